@@ -1,0 +1,45 @@
+package maps.delegate;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import b2.b_2;
+
+import com.google.android.gms.internal.maps.zza;
+import com.google.android.gms.internal.maps.zzc;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * Arguments must be written in the order the remote side reads them. 9 and 10 are its transaction
+ * codes.
+ */
+public final class CameraUpdateFactoryDelegateProxy extends zza implements CameraUpdateFactoryDelegate
+{
+	CameraUpdateFactoryDelegateProxy(IBinder iBinder) {
+		super(iBinder, "com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate");
+	}
+
+	@Override
+	public final b_2 newLatLngZoom(LatLng latLng, float zoom) {
+		Parcel parcel = zza();
+		zzc.zze(parcel, latLng);
+		parcel.writeFloat(zoom);
+		parcel = zzJ(9, parcel);
+		b_2 result = b_2.a_2.e(parcel.readStrongBinder());
+		// The reply parcel is recycled only after the returned binder has been read from it.
+		parcel.recycle();
+		return result;
+	}
+
+	@Override
+	public final b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding) {
+		Parcel parcel = zza();
+		zzc.zze(parcel, latLngBounds);
+		parcel.writeInt(padding);
+		parcel = zzJ(10, parcel);
+		b_2 result = b_2.a_2.e(parcel.readStrongBinder());
+		parcel.recycle();
+		return result;
+	}
+}
