@@ -69,7 +69,7 @@ public class User implements BaseColumns, Parcelable {
         User user = null;
         String selection = "user_id = ?";
 
-        Cursor cursor = cr.query(IxteraAviationContentProvider.USER_CONTENT_URI, null, selection, new String[]{userId}, null);
+        Cursor cursor = cr.query(IxteraAviationContentProvider.userUri, null, selection, new String[]{userId}, null);
         // user_id is not unique in the schema, so only the first matching row is used and any
         // others are ignored.
         if (cursor.moveToFirst()) {

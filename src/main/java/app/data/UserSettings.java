@@ -39,7 +39,7 @@ public class UserSettings implements BaseColumns, Parcelable {
         UserSettings userSettings = null;
         String selection = "user_id = ?";
 
-        Cursor cursor = cr.query(IxteraAviationContentProvider.USER_SETTINGS_CONTENT_URI, null, selection, new String[] {userId}, null);
+        Cursor cursor = cr.query(IxteraAviationContentProvider.flightSettingsUri, null, selection, new String[] {userId}, null);
         if (cursor.moveToFirst()) {
             userSettings = fromCursor(cursor);
         }

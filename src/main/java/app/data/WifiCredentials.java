@@ -65,7 +65,7 @@ public class WifiCredentials implements BaseColumns, Parcelable{
         WifiCredentials wifiCredentials = null;
         String selection = "ssid = ?";
 
-        Cursor cursor = cr.query(IxteraAviationContentProvider.WIFI_CONTENT_URI, null, selection, new String[] {ssid}, null);
+        Cursor cursor = cr.query(IxteraAviationContentProvider.plutoWifiUri, null, selection, new String[] {ssid}, null);
         // Only the first matching row is read; the UNIQUE ssid column allows at most one.
         if (cursor.moveToFirst()) {
             wifiCredentials = fromCursor(cursor);

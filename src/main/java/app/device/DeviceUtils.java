@@ -26,6 +26,8 @@ import java.nio.channels.FileChannel;
  */
 public abstract class DeviceUtils {
     public static String deviceDescriptor = "default_id";
+    /** Device id of the mapping that App starts with, before any gamepad has been found. */
+    public static final String defaultController = "default_id";
     public static int deviceId = 0;
     private static Toast toast;
 
@@ -255,7 +257,7 @@ public abstract class DeviceUtils {
     }
 
     public static void vibratePattern(App app) {
-        if (!app.settings.isVibrationEnabled()) return;
+        if (!app.settings.isVibrate()) return;
 
         final int api = android.os.Build.VERSION.SDK_INT;
         // Below API 26 the pattern does nothing; repeat index -1 plays the waveform once.
@@ -266,7 +268,7 @@ public abstract class DeviceUtils {
     }
 
     public static void vibrate(App app, long milis) {
-        if (!app.settings.isVibrationEnabled()) return;
+        if (!app.settings.isVibrate()) return;
 
         // This duration-only call runs on every API level, unlike vibratePattern.
         app.vibrator.vibrate(milis);

@@ -174,7 +174,7 @@ public class OtpLoginActivity extends AppCompatActivity {
                                         .get()
                                         .addOnSuccessListener(doc -> {
 
-                                            Log.d("MagicLink", "isOnlineUser: " + doc.exists() + ", isLocalUser: " + ( App.getInstance().getUser() != null && App.getInstance().getUser().getUsername() != null && !App.getInstance().getUser().getUsername().isEmpty()) +",username:"+App.getInstance().getUser().getUsername());
+                                            Log.d("MagicLink", "isOnlineUser: " + doc.exists() + ", isLocalUser: " + ( App.getInstance().getLocalUser() != null && App.getInstance().getLocalUser().getUsername() != null && !App.getInstance().getLocalUser().getUsername().isEmpty()) +",username:"+App.getInstance().getLocalUser().getUsername());
                                             dismissDialog();
 
                                             if (doc.exists()) {

@@ -74,7 +74,7 @@ public class IxteraAviationContentProvider extends ContentProvider {
             // No break here: execution falls through to the shared break below, so the delete
             // count is kept.
             case USER_PROFILE:
-                delCount=database.deleteUserProfile(selection, selectionArgs);
+                delCount=database.deleteUserData(selection, selectionArgs);
             case PLUTO_WIFI:
             case GAME_CONTROLLER:
             case GAMING:
@@ -108,7 +108,7 @@ public class IxteraAviationContentProvider extends ContentProvider {
                 newId=database.insertGaming(contentValues);
                 break;
             case FLIGHT_SETTINGS:
-                newId=database.insertFlightSettings(contentValues);
+                newId=database.insertUserSettings(contentValues);
                 break;
             case USER_PROFILE:
                 break;
@@ -147,10 +147,10 @@ public class IxteraAviationContentProvider extends ContentProvider {
                 cursor=database.queryGaming(projection, selection, selectionArgs, sortOrder);
                 break;
             case FLIGHT_SETTINGS:
-                cursor=database.queryFlightSettings(projection, selection, selectionArgs, sortOrder);
+                cursor=database.queryUserSettings(projection, selection, selectionArgs, sortOrder);
                 break;
             case USER_PROFILE:
-                cursor=database.queryUserProfile(projection, selection, selectionArgs, sortOrder);
+                cursor=database.queryUserJoin(projection, selection, selectionArgs, sortOrder);
                 break;
             case USER_PERSONAL:
                 cursor=database.queryUserPersonal(projection, selection, selectionArgs, sortOrder);
@@ -185,7 +185,7 @@ public class IxteraAviationContentProvider extends ContentProvider {
                 updateCount=database.updateGaming(contentValues, selection, selectionArgs);
                 break;
             case FLIGHT_SETTINGS:
-                updateCount=database.updateFlightSettings(contentValues, selection, selectionArgs);
+                updateCount=database.updateUserSettings(contentValues, selection, selectionArgs);
                 break;
             case USER_PROFILE:
                 break;

@@ -85,7 +85,11 @@ public class App extends Application {
 	public int port;
 
 
-	public User getUser() {
+	/**
+	 * Not getUser(): the compile-time android-all carries the framework's hidden
+	 * ContextWrapper.getUser(), which returns a UserHandle.
+	 */
+	public User getLocalUser() {
 		return this.user;
 	}
 	

@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         App appObj = (App) getApplication();
         // The theme name selects one of two background drawables.
-        if(appObj.settings.getThemeName().equals("theme_001")) {
+        if(appObj.settings.getThemeId().equals("theme_001")) {
             findViewById(R.id.root_layout).setBackgroundResource(2131230910);
         }
         else {
