@@ -106,7 +106,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
             // If the fragment is gone or the task was cancelled, nothing is sent.
             CalibrationFragment fragment = (CalibrationFragment)fragmentRef.get();
             if (fragment != null && !isCancelled()) {
-                fragment.app.telemetry.onStatus();
+                fragment.app.telemetry.readTrim();
             }
             // The result is always null, so onPollResult always receives null.
             return null;

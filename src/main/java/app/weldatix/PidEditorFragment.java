@@ -67,29 +67,29 @@ public class PidEditorFragment extends Fragment implements View.OnClickListener,
         switch (pidType)
         {
             case 0:
-                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.pidP[0] / 10.0));
-                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.pidI[0] / 1000.0));
-                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.pidD[0]));
+                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.servoMin[0] / 10.0));
+                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.servoMax[0] / 1000.0));
+                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.servoMid[0]));
                 break;
             case 1:
-                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.pidP[1] / 10.0));
-                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.pidI[1] / 1000.0));
-                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.pidD[1]));
+                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.servoMin[1] / 10.0));
+                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.servoMax[1] / 1000.0));
+                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.servoMid[1]));
                 break;
             case 2:
-                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.pidP[2] / 10.0));
-                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.pidI[2] / 1000.0));
-                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.pidD[2]));
+                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.servoMin[2] / 10.0));
+                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.servoMax[2] / 1000.0));
+                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.servoMid[2]));
                 break;
             case 3:
-                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.pidP[3] / 10.0));
-                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.pidI[3] / 1000.0));
-                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.pidD[3]));
+                firstInput.setText(String.format(Locale.ENGLISH,"%.1f", (float) app.telemetry.servoMin[3] / 10.0));
+                secondInput.setText(String.format(Locale.ENGLISH,"%.3f", (float) app.telemetry.servoMax[3] / 1000.0));
+                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.servoMid[3]));
                 break;
             case 4:
-                firstInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.pidP[10]));
-                secondInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.pidI[10]));
-                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.pidD[10]));
+                firstInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.servoMin[10]));
+                secondInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.servoMax[10]));
+                thirdInput.setText(String.format(Locale.ENGLISH,"%.0f", (float) app.telemetry.servoMid[10]));
                 break;
         }
     }

@@ -20,14 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README), left out of the test run: boots the app under Robolectric from the
- * manifest's launcher activity and lets the app's own code navigate, printing each activity that
- * it reaches and saving a PNG of each screen under target/screens.
+ * manifest's launcher activity, with the drone stand-in running and the app's setting pointing at
+ * it, and lets the app's own code navigate, printing each activity that it reaches and saving a
+ * PNG of each screen under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final int MAX_SCREENS = 10;
@@ -35,6 +38,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Drone stand-in on 127.0.0.1:" + StandInApp.drone.port());
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

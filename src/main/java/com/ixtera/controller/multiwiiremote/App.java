@@ -138,11 +138,12 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		appContext = this;
-		ipAddress="192.168.4.1";
-		channel=23;
-		fallbackIp = "192.168.0.1";
-		port = 9060;
 		prefs=getSharedPreferences("DRONE_PREFS", Context.MODE_PRIVATE);
+		// The drone's addresses are these unless DRONE_PREFS holds others.
+		ipAddress=prefs.getString("ipAddress", "192.168.4.1");
+		channel=prefs.getInt("channel", 23);
+		fallbackIp = prefs.getString("fallbackIp", "192.168.0.1");
+		port = prefs.getInt("port", 9060);
 		// A second editor on the same preferences file. apply() with no pending edits writes
 		// nothing.
 		prefsEditor=getSharedPreferences("DRONE_PREFS",Context.MODE_PRIVATE).edit();

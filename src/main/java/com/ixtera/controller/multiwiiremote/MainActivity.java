@@ -3246,7 +3246,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
    }
 
    /**
-    * Sends the failsafe setting using telemetry.messageType.
+    * Sends the altitude-hold height, telemetry.distanceCm, that a settings screen changed.
     */
    private static class RcSendTask extends AsyncTask {
       WeakReference activityRef;
@@ -3258,7 +3258,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       protected String sendRc(String... strings) {
          UpdatingActivity activity = (UpdatingActivity) activityRef.get();
          if (activity != null && !isCancelled()) {
-            activity.app.telemetry.onFailsafe(activity.app.telemetry.messageType);
+            activity.app.telemetry.onFailsafe(activity.app.telemetry.distanceCm);
          }
          return null;
       }

@@ -77,7 +77,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
             ControlSettings controlSettings = controlSettingsRef.get();
             // Nothing runs if the activity was collected or onDestroy cancelled the task first.
             if (controlSettings != null && !isCancelled()) {
-                controlSettings.app.telemetry.prefetch();
+                controlSettings.app.telemetry.refresh();
             }
             return null;
         }
@@ -162,8 +162,8 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
         slider_range.setOnSeekBarChangeListener(this);
 
         slider_altHold = findViewById(R.id.slider_altHold);
-        // Progress 0..18 maps to 2..20 m, the label and altitudeTarget both add 2. For example,
-        // progress 5 shows "7m" and sets altitudeTarget to 700.
+        // Progress 0..18 maps to 2..20 m, the label and distanceCm both add 2. For example,
+        // progress 5 shows "7m" and sets distanceCm to 700.
         slider_altHold.setMax(18);
         slider_altHold.setOnSeekBarChangeListener(this);
 
@@ -217,10 +217,10 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
         progressUpdater = new Runnable() {
             @Override
             public void run() {
-                // This is the inverse of the slider mapping: altitudeTarget 700 gives progress 5,
+                // This is the inverse of the slider mapping: distanceCm 700 gives progress 5,
                 // and 750 also gives 5 because of integer division. A target of 0 or less moves
                 // the slider to its maximum (20 m).
-                slider_altHold.setProgress(app.telemetry.altitudeTarget > 0 ? app.telemetry.altitudeTarget / 100 - 2 : slider_altHold.getMax());
+                slider_altHold.setProgress(app.telemetry.distanceCm > 0 ? app.telemetry.distanceCm / 100 - 2 : slider_altHold.getMax());
             }
         };
 
@@ -301,7 +301,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
         handler = new Handler();
 
         // Telemetry is prefetched only with a connected flight controller. The slider is synced
-        // once, 300 ms later, from whatever altitudeTarget holds then.
+        // once, 300 ms later, from whatever distanceCm holds then.
         if (app.flightController.connected) {
             prefetchTask = new PrefetchTask(this);
             prefetchTask.execute();
@@ -429,10 +429,10 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
                         int w = progress * slider_altHold.getWidth() / slider_altHold.getMax();
                         lblRange.setText(String.valueOf(progress + 2) + "m");
                         lblRange.setX(slider_altHold.getX() + w - ((float) progress * 1.8f));
-                        // Only user drags write altitudeTarget. The programmatic setProgress from
+                        // Only user drags write distanceCm. The programmatic setProgress from
                         // progressUpdater would otherwise write the value it just read.
                         if (fromUser) {
-                            app.telemetry.altitudeTarget = (progress + 2) * 100;
+                            app.telemetry.distanceCm = (progress + 2) * 100;
                             // This flags the current flight activity to resend channels with the
                             // new target. It is skipped when no activity is registered.
                             if (app.getActivity() != null) {

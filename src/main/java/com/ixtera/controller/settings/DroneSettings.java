@@ -710,7 +710,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
         protected String doInBackground(String... params) {
             DroneSettings settings = (DroneSettings) this.settingsRef.get();
             if (settings != null && !isCancelled()) {
-                settings.app.telemetry.onStatus();
+                settings.app.telemetry.readTrim();
             }
             return null;
         }

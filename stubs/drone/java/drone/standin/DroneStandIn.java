@@ -1,0 +1,371 @@
+package drone.standin;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in for the drone (a device that can't be had here): its flight controller as the app's
+ * MSP link reaches it, listening on 127.0.0.1. It keeps what the app's commands set (RC channels
+ * and so arming, trims, PIDs, rates, motor test, auto commands, heading, position, altitude-hold
+ * height) and answers each request from that state, in MSP v1 frames with their checksums. A frame
+ * with a bad checksum is dropped; an unknown command is answered with an error frame.
+ *
+ * Run alone: java drone.standin.DroneStandIn [port]
+ */
+public class DroneStandIn implements Closeable {
+    private static final int RAW_IMU = 102, MOTOR = 104, ATTITUDE = 108, ALTITUDE = 109, ANALOG = 110;
+    private static final int RC_TUNING = 111, PID = 112, DRONE_INFO = 150, LOG = 151, COMMAND = 152;
+    private static final int ALT_HOLD = 153, SET_RAW_RC = 200, SET_RAW_GPS = 201, SET_PID = 202;
+    private static final int SET_RC_TUNING = 204, SET_HEAD = 211, SET_MOTOR = 214, SET_COMMAND = 220;
+    private static final int SET_ALT_HOLD = 221, SET_ACC_TRIM = 239, ACC_TRIM = 240, EEPROM_WRITE = 250;
+    private static final int FLIGHT_STATUS = 255;
+
+    private static final int ROLL = 0, PITCH = 1, THROTTLE = 2, YAW = 3, AUX4 = 7;
+    private static final int SWITCH_ON = 1500;
+    /** How long a take-off or landing takes. */
+    private static final long AUTO_COMMAND_MS = 1000;
+    private static final int FULL_BATTERY = 42;
+
+    private final ServerSocket server;
+    private final Thread acceptor;
+
+    // The flight controller's state; guarded by this.
+    private final int[] rc = {1500, 1500, 1000, 1500, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+    private final int[] motors = {1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+    private final int[][] pid = new int[11][3];
+    private final int[] rates = {90, 90, 90, 90, 90, 90, 0};
+    private int rollTrim, pitchTrim;
+    private int heading;
+    private double latitude, longitude;
+    private int altHoldCm;
+    private int runningCommand, lastCommandDone;
+    private long commandStarted;
+    private long armedSince = -1, armedMillis;
+    private int eepromWrites;
+    private int droppedFrames;
+    private String lastError = "";
+    private String lastMessage = "";
+    private final String modelName;
+
+    /**
+     * Listens on 127.0.0.1:port (0 for any free port). modelName is the model that the drone
+     * reports.
+     */
+    public DroneStandIn(int port, String modelName) throws IOException {
+        this.modelName = modelName;
+        for (int[] item : pid) {
+            item[0] = 40;
+            item[1] = 30;
+            item[2] = 23;
+        }
+        server = new ServerSocket(port, 4, InetAddress.getLoopbackAddress());
+        acceptor = new Thread(this::accept, "drone-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public DroneStandIn(int port) throws IOException {
+        this(port, "STAND-IN");
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public static void main(String[] args) throws Exception {
+        DroneStandIn drone = new DroneStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 9060);
+        System.out.println("Drone stand-in listening on 127.0.0.1:" + drone.port());
+        drone.acceptor.join();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Socket client = server.accept();
+                Thread session = new Thread(() -> serve(client), "drone-stand-in-session");
+                session.setDaemon(true);
+                session.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket client) {
+        try (Socket socket = client; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
+            while (true) {
+                if (in.read() != '$' || in.read() != 'M' || in.read() != '<') {
+                    continue;
+                }
+                int size = in.read();
+                int command = in.read();
+                if (size < 0 || command < 0) {
+                    return;
+                }
+                byte[] payload = in.readNBytes(size);
+                int checksum = in.read();
+                if (checksum < 0 || payload.length < size) {
+                    return;
+                }
+                int expected = size ^ command;
+                for (byte b : payload) {
+                    expected ^= b & 0xFF;
+                }
+                if (checksum != expected) {
+                    synchronized (this) {
+                        droppedFrames++;
+                        lastError = "bad checksum on command " + command;
+                    }
+                    continue;
+                }
+                byte[] answer = handle(command, ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN));
+                out.write(frame(answer == null ? '!' : '>', command, answer == null ? new byte[0] : answer));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // The app closed the link.
+        }
+    }
+
+    private static byte[] frame(char direction, int command, byte[] payload) {
+        byte[] frame = new byte[payload.length + 6];
+        frame[0] = '$';
+        frame[1] = 'M';
+        frame[2] = (byte) direction;
+        frame[3] = (byte) payload.length;
+        frame[4] = (byte) command;
+        int checksum = payload.length ^ command;
+        for (int i = 0; i < payload.length; i++) {
+            frame[5 + i] = payload[i];
+            checksum ^= payload[i] & 0xFF;
+        }
+        frame[frame.length - 1] = (byte) checksum;
+        return frame;
+    }
+
+    private static ByteBuffer out(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** The answer's payload, or null for a command that the drone doesn't know. */
+    private synchronized byte[] handle(int command, ByteBuffer in) {
+        lastMessage = "command " + command;
+        switch (command) {
+            case SET_RAW_RC:
+                for (int i = 0; i < rc.length && in.remaining() >= 2; i++) {
+                    rc[i] = in.getShort() & 0xFFFF;
+                }
+                boolean armed = rc[AUX4] == SWITCH_ON;
+                if (armed && armedSince < 0) {
+                    armedSince = System.currentTimeMillis();
+                    lastCommandDone = 0;
+                } else if (!armed && armedSince >= 0) {
+                    armedMillis += System.currentTimeMillis() - armedSince;
+                    armedSince = -1;
+                }
+                return new byte[0];
+            case SET_MOTOR:
+                // The motor test runs only while disarmed.
+                if (!armed()) {
+                    for (int i = 0; i < motors.length && in.remaining() >= 2; i++) {
+                        motors[i] = in.getShort() & 0xFFFF;
+                    }
+                }
+                return new byte[0];
+            case SET_ACC_TRIM:
+                rollTrim = in.getShort();
+                pitchTrim = in.getShort();
+                return new byte[0];
+            case SET_PID:
+                for (int[] item : pid) {
+                    for (int term = 0; term < 3 && in.remaining() >= 2; term++) {
+                        item[term] = in.getShort() & 0xFFFF;
+                    }
+                }
+                return new byte[0];
+            case SET_RC_TUNING:
+                for (int i = 0; i < rates.length && in.hasRemaining(); i++) {
+                    rates[i] = in.get() & 0xFF;
+                }
+                return new byte[0];
+            case SET_HEAD:
+                heading = in.getShort();
+                return new byte[0];
+            case SET_RAW_GPS:
+                in.get();
+                in.get();
+                latitude = in.getInt() / 1e7;
+                longitude = in.getInt() / 1e7;
+                return new byte[0];
+            case SET_COMMAND:
+                runningCommand = in.get();
+                commandStarted = System.currentTimeMillis();
+                return new byte[0];
+            case SET_ALT_HOLD:
+                altHoldCm = in.getShort() & 0xFFFF;
+                return new byte[0];
+            case EEPROM_WRITE:
+                eepromWrites++;
+                return new byte[0];
+            case RAW_IMU:
+                return rawImu();
+            case MOTOR: {
+                ByteBuffer answer = out(motors.length * 2);
+                int throttle = armed() ? rc[THROTTLE] : -1;
+                for (int motor : motors) {
+                    answer.putShort((short) (throttle >= 0 ? throttle : motor));
+                }
+                return answer.array();
+            }
+            case ATTITUDE:
+                return out(6).putShort((short) rollTenths()).putShort((short) pitchTenths())
+                        .putShort((short) heading).array();
+            case ALTITUDE:
+                return out(6).putInt(altitudeCm()).putShort((short) 0).array();
+            case ANALOG:
+                return out(7).put((byte) battery()).array();
+            case RC_TUNING: {
+                byte[] answer = new byte[rates.length];
+                for (int i = 0; i < rates.length; i++) {
+                    answer[i] = (byte) rates[i];
+                }
+                return answer;
+            }
+            case PID: {
+                ByteBuffer answer = out(pid.length * 6);
+                for (int[] item : pid) {
+                    for (int term : item) {
+                        answer.putShort((short) term);
+                    }
+                }
+                return answer.array();
+            }
+            case ACC_TRIM:
+                return out(4).putShort((short) rollTrim).putShort((short) pitchTrim).array();
+            case DRONE_INFO:
+                return text("Stand-in drone", "STAND-IN", modelName);
+            case LOG:
+                return text(lastError, lastMessage);
+            case COMMAND:
+                advanceCommand();
+                return new byte[]{(byte) (runningCommand == 2 ? 1 : runningCommand == 1 ? 2 : 0), (byte) lastCommandDone};
+            case ALT_HOLD:
+                return out(2).putShort((short) altHoldCm).array();
+            case FLIGHT_STATUS:
+                return new byte[]{(byte) flightStatus()};
+            default:
+                lastError = "unknown command " + command;
+                return null;
+        }
+    }
+
+    private static byte[] text(String... parts) {
+        return String.join("\0", parts).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A take-off or landing finishes AUTO_COMMAND_MS after it was asked for. */
+    private void advanceCommand() {
+        if (runningCommand != 0 && System.currentTimeMillis() - commandStarted >= AUTO_COMMAND_MS) {
+            lastCommandDone = runningCommand;
+            runningCommand = 0;
+        }
+    }
+
+    private boolean armed() {
+        return rc[AUX4] == SWITCH_ON;
+    }
+
+    private boolean landed() {
+        advanceCommand();
+        return lastCommandDone == 2 && runningCommand == 0;
+    }
+
+    /** Roll and pitch follow their sticks while armed: full stick is 25 degrees. */
+    private int rollTenths() {
+        return armed() && !landed() ? (rc[ROLL] - 1500) / 2 : 0;
+    }
+
+    private int pitchTenths() {
+        return armed() && !landed() ? (rc[PITCH] - 1500) / 2 : 0;
+    }
+
+    /** Climbs with the throttle while armed: mid throttle holds 1 m. */
+    private int altitudeCm() {
+        return armed() && !landed() ? Math.max(0, (rc[THROTTLE] - 1000) / 5) : 0;
+    }
+
+    /** In tenths of a volt: full, losing a tenth each armed minute. */
+    private int battery() {
+        long armedFor = armedMillis + (armedSince >= 0 ? System.currentTimeMillis() - armedSince : 0);
+        return Math.max(30, FULL_BATTERY - (int) (armedFor / 60000));
+    }
+
+    /** 3 ready to arm, 2 in flight, 7 low battery in flight. */
+    private int flightStatus() {
+        if (!armed()) {
+            return 3;
+        }
+        return battery() < 34 ? 7 : 2;
+    }
+
+    private byte[] rawImu() {
+        double roll = Math.toRadians(rollTenths() / 10.0);
+        double pitch = Math.toRadians(pitchTenths() / 10.0);
+        double yaw = Math.toRadians(heading);
+        ByteBuffer answer = out(18);
+        answer.putShort((short) Math.round(512 * Math.sin(roll)));
+        answer.putShort((short) Math.round(512 * Math.sin(pitch)));
+        answer.putShort((short) Math.round(512 * Math.cos(roll) * Math.cos(pitch)));
+        int rateScale = armed() ? 5 : 0;
+        answer.putShort((short) (rateScale == 0 ? 0 : (rc[ROLL] - 1500) / rateScale));
+        answer.putShort((short) (rateScale == 0 ? 0 : (rc[PITCH] - 1500) / rateScale));
+        answer.putShort((short) (rateScale == 0 ? 0 : (rc[YAW] - 1500) / rateScale));
+        answer.putShort((short) Math.round(300 * Math.cos(yaw)));
+        answer.putShort((short) Math.round(300 * Math.sin(yaw)));
+        answer.putShort((short) -400);
+        return answer.array();
+    }
+
+    // What the tests look at.
+
+    public synchronized int channel(int index) {
+        return rc[index];
+    }
+
+    public synchronized boolean isArmed() {
+        return armed();
+    }
+
+    public synchronized int[] pidItem(int item) {
+        return pid[item].clone();
+    }
+
+    public synchronized int[] motors() {
+        return motors.clone();
+    }
+
+    public synchronized int[] trims() {
+        return new int[]{rollTrim, pitchTrim};
+    }
+
+    public synchronized int eepromWrites() {
+        return eepromWrites;
+    }
+
+    public synchronized int droppedFrames() {
+        return droppedFrames;
+    }
+}
