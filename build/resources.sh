@@ -26,7 +26,7 @@ for aar in "$T"/aars/*.aar; do
         s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
         s/<macro\b[^>]*>.*?<\/macro>//gs;
         s/<attr name="android:lStar"\s*\/>//g;
-        s/(<declare-styleable\b.*?<\/declare-styleable>)/my $b=$1; $b=~s{<attr name="(android:[^"]*)" format="[^"]*"\s*\/>}{<attr name="$1"\/>}g; $b/gse;
+        s/(<declare-styleable\b.*?<\/declare-styleable>)/my $b=$1; $b=~s{<attr\b([^>]*name="android:[^>]*?)\s*\/>}{my $a=$1; $a=~s#\s*format="[^"]*"##; "<attr$a\/>"}ge; $b/gse;
     ' {} +
     find "$dir/res" -name '*.xml' -exec perl -pi -e 's/\s*android:lStar="[^"]*"//g; s/"\@id\//"\@+id\//g' {} +
     res+=(-S "$dir/res")
