@@ -30,6 +30,8 @@ public abstract class MspProtocol {
     static final int MSP_COMMAND = 152;
     /** Altitude-hold height in cm. */
     static final int MSP_ALT_HOLD = 153;
+    static final int MSP_ACC_CALIBRATION = 205;
+    static final int MSP_MAG_CALIBRATION = 206;
     static final int MSP_SET_RAW_RC = 200;
     static final int MSP_SET_RAW_GPS = 201;
     static final int MSP_SET_PID = 202;
@@ -248,6 +250,16 @@ public abstract class MspProtocol {
             pid.putShort((short) Math.round(gainsD[i] * D_SCALE[i]));
         }
         send(MSP_SET_PID, pid.array());
+    }
+
+    /** Starts the accelerometer calibration: the drone must lie flat and still. */
+    public void calibrateAccelerometer() {
+        request(MSP_ACC_CALIBRATION);
+    }
+
+    /** Starts the magnetometer calibration: the drone is then turned about each axis. */
+    public void calibrateMagnetometer() {
+        request(MSP_MAG_CALIBRATION);
     }
 
     /** Requests the raw sensors and the altitude. */

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 public class DroneStandIn implements Closeable {
     private static final int RAW_IMU = 102, MOTOR = 104, ATTITUDE = 108, ALTITUDE = 109, ANALOG = 110;
     private static final int RC_TUNING = 111, PID = 112, DRONE_INFO = 150, LOG = 151, COMMAND = 152;
-    private static final int ALT_HOLD = 153, SET_RAW_RC = 200, SET_RAW_GPS = 201, SET_PID = 202;
+    private static final int ALT_HOLD = 153, ACC_CALIBRATION = 205, MAG_CALIBRATION = 206, SET_RAW_RC = 200, SET_RAW_GPS = 201, SET_PID = 202;
     private static final int SET_RC_TUNING = 204, SET_HEAD = 211, SET_MOTOR = 214, SET_COMMAND = 220;
     private static final int SET_ALT_HOLD = 221, SET_ACC_TRIM = 239, ACC_TRIM = 240, EEPROM_WRITE = 250;
     private static final int FLIGHT_STATUS = 255;
@@ -50,6 +50,7 @@ public class DroneStandIn implements Closeable {
     private long commandStarted;
     private long armedSince = -1, armedMillis;
     private int eepromWrites;
+    private int accCalibrations, magCalibrations;
     private int droppedFrames;
     private String lastError = "";
     private String lastMessage = "";
@@ -217,6 +218,12 @@ public class DroneStandIn implements Closeable {
             case SET_ALT_HOLD:
                 altHoldCm = in.getShort() & 0xFFFF;
                 return new byte[0];
+            case ACC_CALIBRATION:
+                accCalibrations++;
+                return new byte[0];
+            case MAG_CALIBRATION:
+                magCalibrations++;
+                return new byte[0];
             case EEPROM_WRITE:
                 eepromWrites++;
                 return new byte[0];
@@ -363,6 +370,11 @@ public class DroneStandIn implements Closeable {
 
     public synchronized int eepromWrites() {
         return eepromWrites;
+    }
+
+    /** How many accelerometer and magnetometer calibrations the app started. */
+    public synchronized int[] calibrations() {
+        return new int[]{accCalibrations, magCalibrations};
     }
 
     public synchronized int droppedFrames() {
