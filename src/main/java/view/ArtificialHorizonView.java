@@ -10,6 +10,8 @@ import android.view.View;
 
 import app.device.DeviceUtils;
 
+import com.ixtera.controller.R;
+
 /**
  * Draws the horizon bitmap rotated by roll and shifted by pitch, with the rotation centred on the
  * view.

@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ixtera.controller.R;
+
 /**
  * Draws a bitmap clipped to a circle whose diameter is the view width.
  */

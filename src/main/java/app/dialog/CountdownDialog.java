@@ -56,9 +56,9 @@ public class CountdownDialog extends DialogFragment {
                     }
                 });
 
-        builder.r(dialogView);
+        builder.setView(dialogView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(false);
 
@@ -125,7 +125,7 @@ public class CountdownDialog extends DialogFragment {
                         if (activity != null) {
                             App app = (App) activity.getApplication();
                             DeviceUtils.vibrate(app, 100L);
-                            if (app.settings.isSoundEnabled()) {
+                            if (app.settings.isSounds()) {
                                 if (mediaPlayer.isPlaying()) {
                                     mediaPlayer.pause();
                                 }

@@ -73,8 +73,8 @@ public class RotationTestDialog extends DialogFragment {
             }
         });
 
-        builder.r(view);
-        Dialog cd = builder.a();
+        builder.setView(view);
+        Dialog cd = builder.create();
         // Touching outside does not close the test. The close button does.
         cd.setCanceledOnTouchOutside(false);
 
@@ -174,7 +174,7 @@ public class RotationTestDialog extends DialogFragment {
                             if (app != null) {
                                 DeviceUtils.vibrate((App) activity.getApplication(), 100);
                                 // The beep plays only when sound is enabled in the app settings.
-                                if (app.settings.isSoundEnabled()) {
+                                if (app.settings.isSounds()) {
                                     if (soundPlayer.isPlaying()) {
                                         soundPlayer.pause();
                                     }

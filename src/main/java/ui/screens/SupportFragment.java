@@ -48,8 +48,8 @@ public class SupportFragment extends Fragment {
             bundle.putString("plubo", "Plubo Open Button");
             //Sending Data to Firebase Analytics
             firebaseAnalytics.logEvent("Plubo_open_button", bundle);
-            ZohoSalesIQ.l_2.b("");
-            ZohoSalesIQ.l_2.a("");
+            ZohoSalesIQ.Visitor.setName("");
+            ZohoSalesIQ.Visitor.setEmail("");
             // Chat opens only after the tap has been logged.
             ZohoSalesIQ.Chat.show();
         });

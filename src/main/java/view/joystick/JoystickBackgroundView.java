@@ -39,6 +39,8 @@ public class JoystickBackgroundView extends View {
 	private int maxX;
 	private int radius;
 	private boolean showGuides;
+	private boolean leftSide;
+	private boolean midReturnIndicator;
 	
 	public JoystickBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -117,6 +119,27 @@ public class JoystickBackgroundView extends View {
 	
 	public void setShowGuides(boolean showGuides) {
 		this.showGuides = showGuides;
+	}
+
+	/**
+	 * The flight screen marks the throttle stick's backdrop active, which draws the pressed style
+	 * (throttle chevrons and yaw arrows) in place of the four arrowheads.
+	 */
+	public void setActive(boolean active) {
+		setPressedStyle(active);
+		invalidate();
+	}
+
+	/** Which side of the screen the backdrop is on; the mid-return line starts on the outer side. */
+	public void setLeftSide(boolean leftSide) {
+		this.leftSide = leftSide;
+		invalidate();
+	}
+
+	/** Draws the knob's way back to the middle: a line from the circle's outer side to the centre. */
+	public void setMidReturnIndicator(boolean midReturnIndicator) {
+		this.midReturnIndicator = midReturnIndicator;
+		invalidate();
 	}
 	
 	@Override
@@ -213,6 +236,11 @@ public class JoystickBackgroundView extends View {
 			// draw guides
 			canvas.drawLine(centerX - 0.04f * size, 0.26f * sideLength, centerX - 0.04f * size, sideLength - 0.26f * size, guidePaint);
 			canvas.drawLine(centerX + 0.04f * size, 0.26f * sideLength, centerX + 0.04f * size, sideLength - 0.26f * size, guidePaint);
+		}
+		
+		if (midReturnIndicator) {
+			canvas.drawLine(leftSide ? minX : maxX, centerY, centerX, centerY, guidePaint);
+			canvas.drawCircle(centerX, centerY, 0.02f * size, fillPaint);
 		}
 		
 		canvas.restore();

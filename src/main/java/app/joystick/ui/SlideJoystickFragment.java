@@ -61,9 +61,9 @@ public class SlideJoystickFragment extends Fragment {
 
     public void disableJoysticks()
     {
-        joystickView.setThrottleMode(false);
+        joystickView.setSwipeMode(false);
         // Touch is off, so the knob moves only from the animation code.
-        joystickView.setTouchEnabled(false);
+        joystickView.setInteractive(false);
         backgroundView.setThrottleBackground(false);
     }
 
@@ -99,7 +99,7 @@ public class SlideJoystickFragment extends Fragment {
             {
                 // Animation has ended .. Let's continue the cycle
                 indicatorView.setRotationX(0);
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 // Sets cycleCount to 4, so message 4 starts the backward tilt.
                 animationHandler.sendEmptyMessageDelayed(++cycleCount, 1000);
@@ -126,7 +126,7 @@ public class SlideJoystickFragment extends Fragment {
             {
                 // Animation has ended.. Reset the indicator, the joystick and the cycle
                 indicatorView.setRotationX(0);
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 // No message is queued, so the cycle stops here until x2 starts another.
                 cycleCount = 0;
@@ -149,7 +149,7 @@ public class SlideJoystickFragment extends Fragment {
             public void onAnimationStart(Animation animation)
             {
                 // Push the knob to the right and tilt the indicator
-                joystickView.setKnobPosition(joystickView.getMovementRadius(), 0);
+                joystickView.setPosition(joystickView.getMovementRange() / 2, 0);
                 joystickView.postInvalidate();
                 // setRotation tilts in the screen plane. It is separate from the rotationX tilt
                 // used by messages 2 and 4.
@@ -161,7 +161,7 @@ public class SlideJoystickFragment extends Fragment {
             {
                 // Animation has ended .. Reset the joystick and continue the cycle
                 indicatorView.setRotation(0);
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 animationHandler.sendEmptyMessageDelayed(++cycleCount, 1000);
             }
@@ -182,7 +182,7 @@ public class SlideJoystickFragment extends Fragment {
             public void onAnimationStart(Animation animation)
             {
                 // Push the knob to the left and tilt the indicator
-                joystickView.setKnobPosition(-joystickView.getMovementRadius(), 0);
+                joystickView.setPosition(-joystickView.getMovementRange() / 2, 0);
                 joystickView.postInvalidate();
                 indicatorView.setRotation(-10);
             }
@@ -192,7 +192,7 @@ public class SlideJoystickFragment extends Fragment {
             {
                 // Animation has ended.. Reset the joystick and again move right
                 indicatorView.setRotation(0);
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 animationHandler.sendEmptyMessageDelayed(++cycleCount, 1000);
             }
@@ -337,7 +337,7 @@ public class SlideJoystickFragment extends Fragment {
                         // Queued as the tilt starts, so slideUpAnimation begins just as the 1000
                         // ms tilt ends.
                         sendEmptyMessageDelayed(++fragment.cycleCount, 1000);
-                        fragment.joystickView.setKnobPosition(0, -fragment.joystickView.getMovementRadius());
+                        fragment.joystickView.setPosition(0, -fragment.joystickView.getMovementRange() / 2);
                         fragment.joystickView.postInvalidate();
                         break;
                     }
@@ -355,7 +355,7 @@ public class SlideJoystickFragment extends Fragment {
                         animation.start();
                         // Same timing as message 2: message 5 fires as this tilt finishes.
                         sendEmptyMessageDelayed(++fragment.cycleCount, 1000);
-                        fragment.joystickView.setKnobPosition(0, fragment.joystickView.getMovementRadius());
+                        fragment.joystickView.setPosition(0, fragment.joystickView.getMovementRange() / 2);
                         fragment.joystickView.postInvalidate();
                         break;
                     }

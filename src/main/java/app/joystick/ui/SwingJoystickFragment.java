@@ -62,9 +62,9 @@ public class SwingJoystickFragment extends Fragment {
 
     public void enableJoysticks()
     {
-        joystickView.setThrottleMode(true);
+        joystickView.setSwipeMode(true);
         // Touch is off, so the knob moves only from the animation listeners.
-        joystickView.setTouchEnabled(false);
+        joystickView.setInteractive(false);
         backgroundView.setThrottleBackground(true);
     }
 
@@ -94,7 +94,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationStart(Animation animation)
             {
                 // Push the knob to the left
-                joystickView.setKnobPosition(-joystickView.getMovementRadius(), 0);
+                joystickView.setPosition(-joystickView.getMovementRange() / 2, 0);
                 joystickView.postInvalidate();
             }
 
@@ -102,7 +102,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationEnd(Animation animation)
             {
                 // Animation has ended .. Let's continue the cycle
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 // Waits 2000 ms, against 1000 ms after the other steps, before message 2 switches
                 // the image and slides.
@@ -125,7 +125,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationStart(Animation animation)
             {
                 // Push the knob to the right
-                joystickView.setKnobPosition(joystickView.getMovementRadius(), 0);
+                joystickView.setPosition(joystickView.getMovementRange() / 2, 0);
                 joystickView.postInvalidate();
             }
 
@@ -133,7 +133,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationEnd(Animation animation)
             {
                 // Animation has ended .. Let's continue the cycle
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 animationHandler.sendEmptyMessageDelayed(++cycleCount, 1000);
             }
@@ -155,7 +155,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationStart(Animation animation)
             {
                 // Pull the knob down
-                joystickView.setKnobPosition(0, joystickView.getMovementRadius());
+                joystickView.setPosition(0, joystickView.getMovementRange() / 2);
                 joystickView.postInvalidate();
             }
 
@@ -163,7 +163,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationEnd(Animation animation)
             {
                 // Animation has ended .. Let's reset the joystick and the cycle
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 // No message is queued here, so the cycle stops. Only the x2 path below can start
                 // the next one.
@@ -187,7 +187,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationStart(Animation animation)
             {
                 // Push the knob up
-                joystickView.setKnobPosition(0, -joystickView.getMovementRadius());
+                joystickView.setPosition(0, -joystickView.getMovementRange() / 2);
                 joystickView.postInvalidate();
             }
 
@@ -195,7 +195,7 @@ public class SwingJoystickFragment extends Fragment {
             public void onAnimationEnd(Animation animation)
             {
                 // Animation has ended .. Let's continue the cycle
-                joystickView.setKnobPosition(0, 0);
+                joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
                 animationHandler.sendEmptyMessageDelayed(++cycleCount, 1000);
             }

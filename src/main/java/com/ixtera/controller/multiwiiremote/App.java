@@ -82,6 +82,9 @@ public class App extends Application {
 	public String ipAddress;
 	public String fallbackIp;
 	public int defaultLimit = 50;
+	/** Whether the flight screen sends the phone's position and compass heading to the drone. */
+	public boolean positionEnabled;
+	public boolean headingEnabled;
 	public int port;
 
 

@@ -498,7 +498,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
                MainActivity.this.rightJoyIndicator.setVisibility(View.GONE);
             }
          });
-         ControllerConfig cfg = ControllerConfig.loadForDevice(this, DeviceUtils.deviceDescriptor);
+         ControllerConfig cfg = ControllerConfig.findByDeviceId(this, DeviceUtils.deviceDescriptor);
          if (cfg != null) {
             this.app.primaryControls = cfg;
          } else {
@@ -1090,7 +1090,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
                MainActivity.this.inFlight = false;
                MainActivity.this.app.log("Pluto's Connection lost, please reconnect");
                DeviceUtils.showToast("Pluto's Connection lost, please reconnect", MainActivity.this);
-               MainActivity.this.app.disconnect();
+               MainActivity.this.app.releaseResources();
                MainActivity.this.mainButton.setText("Connect");
                MainActivity.this.mainButton.setTextColor(-3010209);
                if (MainActivity.this.isWideLayout) {
@@ -1120,13 +1120,13 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
     */
    private void handleJoystickMotion(MotionEvent event, int historyPos) {
       InputDevice inputDevice = event.getDevice();
-      float rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getLeftXAxis(), historyPos), this.app.primaryControls.getLeftXMin(), this.app.primaryControls.getLeftXMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
-      float pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getLeftYAxis(), historyPos), this.app.primaryControls.getLeftYMin(), this.app.primaryControls.getLeftYMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
+      float rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getRollAxis(), historyPos), this.app.primaryControls.getRollMin(), this.app.primaryControls.getRollMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
+      float pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getPitchAxis(), historyPos), this.app.primaryControls.getPitchMin(), this.app.primaryControls.getPitchMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
       this.leftStick.setPosition(rollPos, pitchPos);
-      rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getRightXAxis(), historyPos), this.app.primaryControls.getRightXMin(), this.app.primaryControls.getRightXMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
-      pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getRightYAxis(), historyPos), this.app.primaryControls.getRightYMin(), this.app.primaryControls.getRightYMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
+      rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getYawAxis(), historyPos), this.app.primaryControls.getYawMin(), this.app.primaryControls.getYawMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
+      pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getThrottleAxis(), historyPos), this.app.primaryControls.getThrottleMin(), this.app.primaryControls.getThrottleMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
       this.rightStick.setPosition(rollPos, pitchPos);
-      Log.d("pitch", String.valueOf(this.app.primaryControls.getRightYMin()));
+      Log.d("pitch", String.valueOf(this.app.primaryControls.getThrottleMin()));
    }
 
    private void loadLocalUser() {
@@ -1182,7 +1182,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
       // Try update first
       int rowsAffected = context.getContentResolver().update(
-              IxteraAviationContentProvider.f,
+              IxteraAviationContentProvider.gamingUri,
               values,
               "user_id = ?",
               new String[]{user_id}
@@ -1190,7 +1190,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
       if (rowsAffected == 0) {
          // If no row was updated → insert new
-         context.getContentResolver().insert(IxteraAviationContentProvider.f, values);
+         context.getContentResolver().insert(IxteraAviationContentProvider.gamingUri, values);
          Log.d("SQLite", "Inserted new Gaming data for user: " + user_id);
       } else {
          Log.d("SQLite", "Updated Gaming data for user: " + user_id);
@@ -1209,14 +1209,14 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       values.put("is_developer", isDeveloper);
 
       int rows = getContentResolver().update(
-              IxteraAviationContentProvider.b,
+              IxteraAviationContentProvider.userUri,
               values,
               "user_id = ?",
               new String[]{currentUserID}
       );
 
       if (rows == 0) {
-         getContentResolver().insert(IxteraAviationContentProvider.b, values);
+         getContentResolver().insert(IxteraAviationContentProvider.userUri, values);
       }
    }
 
@@ -1230,14 +1230,14 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       values.put("swipe_control", swipeControl);
 
       int rows = getContentResolver().update(
-              IxteraAviationContentProvider.p,
+              IxteraAviationContentProvider.flightSettingsUri,
               values,
               "user_id = ?",
               new String[]{userId}
       );
 
       if (rows == 0) {
-         getContentResolver().insert(IxteraAviationContentProvider.p, values);
+         getContentResolver().insert(IxteraAviationContentProvider.flightSettingsUri, values);
          Log.d("SQLite", "Inserted new UserSettings for user: " + userId);
       } else {
          Log.d("SQLite", "Updated UserSettings for user: " + userId);
@@ -1612,7 +1612,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
                        Log.d("FirestoreSync", "🏫 Institution: " + (institution != null ? institution : ""));
 
                        context.getContentResolver().insert(
-                               IxteraAviationContentProvider.e,
+                               IxteraAviationContentProvider.userPersonalUri,
                                values
                        );
                        Log.d("FirestoreSync", "✅ Synced Firestore → SQLite");
@@ -1620,7 +1620,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
                        Log.w("FirestoreSync", "⚠️ userPersonalInfo is partial. Syncing local to Firestore");
 
                        Cursor cursor = context.getContentResolver().query(
-                               IxteraAviationContentProvider.e,
+                               IxteraAviationContentProvider.userPersonalUri,
                                null,
                                "user_id = ?",
                                new String[]{"PLUTO_DEFAULT_USER"},
@@ -1636,7 +1636,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
                           localValues.put("dob", getStringOrEmpty(cursor, "dob"));
                           localValues.put("institution", getStringOrEmpty(cursor, "institution"));
 
-                          context.getContentResolver().insert(IxteraAviationContentProvider.e, localValues);
+                          context.getContentResolver().insert(IxteraAviationContentProvider.userPersonalUri, localValues);
 
                           Map<String, Object> updatedMap = new HashMap<>();
                           updatedMap.put("email", localValues.getAsString("email"));
@@ -1665,7 +1665,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
                     // Push local to Firestore if nothing exists
                     Cursor cursor = context.getContentResolver().query(
-                            IxteraAviationContentProvider.e,
+                            IxteraAviationContentProvider.userPersonalUri,
                             null,
                             "user_id = ?",
                             new String[]{"PLUTO_DEFAULT_USER"},
@@ -1812,7 +1812,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       // The activity is finishing, so the drone link is closed and the flag cleared at once.
       super.onBackPressed();
       if (this.app.flightController.connected) {
-         this.app.disconnect();
+         this.app.releaseResources();
          this.app.flightController.connected = false;
       }
 
@@ -2038,6 +2038,8 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
+      // Called first: the signed-out path below finishes and returns early.
+      super.onCreate(savedInstanceState);
       // Cloud sync starts before the layout exists. Firestore delivers its listeners on the main
       // thread, so none of them can run before onCreate returns and the views below are assigned.
       FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
@@ -2093,7 +2095,6 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
          return;         // stop executing the rest of onCreate
       }
 
-      super.onCreate(savedInstanceState);
 
         this.getWindow().addFlags(1536);
         FirebaseMessaging.getInstance().subscribeToTopic("notification");
@@ -2364,8 +2365,8 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
          bundle.putString("plubo", "Plubo Open Button");
          analytics.logEvent("Plubo_open_button", bundle);
 
-         ZohoSalesIQ.l_2.b("");
-         ZohoSalesIQ.l_2.a("");
+         ZohoSalesIQ.Visitor.setName("");
+         ZohoSalesIQ.Visitor.setEmail("");
          ZohoSalesIQ.Chat.show();
       });
 
@@ -2482,7 +2483,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       }
 
       if (this.app.flightController.connected) {
-         this.app.disconnect();
+         this.app.releaseResources();
          this.app.flightController.connected = false;
       }
 
@@ -3326,7 +3327,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
            } else {
             // Any other state, such as "Disconnect", disconnects. If still armed, the switch is
             // turned off so the disarm handling runs before the UI is reset.
-            app.disconnect();
+            app.releaseResources();
             mainButton.setText("Connect");
             mainButton.setTextColor(-15549808);
             if (isWideLayout) {
@@ -3517,7 +3518,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
                     // Now save stats locally
                     FlightTracker.getInstance().setCrashCount(context, crashes);
                     FlightTracker.getInstance().setLandCount(context, smoothLands);
-                    FlightTracker.getInstance().setBestTime(bestTime);
+                    FlightTracker.getInstance().setFlightMode(bestTime);
 
                     Log.d("🔥 FirestoreFetch", "✅ Flight stats fetched and saved locally");
                  } else {
