@@ -9,6 +9,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.data.DatabaseManager;
+import app.data.Drone2;
+import app.data.FlightTracker;
+
+import com.ixtera.controller.multiwiiremote.App;
+import com.ixtera.controller.multiwiiremote.MainActivity;
+
+import drone.standin.DroneStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README), left out of the test run: boots the app under Robolectric from the
  * manifest's launcher activity, with the drone stand-in running and the app's setting pointing at
  * it, and lets the app's own code navigate, printing each activity that it reaches and saving a
- * PNG of each screen under target/screens.
+ * PNG of each screen under target/screens. With -Dstart.pilot=PHONE the pilot is signed in first
+ * and, on the flight screen, connects, arms, flies a stick pattern and disarms.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w731dp-h411dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final int MAX_SCREENS = 10;
@@ -39,19 +51,64 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Drone stand-in on 127.0.0.1:" + StandInApp.drone.port());
+        String pilot = System.getProperty("start.pilot", "");
+        if (!pilot.isEmpty()) {
+            FlightScreenTest.signIn(pilot);
+            ((App) app).prefsEditor.putInt("loggedIn", 1).putInt("helpShowing", 0).commit();
+            DatabaseManager.getInstance(app).insertDrone(
+                    Drone2.toContentValues("Stand-in", "Drone-1", "", "", "", "", "", "", "", "", 0));
+            System.out.println("Signed in " + pilot);
+        }
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
+            if (next.getComponent() == null) {
+                // Another app's screen, such as the system settings.
+                System.out.println("Asked for " + next.getAction());
+                next = shadowOf(app).getNextStartedActivity();
+                continue;
+            }
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             System.out.println("Reached " + type.getName());
             idle(1);
+            if (activity instanceof MainActivity) {
+                fly((MainActivity) activity, screens);
+            }
             save(activity.getWindow().getDecorView(), new File(screens, screen + "-" + type.getSimpleName() + ".png"));
             idle(5);
             next = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    /** Connects, arms, holds the sticks, shows the drone's telemetry, then lands by disarming. */
+    private static void fly(MainActivity flight, File screens) throws Exception {
+        DroneStandIn drone = StandInApp.drone;
+        flight.findViewById(R.id.mainButton).performClick();
+        FlightScreenTest.awaitOnMain(() -> flight.app.flightController.connected);
+        FlightScreenTest.awaitOnMain(() -> flight.findViewById(R.id.armSwitch).isActivated());
+        ((Switch) flight.findViewById(R.id.armSwitch)).setChecked(true);
+        FlightScreenTest.awaitOnMain(drone::isArmed);
+        System.out.println("  connected and armed");
+        flight.rightStick.setPosition(flight.rightStick.getMovementRange() / 4f, -flight.rightStick.getMovementRange() / 4f);
+        flight.leftStick.setPosition(0, -flight.leftStick.getMovementRange() / 4f);
+        int roll = flight.controlFlags.getChannels()[0];
+        FlightScreenTest.awaitOnMain(() -> drone.channel(0) == roll);
+        FlightScreenTest.awaitOnMain(() -> !"0".contentEquals(((TextView) flight.findViewById(R.id.rollValueText)).getText()));
+        System.out.println("  drone's RC channels " + drone.channel(0) + " " + drone.channel(1) + " "
+                + drone.channel(2) + " " + drone.channel(3) + "; screen shows roll "
+                + ((TextView) flight.findViewById(R.id.rollValueText)).getText() + ", pitch "
+                + ((TextView) flight.findViewById(R.id.pitchValueText)).getText() + ", battery "
+                + ((TextView) flight.findViewById(R.id.voltageText)).getText() + ", status "
+                + ((TextView) flight.findViewById(R.id.statusText)).getText());
+        save(flight.getWindow().getDecorView(), new File(screens, "flight-in-the-air.png"));
+        // The flight timer counts on the screen's clock.
+        idle(3);
+        ((Switch) flight.findViewById(R.id.armSwitch)).setChecked(false);
+        FlightScreenTest.awaitOnMain(() -> !drone.isArmed());
+        System.out.println("  landed; flight log rows: " + FlightTracker.getInstance().getLogCount(flight));
     }
 
     private static void idle(int seconds) {
