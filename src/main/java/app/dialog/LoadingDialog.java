@@ -68,9 +68,9 @@ public class LoadingDialog extends DialogFragment {
                     }
                 });
 
-        builder.r(dialogView);
+        builder.setView(dialogView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(false);
 

@@ -100,7 +100,7 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 			loadTask = new RefreshTask(this);
 			loadTask.execute();
 			// Waits 300 ms for RefreshTask before reading distanceCm. Nothing guarantees the
-			// refresh has finished by then. u1() removes this callback if it is still pending.
+			// refresh has finished by then. onPause() removes this callback if it is still pending.
 			handler.postDelayed(initialProgressRunnable, 300);
 		}
 
@@ -133,13 +133,13 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 	}
 
 	private void showRatingDialog() {
-		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(i2());
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
 
-		View dialogView = LayoutInflater.from(i2()).inflate(R.layout.dialog_rate_app, null);
-		AlertDialog dialog = new AlertDialog.Builder(i2())
-				.r(dialogView)
-				.d(false)
-				.a();
+		View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_rate_app, null);
+		AlertDialog dialog = new AlertDialog.Builder(requireContext())
+				.setView(dialogView)
+				.setCancelable(false)
+				.create();
 
 		if (dialog.getWindow() != null) {
 			// A transparent window background lets the dialog layout's own shape show.
@@ -159,15 +159,15 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 			try {
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=com.ixtera.controller"));
-				i2().startActivity(marketIntent);
+				requireContext().startActivity(marketIntent);
 			} catch (Exception e) {
 				// fall back to the Play Store web page
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id=com.ixtera.controller&hl=en_IN"));
-				i2().startActivity(browserIntent);
+				requireContext().startActivity(browserIntent);
 			}
 			// The rating helper is told about the choice whichever link opened.
-			ratingPrompt.onRateClicked();
+			ratingPrompt.onRateNowClicked();
 			dialog.dismiss();
 		});
 
@@ -175,7 +175,7 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 			Bundle bundle = new Bundle();
 			bundle.putString("action", "maybe_later_clicked");
 			firebaseAnalytics.logEvent("rate_dialog_action", bundle);
-			ratingPrompt.onLaterClicked();
+			ratingPrompt.onMaybeLaterClicked();
 			dialog.dismiss();
 		});
 
@@ -225,9 +225,9 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 									.getDisplayMetrics()), 0xFFFFFFFF);
 			left.setAutoReturnToMid(true);
 		}
-		left.setInverted(!swipe);
+		left.setMidReturnIndicator(!swipe);
 		left.postInvalidate();
-		leftBg.setInverted(!swipe);
+		leftBg.setMidReturnIndicator(!swipe);
 		leftBg.postInvalidate();
 	}
 
@@ -335,14 +335,14 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_control_settings, container, false);
 
-		app = (App) g2().getApplication();
+		app = (App) requireActivity().getApplication();
 		// Replaces the application-wide settings object with a fresh load for "PLUTO_DEFAULT_USER"
 		// each time this view is created.
-		app.settings = UserSettings.load(i2(), "PLUTO_DEFAULT_USER");
+		app.settings = UserSettings.findByUserId(requireContext(), "PLUTO_DEFAULT_USER");
 		
-		g2().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+		requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		
-		decorView = g2().getWindow().getDecorView();
+		decorView = requireActivity().getWindow().getDecorView();
 		
 		// Hide the status bar and the navigation bar.
 		int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -386,7 +386,7 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		
 		
 		// for logging
-		mFirebaseAnalytics  = FirebaseAnalytics.getInstance(f0());
+		mFirebaseAnalytics  = FirebaseAnalytics.getInstance(getActivity());
 		
 		rootView.findViewById(R.id.control_settings_close).setOnClickListener(this);
 		// show the trim option when trim data is available
@@ -424,12 +424,12 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		
 		leftBg = (JoystickBackgroundView) rootView.findViewById(R.id.control_settings_left_bg);
 		rightBg = (JoystickBackgroundView) rootView.findViewById(R.id.control_settings_right_bg);
-		left.setThrottleMode(true);
-		right.setThrottleMode(false);
-		left.setHeadFreeEnabled(false);
-		right.setHeadFreeEnabled(false);
-		leftBg.setThrottleMode(true);
-		rightBg.setThrottleMode(false);
+		left.setLeftSide(true);
+		right.setLeftSide(false);
+		left.setInteractive(false);
+		right.setInteractive(false);
+		leftBg.setLeftSide(true);
+		rightBg.setLeftSide(false);
 		
 		headFreeSwitch = (Switch) rootView.findViewById(R.id.control_settings_switch_head_free);
 		headFreeSwitch.setOnCheckedChangeListener(this);
@@ -480,7 +480,7 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		updateControlLayout();
 
 		ratingPrompt = new RateHelper();
-		ratingPrompt.init(i2());
+		ratingPrompt.init(requireContext());
 
 		if (ratingPrompt.shouldShowRateDialog()) {
 			showRatingDialog(); // Show the rating popup
@@ -490,8 +490,8 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public void j1() {
-		super.j1();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// kill the load task if no longer needed
 		if(loadTask != null){
@@ -512,10 +512,10 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		ContentValues values = null;
 		switch (v.getId()) {
 			case R.id.control_settings_close:
-				g2().finish();
+				requireActivity().finish();
 				break;
 			case R.id.control_settings_settings:
-				Intent i = new Intent(Z(), ExternalControllerActivity.class);
+				Intent i = new Intent(requireContext(), ExternalControllerActivity.class);
 				startActivity(i);
 				break;
 			case R.id.control_settings_swipe_control:
@@ -527,12 +527,12 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 					app.settings.setSwipeControl(false);
 					updateControlLayout();
 
-					// buildContentValues reads the current settings, so the setter above must run
+					// toContentValues reads the current settings, so the setter above must run
 					// first. Each save writes all six fields, both to the content provider and
 					// through FirestoreSync.
-					values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-					g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.user.getUserId() });
-					FirestoreSync.saveSettings(app.settings);
+					values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+					requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.user.getUserId() });
+					FirestoreSync.pushUserSettings(app.settings);
 
 				} else {
 					Bundle bundle = new Bundle();
@@ -542,9 +542,9 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 					app.settings.setSwipeControl(true);
 					updateControlLayout();
 
-					values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-					g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.user.getUserId() });
-					FirestoreSync.saveSettings(app.settings);
+					values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+					requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.user.getUserId() });
+					FirestoreSync.pushUserSettings(app.settings);
 
 				}
 
@@ -556,9 +556,9 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 				// mapping as applyInitialState: mode 0 goes with updateModeButtons(true).
 				app.settings.setFlightMode(0);
 
-				values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-				g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.settings.getUserId() });
-				FirestoreSync.saveSettings(app.settings);
+				values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+				requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.settings.getUserId() });
+				FirestoreSync.pushUserSettings(app.settings);
 
 				break;
 			case R.id.control_settings_mode2:
@@ -566,9 +566,9 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 				updateModeButtons(false);
 				app.settings.setFlightMode(1);
 
-				values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-				g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.settings.getUserId() });
-				FirestoreSync.saveSettings(app.settings);
+				values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+				requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.settings.getUserId() });
+				FirestoreSync.pushUserSettings(app.settings);
 
 				break;
 			case R.id.control_settings_normal:
@@ -576,9 +576,9 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 				updateTiltButtons(true);
 				app.settings.setFlightControl(0);
 
-				values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-				g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.settings.getUserId() });
-				FirestoreSync.saveSettings(app.settings);
+				values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+				requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.settings.getUserId() });
+				FirestoreSync.pushUserSettings(app.settings);
 
 				break;
 			case R.id.control_settings_tilt:
@@ -589,15 +589,15 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 				bundle.putString("Tilt_mode","Pluto tilt mode selected");
 				mFirebaseAnalytics.logEvent("TILT_MODE", bundle);
 
-				values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-				g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.settings.getUserId() });
-				FirestoreSync.saveSettings(app.settings);
+				values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+				requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.settings.getUserId() });
+				FirestoreSync.pushUserSettings(app.settings);
 
 				break;
 			case R.id.control_settings_recover:
 				// show the recover dialog
 				recoverDialog = new LoadingDialog();
-				recoverDialog.show(g2().getFragmentManager(), "tagRecoverPwdDialog");
+				recoverDialog.show(requireActivity().getFragmentManager(), "tagRecoverPwdDialog");
 				break;
 		}
 		
@@ -616,9 +616,9 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 					Log.d("test", String.valueOf(bundle));
 				}
 
-				ContentValues values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-				g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.settings.getUserId() });
-				FirestoreSync.saveSettings(app.settings);
+				ContentValues values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+				requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.settings.getUserId() });
+				FirestoreSync.pushUserSettings(app.settings);
 				break;
 		}		
 	}
@@ -629,7 +629,7 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		
 		switch (seekBar.getId()) {
 			case R.id.control_settings_auto_distance_control:
-				g2().runOnUiThread(new Runnable() {
+				requireActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -645,7 +645,7 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 						if(fromUser){
 							app.telemetry.distanceCm = (progress + 2)*100;
 							if(app.getActivity() != null){
-								app.getActivity().settingsChanged = true;
+								app.getActivity().failsafeChanged = true;
 							}
 						}
 					}
@@ -671,16 +671,16 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		
 		switch (seekBar.getId()) {
 			case R.id.control_settings_sensitivity_slider:
-				ContentValues values = UserSettings.buildContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
-				g2().getContentResolver().update(IxteraAviationContentProvider.p, values, "user_id = ?", new String[] { app.settings.getUserId() });
-				FirestoreSync.saveSettings(app.settings);
+				ContentValues values = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(),app.settings.isSwipeControl());
+				requireActivity().getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, values, "user_id = ?", new String[] { app.settings.getUserId() });
+				FirestoreSync.pushUserSettings(app.settings);
 				break;
 		}		
 	}
 	
 	@Override
-	public void u1() {
-		super.u1();
+	public void onPause() {
+		super.onPause();
 		// Stops a pending distance update from touching the views after this point.
 		handler.removeCallbacks(initialProgressRunnable);
 
@@ -690,8 +690,8 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 	 *  log the current settings and update the gamepad status icon
 	 */
 	@Override
-	public void z1() {
-		super.z1();
+	public void onResume() {
+		super.onResume();
 		// The status icon is only ever tinted green here, when a gamepad is found. It is not reset
 		// when none is found.
 		Log.d("ControlSettings" , "Reloaded UserSettings: " + app.settings.isSounds());

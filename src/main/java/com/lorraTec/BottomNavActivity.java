@@ -41,7 +41,7 @@ public class BottomNavActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // This runs on every create, including recreation after rotation, so the screen always
         // starts from a new CalibrationFragment.
-        i0().p().q(R.id.contentFrame, new CalibrationFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, new CalibrationFragment()).commit();
 
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -69,7 +69,7 @@ public class BottomNavActivity extends androidx.appcompat.app.AppCompatActivity 
                 }
 
                 if (fragment != null) {
-                    i0().p().q(R.id.contentFrame, fragment).i();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, fragment).commit();
                     return true;
                 } else {
                     return false;

@@ -114,7 +114,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
         decorView = getWindow().getDecorView();
         int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         decorView.setSystemUiVisibility(uiOptions);
-        DeviceUtils.applyImmersiveMode(decorView);
+        DeviceUtils.keepImmersiveMode(decorView);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -151,14 +151,14 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
 
         findViewById(R.id.btnBack).setOnClickListener(this);
 
-        if (app.telemetry.deviceName != null && !DeviceUtils.isBatteryHidden(app)) {
+        if (app.telemetry.deviceName != null && !DeviceUtils.isMagis(app)) {
             findViewById(R.id.tv_battery).setVisibility(View.VISIBLE);
         }
         SeekBar slider_range = findViewById(R.id.slider_range);
         // Sensitivity runs from 0 to 200. The listener is attached after the initial setProgress,
         // so loading the stored value does not write it back.
         slider_range.setMax(200);
-        slider_range.setProgress(app.settings.getSensitivity());
+        slider_range.setProgress(app.settings.getFlightSensitivity());
         slider_range.setOnSeekBarChangeListener(this);
 
         slider_altHold = findViewById(R.id.slider_altHold);
@@ -210,7 +210,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
 
         findViewById(R.id.btnChangePass).setOnClickListener(this);
 
-        int visibility = DeviceUtils.getFeatureLevel(app) == 0 ? View.GONE : View.VISIBLE;
+        int visibility = DeviceUtils.loadDroneType(app) == 0 ? View.GONE : View.VISIBLE;
         findViewById(2131362728).setVisibility(visibility);
         findViewById(2131363712).setVisibility(visibility);
 
@@ -236,7 +236,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
     /**
      * Both label and stick params are rewritten in full, rules and margins, on whatever object
      * each view currently holds. The views then exchange objects depending on the flag, so the
-     * result depends only on isControlsSwapped and not on earlier calls.
+     * result depends only on isSwipeControl and not on earlier calls.
      */
     private void swapJoystickLayout() {
         View jlLeft = findViewById(R.id.jlLeft);
@@ -267,15 +267,15 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
 
         // When swapped, the left views keep the end-aligned params. Otherwise they take the
         // start-aligned ones.
-        ltLeft.setLayoutParams(app.settings.isControlsSwapped() ? lbl_left : lbl_right);
-        ltRight.setLayoutParams(app.settings.isControlsSwapped() ? lbl_right : lbl_left);
+        ltLeft.setLayoutParams(app.settings.isSwipeControl() ? lbl_left : lbl_right);
+        ltRight.setLayoutParams(app.settings.isSwipeControl() ? lbl_right : lbl_left);
 
-        jlLeft.setLayoutParams(app.settings.isControlsSwapped() ? left : right);
-        jlRight.setLayoutParams(app.settings.isControlsSwapped() ? right : left);
+        jlLeft.setLayoutParams(app.settings.isSwipeControl() ? left : right);
+        jlRight.setLayoutParams(app.settings.isSwipeControl() ? right : left);
 
         // This also runs from onCreate, so opening the screen pushes the settings here and again
         // in loadSettingsState.
-        FirestoreSync.pushSettings(app.settings);
+        FirestoreSync.pushUserSettings(app.settings);
 
         ltLeft.requestLayout();
         ltRight.requestLayout();
@@ -310,13 +310,13 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
 
         // Mode 0 selects the left alt-hold button. Any other stored value is shown as the right
         // one.
-        if (app.settings.getAltHoldMode() == 0) {
+        if (app.settings.getFlightMode() == 0) {
             applyAltHoldState(true);
         } else {
             applyAltHoldState(false);
         }
 
-        if (app.settings.getJoystickMode() == 0) {
+        if (app.settings.getFlightControl() == 0) {
             applyJoyModeState(true);
         } else {
             applyJoyModeState(false);
@@ -324,9 +324,9 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
 
         // The head-free listener is already attached, so if the stored value differs from the
         // switch, this runs onCheckedChanged and writes and pushes the settings again.
-        s_head_free.setChecked(app.settings.isHeadFree());
+        s_head_free.setChecked(app.settings.isHeadFreeMode());
 
-        FirestoreSync.pushSettings(app.settings);
+        FirestoreSync.pushUserSettings(app.settings);
     }
 
 
@@ -436,7 +436,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
                             // This flags the current flight activity to resend channels with the
                             // new target. It is skipped when no activity is registered.
                             if (app.getActivity() != null) {
-                                app.getActivity().channelUpdateFlag = true;
+                                app.getActivity().failsafeChanged = true;
                             }
                         }
                     }
@@ -448,10 +448,10 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
                 // Every change, including a programmatic one, updates the in-memory value. The
                 // cloud push is limited to user changes, and the local database write waits for
                 // onStopTrackingTouch.
-                app.settings.setSensitivity(progress);
+                app.settings.setFlightSensitivity(progress);
                 if (fromUser) {
                     Log.d("🔥 LiveUpdate", "Pushing sensitivity: " + progress);
-                    FirestoreSync.pushSettings(app.settings);
+                    FirestoreSync.pushUserSettings(app.settings);
                 }
                 break;
         }
@@ -466,7 +466,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
         switch (seekBar.getId()) {
             case R.id.slider_range:
                 // One database write per drag instead of one per progress step.
-                ContentValues cv4 = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
+                ContentValues cv4 = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
                 getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv4, "user_id = ?", new String[]{app.settings.getUserId()});
         }
     }
@@ -476,7 +476,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
         switch (buttonView.getId()) {
             case R.id.s_head_free:
 
-                app.settings.setHeadFree(isChecked);
+                app.settings.setHeadFreeMode(isChecked);
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isChecked", isChecked);
@@ -484,10 +484,10 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
 
                 // The row is built from the whole settings object, so the setter above must run
                 // first.
-                ContentValues cv5 = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
+                ContentValues cv5 = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
                 getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv5, "user_id = ?", new String[]{app.settings.getUserId()});
 
-                FirestoreSync.pushSettings(app.settings);
+                FirestoreSync.pushUserSettings(app.settings);
                 break;
         }
 
@@ -506,16 +506,16 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
             case R.id.btn_swapControls:
                 // Turning the swap off logs "Mode2" and turning it on logs "Mode1". The flag is
                 // flipped before swapJoystickLayout, which reads it.
-                if (app.settings.isControlsSwapped()) {
+                if (app.settings.isSwipeControl()) {
 
                     Bundle swapBundle1 = new Bundle();
                     swapBundle1.putString("MODE", "Mode2");
                     firebaseAnalytics.logEvent("SWAP_CONTROL", swapBundle1);
 
-                    app.settings.setControlsSwapped(false);
+                    app.settings.setSwipeControl(false);
                     swapJoystickLayout();
-                    ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
-                    getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.user.getId()});
+                    ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
+                    getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.user.getUserId()});
 
                 } else {
 
@@ -523,53 +523,53 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
                     swapBundle2.putString("MODE", "Mode1");
                     firebaseAnalytics.logEvent("SWAP_CONTROL", swapBundle2);
 
-                    app.settings.setControlsSwapped(true);
+                    app.settings.setSwipeControl(true);
                     swapJoystickLayout();
-                    ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
-                    getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.user.getId()});
+                    ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
+                    getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.user.getUserId()});
 
                 }
-                FirestoreSync.pushSettings(app.settings);
+                FirestoreSync.pushUserSettings(app.settings);
                 break;
             case R.id.btLeftAlt: {
                 applyAltHoldState(true);
                 // The setter must run before toContentValues, which snapshots the current
                 // settings.
-                app.settings.setAltHoldMode(0);
+                app.settings.setFlightMode(0);
 
-                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
+                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
                 getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.settings.getUserId()});
-                FirestoreSync.pushSettings(app.settings);
-                Log.d("Usertest", "AltHold: " + String.valueOf(app.settings.getAltHoldMode()));
+                FirestoreSync.pushUserSettings(app.settings);
+                Log.d("Usertest", "AltHold: " + String.valueOf(app.settings.getFlightMode()));
                 break;
             }
             case R.id.btRightAlt: {
                 applyAltHoldState(false);
-                app.settings.setAltHoldMode(1);
-                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
+                app.settings.setFlightMode(1);
+                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
                 getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.settings.getUserId()});
-                FirestoreSync.pushSettings(app.settings);
-                Log.d("Usertest", "AltHold: " + String.valueOf(app.settings.getAltHoldMode()));
+                FirestoreSync.pushUserSettings(app.settings);
+                Log.d("Usertest", "AltHold: " + String.valueOf(app.settings.getFlightMode()));
                 break;
             }
             case R.id.btLeftJoy: {
                 applyJoyModeState(true);
-                app.settings.setJoystickMode(0);
+                app.settings.setFlightControl(0);
 
-                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
+                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
                 getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.settings.getUserId()});
-                FirestoreSync.pushSettings(app.settings);
-                Log.d("Usertest", "joy: " + String.valueOf(app.settings.getJoystickMode()));
+                FirestoreSync.pushUserSettings(app.settings);
+                Log.d("Usertest", "joy: " + String.valueOf(app.settings.getFlightControl()));
                 break;
             }
             case R.id.btRightJoy: {
                 applyJoyModeState(false);
-                app.settings.setJoystickMode(1);
+                app.settings.setFlightControl(1);
 
-                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getJoystickMode(), app.settings.getAltHoldMode(), app.settings.getSensitivity(), app.settings.isHeadFree(), app.settings.isControlsSwapped());
+                ContentValues cv = UserSettings.toContentValues(app.settings.getUserId(), app.settings.getFlightControl(), app.settings.getFlightMode(), app.settings.getFlightSensitivity(), app.settings.isHeadFreeMode(), app.settings.isSwipeControl());
                 getContentResolver().update(IxteraAviationContentProvider.flightSettingsUri, cv, "user_id = ?", new String[]{app.settings.getUserId()});
-                FirestoreSync.pushSettings(app.settings);
-                Log.d("Usertest", "joy: " + String.valueOf(app.settings.getJoystickMode()));
+                FirestoreSync.pushUserSettings(app.settings);
+                Log.d("Usertest", "joy: " + String.valueOf(app.settings.getFlightControl()));
                 break;
             }
             case R.id.btn_telemetry:
@@ -582,7 +582,7 @@ public class ControlSettings extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        if (DeviceUtils.isBatteryCharged()) {
+        if (DeviceUtils.findGamepad()) {
             ((ImageView) findViewById(R.id.battery_level)).setColorFilter(0xFF00FF00);
         }
     }

@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.drone.DroneListFragment;
+import app.drone.FlightLogFragment;
+import app.drone.PilotProfileFragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixtera.controller.R;
+
+/**
+ * The pilot's data as tabs: profile, drones and flight log, each shown by its own fragment.
+ */
+public class DataTabsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_data_tabs, container, false);
+        TabLayout tabs = view.findViewById(R.id.dataTabs);
+        tabs.addTab(tabs.newTab().setText(R.string.data_tab_profile));
+        tabs.addTab(tabs.newTab().setText(R.string.data_tab_drones));
+        tabs.addTab(tabs.newTab().setText(R.string.data_tab_flight_log));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                show(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        if (savedInstanceState == null) {
+            show(0);
+        }
+        return view;
+    }
+
+    private void show(int tab) {
+        Fragment fragment;
+        if (tab == 1) {
+            fragment = new DroneListFragment();
+        } else if (tab == 2) {
+            fragment = new FlightLogFragment();
+        } else {
+            fragment = new PilotProfileFragment();
+        }
+        getChildFragmentManager().beginTransaction().replace(R.id.dataTabContent, fragment).commit();
+    }
+}
