@@ -34,9 +34,14 @@ for aar in "$T"/aars/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
     -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/app.ap_" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
+
+# androidx.core reads ColorStateListItem_android_lStar, whose attr (API 31) was dropped above: it
+# gets the index of the AAR's own lStar attr.
+perl -pi -e 's/^(\s*)public static final int ColorStateListItem_lStar = (\d+);/$&\n$1public static final int ColorStateListItem_android_lStar = $2;/' \
+    $(grep -rl 'ColorStateListItem_lStar = ' "$T/generated-sources/r")
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 
 import app.resources.Styleable;
 
-import util.Util;
+import app.device.DeviceUtils;
 
 /**
  * Translucent SurfaceView that draws one gradient arc. start2 spins the arc on its own thread, and
@@ -132,10 +132,10 @@ public class MotorTestAnimView extends SurfaceView {
 		    
 	  	    // Maps cos from [-1, 1] to [0, 1] and scales by width, giving a point on the view's
 	  	    // square. Angle 0 puts x0 at width.
-	  	    float x0 = Util.mapRangeClamped((float) Math.cos(Math.toRadians(xStart)), -1.0F, 1.0F, 0.0F, 1.0F) * width; 
-	  	    float y0 = Util.mapRangeClamped(-(float) Math.sin(Math.toRadians(yStart)), -1.0F, 1.0F, 0.0F, 1.0F) * width;
-	  	    float x1 = Util.mapRangeClamped((float) Math.cos(Math.toRadians(sweepAngle < 0 ? Math.abs(360 - xStop) : (xStop > 360 ? xStop - 360 : xStop))), -1.0F, 1.0F, 0.0F, 1.0F) * width; 
-	  	    float y1 = Util.mapRangeClamped((float) Math.sin(Math.toRadians(sweepAngle >= 0 ? (yStop > 360 ? yStop - 360 : yStop) : yStop)), -1.0F, 1.0F, 0.0F, 1.0F) * width;
+	  	    float x0 = DeviceUtils.mapRangeClamped((float) Math.cos(Math.toRadians(xStart)), -1.0F, 1.0F, 0.0F, 1.0F) * width; 
+	  	    float y0 = DeviceUtils.mapRangeClamped(-(float) Math.sin(Math.toRadians(yStart)), -1.0F, 1.0F, 0.0F, 1.0F) * width;
+	  	    float x1 = DeviceUtils.mapRangeClamped((float) Math.cos(Math.toRadians(sweepAngle < 0 ? Math.abs(360 - xStop) : (xStop > 360 ? xStop - 360 : xStop))), -1.0F, 1.0F, 0.0F, 1.0F) * width; 
+	  	    float y1 = DeviceUtils.mapRangeClamped((float) Math.sin(Math.toRadians(sweepAngle >= 0 ? (yStop > 360 ? yStop - 360 : yStop) : yStop)), -1.0F, 1.0F, 0.0F, 1.0F) * width;
 	  	    
 	  	    gradient = new LinearGradient(x0, y0, x1, y1, 0xFF1267FF, 0x9912DDFF,
 	            Shader.TileMode.CLAMP);

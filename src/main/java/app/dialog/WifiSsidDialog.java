@@ -136,8 +136,8 @@ public class WifiSsidDialog extends DialogFragment implements View.OnClickListen
             }
         });
 
-        builder.r(view);
-        Dialog cd = builder.a();
+        builder.setView(view);
+        Dialog cd = builder.create();
         cd.setCanceledOnTouchOutside(false);
 
         Window window = cd.getWindow();

@@ -140,14 +140,14 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.activity_calibration, viewGroup, false);
-        app = (App) g2().getApplication();
+        app = (App) requireActivity().getApplication();
         maxThrottle = DeviceUtils.loadDroneType(app) == 3 ? 1800 : 1200;
-        g2().setTheme(DeviceUtils.getThemeResId(app.settings.getThemeName()));
+        requireActivity().setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
 
         //******************************************************************//
         //****************************NOTCH KEY*****************************//
         //******************************************************************//
-        decorView = g2().getWindow().getDecorView();
+        decorView = requireActivity().getWindow().getDecorView();
         //check if dissplay cutout exist of not
         if(Build.VERSION.SDK_INT >= 28) {
             // Runs after layout, because window insets are only available once the view is
@@ -176,12 +176,12 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
             );
         }
 
-        firebaseAnalytics = FirebaseAnalytics.getInstance(Z());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
 
-        firebaseAnalytics.setCurrentScreen(Z(),"Calibration Settings",null);
+        firebaseAnalytics.setCurrentScreen(requireActivity(),"Calibration Settings",null);
 
         //keep the soft keyboard hidden
-        g2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         rootView.findViewById(R.id.btnTunePid).setOnClickListener(this);
         motorAnimView1 = rootView.findViewById(R.id.shakeViewMotor1);
         motorAnimView2 = rootView.findViewById(R.id.shakeViewMotor2);
@@ -189,15 +189,15 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
         motorAnimView4 = rootView.findViewById(R.id.shakeViewMotor4);
 
         toggleM5 = rootView.findViewById(R.id.toggleM5);
-        toggleM5.setTypeface(Typeface.createFromAsset(g2().getAssets(), "font/montserrat.ttf"));
+        toggleM5.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font/montserrat.ttf"));
         toggleM8 = rootView.findViewById(R.id.toggleM8);
-        toggleM8.setTypeface(Typeface.createFromAsset(g2().getAssets(), "font/montserrat.ttf"));
+        toggleM8.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font/montserrat.ttf"));
         toggleM6 = rootView.findViewById(R.id.toggleM6);
-        toggleM6.setTypeface(Typeface.createFromAsset(g2().getAssets(), "font/montserrat.ttf"));
+        toggleM6.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font/montserrat.ttf"));
         toggleM7 = rootView.findViewById(R.id.toggleM7);
-        toggleM7.setTypeface(Typeface.createFromAsset(g2().getAssets(), "font/montserrat.ttf"));
+        toggleM7.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font/montserrat.ttf"));
         stopToggle = rootView.findViewById(R.id.toggle_stop);
-        stopToggle.setTypeface(Typeface.createFromAsset(g2().getAssets(), "font/montserrat.ttf"));
+        stopToggle.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "font/montserrat.ttf"));
         initToggleLabels();
         // Listeners are attached only after initToggleLabels, so its setChecked(false) calls send
         // no motor commands.
@@ -327,7 +327,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
 
         //Rate_Now Dialog
         rateHelper = new RateHelper();
-        rateHelper.init(i2());
+        rateHelper.init(requireContext());
         boolean isNeeded = rateHelper.shouldShowRateDialog();
         if(isNeeded)
             showRateDialog();
@@ -337,12 +337,12 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
 
     //Rate Now Dialog
     private void showRateDialog() {
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(i2());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
 
 
-        final View rateNowView = LayoutInflater.from(i2()).inflate(R.layout.rate_now_dialog, null);
+        final View rateNowView = LayoutInflater.from(requireContext()).inflate(R.layout.rate_now_dialog, null);
         // Not cancelable, so the dialog closes only through one of its two buttons.
-        AlertDialog rateDialog = new AlertDialog.Builder(i2())
+        AlertDialog rateDialog = new AlertDialog.Builder(requireContext())
                 .setView(rateNowView)
                 .setCancelable(false)
                 .create();
@@ -366,11 +366,11 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                 // opens as a web link instead.
                 Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"com.example.flightapp"));
 
-                i2().startActivity(playStoreIntent);
+                requireContext().startActivity(playStoreIntent);
             }catch (Exception e){
                 //Play Store not available, open the store page in a browser
                 Intent webBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ "com.example.flightapp" + "&hl=en_IN"));
-                i2().startActivity(webBrowserIntent);
+                requireContext().startActivity(webBrowserIntent);
             }
 
             // The helper is told about the choice before the dialog closes. The "maybe later"
@@ -395,8 +395,8 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
 
     private void applyTrimTheme() {
         // to Support multiple Themes
-        clickSound = MediaPlayer.create(Z(), R.raw.click);
-        switch (app.settings.getThemeName()) {
+        clickSound = MediaPlayer.create(requireContext(), R.raw.click);
+        switch (app.settings.getThemeId()) {
             case "theme_001":
                 rollTrimEdit.setTextColor(Color.parseColor("#D2115F"));
                 pitchTrimEdit.setTextColor(Color.parseColor("#D2115F"));
@@ -430,8 +430,8 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Sets all motors to the 1000 off value before the tasks and dialogs are torn down.
         if (app.flightController.connected) {
@@ -490,10 +490,10 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM8.setChecked(false);
                     toggleM6.setChecked(false);
                     toggleM7.setChecked(false);
-                    motorAnimView1.startSpinAnimation();
-                    motorAnimView2.startSpinAnimation();
-                    motorAnimView3.startSpinAnimation();
-                    motorAnimView4.startSpinAnimation();
+                    motorAnimView1.start2();
+                    motorAnimView2.start2();
+                    motorAnimView3.start2();
+                    motorAnimView4.start2();
                     toggleM5.setTextColor(Color.GREEN);
                     toggleM8.setTextColor(Color.GREEN);
                     toggleM6.setTextColor(Color.GREEN);
@@ -527,10 +527,10 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM6.setTextColor(Color.parseColor("#D2115F"));
                     toggleM7.setTextColor(Color.parseColor("#D2115F"));
                     stopToggle.setTextColor(Color.parseColor("#D2115F"));
-                    motorAnimView1.stopSpinAnimation();
-                    motorAnimView2.stopSpinAnimation();
-                    motorAnimView3.stopSpinAnimation();
-                    motorAnimView4.stopSpinAnimation();
+                    motorAnimView1.stop();
+                    motorAnimView2.stop();
+                    motorAnimView3.stop();
+                    motorAnimView4.stop();
                     if (app.flightController.connected) {
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
@@ -543,7 +543,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM6.setChecked(false);
                     toggleM7.setChecked(false);
                     stopToggle.setChecked(false);
-                    motorAnimView1.startSpinAnimation();
+                    motorAnimView1.start2();
                     toggleM5.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
                         new Thread(() -> {
@@ -568,7 +568,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     toggleM5.setTextColor(Color.parseColor("#D2115F"));
-                    motorAnimView1.stopSpinAnimation();
+                    motorAnimView1.stop();
                     Log.d("motor", "stop spin");
                     if (app.flightController.connected) {
                         Arrays.fill(motorSpeeds, 1000);
@@ -582,7 +582,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM8.setChecked(false);
                     toggleM7.setChecked(false);
                     stopToggle.setChecked(false);
-                    motorAnimView3.startSpinAnimation();
+                    motorAnimView3.start2();
                     toggleM6.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
                         new Thread(() -> {
@@ -602,7 +602,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     toggleM6.setTextColor(Color.parseColor("#D2115F"));
-                    motorAnimView3.stopSpinAnimation();
+                    motorAnimView3.stop();
                     if (app.flightController.connected) {
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
@@ -615,7 +615,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM8.setChecked(false);
                     toggleM6.setChecked(false);
                     stopToggle.setChecked(false);
-                    motorAnimView4.startSpinAnimation();
+                    motorAnimView4.start2();
                     toggleM7.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
                         new Thread(() -> {
@@ -635,7 +635,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     toggleM7.setTextColor(Color.parseColor("#D2115F"));
-                    motorAnimView4.stopSpinAnimation();
+                    motorAnimView4.stop();
                     if (app.flightController.connected) {
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
@@ -648,7 +648,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM6.setChecked(false);
                     toggleM7.setChecked(false);
                     stopToggle.setChecked(false);
-                    motorAnimView2.startSpinAnimation();
+                    motorAnimView2.start2();
                     toggleM8.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
                         new Thread(() -> {
@@ -668,7 +668,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     toggleM8.setTextColor(Color.parseColor("#D2115F"));
-                    motorAnimView2.stopSpinAnimation();
+                    motorAnimView2.stop();
                     if (app.flightController.connected) {
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
@@ -683,14 +683,14 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
         Bundle params;
         switch (view.getId()) {
             case R.id.btn_back:
-                g2().finish();
+                requireActivity().finish();
                 break;
 
             case R.id.btnTunePid:
                 params = new Bundle();
                 params.putString("pidActivity", "Inside PID Activity");
                 firebaseAnalytics.logEvent("pidActivity", params);
-                z2(new Intent(Z(), TunePIDActivity.class));
+                startActivity(new Intent(requireContext(), TunePIDActivity.class));
                 break;
 
             case R.id.btn_accelerometer_calibration:
@@ -698,18 +698,18 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                 params.putString("accCal", "Accelerometer calibration used");
                 firebaseAnalytics.logEvent("Drone_Set_AccCal", params);
                 if (app.flightController.connected) {
-                    accelCalTask = new AccelerometerCalibrationTask(f0());
+                    accelCalTask = new AccelerometerCalibrationTask(getActivity());
                     accelCalTask.execute();
                     accelerometerDialog = new CountdownDialog();
-                    accelerometerDialog.show(g2().getFragmentManager(), "tagAccelerometerDialog");
+                    accelerometerDialog.show(requireActivity().getFragmentManager(), "tagAccelerometerDialog");
                     // When connected, this break skips the click sound below. The sound plays only
                     // on the not-connected path.
                     break;
                 } else {
-                    DeviceUtils.showToast("Pluto is not connected", Z());
+                    DeviceUtils.showToast("Pluto is not connected", requireActivity());
                 }
                 // Only reached when not connected, so the sound here signals a refused action.
-                if (app.settings.isSoundEnabled()){
+                if (app.settings.isSounds()){
                     if (clickSound.isPlaying())
                         clickSound.pause();
                     clickSound.start();
@@ -722,15 +722,15 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                 firebaseAnalytics.logEvent("Drone_Set_MagCal", params);
 
                 if (app.flightController.connected) {
-                    magCalTask = new MagnetoCalibTask(f0());
+                    magCalTask = new MagnetoCalibTask(getActivity());
                     magCalTask.execute();
                     magnetometerDialog = new RotationTestDialog();
-                    magnetometerDialog.show(g2().getFragmentManager(), "tagMagnetometerDialog");
+                    magnetometerDialog.show(requireActivity().getFragmentManager(), "tagMagnetometerDialog");
                     break;
                 } else {
-                    DeviceUtils.showToast("Pluto is not connected", Z());
+                    DeviceUtils.showToast("Pluto is not connected", requireActivity());
                 }
-                if (app.settings.isSoundEnabled()){
+                if (app.settings.isSounds()){
                     if (clickSound.isPlaying())
                         clickSound.pause();
                     clickSound.start();
@@ -741,14 +741,14 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                 params = new Bundle();
                 params.putString("graphActivity", "Inside graph Activity");
                 firebaseAnalytics.logEvent("graphActivity", params);
-                z2(new Intent(Z(), GraphActivity.class));
+                startActivity(new Intent(requireContext(), GraphActivity.class));
                 break;
             case R.id.btn_change_wifi:
                 if (app.flightController.connected) {
-                    z2(ChangeWifiActivity.newIntent(f0(), false));
+                    startActivity(ChangeWifiActivity.createIntent(getActivity(), false));
                 } else {
-                    DeviceUtils.showToast("Pluto is not connected", Z());
-                    if (app!= null && app.settings.isSoundEnabled()) {
+                    DeviceUtils.showToast("Pluto is not connected", requireActivity());
+                    if (app!= null && app.settings.isSounds()) {
                         if (clickSound.isPlaying())
                             clickSound.pause();
                         clickSound.start();
@@ -838,10 +838,10 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.btn_change_wifi_password:
                 if (app.flightController.connected) {
-                    z2(ChangeWifiActivity.newIntent(f0(), true));
+                    startActivity(ChangeWifiActivity.createIntent(getActivity(), true));
                 } else {
-                    DeviceUtils.showToast("Pluto is not connected", Z());
-                    if (app!= null && app.settings.isSoundEnabled()) {
+                    DeviceUtils.showToast("Pluto is not connected", requireActivity());
+                    if (app!= null && app.settings.isSounds()) {
                         if (clickSound.isPlaying())
                             clickSound.pause();
                         clickSound.start();
@@ -850,14 +850,14 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.txt_forget_pwd:
                 recoverPasswordDialog = new WifiSsidDialog();
-                recoverPasswordDialog.show(g2().getFragmentManager(), "tagRecoverPwdDialog");
+                recoverPasswordDialog.show(requireActivity().getFragmentManager(), "tagRecoverPwdDialog");
                 break;
         }
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onPause() {
+        super.onPause();
         Log.d("CalibFragment", "Pause");
         // Must be set before the setChecked(false) calls below. Otherwise each unchecked toggle
         // would re-enter onCheckedChanged and start another all-1000 send of its own.
@@ -877,10 +877,10 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
         }
 
         //reset animation views
-        motorAnimView1.stopSpinAnimation();
-        motorAnimView2.stopSpinAnimation();
-        motorAnimView3.stopSpinAnimation();
-        motorAnimView4.stopSpinAnimation();
+        motorAnimView1.stop();
+        motorAnimView2.stop();
+        motorAnimView3.stop();
+        motorAnimView4.stop();
 
         //Reset toggles
         toggleM5.setChecked(false);

@@ -42,6 +42,8 @@ public abstract class MspProtocol {
     static final int MSP_SET_ALT_HOLD = 221;
     /** Mode of the drone's WiFi bridge: "N" carries MSP, "E" passes bytes to the bootloader. */
     static final int MSP_SET_LINK_MODE = 222;
+    /** The drone's WiFi network: name and password, NUL-separated. */
+    static final int MSP_SET_WIFI = 223;
     static final int MSP_SET_ACC_TRIM = 239;
     static final int MSP_ACC_TRIM = 240;
     static final int MSP_EEPROM_WRITE = 250;
@@ -281,6 +283,11 @@ public abstract class MspProtocol {
     /** Switches the drone's WiFi bridge: "E" passes bytes to the bootloader, "N" carries MSP. */
     public void onVersion(String mode) {
         send(MSP_SET_LINK_MODE, mode.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** Gives the drone's WiFi a new name and password; its WiFi restarts with them. */
+    public void setWifi(String ssid, String password) {
+        send(MSP_SET_WIFI, (ssid + "\0" + password).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Opens a bootloader session and waits a moment for its answer. */

@@ -25,7 +25,7 @@ public class DroneStandIn implements Closeable {
     private static final int RC_TUNING = 111, PID = 112, DRONE_INFO = 150, LOG = 151, COMMAND = 152;
     private static final int ALT_HOLD = 153, ACC_CALIBRATION = 205, MAG_CALIBRATION = 206, SET_RAW_RC = 200, SET_RAW_GPS = 201, SET_PID = 202;
     private static final int SET_RC_TUNING = 204, SET_HEAD = 211, SET_MOTOR = 214, SET_COMMAND = 220;
-    private static final int SET_ALT_HOLD = 221, SET_ACC_TRIM = 239, ACC_TRIM = 240, EEPROM_WRITE = 250;
+    private static final int SET_ALT_HOLD = 221, SET_WIFI = 223, SET_ACC_TRIM = 239, ACC_TRIM = 240, EEPROM_WRITE = 250;
     private static final int FLIGHT_STATUS = 255;
 
     private static final int ROLL = 0, PITCH = 1, THROTTLE = 2, YAW = 3, AUX4 = 7;
@@ -55,6 +55,8 @@ public class DroneStandIn implements Closeable {
     private String lastError = "";
     private String lastMessage = "";
     private final String modelName;
+    private String wifiSsid = "";
+    private String wifiPassword = "";
 
     /**
      * Listens on 127.0.0.1:port (0 for any free port). modelName is the model that the drone
@@ -224,6 +226,12 @@ public class DroneStandIn implements Closeable {
             case MAG_CALIBRATION:
                 magCalibrations++;
                 return new byte[0];
+            case SET_WIFI: {
+                String[] wifi = new String(in.array(), StandardCharsets.UTF_8).split("\0", -1);
+                wifiSsid = wifi[0];
+                wifiPassword = wifi.length > 1 ? wifi[1] : "";
+                return new byte[0];
+            }
             case EEPROM_WRITE:
                 eepromWrites++;
                 return new byte[0];
@@ -375,6 +383,11 @@ public class DroneStandIn implements Closeable {
     /** How many accelerometer and magnetometer calibrations the app started. */
     public synchronized int[] calibrations() {
         return new int[]{accCalibrations, magCalibrations};
+    }
+
+    /** The WiFi name and password that the app gave the drone. */
+    public synchronized String[] wifi() {
+        return new String[]{wifiSsid, wifiPassword};
     }
 
     public synchronized int droppedFrames() {

@@ -101,7 +101,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
      */
     private void applyThemeColors() {
         this.mediaPlayer = MediaPlayer.create(this, R.raw.nogo);
-        switch (this.app.settings.getTheme()) {
+        switch (this.app.settings.getThemeId()) {
             case "theme_001":
                 this.trimFieldX.setTextColor(-3010209);
                 this.trimFieldY.setTextColor(-3010209);
@@ -403,7 +403,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                                 return;
                             }
                             DeviceUtils.showToast("Pluto is not connected", this);
-                            if (this.app.settings.isSoundEnabled()) {
+                            if (this.app.settings.isSounds()) {
                                 // start() after pause() resumes from the paused position rather
                                 // than rewinding.
                                 if (this.mediaPlayer.isPlaying()) {
@@ -424,7 +424,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                                 return;
                             }
                             DeviceUtils.showToast("Pluto is not connected", this);
-                            if (this.app.settings.isSoundEnabled()) {
+                            if (this.app.settings.isSounds()) {
                                 if (this.mediaPlayer.isPlaying()) {
                                     this.mediaPlayer.pause();
                                 }
@@ -448,7 +448,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                                         return;
                                     }
                                     DeviceUtils.showToast("Pluto is not connected", this);
-                                    if (this.app != null && this.app.settings.isSoundEnabled()) {
+                                    if (this.app != null && this.app.settings.isSounds()) {
                                         if (this.mediaPlayer.isPlaying()) {
                                             this.mediaPlayer.pause();
                                         }
@@ -462,7 +462,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                                         return;
                                     }
                                     DeviceUtils.showToast("Pluto is not connected", this);
-                                    if (this.app != null && this.app.settings.isSoundEnabled()) {
+                                    if (this.app != null && this.app.settings.isSounds()) {
                                         if (this.mediaPlayer.isPlaying()) {
                                             this.mediaPlayer.pause();
                                         }
@@ -490,7 +490,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         getWindow().addFlags(1536);
         this.app = (App) getApplication();
-        setTheme(DeviceUtils.getThemeResId(this.app.settings.getTheme()));
+        setTheme(DeviceUtils.getThemeResId(this.app.settings.getThemeId()));
         setContentView(R.layout.drone_settings_activity);
         this.decorView = getWindow().getDecorView();
         this.decorView.setSystemUiVisibility(4102);
@@ -742,7 +742,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
     /**
      * Pending sync runnables are removed first, so they cannot touch the views after the screen is
      * paused. Each axis is written back only if it left the 2000 sentinel: xValue 15 with yValue
-     * 2000 sets magX to 15 and leaves magZ unchanged. settingsChanged is set only when at least
+     * 2000 sets magX to 15 and leaves magZ unchanged. trimChanged is set only when at least
      * one axis was written and app.getActivity() is not null.
      */
     protected void onPause() {
@@ -756,7 +756,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                 telemetry = this.app.telemetry;
                 telemetry.magZ = this.yValue == 2000 ? telemetry.magZ : this.yValue;
                 if (this.app.getActivity() != null) {
-                    this.app.getActivity().settingsChanged = true;
+                    this.app.getActivity().trimChanged = true;
                 }
             }
         }
