@@ -2338,6 +2338,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
       cameraPanelButton = (FloatingActionButton) this.findViewById(R.id.cameraPanelButton);
       cameraPanel = (ConstraintLayout) this.findViewById(R.id.cameraDropDownPanel);
+      streamSurface = (MySurfaceView) this.findViewById(R.id.streamSurfaceView);
 
       cameraPanelButton.setOnClickListener(view -> {
          if (activity.cameraPanel.getVisibility() == View.VISIBLE){
