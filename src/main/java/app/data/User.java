@@ -109,6 +109,14 @@ public class User implements BaseColumns, Parcelable {
         return developer;
     }
 
+    /**
+     * Whether the PID screen shows its fifth tab, the user PID (item 10, raw values up to 255):
+     * that one is for developers, so the pilot profile's developer flag turns it on.
+     */
+    public boolean isUserPidEnabled() {
+        return developer;
+    }
+
     public void setDeveloper(boolean developer) {
         this.developer = developer;
     }

@@ -22,7 +22,7 @@ public final class ExpandableViewHelper {
         ViewParent parent = this.view.getParent();
         if (parent instanceof CoordinatorLayout) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) parent;
-            coordinatorLayout.f(this.view);
+            coordinatorLayout.dispatchDependentViewsChanged(this.view);
         }
     }
 

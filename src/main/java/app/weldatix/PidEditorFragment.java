@@ -52,7 +52,7 @@ public class PidEditorFragment extends Fragment implements View.OnClickListener,
 
     public void refreshDisplay(){
         //obtain theme color
-        switch (app.settings.getTheme()) {
+        switch (app.settings.getThemeId()) {
             case "theme_001":
                 firstInput.setTextColor(0xFFD2115F);
                 secondInput.setTextColor(0xFFD2115F);

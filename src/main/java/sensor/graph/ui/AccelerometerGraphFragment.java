@@ -87,10 +87,10 @@ public class AccelerometerGraphFragment extends Fragment implements AdapterView.
     }
 
     @Override
-    public void e1(Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = Z();
+        activity = getActivity();
         app = (App) activity.getApplication();
 
         // Seeds the pacing clock, so the first sample's delay is measured from this moment.
@@ -156,15 +156,15 @@ public class AccelerometerGraphFragment extends Fragment implements AdapterView.
     }
 
     @Override
-    public void u1() {
-        super.u1();
-        // Sampling runs only between z1 and u1, and this call ends it.
+    public void onPause() {
+        super.onPause();
+        // Sampling runs only between onResume and onPause, and this call ends it.
         stopSampling();
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         // Each call starts a fresh sampler thread, because a cancelled one never restarts.
         startSampling();
     }

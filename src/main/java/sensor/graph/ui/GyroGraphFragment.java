@@ -83,10 +83,10 @@ public class GyroGraphFragment extends Fragment implements AdapterView.OnItemSel
     }
 
     @Override
-    public void e1(Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = Z();
+        activity = getActivity();
         app = (App) activity.getApplication();
 
         lastSampleTime = System.currentTimeMillis();
@@ -146,14 +146,14 @@ public class GyroGraphFragment extends Fragment implements AdapterView.OnItemSel
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onPause() {
+        super.onPause();
         stopSampling();
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         startSampling();
     }
 

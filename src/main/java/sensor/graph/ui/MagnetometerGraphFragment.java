@@ -87,10 +87,10 @@ public class MagnetometerGraphFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public void e1(Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = Z();
+        activity = getActivity();
         app = (App) activity.getApplication();
 
         // Seeds the pacing clock used by the sampler's first pass.
@@ -153,14 +153,14 @@ public class MagnetometerGraphFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onPause() {
+        super.onPause();
         stopSampling();
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         startSampling();
     }
 

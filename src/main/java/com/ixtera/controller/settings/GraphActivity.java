@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtera.controller.multiwiiremote.App;
@@ -30,8 +30,8 @@ import sensor.graph.ui.GyroGraphFragment;
 import sensor.graph.ui.MagnetometerGraphFragment;
 
 /**
- * Four-tab sensor graph screen. Each graph fragment created through s is also logged to Firebase
- * Analytics.
+ * Four-tab sensor graph screen. Each graph fragment created through getItem is also logged to
+ * Firebase Analytics.
  */
 public class GraphActivity extends AppCompatActivity {
 
@@ -42,12 +42,12 @@ public class GraphActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Set before the adapter is created because s reads this field.
+        // Set before the adapter is created because getItem reads this field.
         analytics = FirebaseAnalytics.getInstance(this);
         App app = (App) getApplication();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeIndex()));
+        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
         setContentView(2131558444);
         // Keeps the display on while graphs are shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -130,7 +130,7 @@ public class GraphActivity extends AppCompatActivity {
         }
     }
 
-    private class SensorPagerAdapter extends N_2 {
+    private class SensorPagerAdapter extends FragmentStatePagerAdapter {
 
         private String[] tabTitles = {"Acc-meter", "Gyroscope", "Mag-meter", "Barometer"};
 
@@ -139,36 +139,36 @@ public class GraphActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public Fragment s(int i) {
+        public Fragment getItem(int i) {
             // Each call logs one event with a graph_section_selection parameter, then returns a
             // new fragment. Event names and values differ per case and are sent exactly as
             // written.
             switch (i) {
                 case 0:
-                    AccelerometerGraphFragment accelerometerGraphFragment = AccelerometerGraphFragment.newInstance();
+                    Fragment accelerometerGraphFragment = AccelerometerGraphFragment.newInstance();
                     Bundle acc = new Bundle();
                     acc.putString("graph_section_selection", "Acceleration");
                     analytics.logEvent("Acc_meter_graph", acc);
                     return accelerometerGraphFragment;
                 case 1:
-                    GyroGraphFragment gyroGraphFragment = GyroGraphFragment.newInstance();
+                    Fragment gyroGraphFragment = GyroGraphFragment.newInstance();
                     Bundle gyro = new Bundle();
                     gyro.putString("graph_section_selection", "Gyroscope");
                     analytics.logEvent("Gyroscope_graph", gyro);
                     return gyroGraphFragment;
                 case 2:
-                    MagnetometerGraphFragment magnetometerGraphFragment = MagnetometerGraphFragment.newInstance();
+                    Fragment magnetometerGraphFragment = MagnetometerGraphFragment.newInstance();
                     Bundle magEvent = new Bundle();
                     magEvent.putString("graph_section_selection", "magEvent");
                     analytics.logEvent("magEvent_graph", magEvent);
                     return magnetometerGraphFragment;
                 case 3:
-                    AltitudeGraphFragment altitudeGraphFragment = AltitudeGraphFragment.newInstance();
+                    Fragment altitudeGraphFragment = AltitudeGraphFragment.newInstance();
                     Bundle baro = new Bundle();
                     baro.putString("graph_section_selection", "Barometer");
                     analytics.logEvent("Barometer_graph", baro);
@@ -176,7 +176,7 @@ public class GraphActivity extends AppCompatActivity {
                 // Any other index falls back to the accelerometer graph and logs the same event as
                 // case 0.
                 default:
-                    AccelerometerGraphFragment graphFragment = AccelerometerGraphFragment.newInstance();
+                    Fragment graphFragment = AccelerometerGraphFragment.newInstance();
                     Bundle acc_def = new Bundle();
                     acc_def.putString("graph_section_selection", "Acceleration");
                     analytics.logEvent("Acc_meter_graph", acc_def);
@@ -185,7 +185,7 @@ public class GraphActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Indexes tabTitles directly, so a position outside 0..3 throws
             // ArrayIndexOutOfBoundsException.
             return tabTitles[position];

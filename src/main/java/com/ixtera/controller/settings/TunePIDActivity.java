@@ -16,9 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.device.DeviceUtils;
@@ -43,7 +44,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
 
     private App app;
 
-    private androidx.collection.a_2 fragments;
+    private ArrayMap<Integer, Fragment> fragments;
     private int tabCount;
 
     /**
@@ -165,7 +166,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
                     // Calling pause and then start resumes from the current position rather than
                     // rewinding. Repeated clicks therefore keep one sound going instead of
                     // restarting it.
-                    if (app != null && app.settings.isAlertSoundEnabled()) {
+                    if (app != null && app.settings.isSounds()) {
                         if(player.isPlaying()) {
                             player.pause();
                         }
@@ -248,7 +249,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
                 }else{
                     DeviceUtils.showToast("Pluto is not connected", TunePIDActivity.this);
 
-                    if (app != null && app.settings.isAlertSoundEnabled()) {
+                    if (app != null && app.settings.isSounds()) {
                         if(player.isPlaying()) {
                             player.pause();
                         }
@@ -331,7 +332,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
                 } else {
                     DeviceUtils.showToast("Pluto is not connected", TunePIDActivity.this);
 
-                    if (app != null && app.settings.isAlertSoundEnabled()) {
+                    if (app != null && app.settings.isSounds()) {
                         if(player.isPlaying()) {
                             player.pause();
                         }
@@ -354,7 +355,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
         app = (App)getApplication();
         // The theme has to be set before setContentView, or the inflated layout would use the
         // manifest theme.
-        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeSetting()));
+        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
         setContentView(R.layout.activity_tune_pid);
         // Keep the screen on while the activity runs
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -405,7 +406,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
         tabCount = app.user.isUserPidEnabled() ? 5 : 4;
 
         // Keys 0 to 4 start as null, so onClick can tell which editors the pager has created.
-        fragments = new androidx.collection.a_2();
+        fragments = new ArrayMap<>();
         fragments.put(0, null);
         fragments.put(1, null);
         fragments.put(2, null);
@@ -528,7 +529,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
      * The page count follows tabCount. Each getItem call creates a new editor and stores it under
      * its position, replacing any earlier one. Positions above 4 reuse editor slot 4.
      */
-    private class PidPagerAdapter extends J_2 {
+    private class PidPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Five titles cover both the four-tab and five-tab layouts.
@@ -555,35 +556,35 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
                 case 0:
 
                     Fragment f0 = PidEditorFragment.newInstance(0);
-                    fragments.j(0, (PidEditorFragment)f0);
+                    fragments.put(0, (PidEditorFragment)f0);
                     return f0;
 
                 case 1:
 
                     Fragment f1 = PidEditorFragment.newInstance(1);
-                    fragments.j(1, (PidEditorFragment)f1);
+                    fragments.put(1, (PidEditorFragment)f1);
                     return f1;
 
                 case 2:
 
                     Fragment f2 = PidEditorFragment.newInstance(2);
-                    fragments.j(2, (PidEditorFragment)f2);
+                    fragments.put(2, (PidEditorFragment)f2);
                     return f2;
                 case 3:
 
                     Fragment f3 = PidEditorFragment.newInstance(3);
-                    fragments.j(3, (PidEditorFragment)f3);
+                    fragments.put(3, (PidEditorFragment)f3);
                     return f3;
 
                 case 4:
 
                     Fragment f4 = PidEditorFragment.newInstance(4);
-                    fragments.j(4, (PidEditorFragment)f4);
+                    fragments.put(4, (PidEditorFragment)f4);
                     return f4;
                 default:
 
                     Fragment f5 = PidEditorFragment.newInstance(4);
-                    fragments.j(4, (PidEditorFragment)f5);
+                    fragments.put(4, (PidEditorFragment)f5);
                     return f5;
             }
         }

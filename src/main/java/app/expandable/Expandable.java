@@ -1,0 +1,7 @@
+package app.expandable;
+
+/**
+ * A View whose expanded state an ExpandableViewHelper keeps; implementing classes must be Views.
+ */
+public interface Expandable {
+}

@@ -1,0 +1,10 @@
+package disposables;
+
+/**
+ * A subscription that can be cancelled.
+ */
+public interface Disposable {
+    void dispose();
+
+    boolean isDisposed();
+}

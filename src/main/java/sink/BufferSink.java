@@ -1,0 +1,9 @@
+package sink;
+
+import app.io.BufferedSink;
+
+/**
+ * The BufferedSink that a SinkBase writes its content into.
+ */
+public interface BufferSink extends BufferedSink {
+}
