@@ -1,10 +1,5 @@
 package com.ixtera.controller.LoginPages;
 
-import graphics.InsetValues;
-
-import compat.ViewHelper;
-import compat.WindowInsetsHelper;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +14,9 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.data.FlightDatabaseHelper;
 import app.data.FlightTracker;
@@ -28,7 +26,7 @@ import com.ixtera.controller.multiwiiremote.LogInActivity;
 import com.ixtera.controller.multiwiiremote.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.I_2;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -50,14 +48,14 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return;
 
-        String uid = user.P();
+        String uid = user.getUid();
 
-        db.c("users")
-                .x(uid)
-                .k("userLoginInfo")
-                .x("userFlightLog")
-                .k("logs")
-                .j()
+        db.collection("users")
+                .document(uid)
+                .collection("userLoginInfo")
+                .document("userFlightLog")
+                .collection("logs")
+                .get()
                 .addOnSuccessListener(querySnapshot -> {
                     if (!querySnapshot.isEmpty()) {
                         // The database is opened only when documents exist, and it is closed after
@@ -65,15 +63,15 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
                         SQLiteDatabase sqlite = new FlightDatabaseHelper(context).getWritableDatabase();
 
                         for (QueryDocumentSnapshot doc : querySnapshot) {
-                            int srNo = doc.j("srNo").intValue();
-                            String timeStamp = doc.l("timestamp");
-                            String flightTime = doc.l("flightTime");
-                            String crashStatus = doc.l("crashStatus");
-                            String totalFlightTime = doc.l("totalFlightTime");
+                            int srNo = doc.getLong("srNo").intValue();
+                            String timeStamp = doc.getString("timestamp");
+                            String flightTime = doc.getString("flightTime");
+                            String crashStatus = doc.getString("crashStatus");
+                            String totalFlightTime = doc.getString("totalFlightTime");
 
                             // The timestamp is the duplicate check, so logging in again never
                             // inserts a row whose timestamp is already stored locally.
-                            if (!FlightTracker.getInstance().isLogSaved(context, timeStamp)) {
+                            if (!FlightTracker.getInstance().isTimestampLogged(context, timeStamp)) {
                                 ContentValues values = new ContentValues();
                                 values.put("srno", srNo);
                                 values.put("time_stamp", timeStamp);
@@ -101,33 +99,33 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return;
 
-        String uid = user.P();
+        String uid = user.getUid();
 
-        db.c("users")
-                .x(uid)
-                .k("userLoginInfo")
-                .x("flightStats")
-                .m()
+        db.collection("users")
+                .document(uid)
+                .collection("userLoginInfo")
+                .document("flightStats")
+                .get()
                 .addOnSuccessListener(statsDoc -> {
-                    if (statsDoc.b()) {
-                        int totalFlights = statsDoc.j("totalFlights").intValue();
-                        int totalCrashes = statsDoc.j("totalCrashes").intValue();
-                        int totalSmoothLands = statsDoc.j("totalSmoothLands").intValue();
-                        String bestTime = statsDoc.l("bestTime");
-                        String totalDuration = statsDoc.l("totalFlightDuration");
+                    if (statsDoc.exists()) {
+                        int totalFlights = statsDoc.getLong("totalFlights").intValue();
+                        int totalCrashes = statsDoc.getLong("totalCrashes").intValue();
+                        int totalSmoothLands = statsDoc.getLong("totalSmoothLands").intValue();
+                        String bestTime = statsDoc.getString("bestTime");
+                        String totalDuration = statsDoc.getString("totalFlightDuration");
 
                         FlightTracker.getInstance().setCrashCount(context, totalCrashes);
-                        FlightTracker.getInstance().setSmoothLandCount(context, totalSmoothLands);
-                        FlightTracker.getInstance().setBestTime(bestTime);
+                        FlightTracker.getInstance().setLandCount(context, totalSmoothLands);
+                        FlightTracker.getInstance().setFlightMode(bestTime);
 
-                        // One record call is made per counted event after the counts are set. For
-                        // example, totalCrashes of 3 gives three recordCrash calls.
+                        // One status row is inserted per counted event after the counts are set. For
+                        // example, totalCrashes of 3 gives three insertCrashStatus calls.
                         for (int i = 0; i < totalSmoothLands; i++) {
-                            FlightTracker.getInstance().recordSmoothLand(context, "Smooth Land");
+                            FlightTracker.getInstance().insertLandStatus(context, "Smooth Land");
                         }
 
                         for (int i = 0; i < totalCrashes; i++) {
-                            FlightTracker.getInstance().recordCrash(context, "Crashed");
+                            FlightTracker.getInstance().insertCrashStatus(context, "Crashed");
                         }
 
                         Log.d("\ud83d\udd25 FirestoreFetch", "\u2705 Flight stats fetched and saved locally");
@@ -168,24 +166,24 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
         }
     }
 
-    private void signInWithCredential(I_2 credential) {
+    private void signInWithCredential(PhoneAuthCredential credential) {
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                String uid = user.P();
+                String uid = user.getUid();
 
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
-                db.c("users")
-                        .x(uid)
-                        .k("userLoginInfo")
-                        .x("info")
-                        .m()
+                db.collection("users")
+                        .document(uid)
+                        .collection("userLoginInfo")
+                        .document("info")
+                        .get()
                         .addOnSuccessListener(documentSnapshot -> {
-                            String username = documentSnapshot.l("username");
+                            String username = documentSnapshot.getString("username");
                             // A present document with a non-blank username counts as an existing
                             // user. Anything else, including a missing document, goes to the login
                             // screen.
-                            if (documentSnapshot.b() && username != null && !username.trim().isEmpty()) {
+                            if (documentSnapshot.exists() && username != null && !username.trim().isEmpty()) {
                                 // Both fetches run asynchronously and are not awaited before
                                 // navigating, so they may finish after this activity has closed.
                                 fetchFlightLogs(this);
@@ -213,7 +211,7 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
             Toast.makeText(this, "Verification ID is null", Toast.LENGTH_SHORT).show();
             return;
         }
-        I_2 credential = PhoneAuthProvider.getCredential(verificationId, code);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithCredential(credential);
     }
 
@@ -225,8 +223,8 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
 
         // Edge-to-edge layout draws behind the system bars, so the root view is padded by their
         // insets. The insets are returned unconsumed so child views still receive them.
-        ViewHelper.setOnApplyWindowInsetsListener(findViewById(R.id.otpVerificationLayout), (v, insets) -> {
-            InsetValues systemBars = insets.getInsets(WindowInsetsHelper.InsetTypes.systemBars());
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.otpVerificationLayout), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });

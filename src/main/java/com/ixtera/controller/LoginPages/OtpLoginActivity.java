@@ -136,6 +136,10 @@ public class OtpLoginActivity extends AppCompatActivity {
             }
         });
 
+        // Registering with an e-mail address and a password is the third way in.
+        findViewById(R.id.registerEmailText).setOnClickListener(v ->
+                startActivity(new Intent(this, RegisterEmailActivity.class)));
+
 
     }
 
@@ -165,7 +169,7 @@ public class OtpLoginActivity extends AppCompatActivity {
                 FirebaseAuth.getInstance().signInWithEmailLink(savedEmail, data.toString())
                         .addOnCompleteListener(task1 -> {
                             if (task1.isSuccessful()) {
-                                String userId = FirebaseAuth.getInstance().getCurrentUser().P();
+                                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                 // Whether users/{id}/userLoginInfo/info exists decides between the
                                 // returning-user path and the new-user path.
                                 FirebaseFirestore.getInstance()
@@ -174,7 +178,7 @@ public class OtpLoginActivity extends AppCompatActivity {
                                         .get()
                                         .addOnSuccessListener(doc -> {
 
-                                            Log.d("MagicLink", "isOnlineUser: " + doc.exists() + ", isLocalUser: " + ( App.getInstance().getLocalUser() != null && App.getInstance().getLocalUser().getUsername() != null && !App.getInstance().getLocalUser().getUsername().isEmpty()) +",username:"+App.getInstance().getLocalUser().getUsername());
+                                            Log.d("MagicLink", "isOnlineUser: " + doc.exists() + ", isLocalUser: " + ( App.getInstance().getLocalUser() != null && App.getInstance().getLocalUser().getUserName() != null && !App.getInstance().getLocalUser().getUserName().isEmpty()) +",username:"+App.getInstance().getLocalUser().getUserName());
                                             dismissDialog();
 
                                             if (doc.exists()) {
@@ -207,9 +211,9 @@ public class OtpLoginActivity extends AppCompatActivity {
 
                                 // This runs as soon as the lookup is started and does not wait for
                                 // its result.
-                                String phone = FirebaseAuth.getInstance().getCurrentUser().J();
-                                String email = FirebaseAuth.getInstance().getCurrentUser().M();
-                                FirestoreSync.syncPersonalInfo(phone, email);
+                                String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+                                String phone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
+                                FirestoreSync.syncPersonalInfo(email, phone);
 
                             } else {
                                 dismissDialog();
@@ -240,7 +244,7 @@ public class OtpLoginActivity extends AppCompatActivity {
 
         if (user == null) return;
 
-        String uid = user.P();
+        String uid = user.getUid();
 
         db.collection("users")
                 .document(uid)
@@ -255,7 +259,7 @@ public class OtpLoginActivity extends AppCompatActivity {
                         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
 
                         for (QueryDocumentSnapshot doc : querySnapshot) {
-                            int loggedSrNo = doc.j("srNo").intValue();
+                            int loggedSrNo = doc.getLong("srNo").intValue();
                             String timestamp = doc.getString("timestamp");
                             String flightTime = doc.getString("flightTime");
                             String crashStatus = doc.getString("crashStatus");
@@ -297,7 +301,7 @@ public class OtpLoginActivity extends AppCompatActivity {
 
         if (user == null) return;
 
-        String uid = user.P();
+        String uid = user.getUid();
 
         db.collection("users")
                 .document(uid)
@@ -306,9 +310,9 @@ public class OtpLoginActivity extends AppCompatActivity {
                 .get()
                 .addOnSuccessListener(snap -> {
                     if (snap.exists()) {
-                        int totalFlights = snap.j("totalFlights").intValue();
-                        int crashes = snap.j("totalCrashes").intValue();
-                        int landings = snap.j("totalSmoothLands").intValue();
+                        int totalFlights = snap.getLong("totalFlights").intValue();
+                        int crashes = snap.getLong("totalCrashes").intValue();
+                        int landings = snap.getLong("totalSmoothLands").intValue();
                         String bestTime = snap.getString("bestTime");
                         String totalDuration = snap.getString("totalFlightDuration");
 

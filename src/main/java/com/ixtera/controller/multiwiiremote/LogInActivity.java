@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -374,7 +375,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
 
 
                         // Inserting user data into the database
-                        getContentResolver().insert(IxteraAviationContentProvider.USER_INFO_URI, values);
+                        getContentResolver().insert(IxteraAviationContentProvider.userPersonalUri, values);
 
 
 
@@ -408,14 +409,14 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
 
         // Update if exists, else insert
         int rowsUpdated = getContentResolver().update(
-                IxteraAviationContentProvider.USER_URI,
+                IxteraAviationContentProvider.userUri,
                 values,
                 "user_id = ?",
                 new String[]{"PLUTO_DEFAULT_USER"}
         );
 
         if (rowsUpdated == 0) {
-            getContentResolver().insert(IxteraAviationContentProvider.USER_URI, values);
+            getContentResolver().insert(IxteraAviationContentProvider.userUri, values);
         }
     }
 
@@ -529,7 +530,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                     }
                     // The local row is updated before the Firestore save and stays updated even if
                     // that save fails.
-                    getContentResolver().update(IxteraAviationContentProvider.USER_URI,
+                    getContentResolver().update(IxteraAviationContentProvider.userUri,
                             contentValues,
                             "user_id = ?",
                             new String[]{"PLUTO_DEFAULT_USER"});
@@ -589,7 +590,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                                 }
 
                                 if (!permissionGranted) {
-                                    z.b_2.f(this,
+                                    ActivityCompat.requestPermissions(this,
                                             ungrantedPermissions.toArray(new String[]{}),
                                             81);
                                 }
