@@ -15,7 +15,6 @@ public abstract class CoroutineStartersKt {
      */
     private static final void resumeWithFailure(Continuation continuation, Throwable th) {
         try {
-            Result.Companion companion = Result.companion;
             continuation.resumeWith(Result.wrap(ResultUnwrapKt.createFailure(th)));
             throw th;
         } catch (Throwable t) {
@@ -29,7 +28,7 @@ public abstract class CoroutineStartersKt {
      */
     public static final void startCoroutine(Continuation continuation, Continuation continuation2) {
         try {
-            ContinuationResumer.resume(SuspendMarkerKt.intercepted(continuation), Result.wrap(UnitValue.value));
+            ContinuationResumer.resume(SuspendMarkerKt.intercepted(continuation), Result.wrap(UnitValue.INSTANCE));
         } catch (Throwable th) {
             resumeWithFailure(continuation2, th);
         }
@@ -41,7 +40,7 @@ public abstract class CoroutineStartersKt {
      */
     public static final void startCoroutineWithReceiver(SuspendBlock2 suspendBlock2, Object obj, Continuation continuation) {
         try {
-            ContinuationResumer.resume(SuspendMarkerKt.intercepted(SuspendMarkerKt.createCoroutineUnintercepted(suspendBlock2, obj, continuation)), Result.wrap(UnitValue.value));
+            ContinuationResumer.resume(SuspendMarkerKt.intercepted(SuspendMarkerKt.createCoroutineUnintercepted(suspendBlock2, obj, continuation)), Result.wrap(UnitValue.INSTANCE));
         } catch (Throwable th) {
             resumeWithFailure(continuation, th);
         }

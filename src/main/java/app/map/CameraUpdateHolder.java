@@ -2,19 +2,19 @@ package app.map;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import app.wrapper.ObjectWrapper;
+import b2.b_2;
 
 /**
  * The constructor rejects null, so getUpdate never returns null.
  */
 public final class CameraUpdateHolder {
-    private final ObjectWrapper update;
+    private final b_2 update;
 
-    CameraUpdateHolder(ObjectWrapper update) {
-        this.update = (ObjectWrapper)Preconditions.checkNotNull(update);
+    CameraUpdateHolder(b_2 update) {
+        this.update = (b_2)Preconditions.checkNotNull(update);
     }
 
-    public final ObjectWrapper getUpdate() {
+    public final b_2 getUpdate() {
         return this.update;
     }
 }

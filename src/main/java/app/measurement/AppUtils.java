@@ -3,6 +3,8 @@ package app.measurement;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,8 +50,8 @@ public abstract class AppUtils {
 
 
    public static String lookupValue(String key, String[] keys, String[] values) {
-      com.google.android.gms.common.internal.s_2.m(keys);
-      com.google.android.gms.common.internal.s_2.m(values);
+      Preconditions.checkNotNull(keys);
+      Preconditions.checkNotNull(values);
 
       // Keys and values are paired by index, and extra entries in the longer array are ignored.
       // Example: keys {"a","b","c"} with values {"1","2"} makes "c" return null.
@@ -70,7 +72,7 @@ public abstract class AppUtils {
 
 
    public static String getGoogleAppId(Context context, String value, String packageName) {
-      com.google.android.gms.common.internal.s_2.m(context);
+      Preconditions.checkNotNull(context);
       // A null or empty packageName falls back to the resource package name.
       return ResourceUtils.getStringResource("google_app_id", context.getResources(), TextUtils.isEmpty(packageName) ? ResourceUtils.getResourcePackageName2(context) : packageName);
    }

@@ -6,7 +6,7 @@ import coroutine.CoroutineContextType;
 
 import limits.DispatcherLimits;
 
-final class IoDispatcher extends CoroutineContextType {
+public final class IoDispatcher extends CoroutineContextType {
     public static final IoDispatcher instance = new IoDispatcher();
 
     private IoDispatcher() {

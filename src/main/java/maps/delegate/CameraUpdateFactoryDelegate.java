@@ -1,6 +1,7 @@
 package maps.delegate;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import b2.b_2;
 
@@ -12,6 +13,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * GoogleMapDelegate.moveCamera.
  */
 public interface CameraUpdateFactoryDelegate extends IInterface {
-  b_2 newLatLngZoom(LatLng latLng, float zoom);
-  b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding);
+  b_2 newLatLngZoom(LatLng latLng, float zoom) throws RemoteException;
+  b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException;
 }

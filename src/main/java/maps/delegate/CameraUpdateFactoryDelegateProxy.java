@@ -2,6 +2,7 @@ package maps.delegate;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import b2.b_2;
 
@@ -21,7 +22,7 @@ public final class CameraUpdateFactoryDelegateProxy extends zza implements Camer
 	}
 
 	@Override
-	public final b_2 newLatLngZoom(LatLng latLng, float zoom) {
+	public final b_2 newLatLngZoom(LatLng latLng, float zoom) throws RemoteException {
 		Parcel parcel = zza();
 		zzc.zze(parcel, latLng);
 		parcel.writeFloat(zoom);
@@ -33,7 +34,7 @@ public final class CameraUpdateFactoryDelegateProxy extends zza implements Camer
 	}
 
 	@Override
-	public final b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding) {
+	public final b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException {
 		Parcel parcel = zza();
 		zzc.zze(parcel, latLngBounds);
 		parcel.writeInt(padding);

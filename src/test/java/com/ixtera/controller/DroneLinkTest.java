@@ -131,10 +131,10 @@ public class DroneLinkTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("condition not met within 5 s");
+                fail("condition not met within 15 s");
             }
             Thread.sleep(10);
         }

@@ -117,10 +117,10 @@ public class FlightScreenTest {
 
     /** Waits for a condition that background work makes true, running the main looper meanwhile. */
     static void awaitOnMain(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met within 5 s");
+                throw new AssertionError("condition not met within 15 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -1,10 +1,9 @@
 package com.bumptech.glide.load;
 
-import pool.ByteArrayPool;
-
-import stream.RecyclableBufferedInputStream;
-
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,7 +20,7 @@ public abstract class a_2 {
      * A null stream gives UNKNOWN; a stream without mark support is wrapped in a pooled buffered
      * stream so every parser can rewind.
      */
-    public static ImageHeaderParser.ImageType f(List list, InputStream inputStream, ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List list, InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -35,7 +34,7 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.b(markedStream);
+                    return parser.getType(markedStream);
                 } finally {
                     // Reset runs even when the parser throws, so the next parser and the caller
                     // start again from the mark.
@@ -57,22 +56,22 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.a(buffer);
+                    return parser.getType(buffer);
                 } finally {
                     // Runs after every parser tried, not once after the loop.
-                    bytes.ByteBuffers.release(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
     }
 
     /**
-     * Each parser gets its own pooled stream over the descriptor taken from rewinder.a().
+     * Each parser gets its own pooled stream over the descriptor taken from rewinder.rewindAndGet().
      */
     public static ImageHeaderParser.ImageType e(
             List list,
             ParcelFileDescriptorRewinder rewinder,
-            ByteArrayPool byteArrayPool)
+            ArrayPool byteArrayPool)
             throws IOException {
 
         return h(list, new h_2() {
@@ -82,15 +81,15 @@ public abstract class a_2 {
                 try {
                     is =
                             new RecyclableBufferedInputStream(
-                                    new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    return parser.b(is);
+                                    new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    return parser.getType(is);
                 } finally {
                     // is stays null if building the stream threw, so only a stream that was built
                     // is released.
                     if (is != null) {
                         is.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
@@ -102,7 +101,7 @@ public abstract class a_2 {
     public static int c(
             List list,
             final ByteBuffer buffer,
-            ByteArrayPool byteArrayPool)
+            ArrayPool byteArrayPool)
             throws IOException {
 
         if (buffer == null) {
@@ -113,9 +112,9 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.d(buffer, byteArrayPool);
+                    return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
-                    bytes.ByteBuffers.release(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
@@ -124,7 +123,7 @@ public abstract class a_2 {
     public static int b(
             List list,
             InputStream inputStream,
-            ByteArrayPool byteArrayPool)
+            ArrayPool byteArrayPool)
             throws IOException {
 
         if (inputStream == null) {
@@ -145,7 +144,7 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.c(markedStream, byteArrayPool);
+                    return parser.getOrientation(markedStream, byteArrayPool);
                 } finally {
                     markedStream.reset();
                 }
@@ -156,7 +155,7 @@ public abstract class a_2 {
     public static int a(
             List list,
             ParcelFileDescriptorRewinder rewinder,
-            ByteArrayPool byteArrayPool)
+            ArrayPool byteArrayPool)
             throws IOException {
 
         return d(list, new g_2() {
@@ -166,13 +165,13 @@ public abstract class a_2 {
                 try {
                     is =
                             new RecyclableBufferedInputStream(
-                                    new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    return parser.c(is, byteArrayPool);
+                                    new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    return parser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
                         is.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });

@@ -1,0 +1,16 @@
+package core;
+
+/**
+ * The one value of a call that has no result to give.
+ */
+public final class UnitValue {
+    public static final UnitValue INSTANCE = new UnitValue();
+
+    private UnitValue() {
+    }
+
+    @Override
+    public String toString() {
+        return "Unit";
+    }
+}

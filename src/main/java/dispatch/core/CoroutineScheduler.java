@@ -1,0 +1,104 @@
+package dispatch.core;
+
+import java.util.ArrayDeque;
+
+/**
+ * The thread pool behind the dispatchers. Non-blocking tasks get up to corePoolSize threads;
+ * fair (blocking) tasks may add threads up to maxPoolSize, and a thread above the core size ends
+ * after idleKeepAliveNanos without work. Threads are daemons named after the scheduler.
+ */
+final class CoroutineScheduler {
+    private final int corePoolSize;
+    private final int maxPoolSize;
+    private final long idleKeepAliveNanos;
+    private final String schedulerName;
+    // All of the state below is guarded by this.
+    private final ArrayDeque<Task> queue = new ArrayDeque<>();
+    private int workers;
+    private int idleWorkers;
+    private int nextWorkerId;
+
+    CoroutineScheduler(int corePoolSize, int maxPoolSize, long idleKeepAliveNanos, String schedulerName) {
+        this.corePoolSize = corePoolSize;
+        this.maxPoolSize = maxPoolSize;
+        this.idleKeepAliveNanos = idleKeepAliveNanos;
+        this.schedulerName = schedulerName;
+    }
+
+    /**
+     * Queues block for one of the pool's threads. A non-fair block queued from one of those threads
+     * runs next, ahead of the queue, unless tailDispatch sends it to the back; a fair block always
+     * goes to the back. A thread is started while more tasks wait than threads are idle.
+     */
+    synchronized void enqueue(Runnable block, boolean fair, boolean tailDispatch) {
+        Task task = new DispatchTask(block, System.nanoTime(), fair);
+        Thread caller = Thread.currentThread();
+        if (!fair && !tailDispatch && caller instanceof Worker && ((Worker) caller).owner() == this) {
+            queue.addFirst(task);
+        } else {
+            queue.addLast(task);
+        }
+        if (queue.size() > idleWorkers && workers < (fair ? maxPoolSize : corePoolSize)) {
+            workers++;
+            new Worker(schedulerName + "-worker-" + (++nextWorkerId)).start();
+        } else {
+            notify();
+        }
+    }
+
+    /**
+     * The next task, waiting for one; null when this thread, being above the core size, has waited
+     * idleKeepAliveNanos in vain and so ends.
+     */
+    private synchronized Task takeTask() throws InterruptedException {
+        long deadline = System.nanoTime() + idleKeepAliveNanos;
+        Task task;
+        while ((task = queue.pollFirst()) == null) {
+            long left = deadline - System.nanoTime();
+            if (workers > corePoolSize && left <= 0) {
+                workers--;
+                return null;
+            }
+            idleWorkers++;
+            try {
+                if (workers > corePoolSize) {
+                    wait(left / 1_000_000L + 1);
+                } else {
+                    wait();
+                }
+            } finally {
+                idleWorkers--;
+            }
+        }
+        return task;
+    }
+
+    private final class Worker extends Thread {
+        Worker(String name) {
+            super(name);
+            setDaemon(true);
+        }
+
+        CoroutineScheduler owner() {
+            return CoroutineScheduler.this;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Task task;
+                while ((task = takeTask()) != null) {
+                    try {
+                        task.run();
+                    } catch (Throwable t) {
+                        getUncaughtExceptionHandler().uncaughtException(this, t);
+                    }
+                }
+            } catch (InterruptedException e) {
+                synchronized (CoroutineScheduler.this) {
+                    workers--;
+                }
+            }
+        }
+    }
+}
