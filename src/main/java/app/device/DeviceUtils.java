@@ -31,15 +31,20 @@ public abstract class DeviceUtils {
     public static int deviceId = 0;
     private static Toast toast;
 
+    /**
+     * One gamepad axis with the bounds that its readings map between. max below min means the
+     * axis is inverted, as the game_controller table stores it.
+     */
     public static class ChannelRange {
         private float min;
         private float max;
         private int channel;
 
-        public ChannelRange (int channel, float min, float max) {
+        // Takes max before min, the order in which ControlMappingDialog passes them.
+        public ChannelRange (int channel, float max, float min) {
             this.channel = channel;
-            this.min = min;
             this.max = max;
+            this.min = min;
         }
 
         public float getMin(){

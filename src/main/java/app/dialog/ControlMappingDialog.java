@@ -51,22 +51,22 @@ public class ControlMappingDialog extends DialogFragment {
         // nothing.
         switch (axisChannel) {
             case 0:
-                app.primaryControls.setRollAxis(axisMapping.getChannel2());
+                app.primaryControls.setRollAxis(axisMapping.getChannel());
                 app.primaryControls.setRollMax(axisMapping.getMax());
                 app.primaryControls.setRollMin(axisMapping.getMin());
                 break;
             case 1:
-                app.primaryControls.setPitchAxis(axisMapping.getChannel2());
+                app.primaryControls.setPitchAxis(axisMapping.getChannel());
                 app.primaryControls.setPitchMax(axisMapping.getMax());
                 app.primaryControls.setPitchMin(axisMapping.getMin());
                 break;
             case 3:
-                app.primaryControls.setThrottleAxis(axisMapping.getChannel2());
+                app.primaryControls.setThrottleAxis(axisMapping.getChannel());
                 app.primaryControls.setThrottleMax(axisMapping.getMax());
                 app.primaryControls.setThrottleMin(axisMapping.getMin());
                 break;
             case 2:
-                app.primaryControls.setYawAxis(axisMapping.getChannel2());
+                app.primaryControls.setYawAxis(axisMapping.getChannel());
                 app.primaryControls.setYawMax(axisMapping.getMax());
                 app.primaryControls.setYawMin(axisMapping.getMin());
                 break;
@@ -232,13 +232,13 @@ public class ControlMappingDialog extends DialogFragment {
                             // axis changes, but the current set is still stored below.
                             if (mapping != null) {
                                 // Find the axis that already uses the captured channel, so the old channel moves to it
-                                if (mapping.getChannel2() == settings.getRollAxis()) {
+                                if (mapping.getChannel() == settings.getRollAxis()) {
                                     index = 0;
-                                } else if (mapping.getChannel2() == settings.getPitchAxis()) {
+                                } else if (mapping.getChannel() == settings.getPitchAxis()) {
                                     index = 1;
-                                } else if (mapping.getChannel2() == settings.getYawAxis()) {
+                                } else if (mapping.getChannel() == settings.getYawAxis()) {
                                     index = 2;
-                                } else if (mapping.getChannel2() == settings.getThrottleAxis()) {
+                                } else if (mapping.getChannel() == settings.getThrottleAxis()) {
                                     index = 3;
                                 }
                                 // As with keys, the displaced axis gets this axis's old channel
@@ -250,7 +250,7 @@ public class ControlMappingDialog extends DialogFragment {
                                             saveAxisMapping(index, new DeviceUtils.ChannelRange(settings.getRollAxis(),
                                                     settings.getRollMax(), settings.getRollMin()));
                                         }
-                                        app.primaryControls.setRollAxis(mapping.getChannel2());
+                                        app.primaryControls.setRollAxis(mapping.getChannel());
                                         app.primaryControls.setRollMin(mapping.getMin());
                                         app.primaryControls.setRollMax(mapping.getMax());
                                         break;
@@ -259,7 +259,7 @@ public class ControlMappingDialog extends DialogFragment {
                                             saveAxisMapping(index, new DeviceUtils.ChannelRange(settings.getPitchAxis(),
                                                     settings.getPitchMax(), settings.getPitchMin()));
                                         }
-                                        app.primaryControls.setPitchAxis(mapping.getChannel2());
+                                        app.primaryControls.setPitchAxis(mapping.getChannel());
                                         app.primaryControls.setPitchMin(mapping.getMin());
                                         app.primaryControls.setPitchMax(mapping.getMax());
                                         break;
@@ -268,7 +268,7 @@ public class ControlMappingDialog extends DialogFragment {
                                             saveAxisMapping(index, new DeviceUtils.ChannelRange(settings.getThrottleAxis(),
                                                     settings.getThrottleMax(), settings.getThrottleMin()));
                                         }
-                                        app.primaryControls.setThrottleAxis(mapping.getChannel2());
+                                        app.primaryControls.setThrottleAxis(mapping.getChannel());
                                         app.primaryControls.setThrottleMin(mapping.getMin());
                                         app.primaryControls.setThrottleMax(mapping.getMax());
                                         break;
@@ -277,14 +277,14 @@ public class ControlMappingDialog extends DialogFragment {
                                             saveAxisMapping(index, new DeviceUtils.ChannelRange(settings.getYawAxis(),
                                                     settings.getYawMax(), settings.getYawMin()));
                                         }
-                                        app.primaryControls.setYawAxis(mapping.getChannel2());
+                                        app.primaryControls.setYawAxis(mapping.getChannel());
                                         app.primaryControls.setYawMin(mapping.getMin());
                                         app.primaryControls.setYawMax(mapping.getMax());
                                         break;
                                 }
                             }
                         }
-                        analytics.a("CHANNEL__MAPPING_CHANGE", null);
+                        analytics.logEvent("CHANNEL__MAPPING_CHANGE", null);
 
                         // Stores the whole mapping under the current device descriptor, not only
                         // the control that changed.
@@ -390,7 +390,7 @@ public class ControlMappingDialog extends DialogFragment {
         MappingCaptureDialog dialog = new MappingCaptureDialog(activity);
 
         dialog.setCanceledOnTouchOutside(false);
-        dialog.r(dialogView);
+        dialog.setView(dialogView);
 
         Window window = dialog.getWindow();
         if (window != null) {

@@ -16,10 +16,14 @@ import com.ixtera.controller.multiwiiremote.App;
 import com.ixtera.controller.multiwiiremote.R;
 
 import files.FileUtils;
+import storage.StorageUtils;
 
 import java.io.File;
 import java.util.List;
 
+/**
+ * One gallery tab: a grid of the photos and videos that the camera saved in the app's folder.
+ */
 public class GalleryFragment extends Fragment {
 
   private int galleryType;
@@ -29,29 +33,31 @@ public class GalleryFragment extends Fragment {
   static public Fragment newInstance(int arg) {
     Fragment fragment = new GalleryFragment();
     Bundle args = new Bundle();
-    // Same key as the lookup of galleryType in e1; rename both together.
+    // Same key as the lookup of galleryType in onCreate; rename both together.
     args.putInt("ArgGalleryType", arg);
-    fragment.o2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
 
   @Override
-  public void e1(Bundle savedInstanceState) {
-    super.e1(savedInstanceState);
-    galleryType = d0().getInt("ArgGalleryType");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    galleryType = getArguments().getInt("ArgGalleryType");
   }
 
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    app = (App) Z().getApplication();
+    app = (App) requireActivity().getApplication();
     View view = inflater.inflate(R.layout.gallery_fragment, container, false);
-    File directory = new File("/DCIM/PlutoControllerPhotos");
+    // The folder that App gives the camera for its snapshots and videos.
+    File directory = new File(StorageUtils.getStorageRoot() + "/DCIM/PlutoControllerPhotos");
     List<String> imagePaths = FileUtils.listFilePaths(directory);
 
-    new PhotoAdapter(imagePaths);
+    RecyclerView list = view.findViewById(R.id.gallery_list);
+    list.setAdapter(new PhotoAdapter(imagePaths));
     return view;
   }
 
@@ -71,15 +77,16 @@ public class GalleryFragment extends Fragment {
 
     public void bindPhoto(PhotoViewHolder holder, int position) {
       Bitmap bitmap = BitmapFactory.decodeFile(paths.get(position));
-      // The thumbnail is sized to the ImageView's width and height as they are at bind time.
+      // The thumbnail is sized to the ImageView's fixed layout size: a new holder is bound before
+      // it is laid out, when getWidth() is still 0. A video decodes to null and shows no picture.
       holder.imageView.setImageBitmap(ThumbnailUtils
           .extractThumbnail(
-              bitmap, holder.imageView.getWidth(), holder.imageView.getHeight()));
+              bitmap, holder.imageView.getLayoutParams().width, holder.imageView.getLayoutParams().height));
     }
 
 
     @Override
-    public PhotoViewHolder t(ViewGroup parent, int viewType) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item, parent, false);
       return new PhotoViewHolder(view);
     }
@@ -92,9 +99,9 @@ public class GalleryFragment extends Fragment {
 
 
     @Override
-    public void r(RecyclerView.ViewHolder holder,
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,
         int position) {
-      // The cast holds because t only ever creates PhotoViewHolder.
+      // The cast holds because onCreateViewHolder only ever creates PhotoViewHolder.
       bindPhoto((PhotoViewHolder) holder, position);
     }
 

@@ -15,6 +15,14 @@ import java.nio.charset.StandardCharsets;
  */
 public abstract class MspProtocol {
     // Command ids: MultiWii's where the meaning is MultiWii's, this drone's own from 150 on.
+    /** MSP API version (Cleanflight's ids 1 to 3 and 160): protocol, major, minor. */
+    static final int MSP_API_VERSION = 1;
+    /** Flight controller variant, four ASCII letters. */
+    static final int MSP_FC_VARIANT = 2;
+    /** Flight controller version: major, minor, patch. */
+    static final int MSP_FC_VERSION = 3;
+    /** The flight controller's unique id, three 32-bit words. */
+    static final int MSP_UID = 160;
     static final int MSP_RAW_IMU = 102;
     static final int MSP_MOTOR = 104;
     static final int MSP_ATTITUDE = 108;
@@ -53,6 +61,7 @@ public abstract class MspProtocol {
     /** The STM32 bootloader's session start byte. */
     private static final int BOOTLOADER_INIT = 0x7F;
     private static final int BOOTLOADER_REPLY_WAIT_MS = 1000;
+    private static final int DEVICE_INFO_WAIT_MS = 1000;
 
     /**
      * Per PID item, the factor between the value that the screens edit and the integer that the
@@ -87,6 +96,13 @@ public abstract class MspProtocol {
     public volatile int distanceCm;
     public volatile String deviceName, droneTypeName, droneModelName;
     public volatile String lastError, lastMessage;
+    /** The firmware's MSP API version, as DeveloperSettings shows it; 0 until read. */
+    public volatile int firmwareMajor, firmwareMinor;
+    /** The flight controller's variant and version; null and 0 until read. */
+    public volatile String flightControllerName;
+    public volatile int fcVersionMajor, fcVersionMinor, fcVersionPatch;
+    /** The flight controller's unique id in 24 hex digits; null until read. */
+    public volatile String uuid;
     /** Motor values: 1000 stopped, up to 2000. */
     public final int[] pidValues = new int[8];
     /** P, I and D of each PID item, as the drone stores them. */
@@ -270,6 +286,26 @@ public abstract class MspProtocol {
         request(MSP_ALTITUDE);
     }
 
+    /**
+     * Requests the API version, the flight controller's variant and version and its unique id, and
+     * waits up to a second for the last answer (uuid), so it must not run on the main thread.
+     */
+    public void requestDeviceInfo() {
+        uuid = null;
+        request(MSP_API_VERSION);
+        request(MSP_FC_VARIANT);
+        request(MSP_FC_VERSION);
+        request(MSP_UID);
+        long deadline = System.currentTimeMillis() + DEVICE_INFO_WAIT_MS;
+        while (uuid == null && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** Stops reading MSP answers, so that the link's bytes can be read directly. */
     public void onDisconnected() {
         stopReading();
@@ -330,6 +366,22 @@ public abstract class MspProtocol {
         ByteBuffer in = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         try {
             switch (command) {
+                case MSP_API_VERSION:
+                    in.get();
+                    firmwareMajor = in.get() & 0xFF;
+                    firmwareMinor = in.get() & 0xFF;
+                    break;
+                case MSP_FC_VARIANT:
+                    flightControllerName = new String(data, StandardCharsets.US_ASCII);
+                    break;
+                case MSP_FC_VERSION:
+                    fcVersionMajor = in.get() & 0xFF;
+                    fcVersionMinor = in.get() & 0xFF;
+                    fcVersionPatch = in.get() & 0xFF;
+                    break;
+                case MSP_UID:
+                    uuid = String.format("%08X%08X%08X", in.getInt(), in.getInt(), in.getInt());
+                    break;
                 case MSP_RAW_IMU:
                     accelX = in.getShort();
                     accelY = in.getShort();

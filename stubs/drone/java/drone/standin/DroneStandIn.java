@@ -27,6 +27,7 @@ public class DroneStandIn implements Closeable {
     private static final int SET_RC_TUNING = 204, SET_HEAD = 211, SET_MOTOR = 214, SET_COMMAND = 220;
     private static final int SET_ALT_HOLD = 221, SET_WIFI = 223, SET_ACC_TRIM = 239, ACC_TRIM = 240, EEPROM_WRITE = 250;
     private static final int FLIGHT_STATUS = 255;
+    private static final int API_VERSION = 1, FC_VARIANT = 2, FC_VERSION = 3, UID = 160;
 
     private static final int ROLL = 0, PITCH = 1, THROTTLE = 2, YAW = 3, AUX4 = 7;
     private static final int SWITCH_ON = 1500;
@@ -281,6 +282,14 @@ public class DroneStandIn implements Closeable {
                 return out(2).putShort((short) altHoldCm).array();
             case FLIGHT_STATUS:
                 return new byte[]{(byte) flightStatus()};
+            case API_VERSION:
+                return new byte[]{0, 1, 4};
+            case FC_VARIANT:
+                return "STND".getBytes(StandardCharsets.US_ASCII);
+            case FC_VERSION:
+                return new byte[]{2, 1, 3};
+            case UID:
+                return out(12).putInt(0x00360021).putInt(0x31385107).putInt(0x35373738).array();
             default:
                 lastError = "unknown command " + command;
                 return null;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ixtera.controller.R;
 import com.ixtera.controller.multiwiiremote.App;
@@ -39,6 +40,10 @@ import app.device.DeviceUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+/**
+ * Developer settings: whether the flight screen sends the phone's heading and GPS position to the
+ * drone and shows its flight data, and the connected drone's firmware, flight controller and UUID.
+ */
 public class DeveloperSettings extends AppCompatActivity {
     private App app;
 
@@ -93,7 +98,7 @@ public class DeveloperSettings extends AppCompatActivity {
         super.onCreate(bundle);
         getWindow().addFlags(1536);
         this.app = (App) getApplication();
-        setTheme(DeviceUtils.getThemeResId(this.app.appSettings.getThemeIndex()));
+        setTheme(DeviceUtils.getThemeResId(this.app.settings.getThemeId()));
         setContentView(R.layout.activity_dev_settings);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.logEvent("DevelopersSettings_Settings", null);
@@ -132,13 +137,13 @@ public class DeveloperSettings extends AppCompatActivity {
         Switch switchAppHeadingEnabled = findViewById(R.id.app_rc_app_heading);
         // The initial state is set before the listener is attached, so opening the screen neither
         // logs an analytics event nor writes the app flag back.
-        if (this.app.sendAppHeading) {
+        if (this.app.headingEnabled) {
             switchAppHeadingEnabled.setChecked(true);
         }
         switchAppHeadingEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                DeveloperSettings.this.app.sendAppHeading = z;
+                DeveloperSettings.this.app.headingEnabled = z;
                 if (z) {
 
                     Bundle bundle = new Bundle();
@@ -152,15 +157,15 @@ public class DeveloperSettings extends AppCompatActivity {
         Switch switchFlightDataEnabled = findViewById(R.id.app_rc_flight_data);
         // The flag is stored as an int rather than a boolean. Any stored value other than 1,
         // including the absent default of 0, leaves the switch off.
-        if (this.app.preferences.getInt("show_flight_data", 0) == 1) {
+        if (this.app.prefs.getInt("show_flight_data", 0) == 1) {
             switchFlightDataEnabled.setChecked(true);
         }
         switchFlightDataEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                DeveloperSettings.this.app.preferencesEditor.putInt("show_flight_data", z ? 1 : 0);
+                DeveloperSettings.this.app.prefsEditor.putInt("show_flight_data", z ? 1 : 0);
                 // commit writes the preference synchronously before the listener returns.
-                DeveloperSettings.this.app.preferencesEditor.commit();
+                DeveloperSettings.this.app.prefsEditor.commit();
 
                 if (z) {
 
@@ -177,7 +182,7 @@ public class DeveloperSettings extends AppCompatActivity {
         this.fcIdText = (TextView) findViewById(R.id.fcid);
         Switch switchSendGps = (Switch) findViewById(R.id.app_rc_gps);
         this.sendGpsSwitch = switchSendGps;
-        if (this.app.sendDeviceGps) {
+        if (this.app.positionEnabled) {
             switchSendGps.setChecked(true);
         }
 
@@ -198,7 +203,7 @@ public class DeveloperSettings extends AppCompatActivity {
                     for (String str : strArr) {
                         // Any non-zero result counts as not granted, and that permission is queued
                         // for the request.
-                        if (androidx.core.content.c_2.checkSelfPermission(DeveloperSettings.this, str) != 0) {
+                        if (ContextCompat.checkSelfPermission(DeveloperSettings.this, str) != 0) {
                             arrayList.add(str);
                             DeveloperSettings.this.permissionsGranted = false;
                         }
@@ -221,7 +226,7 @@ public class DeveloperSettings extends AppCompatActivity {
                         DeveloperSettings.this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, DeveloperSettings.this.locationListener);
                         DeveloperSettings.this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, DeveloperSettings.this.locationListener);
                     }
-                    DeveloperSettings.this.app.sendDeviceGps = true;
+                    DeveloperSettings.this.app.positionEnabled = true;
                 } else {
                     if (DeveloperSettings.this.locationManager != null) {
                         // One removeUpdates call drops both provider registrations because they
@@ -230,7 +235,7 @@ public class DeveloperSettings extends AppCompatActivity {
                         // skipped.
                         DeveloperSettings.this.locationManager.removeUpdates(DeveloperSettings.this.locationListener);
                     }
-                    DeveloperSettings.this.app.sendDeviceGps = false;
+                    DeveloperSettings.this.app.positionEnabled = false;
                 }
             }
         });
@@ -243,7 +248,7 @@ public class DeveloperSettings extends AppCompatActivity {
         });
         // Device info is fetched only if a connection exists when the screen is created. Otherwise
         // the text fields keep their layout defaults.
-        if (this.app.connection.connected) {
+        if (this.app.flightController.connected) {
             DeviceInfoTask deviceInfoTask = new DeviceInfoTask(this);
             this.deviceInfoTask = deviceInfoTask;
             deviceInfoTask.execute(new String[0]);
@@ -272,7 +277,7 @@ public class DeveloperSettings extends AppCompatActivity {
             }
             this.permissionsGranted = true;
             this.sendGpsSwitch.setChecked(true);
-            this.app.sendDeviceGps = true;
+            this.app.positionEnabled = true;
         }
     }
 
@@ -318,10 +323,10 @@ public class DeveloperSettings extends AppCompatActivity {
         protected String loadDeviceInfo(String... strArr) {
             DeveloperSettings developerSettings = this.settingsRef.get();
             if (developerSettings != null) {
-                developerSettings.app.deviceInfo.requestDeviceInfo();
+                developerSettings.app.telemetry.requestDeviceInfo();
             }
             // The result is unused, because showDeviceInfo reads the values straight from
-            // app.deviceInfo.
+            // app.telemetry.
             return null;
         }
 
@@ -333,13 +338,13 @@ public class DeveloperSettings extends AppCompatActivity {
             if (developerSettings != null) {
                 // The connection is checked again here because it can drop while the info loads.
                 // Major 1 and minor 4 display as "1.4.0", and a disconnected state shows "---".
-                developerSettings.firmwareText.setText(developerSettings.app.connection.connected ? developerSettings.app.deviceInfo.firmwareMajor + "." + developerSettings.app.deviceInfo.firmwareMinor + ".0" : "---");
+                developerSettings.firmwareText.setText(developerSettings.app.flightController.connected ? developerSettings.app.telemetry.firmwareMajor + "." + developerSettings.app.telemetry.firmwareMinor + ".0" : "---");
                 // Whitespace is stripped from the name, then two spaces and the version follow.
                 // For example, "FC One" with version 2.1.3 displays as "FCOne  2.1.3". A null name
                 // leaves only the spaces and version.
-                developerSettings.fcIdText.setText(developerSettings.app.connection.connected ? (developerSettings.app.deviceInfo.flightControllerName != null ? developerSettings.app.deviceInfo.flightControllerName.replaceAll("\\s+", "") : "") + "  " + developerSettings.app.deviceInfo.fcVersionMajor + "." + developerSettings.app.deviceInfo.fcVersionMinor + "." + developerSettings.app.deviceInfo.fcVersionPatch : "---");
+                developerSettings.fcIdText.setText(developerSettings.app.flightController.connected ? (developerSettings.app.telemetry.flightControllerName != null ? developerSettings.app.telemetry.flightControllerName.replaceAll("\\s+", "") : "") + "  " + developerSettings.app.telemetry.fcVersionMajor + "." + developerSettings.app.telemetry.fcVersionMinor + "." + developerSettings.app.telemetry.fcVersionPatch : "---");
                 // A null uuid shows as empty while connected, and as "---" when disconnected.
-                developerSettings.uuidText.setText(developerSettings.app.connection.connected ? developerSettings.app.deviceInfo.uuid != null ? developerSettings.app.deviceInfo.uuid.replaceAll("\\s+", "") : "" : "---");
+                developerSettings.uuidText.setText(developerSettings.app.flightController.connected ? developerSettings.app.telemetry.uuid != null ? developerSettings.app.telemetry.uuid.replaceAll("\\s+", "") : "" : "---");
             }
         }
     }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixtera.controller.R;
 import com.ixtera.controller.data.IxteraAviationContentProvider;
 import com.ixtera.controller.multiwiiremote.App;
 
@@ -82,7 +83,7 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
      */
     private void saveSettings() {
         ContentValues data = ControllerConfig.toContentValues(app.primaryControls.getDeviceId(), app.primaryControls.getArmKeyCode(), app.primaryControls.getRollAxis(), app.primaryControls.getRollMin(), app.primaryControls.getRollMax(), app.primaryControls.getPitchAxis(), app.primaryControls.getPitchMin(), app.primaryControls.getPitchMax(), app.primaryControls.getYawAxis(), app.primaryControls.getYawMin(), app.primaryControls.getYawMax(), app.primaryControls.getThrottleAxis(), app.primaryControls.getThrottleMin(), app.primaryControls.getThrottleMax(), app.primaryControls.getUserCode(), app.primaryControls.getUser1Code(), app.primaryControls.getUser2Code(), app.primaryControls.getUser3Code(), app.primaryControls.getTakePicture(), app.primaryControls.getVideoRecord());
-        getContentResolver().insert(IxteraAviationContentProvider.CONTROLLER_MAPPING_URI, data);
+        getContentResolver().insert(IxteraAviationContentProvider.gameControllerUri, data);
     }
 
     /**
@@ -208,7 +209,7 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // setTheme has to run before setContentView, or the inflated views keep the previous
         // theme.
-        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeIndex()));
+        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
         setContentView(2131558439);
 
         decorView = getWindow().getDecorView();
@@ -276,10 +277,11 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
 
         logoImage = findViewById(2131362347);
         spinnerLeft = findViewById(2131362346);
-        // The spinners keep running until onResume clears them after a recreation.
-        spinnerLeft.startAnimation(AnimationUtils.loadAnimation(this, 2130772031));
+        // The spinners keep running until onResume clears them after a recreation. The animation
+        // is named: aapt puts attr at type 0x01, where the first commit's literal had the anim.
+        spinnerLeft.startAnimation(AnimationUtils.loadAnimation(this, R.anim.ext_spinner_rotate));
         spinnerRight = findViewById(2131362345);
-        spinnerRight.startAnimation(AnimationUtils.loadAnimation(this, 2130772031));
+        spinnerRight.startAnimation(AnimationUtils.loadAnimation(this, R.anim.ext_spinner_rotate));
 
         label1 = findViewById(2131363599);
         label2 = findViewById(2131363606);

@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtera.controller.multiwiiremote.App;
@@ -49,7 +49,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         app = (App) getApplication();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeIndex()));
+        setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
 
         setContentView(2131558443);
         // Keeps the display on while the gallery is open.
@@ -118,7 +118,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private class LocalRemotePagerAdapter extends J_2 {
+    private class LocalRemotePagerAdapter extends FragmentPagerAdapter {
 
         private String[] tabTitles = {"Local", "Remote"};
 
@@ -127,12 +127,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment s(int i) {
+        public Fragment getItem(int i) {
             // Any i other than 0 gets the same fragment as 1.
             switch (i) {
                 case 0:
@@ -145,7 +145,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Indexes tabTitles directly, so a position outside 0..1 throws
             // ArrayIndexOutOfBoundsException.
             return tabTitles[position];
