@@ -1,6 +1,7 @@
 package drone.standin;
 
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +11,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the drone (a device that can't be had here): its flight controller as the app's
@@ -17,6 +20,11 @@ import java.nio.charset.StandardCharsets;
  * and so arming, trims, PIDs, rates, motor test, auto commands, heading, position, altitude-hold
  * height) and answers each request from that state, in MSP v1 frames with their checksums. A frame
  * with a bad checksum is dropped; an unknown command is answered with an error frame.
+ *
+ * The link mode command (222) switches a session as the drone's WiFi bridge does: "E" passes the
+ * bytes to the flight controller's bootloader, which answers like the STM32 USART bootloader (init,
+ * get, get ID, mass erase, write memory, go: ACK 0x79 after each good step, NACK 0x1F on a bad
+ * checksum) and keeps the bytes written at their addresses; an MSP frame "N" switches back.
  *
  * Run alone: java drone.standin.DroneStandIn [port]
  */
@@ -28,6 +36,16 @@ public class DroneStandIn implements Closeable {
     private static final int SET_ALT_HOLD = 221, SET_WIFI = 223, SET_ACC_TRIM = 239, ACC_TRIM = 240, EEPROM_WRITE = 250;
     private static final int FLIGHT_STATUS = 255;
     private static final int API_VERSION = 1, FC_VARIANT = 2, FC_VERSION = 3, UID = 160;
+    private static final int SET_LINK_MODE = 222;
+
+    // The bootloader's commands (each sent with its complement) and answers.
+    private static final int BOOT_INIT = 0x7F, ACK = 0x79, NACK = 0x1F;
+    private static final int BOOT_GET = 0x00, BOOT_GET_ID = 0x02, BOOT_GO = 0x21, BOOT_WRITE = 0x31;
+    private static final int BOOT_ERASE = 0x43, BOOT_EXTENDED_ERASE = 0x44;
+    /** GET's answer after the ACK: count - 1, bootloader version 3.1, the commands (0x44: extended erase). */
+    private static final int[] BOOT_GET_ANSWER = {11, 0x31, 0x00, 0x01, 0x02, 0x11, 0x21, 0x31, 0x44, 0x63, 0x73, 0x82, 0x92};
+    /** GET ID's answer after the ACK: count - 1, product id. */
+    private static final int[] BOOT_ID_ANSWER = {1, 0x04, 0x22};
 
     private static final int ROLL = 0, PITCH = 1, THROTTLE = 2, YAW = 3, AUX4 = 7;
     private static final int SWITCH_ON = 1500;
@@ -58,6 +76,8 @@ public class DroneStandIn implements Closeable {
     private final String modelName;
     private String wifiSsid = "";
     private String wifiPassword = "";
+    /** The flash bytes that write-memory set since the last erase, by address. */
+    private final Map<Long, Byte> flash = new HashMap<>();
 
     /**
      * Listens on 127.0.0.1:port (0 for any free port). modelName is the model that the drone
@@ -111,7 +131,11 @@ public class DroneStandIn implements Closeable {
     private void serve(Socket client) {
         try (Socket socket = client; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
             while (true) {
-                if (in.read() != '$' || in.read() != 'M' || in.read() != '<') {
+                int start = in.read();
+                if (start < 0) {
+                    return;
+                }
+                if (start != '$' || in.read() != 'M' || in.read() != '<') {
                     continue;
                 }
                 int size = in.read();
@@ -135,6 +159,16 @@ public class DroneStandIn implements Closeable {
                     }
                     continue;
                 }
+                if (command == SET_LINK_MODE) {
+                    String mode = new String(payload, StandardCharsets.US_ASCII);
+                    boolean known = mode.equals("E") || mode.equals("N");
+                    out.write(frame(known ? '>' : '!', command, new byte[0]));
+                    out.flush();
+                    if (mode.equals("E")) {
+                        serveBootloader(in, out);
+                    }
+                    continue;
+                }
                 byte[] answer = handle(command, ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN));
                 out.write(frame(answer == null ? '!' : '>', command, answer == null ? new byte[0] : answer));
                 out.flush();
@@ -142,6 +176,148 @@ public class DroneStandIn implements Closeable {
         } catch (IOException e) {
             // The app closed the link.
         }
+    }
+
+    /** The bootloader's side of the session, until an MSP frame switches the link back to "N". */
+    private void serveBootloader(InputStream in, OutputStream out) throws IOException {
+        while (true) {
+            int command = next(in);
+            if (command == '$') {
+                if (backToMsp(in, out)) {
+                    return;
+                }
+                continue;
+            }
+            if (command == BOOT_INIT) {
+                answer(out, ACK);
+                continue;
+            }
+            if ((command ^ next(in)) != 0xFF) {
+                answer(out, NACK);
+                continue;
+            }
+            switch (command) {
+                case BOOT_GET:
+                    answer(out, ACK);
+                    answer(out, BOOT_GET_ANSWER);
+                    answer(out, ACK);
+                    break;
+                case BOOT_GET_ID:
+                    answer(out, ACK);
+                    answer(out, BOOT_ID_ANSWER);
+                    answer(out, ACK);
+                    break;
+                case BOOT_ERASE: {
+                    // 0xFF and its complement erase the whole flash. N and N + 1 page numbers with
+                    // their checksum (single pages) are read and refused.
+                    answer(out, ACK);
+                    int pages = next(in);
+                    byte[] rest = readFully(in, pages == 0xFF ? 1 : pages + 2);
+                    answer(out, pages == 0xFF && rest[0] == 0 ? massErase() : NACK);
+                    break;
+                }
+                case BOOT_EXTENDED_ERASE: {
+                    // 0xFFFF and its checksum 0x00 erase the whole flash. Other forms (N in two
+                    // bytes and N + 1 two-byte page numbers, or a bank code) are read and refused.
+                    answer(out, ACK);
+                    int pages = next(in) << 8 | next(in);
+                    byte[] rest = readFully(in, pages >= 0xFFF0 ? 1 : 2 * (pages + 1) + 1);
+                    answer(out, pages == 0xFFFF && rest[0] == 0 ? massErase() : NACK);
+                    break;
+                }
+                case BOOT_WRITE: {
+                    // The address (4 bytes, MSB first) and its checksum; N, N + 1 bytes and their checksum.
+                    answer(out, ACK);
+                    byte[] address = readFully(in, 5);
+                    if (xor(address, 4) != (address[4] & 0xFF)) {
+                        answer(out, NACK);
+                        break;
+                    }
+                    answer(out, ACK);
+                    int last = next(in);
+                    byte[] data = readFully(in, last + 2);
+                    if ((last ^ xor(data, last + 1)) != (data[last + 1] & 0xFF)) {
+                        answer(out, NACK);
+                        break;
+                    }
+                    long at = ByteBuffer.wrap(address, 0, 4).getInt() & 0xFFFFFFFFL;
+                    synchronized (this) {
+                        for (int i = 0; i <= last; i++) {
+                            flash.put(at + i, data[i]);
+                        }
+                    }
+                    answer(out, ACK);
+                    break;
+                }
+                case BOOT_GO: {
+                    answer(out, ACK);
+                    byte[] address = readFully(in, 5);
+                    answer(out, xor(address, 4) == (address[4] & 0xFF) ? ACK : NACK);
+                    break;
+                }
+                default:
+                    answer(out, NACK);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Reads the rest of an MSP frame that came while the bootloader had the link: true, once
+     * answered, when it is the link mode command "N"; other frames are dropped.
+     */
+    private static boolean backToMsp(InputStream in, OutputStream out) throws IOException {
+        if (next(in) != 'M' || next(in) != '<') {
+            return false;
+        }
+        int size = next(in);
+        int command = next(in);
+        byte[] payload = readFully(in, size);
+        int checksum = next(in);
+        if (command != SET_LINK_MODE || checksum != (size ^ command ^ xor(payload, size))
+                || !new String(payload, StandardCharsets.US_ASCII).equals("N")) {
+            return false;
+        }
+        out.write(frame('>', command, new byte[0]));
+        out.flush();
+        return true;
+    }
+
+    private synchronized int massErase() {
+        flash.clear();
+        return ACK;
+    }
+
+    private static int next(InputStream in) throws IOException {
+        int b = in.read();
+        if (b < 0) {
+            throw new EOFException();
+        }
+        return b;
+    }
+
+    private static byte[] readFully(InputStream in, int length) throws IOException {
+        byte[] bytes = in.readNBytes(length);
+        if (bytes.length < length) {
+            throw new EOFException();
+        }
+        return bytes;
+    }
+
+    /** XOR of the first count bytes. */
+    private static int xor(byte[] bytes, int count) {
+        int x = 0;
+        for (int i = 0; i < count; i++) {
+            x ^= bytes[i] & 0xFF;
+        }
+        return x;
+    }
+
+    private static void answer(OutputStream out, int... bytes) throws IOException {
+        for (int b : bytes) {
+            out.write(b);
+        }
+        out.flush();
     }
 
     private static byte[] frame(char direction, int command, byte[] payload) {
@@ -401,5 +577,15 @@ public class DroneStandIn implements Closeable {
 
     public synchronized int droppedFrames() {
         return droppedFrames;
+    }
+
+    /** length bytes of the flash from address; 0xFF (erased) where nothing was written. */
+    public synchronized byte[] memory(long address, int length) {
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) {
+            Byte b = flash.get(address + i);
+            bytes[i] = b == null ? (byte) 0xFF : b;
+        }
+        return bytes;
     }
 }

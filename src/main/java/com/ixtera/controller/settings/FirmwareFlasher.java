@@ -61,6 +61,11 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+/**
+ * Settings screen that flashes firmware to the drone: an Intel HEX file picked on the phone or
+ * downloaded from the firmware list is parsed and written to the flight controller's bootloader
+ * over the drone link.
+ */
 public class FirmwareFlasher extends AppCompatActivity implements AdapterView.OnItemSelectedListener
 {
 	public static boolean plutoWifiUnreachable;
@@ -164,9 +169,9 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				String[] hexFileLines = reader.read(activity, activity.selectedFileUri);
 				if (hexFileLines != null) {
 					activity.hexBlocks = activity.hexParser.parse(hexFileLines);
-					activity.hexLoaded = true;
+					// The parser refuses a file with a malformed line or a bad checksum.
+					activity.hexLoaded = activity.hexBlocks != null && activity.hexParser.valid;
 				} else {
-					dialog.setMessage("Reading empty file..");
 					activity.hexLoaded = false;
 				}
 			}
@@ -181,6 +186,9 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			FirmwareFlasher activity = (FirmwareFlasher) activityReference.get();
 			if (activity != null && !isCancelled()) {
 				activity.flashButton.setEnabled(activity.hexLoaded);
+				if (!activity.hexLoaded) {
+					DeviceUtils.showToast("Please select valid Firmware Hex file", activity);
+				}
 			}
 		}
 
@@ -408,7 +416,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (progressDialog.isShowing()) {
+			if (!isDestroyed() && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}
@@ -425,6 +433,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			progressDialog.show();
 		}
 
+		/** Returns the result to show. */
 		protected String flashDevice(String... params) {
 			MspProtocol.verbose = true;
 			progressDialog.setProgress(10);
@@ -445,18 +454,18 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			app.telemetry.link.start();
 			app.telemetry.beginSession();
 			while (app.telemetry.link.hasData()) {
-				lastReply = app.telemetry.link.readByte();
+				lastReply = (byte) app.telemetry.link.readByte();
 			}
 			if (lastReply == 10) {
-				lastReply = app.telemetry.link.readByte();
+				lastReply = (byte) app.telemetry.link.readByte();
 			}
 			replyStatus = lastReply;
 			if (replyStatus == 121) {
 				replyStatus = 0;
 				app.telemetry.onTimestamps(new long[]{0L, 255L});
-				lastReply = app.telemetry.link.readByte();
+				lastReply = (byte) app.telemetry.link.readByte();
 				for (int i = 0; i < 14; i++) {
-					lastReply = app.telemetry.link.readByte();
+					lastReply = (byte) app.telemetry.link.readByte();
 					if (i == 8) {
 						bootloaderV2 = lastReply == 68;
 					}
@@ -466,9 +475,9 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			if (replyStatus == 121) {
 				replyStatus = 0;
 				app.telemetry.onTimestamps(new long[]{2L, 253L});
-				lastReply = app.telemetry.link.readByte();
+				lastReply = (byte) app.telemetry.link.readByte();
 				for (int i = 0; i < 4; i++) {
-					lastReply = app.telemetry.link.readByte();
+					lastReply = (byte) app.telemetry.link.readByte();
 				}
 				replyStatus = lastReply;
 			}
@@ -479,7 +488,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				} else {
 					app.telemetry.onTimestamps(new long[]{67L, 188L});
 				}
-				lastReply = app.telemetry.link.readByte();
+				lastReply = (byte) app.telemetry.link.readByte();
 				replyStatus = lastReply;
 			}
 			if (replyStatus == 121) {
@@ -489,7 +498,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				} else {
 					app.telemetry.onTimestamps(new long[]{255L, 0L});
 				}
-				lastReply = app.telemetry.link.readByte();
+				lastReply = (byte) app.telemetry.link.readByte();
 				replyStatus = lastReply;
 			}
 			if (replyStatus == 121) {
@@ -512,12 +521,16 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				}
 				if (flashDone == 1) {
 					DeviceUtils.vibrate(app, 200L);
-					DeviceUtils.showToast("Firmware Flashed Successfully", FirmwareFlasher.this);
 					publishProgress(new String[]{"100", "Restarting Pluto"});
 					restartPluto();
+					return "Firmware Flashed Successfully";
 				}
 			}
-			return null;
+			// The bootloader refused a step or didn't answer: the drone's link goes back to MSP.
+			app.telemetry.onVersion("N");
+			app.telemetry.onConnected();
+			MspProtocol.verbose = false;
+			return "Firmware flashing failed, please try again";
 		}
 
 		protected void onFlashProgress(String... progress) {
@@ -526,10 +539,13 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		}
 
 		protected void onFlashDone(String response) {
-			progressDialog.setMessage("Programming Successful");
-			progressDialog.setProgress(100);
-			progressDialog.dismiss();
-			analytics.logEvent("FIRMWARE_UPDATE", null);
+			if (!isDestroyed() && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			DeviceUtils.showToast(response, FirmwareFlasher.this);
+			if (flashDone == 1) {
+				analytics.logEvent("FIRMWARE_UPDATE", null);
+			}
 		}
 	}
 
@@ -629,7 +645,6 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			app.telemetry.onTimestamps(new long[]{8L, 2048L, 524288L, 134217728L, ibwr});
 			replyStatus = app.telemetry.link.readByte();
 			if (replyStatus == 121) {
-				DeviceUtils.showToast("Here you go!!", this);
 				app.telemetry.onVersion("N");
 				app.telemetry.onConnected();
 				MspProtocol.verbose = false;
@@ -650,13 +665,39 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		public void onReceive(Context context, Intent intent) {
 			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			if (id == downloadId) {
+				Uri downloaded = downloadedFile(id);
+				if (downloaded == null) {
+					Toast.makeText(context, "Firmware download failed", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(context, "Now you can flash the firmware", Toast.LENGTH_SHORT).show();
-				flashButton.setEnabled(true);
-				// Refresh the Spinner with the downloaded file
-				refreshFileList();
+				// Selecting the downloaded file loads it, which enables the flash button
+				if (!fileUris.contains(downloaded)) {
+					fileNames.add(downloaded.getLastPathSegment());
+					fileUris.add(downloaded);
+				}
+				fileSpinner.setSelection(fileUris.indexOf(downloaded));
+				fileAdapter.notifyDataSetChanged();
 			}
 		}
 	};
+
+	/** The file of the download manager's download id; null unless that download succeeded. */
+	private Uri downloadedFile(long id) {
+		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+				String localUri = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+				return localUri == null ? null : Uri.parse(localUri);
+			}
+			return null;
+		} finally {
+			cursor.close();
+		}
+	}
 
 	private void downloadPlutoFirmware() {
 		Log.i("pluto", "pluto");
@@ -751,7 +792,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS); // Full screen layout
 		app	= (App) getApplication();
 
-		setTheme(DeviceUtils.getThemeRes(app.settings.getThemeIndex()));
+		setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
 
 		setContentView(2131558440);
 
@@ -798,8 +839,8 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		flashButton = (Button) findViewById(2131362002);
 		flashButton.setEnabled(false);
 		stateSwitch = findViewById(2131362541);
-		stateSwitch.B(0);
-		stateSwitch.e(Arrays.asList("Drones", "Add-Ons", "Avatars"));
+		stateSwitch.selectState(0);
+		stateSwitch.addStatesFromStrings(Arrays.asList("Drones", "Add-Ons", "Avatars"));
 
 		fileSpinner = (Spinner) findViewById(2131363409);
 		fileNames = new ArrayList<String>();
@@ -823,23 +864,23 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 
 		primusMode = true;
 		updateModeButtons();
-		stateSwitch.B(0);
+		stateSwitch.selectState(0);
 
 		RecyclerView finalItemlist = itemlist;
 		FirmwareFlasher context = this;
 		findViewById(2131362666).setOnClickListener(view -> {
 			primusMode = true;
 			context.updateModeButtons();
-			stateSwitch.B(selectedTab);
+			stateSwitch.selectState(selectedTab);
 		});
 
 		findViewById(2131362667).setOnClickListener(view -> {
 			primusMode = false;
 			context.updateModeButtons();
-			stateSwitch.B(selectedTab);
+			stateSwitch.selectState(selectedTab);
 		});
 
-		stateSwitch.d((pos,state) -> {
+		stateSwitch.addStateListener((pos,state) -> {
 			// Handle the state change here
 			Bundle Bundle= new Bundle();
 			itemAdapter=null;
@@ -903,7 +944,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				itemAdapter.notifyDataSetChanged();
 			}
 		});
-		stateSwitch.B(selectedTab);
+		stateSwitch.selectState(selectedTab);
 		ArrayList<FirmwareItem> items = new ArrayList<>();
 		items.add(new FirmwareItem(0, "Drones", true, "", "", "", ""));
 
@@ -932,7 +973,8 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		itemlist.setLayoutManager(layoutManager);
 		itemlist.setAdapter(itemAdapter);
 
-		registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+		// The download manager, another app, sends the completion.
+		ContextCompat.registerReceiver(this, downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
 
 		findViewById(2131361962).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -975,8 +1017,8 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 						// Give warning dialog if connected to fallback wifi (aka camera)
 						if (app.flightController.address.equals(app.fallbackIp)) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(FirmwareFlasher.this);
-							AlertDialog dialog = builder.a();
-							dialog.q("Detach camera and connect to drone Wifi to flash the firmware");
+							AlertDialog dialog = builder.create();
+							dialog.setMessage("Detach camera and connect to drone Wifi to flash the firmware");
 							dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -1088,7 +1130,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				holder.iconView.setOnClickListener(v -> {
 					View dialogView = LayoutInflater.from(v.getContext()).inflate(2131558505, null);
 					AlertDialog.Builder bsd = new AlertDialog.Builder(v.getContext(), 2132017513);
-					bsd.r(dialogView);
+					bsd.setView(dialogView);
 					// Set the dialog content
 					TextView featuresValue = dialogView.findViewById(2131363684);
 					final TextView description = (TextView) dialogView.findViewById(2131363679);
@@ -1125,7 +1167,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 						}
 					});
 
-					AlertDialog bottomSheetDialog = bsd.a();
+					AlertDialog bottomSheetDialog = bsd.create();
 					// Transparent window background
 					if (bottomSheetDialog.getWindow() != null) {
 						bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1286,6 +1328,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		int sendSize;
 		long[] sendBuff;
 		int i;
+		writeStep = 0; // Only a step that succeeds asks for the next one.
 		if (blockOffset < ((DataRecord) hexBlocks.get(blockIndex)).getCount()) {
 			// Writing the rest of an Address Block of data
 			if ((blockOffset + 256) <= ((DataRecord) hexBlocks.get(blockIndex)).getCount())
@@ -1294,13 +1337,13 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			else // Last part smaller than full size
 				sendSize = (int) (((DataRecord) hexBlocks.get(blockIndex)).getCount() - blockOffset);
 			app.telemetry.onTimestamps(new long[]{0x31, 0xCE}); // Program flash block (check bootloader)
-			lastReply = app.telemetry.link.readByte();
+			lastReply = (byte) app.telemetry.link.readByte();
 			replyStatus = lastReply;
 			if (replyStatus == 0x79) {
 				long checkSum = blockAddress >> 24;
 				app.telemetry.onTimestamps(new long[]{blockAddress >> 24, blockAddress >> 16,
 						blockAddress >> 8, blockAddress, (checkSum ^ (blockAddress >> 16) ^ (blockAddress >> 8) ^ blockAddress)});
-				lastReply = app.telemetry.link.readByte();
+				lastReply = (byte) app.telemetry.link.readByte();
 				replyStatus = lastReply;
 				if (replyStatus == 0x79) {
 					sendBuff = new long[sendSize + 2];
@@ -1317,7 +1360,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 					blockAddress += sendSize;
 					bytesWritten += sendSize;
 					app.telemetry.onTimestamps(sendBuff);
-					lastReply = app.telemetry.link.readByte();
+					lastReply = (byte) app.telemetry.link.readByte();
 					replyStatus = lastReply;
 					if (replyStatus == 0x79) {
 						writeStep = 1;
