@@ -16,7 +16,7 @@ abstract class DatabaseSchema {
         db.execSQL(GamingProgress.getCreateTableSql());
         db.execSQL(UserSettings.getCreateSql());
         db.execSQL(PersonalInfoTable.getCreateSql());
-        db.execSQL(Drone2.getCreateTableSql());
+        db.execSQL(Drone.getCreateTableSql());
     }
 
     /**
@@ -61,7 +61,7 @@ abstract class DatabaseSchema {
         } else if (newVersion == 5) {
             if(oldVersion < 5) {
                 db.execSQL(PersonalInfoTable.getCreateSql());
-                db.execSQL(Drone2.getCreateTableSql());
+                db.execSQL(Drone.getCreateTableSql());
                 db.execSQL("ALTER TABLE user ADD COLUMN institute TEXT");
                 // Existing rows get the four-letter text 'null', not SQL NULL.
                 db.execSQL("UPDATE user SET institute = 'null' WHERE institute IS NULL");

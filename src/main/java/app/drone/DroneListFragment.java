@@ -58,7 +58,8 @@ import com.google.gson.Gson;
 
 import app.data.DatabaseManager;
 import app.data.Drone;
-import app.data.Drone2;
+
+import com.ixtera.controller.multiwiiremote.App;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -81,10 +82,14 @@ import org.json.JSONObject;
 
 import app.device.FileUtils;
 
+/**
+ * The drones tab: the pilot's registered drones with their warranty status, and adding one by its
+ * WiFi name, checked against the drones already registered in the cloud.
+ */
 public class DroneListFragment extends Fragment {
 
     private List drones;
-    String userId = FirebaseAuth.getInstance().getCurrentUser().P();
+    String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
     private Uri invoiceUri = null;
     private TextView invoiceNameView;
     TextView emptyView;
@@ -107,9 +112,9 @@ public class DroneListFragment extends Fragment {
         }
 
         FirebaseFirestore.getInstance()
-                .d("drones")
-                .w("ssid", ssid)
-                .j()
+                .collectionGroup("drones")
+                .whereEqualTo("ssid", ssid)
+                .get()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         boolean available = task.getResult().isEmpty();
@@ -134,23 +139,23 @@ public class DroneListFragment extends Fragment {
         OkHttpClient client = new OkHttpClient();
 
         // Path segments are encoded so user input cannot alter the request path
-        String url = "http://203.0.113.10:8080/api/users/" + Uri.encode(userId) + "/drones/" + Uri.encode(droneSsid) + "/metadata";
+        String url = App.getInstance().prefs.getString("droneServer", "http://203.0.113.10:8080") + "/api/users/" + Uri.encode(userId) + "/drones/" + Uri.encode(droneSsid) + "/metadata";
 
         Request request = new Request.Builder()
-                .j(url)
-                .c()
+                .url(url)
+                .get()
                 .build();
 
         new Thread(() -> {
             try (Response response = client.newCall(request).execute()) {
-                if (response.q0() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     String responseBody = response.body().string();
                     JSONObject json = new JSONObject(responseBody);
                     String status = json.getString("status");
                     String warrantyStart = json.optString("warrantyStart", "");
                     String warrantyEnd = json.optString("warrantyEnd", "");
 
-                    g2().runOnUiThread(() -> {
+                    requireActivity().runOnUiThread(() -> {
 
 
                         // ✅ 1. Update SQLite
@@ -159,18 +164,18 @@ public class DroneListFragment extends Fragment {
                         values.put("warranty_start", warrantyStart);
                         values.put("warranty_end", warrantyEnd);
 
-                        DatabaseManager.getInstance(i2()).updateDrone(values, droneSsid);
+                        DatabaseManager.getInstance(requireContext()).updateDrone(values, droneSsid);
 
 
                         // ✅ 2. Update Firestore
                         FirebaseFirestore.getInstance()
-                                .c("users")
-                                .x(userId)
-                                .k("userLoginInfo")
-                                .x("userDroneInfo")
-                                .k("drones")
-                                .x(droneSsid)
-                                .w(new WarrantyStatusMap(this, status, warrantyStart, warrantyEnd));
+                                .collection("users")
+                                .document(userId)
+                                .collection("userLoginInfo")
+                                .document("userDroneInfo")
+                                .collection("drones")
+                                .document(droneSsid)
+                                .update(new WarrantyStatusMap(this, status, warrantyStart, warrantyEnd));
 
                         // ✅ 3. Update in-memory + UI refresh
                         for (Drone drone : (List<Drone>) drones) {
@@ -261,8 +266,8 @@ public class DroneListFragment extends Fragment {
 
             holder.toggleButton.setOnClickListener(v -> {
                 BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                        .d("Authenticate to view password")
-                        .c("Use your phone's lock screen")
+                        .setTitle("Authenticate to view password")
+                        .setSubtitle("Use your phone's lock screen")
                         .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
                         .build();
 
@@ -311,7 +316,7 @@ public class DroneListFragment extends Fragment {
 
 
     private boolean hasInternet() {
-        ConnectivityManager cm = (ConnectivityManager) i2().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
@@ -324,7 +329,7 @@ public class DroneListFragment extends Fragment {
         }
 
 
-        user.R(credential)
+        user.linkWithCredential(credential)
                 .addOnSuccessListener(result -> {
                     Toast.makeText(activity, "Phone linked successfully!", Toast.LENGTH_SHORT).show();
                     analytics.logEvent("phone_linked", null);
@@ -340,7 +345,7 @@ public class DroneListFragment extends Fragment {
 
 
     private String getFileName(Uri uri) {
-        Cursor cursor = i2().getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = requireContext().getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             try {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -361,7 +366,7 @@ public class DroneListFragment extends Fragment {
 
         emptyView = view.findViewById(R.id.empty_view);
 
-        analytics = FirebaseAnalytics.getInstance(i2());
+        analytics = FirebaseAnalytics.getInstance(requireContext());
         invoicePicker = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
@@ -390,7 +395,7 @@ public class DroneListFragment extends Fragment {
         droneAdapter = new DroneAdapter((ArrayList) drones);
 
         RecyclerView recyclerView = view.findViewById(R.id.drone_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         droneAdapter = new DroneAdapter(drones);
         recyclerView.setAdapter(droneAdapter);
 
@@ -401,28 +406,13 @@ public class DroneListFragment extends Fragment {
     }
 
     private void loadDronesFromDb() {
-        DatabaseManager db = DatabaseManager.getInstance(i2());
+        DatabaseManager db = DatabaseManager.getInstance(requireContext());
         Cursor cursor = db.queryDrones(null);
         drones.clear();
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                Drone2 drone2 = Drone2.fromCursor(cursor);
-
-                // Convert into the UI model
-                Drone drone = new Drone(
-                        drone2.getName(),
-                        drone2.getSsid(),
-                        drone2.getPassword(),
-                        drone2.getPurchaseDate(),
-                        drone2.getPhoneNo(),
-                        drone2.getAuthKey(),
-                        drone2.getVendor(),
-                        drone2.getStatus(),
-                        drone2.getWarrantyStart(),
-                        drone2.getWarrantyEnd(),
-                        drone2.getImageResId()
-                );
+                Drone drone = Drone.fromCursor(cursor);
                 String TAG = "DATABASE";
                 Log.d(TAG, "Loaded drone: " + drone.getName() + "\nLoaded SSID: " + drone.getSsid() + "\nLoaded password: *******"+"\nLoaded phoneNo: " + drone.getPhoneNo()+"\nLoaded purchaseDate: " + drone.getPurchaseDate()+"\nLoaded warrenty start and end: " + drone.getWarrantyStart()+ " to "+ drone.getWarrantyEnd());
 
@@ -445,8 +435,8 @@ public class DroneListFragment extends Fragment {
     private String lastSsid = "";
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
 
         // Refresh statuses from the server
         refreshDroneStatuses();
@@ -461,11 +451,11 @@ public class DroneListFragment extends Fragment {
 
     private void showAddDroneDialog() {
         // Inflate layout
-        View dialogView = LayoutInflater.from(f0())
+        View dialogView = LayoutInflater.from(getActivity())
                 .inflate(2131558501, null);
 
         // Overlay progress bar
-        ProgressBar progressBarOverlay = new ProgressBar(f0());
+        ProgressBar progressBarOverlay = new ProgressBar(getActivity());
         progressBarOverlay.setIndeterminate(true);
         progressBarOverlay.setVisibility(View.GONE);
         FrameLayout.LayoutParams progressLp = new FrameLayout.LayoutParams(
@@ -476,7 +466,7 @@ public class DroneListFragment extends Fragment {
         progressBarOverlay.setLayoutParams(progressLp);
 
         // Wrap dialog view with overlay
-        FrameLayout rootLayout = new FrameLayout(f0());
+        FrameLayout rootLayout = new FrameLayout(getActivity());
         rootLayout.addView(dialogView);
         rootLayout.addView(progressBarOverlay);
 
@@ -487,7 +477,7 @@ public class DroneListFragment extends Fragment {
         EditText phoneNoInput = dialogView.findViewById(R.id.phone_input);
         TextView verifyPhoneBtn = dialogView.findViewById(R.id.verify_phone_btn);
 
-        ProgressBar otpProgressSmall = new ProgressBar(f0(), null, android.R.attr.progressBarStyleSmall);
+        ProgressBar otpProgressSmall = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleSmall);
         otpProgressSmall.setIndeterminate(true);
         otpProgressSmall.setVisibility(View.GONE);
         ViewGroup parent = (ViewGroup) verifyPhoneBtn.getParent();
@@ -549,14 +539,14 @@ public class DroneListFragment extends Fragment {
         // Spinner for Aircraft
         String[] aircraftTypes = {"PlutoX", "Pluto 1.2"};
         ArrayAdapter<String> aircraftAdapter = new ArrayAdapter<>(
-                i2(), android.R.layout.simple_spinner_item, aircraftTypes);
+                requireContext(), android.R.layout.simple_spinner_item, aircraftTypes);
         aircraftAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         aircraftSpinner.setAdapter(aircraftAdapter);
 
         // Spinner for Vendor
         String[] vendorTypes = {"Website", "Amazon", "Other"};
         ArrayAdapter<String> vendorAdapter = new ArrayAdapter<>(
-                i2(), android.R.layout.simple_spinner_item, vendorTypes);
+                requireContext(), android.R.layout.simple_spinner_item, vendorTypes);
         vendorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vendorSpinner.setAdapter(vendorAdapter);
 
@@ -564,7 +554,7 @@ public class DroneListFragment extends Fragment {
         // Check if phone is saved in DB
         final String currentUserId = "PLUTO_DEFAULT_USER";
 
-        Cursor cursor = i2().getContentResolver().query(
+        Cursor cursor = requireContext().getContentResolver().query(
                 IxteraAviationContentProvider.userPersonalUri,
                 null,
                 "user_id = ?",
@@ -591,7 +581,7 @@ public class DroneListFragment extends Fragment {
         }
 
         purchaseInput.setOnClickListener(v -> {
-            new DatePickerDialog(f0(), (DatePicker view, int year, int month, int dayOfMonth) -> {
+            new DatePickerDialog(getActivity(), (DatePicker view, int year, int month, int dayOfMonth) -> {
                 calendar.set(year, month, dayOfMonth);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                 purchaseInput.setText(sdf.format(calendar.getTime()));
@@ -623,7 +613,7 @@ public class DroneListFragment extends Fragment {
 
         // Create dialog
 
-        AlertDialog dialog = new AlertDialog.Builder(f0())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(rootLayout)
                 .setCancelable(false)
                 .create();
@@ -638,7 +628,7 @@ public class DroneListFragment extends Fragment {
             verifyPhoneBtn.setOnClickListener(v -> {
                 String phone = phoneNoInput.getText().toString().trim();
                 if (phone.isEmpty()) {
-                    Toast.makeText(f0(),"Please enter a phone number first",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Please enter a phone number first",Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -654,7 +644,7 @@ public class DroneListFragment extends Fragment {
                 PhoneAuthOptions options = PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
                         .setPhoneNumber(phone)
                         .setTimeout(60L, TimeUnit.SECONDS)
-                        .setActivity(g2())
+                        .setActivity(requireActivity())
                         .setCallbacks(new PhoneVerificationCallback(this, otpProgressSmall))
                         .build();
 
@@ -670,20 +660,20 @@ public class DroneListFragment extends Fragment {
                 String purchaseSource = vendorSpinner.getSelectedItem().toString();
 
                 if (!hasInternet()) {
-                    Toast.makeText(f0(), "No internet connection. Please try again later.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No internet connection. Please try again later.", Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 progressBarOverlay.setVisibility(View.VISIBLE);
                 if (authKey.isEmpty()) {
-                    Toast.makeText(f0(), "Please enter Auth Key", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter Auth Key", Toast.LENGTH_SHORT).show();
                     authKeyErrorView.setVisibility(View.VISIBLE);
                     authKeyErrorView.setText("Please enter Auth Key");
                     return;
                 }
 
                 if (phoneNo.isEmpty()) {
-                    Toast.makeText(f0(), "Please enter phone number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter phone number", Toast.LENGTH_SHORT).show();
                     phoneErrorView.setVisibility(View.VISIBLE);
                     phoneErrorView.setText("Please enter phone number");
                     return;
@@ -691,14 +681,14 @@ public class DroneListFragment extends Fragment {
 
                 String ssidPattern = ".*_(\\d{4})_(\\d{3,5})";
                 if (!ssid.matches(ssidPattern)) {
-                    Toast.makeText(f0(), "Invalid SSID format. Use format like Pluto_XXXX_XXXX", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Invalid SSID format. Use format like Pluto_XXXX_XXXX", Toast.LENGTH_SHORT).show();
                     ssidErrorView.setVisibility(View.VISIBLE);
                     ssidErrorView.setText("Invalid SSID format. Use format like Pluto_XXXX_XXXX");
                     return;
                 }
 
                 if (purchaseDate.isEmpty()) {
-                    Toast.makeText(f0(), "Please select purchase date", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select purchase date", Toast.LENGTH_SHORT).show();
                     purchaseDateErrorView.setVisibility(View.VISIBLE);
                     purchaseDateErrorView.setText("Please select purchase date");
                     return;
@@ -732,7 +722,7 @@ public class DroneListFragment extends Fragment {
                     if (enteredKey != correctAuthKey) {
                         authKeyErrorView.setVisibility(View.VISIBLE);
                         authKeyErrorView.setText("Incorrect Auth Key.");
-                        Toast.makeText(f0(), "Incorrect Auth Key", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Incorrect Auth Key", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         authKeyErrorView.setVisibility(View.GONE);
@@ -740,7 +730,7 @@ public class DroneListFragment extends Fragment {
                 } catch (NumberFormatException e) {
                     authKeyErrorView.setVisibility(View.VISIBLE);
                     authKeyErrorView.setText("Auth Key must be a valid number.");
-                    Toast.makeText(f0(), "Auth Key must be a number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Auth Key must be a number", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -754,7 +744,7 @@ public class DroneListFragment extends Fragment {
                         : R.drawable.plutodrone;
 
                 uploadInvoice(userId, ssid, invoiceUri, metadataJson, success -> {
-                    g2().runOnUiThread(() -> {
+                    requireActivity().runOnUiThread(() -> {
                         if (success) {
                             progressBarOverlay.setVisibility(View.GONE);
                             Drone drone = new Drone(selectedModel, ssid, droneName,
@@ -775,7 +765,7 @@ public class DroneListFragment extends Fragment {
                                     + ", vendor=" + drone.getVendor());
 
 
-                            ContentValues values = Drone2.toContentValues(
+                            ContentValues values = Drone.toContentValues(
                                     drone.getName(),
                                     drone.getSsid(),
                                     drone.getPurchaseDate(),
@@ -790,7 +780,7 @@ public class DroneListFragment extends Fragment {
                             );
 
 
-                            DatabaseManager db = DatabaseManager.getInstance(i2());
+                            DatabaseManager db = DatabaseManager.getInstance(requireContext());
                             db.insertDrone(values);
 
 
@@ -809,16 +799,16 @@ public class DroneListFragment extends Fragment {
                             droneMap.put("warrantyEnd", drone.getWarrantyEnd());
                             droneMap.put("imageResId", drone.getImageResId());
 
-                            firestore.c("users").x(userId).k("userLoginInfo").x("userDroneInfo").k("drones").x(drone.getSsid()).s(droneMap).addOnSuccessListener(aVoid -> Log.d("FIRESTORE", "Drone added to Firestore")).addOnFailureListener(e -> Log.e("FIRESTORE", "Error adding drone", e));
+                            firestore.collection("users").document(userId).collection("userLoginInfo").document("userDroneInfo").collection("drones").document(drone.getSsid()).set(droneMap).addOnSuccessListener(aVoid -> Log.d("FIRESTORE", "Drone added to Firestore")).addOnFailureListener(e -> Log.e("FIRESTORE", "Error adding drone", e));
 
 
                             analytics.logEvent("drone_added", null);
 
                             drones.add(drone);
-                            droneAdapter.l(drones.size() - 1);
+                            droneAdapter.notifyItemInserted(drones.size() - 1);
                             dialog.dismiss();
                         } else {
-                            Toast.makeText(f0(), "Upload failed. Try again.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Upload failed. Try again.", Toast.LENGTH_LONG).show();
                             analytics.logEvent("invoice_upload_failed", null);
                         }
                     });
@@ -837,10 +827,10 @@ public class DroneListFragment extends Fragment {
         otpInput.setHint("Enter OTP");
 
         new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .q("Verify Phone")
-                .h("Enter the OTP sent to your phone")
+                .setTitle("Verify Phone")
+                .setMessage("Enter the OTP sent to your phone")
                 .setView(otpInput)
-                .n("Verify", (dialog, which) -> {
+                .setPositiveButton("Verify", (dialog, which) -> {
                     String otpCode = otpInput.getText().toString().trim();
                     if (!otpCode.isEmpty()) {
                         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otpCode);
@@ -849,42 +839,42 @@ public class DroneListFragment extends Fragment {
                         Toast.makeText(activity, "OTP is empty", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .i("Cancel", null)
-                .s();
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     private void uploadInvoice(String userId, String ssid, Uri invoiceUri, String metadataJson, InvoiceUploadCallback callback) {
         new Thread(() -> {
             try {
-                File file = FileUtils.getFileFromUri(i2(), invoiceUri);
+                File file = FileUtils.getFileFromUri(requireContext(), invoiceUri);
                 OkHttpClient client = new OkHttpClient();
 
                 // Prepare file part
                 RequestBody fileBody = RequestBody.create(file,
-                        MediaType.g("application/octet-stream")
+                        MediaType.get("application/octet-stream")
                 );
 
                 // Prepare JSON metadata part
                 RequestBody metadataBody = RequestBody.create(
-                        metadataJson, MediaType.g("application/json"));
+                        metadataJson, MediaType.get("application/json"));
 
                 // Build Multipart Body
                 RequestBody multipartBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.l)
+                        .setType(MultipartBody.FORM)
                         .addFormDataPart("invoice", file.getName(), fileBody) // file part
                         .addFormDataPart("metadata", metadataJson) // metadata part
                         .build();
 
                 // Build request; path segments are encoded so user input cannot alter the request path
                 Request request = new Request.Builder()
-                        .j("http://203.0.113.10:8080/api/users/" + Uri.encode(userId) + "/drones/" + Uri.encode(ssid) + "/invoices")
-                        .g(multipartBody)
+                        .url(App.getInstance().prefs.getString("droneServer", "http://203.0.113.10:8080") + "/api/users/" + Uri.encode(userId) + "/drones/" + Uri.encode(ssid) + "/invoices")
+                        .post(multipartBody)
                         .build();
 
                 // Execute
                 Response response = client.newCall(request).execute();
                 try {
-                    callback.onResult(response.q0());
+                    callback.onResult(response.isSuccessful());
                     analytics.logEvent("invoice_upload", null);
                 } finally {
                     if (response.body() != null) {

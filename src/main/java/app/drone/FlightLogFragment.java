@@ -22,6 +22,8 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.ixtera.controller.R;
+
 import app.data.FlightDatabaseHelper;
 import app.data.FlightTracker;
 

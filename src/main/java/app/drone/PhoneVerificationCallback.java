@@ -8,6 +8,10 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
+/**
+ * Routes the add-drone dialog's phone verification back to DroneListFragment: a sent code opens
+ * the OTP dialog, automatic verification links the phone at once.
+ */
 class PhoneVerificationCallback extends PhoneAuthProvider.OnVerificationStateChangedCallbacks {
     final DroneListFragment fragment;
     final ProgressBar progressBar;
@@ -23,7 +27,7 @@ class PhoneVerificationCallback extends PhoneAuthProvider.OnVerificationStateCha
         Log.d("OTP_VERIFY", "Code sent: " + verificationId);
         this.progressBar.setVisibility(8);
         DroneListFragment target = this.fragment;
-        target.showOtpDialog(target.g2(), verificationId);
+        target.showOtpDialog(target.requireActivity(), verificationId);
     }
 
     @Override
@@ -32,7 +36,7 @@ class PhoneVerificationCallback extends PhoneAuthProvider.OnVerificationStateCha
         this.fragment.analytics.logEvent("phone_verified", null);
         this.progressBar.setVisibility(8);
         DroneListFragment target = this.fragment;
-        target.linkPhoneCredential(credential, target.g2());
+        target.linkPhoneCredential(credential, target.requireActivity());
     }
 
     @Override
@@ -40,6 +44,6 @@ class PhoneVerificationCallback extends PhoneAuthProvider.OnVerificationStateCha
         Log.e("OTP_VERIFY", "Verification failed", e);
         this.fragment.analytics.logEvent("phone_verification_failed", null);
         this.progressBar.setVisibility(8);
-        Toast.makeText(this.fragment.f0(), "OTP failed: " + e.getMessage(), 0).show();
+        Toast.makeText(this.fragment.getActivity(), "OTP failed: " + e.getMessage(), 0).show();
     }
 }

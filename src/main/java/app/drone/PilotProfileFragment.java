@@ -41,23 +41,31 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtera.controller.R;
 import com.ixtera.controller.data.IxteraAviationContentProvider;
 import com.ixtera.controller.multiwiiremote.App;
 import com.ixtera.controller.multiwiiremote.FlightLogActivity;
+import com.ixtera.controller.multiwiiremote.ProfileHostActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.I_2;
-import com.google.firebase.auth.J_2;
-import com.google.firebase.auth.K_2;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.device.DeviceUtils;
@@ -80,7 +88,12 @@ import app.data.UserSettings;
 
 import view.CircularImageView;
 
-public class PilotProfileFragment extends Fragment implements View.OnClickListener, androidx.loader.app.a_2.a_3 {
+/**
+ * The pilot profile tab: the signed-in pilot's card with rank and flight times, editing a pilot or
+ * adding one, the stored pilots, the personal-info form with phone and e-mail linking, sharing a
+ * profile card, the rate prompt and the way to the flight log.
+ */
+public class PilotProfileFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
     private Uri usersUri;
     private CircularImageView profileImage;
     private EditText usernameEdit, nameEdit, phoneEdit, emailEdit, dobEdit, instituteEdit;
@@ -94,9 +107,9 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
        /**
         * Evaluated once when the fragment object is constructed, not when a button is pressed.
         * Every Firestore path in this class uses this field, while the local variable of the same
-        * name inside i1 shadows it there.
+        * name inside onCreateView shadows it there.
         */
-       String userId = FirebaseAuth.getInstance().f().P();
+       String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
     private Animation slideInAnimation, slideOutAnimation;
     private App app;
@@ -124,20 +137,20 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * @return The inflated layout
      */
     @Override
-    public View i1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_pilot_profile, container, false);
-        app = (App) g2().getApplication();
-        analytics = FirebaseAnalytics.getInstance(Z());
-        g2().setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
-        g2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        app = (App) requireActivity().getApplication();
+        analytics = FirebaseAnalytics.getInstance(requireActivity());
+        requireActivity().setTheme(DeviceUtils.getThemeResId(app.settings.getThemeId()));
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // FLAG_LAYOUT_NO_LIMITS lets the window draw under the display cutout; the global layout
         // listener further down pushes the content right by the cutout width to make room.
-        g2().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        // Must run before the addPilotMode check near the end of i1, which opens the overlay
-        // straight away.
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        // Must run before the addPilotMode check near the end of onCreateView, which opens the
+        // overlay straight away.
         readArguments(savedInstanceState);
-        decorView = g2().getWindow().getDecorView();
+        decorView = requireActivity().getWindow().getDecorView();
 
         // Initialize the views
         profileCard = rootView.findViewById(R.id.list_item_pilot);
@@ -159,8 +172,8 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
         // Retrieve user data from the database
         String userId = app.user.getUserId();
-        User user = User.findByUserId(f0(), userId);
-        GamingProgress gamingProgress = GamingProgress.findByUserId(f0(), userId);
+        User user = User.findByUserId(getActivity(), userId);
+        GamingProgress gamingProgress = GamingProgress.findByUserId(getActivity(), userId);
         app.personal = gamingProgress;
 
         Log.d("GamingDebug", "DB TotalFlightTime: " + gamingProgress.getTotalFlightTime());
@@ -183,7 +196,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         // The switch below handles levels 1 to 10; any other value leaves the icon and bars as the
         // layout set them.
         int levelNo = gamingProgress.getLevelNo();
-        levelText.setText(app.rankNames.get(levelNo));
+        levelText.setText((CharSequence) app.rankNames.get(levelNo));
 
         // Total flight time is stored as fractional hours and split by truncation, not rounding.
         // Example: 1.2583 h gives 1 h, then 0.2583 × 60 = 15.498 so 15 min, then 0.498 × 60 =
@@ -275,7 +288,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         editButton.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("Profile_Edit_Button", "Pilot profile edit button pressed");
-            analytics.a("Profile_Edit_Button", bundle);
+            analytics.logEvent("Profile_Edit_Button", bundle);
             currentUserId = app.user.getUserId();
             developerCheckBox.setChecked(app.user.isDeveloper());
             usernameEdit.setText(app.user.getUserName());
@@ -304,7 +317,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
             shareButton.setVisibility(View.GONE);
             Bundle bundle = new Bundle();
             bundle.putString("Profile_share_btn", "Pilot Profile share button pressed");
-            analytics.a("Profile_share_btn", bundle);
+            analytics.logEvent("Profile_share_btn", bundle);
             // Every share writes the same temp_image.png, replacing the previous one. If saving
             // fails the file is null and shareFile does nothing, so no chooser opens.
             File imageFile = saveBitmapToFile(createCardBitmap(profileCard), "temp_image.png");
@@ -338,7 +351,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         // The button toggles between edit and save. emailEdit.isEnabled() stands for the whole
         // form because disableFields and enableFields always switch all five fields together.
         saveButton.setOnClickListener(v -> {
-            analytics.a("UserPersonalEditBtnPressed", null);
+            analytics.logEvent("UserPersonalEditBtnPressed", null);
             if (emailEdit.isEnabled()) {
                 // SAVE STATE
                 String email = emailEdit.getText().toString();
@@ -373,7 +386,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
                 // Makes sure a row exists before the update. A null cursor is treated the same as
                 // an empty result, so a blank row is inserted in both cases.
-                Cursor checkCursor = g2().getContentResolver().query(
+                Cursor checkCursor = requireActivity().getContentResolver().query(
                         IxteraAviationContentProvider.userPersonalUri,
                         null,
                         "user_id = ?",
@@ -392,7 +405,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     // which stores NULL.
                     initValues.put("dob", "");
                     initValues.put("institution", "");
-                    g2().getContentResolver().insert(IxteraAviationContentProvider.userPersonalUri, initValues);
+                    requireActivity().getContentResolver().insert(IxteraAviationContentProvider.userPersonalUri, initValues);
                     Log.d("INIT_FIX", "Default user_personal inserted for: " + defaultUserId);
                 }
                 if (checkCursor != null) checkCursor.close();
@@ -400,7 +413,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
                 // Normally updates the row ensured above. If no row matches, the delete and insert
                 // below write these values as a fresh row instead.
-                int rows = g2().getContentResolver().update(
+                int rows = requireActivity().getContentResolver().update(
                         IxteraAviationContentProvider.userPersonalUri,
                         values,
                         "user_id = ?",
@@ -410,13 +423,13 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                 Log.d("PROFILE_SAVE", "Update returned rows = " + rows);
 
                 if (rows == 0) {
-                    g2().getContentResolver().delete(
+                    requireActivity().getContentResolver().delete(
                             IxteraAviationContentProvider.userPersonalUri,
                             "user_id = ?",
                             new String[]{defaultUserId}
                     );
 
-                    g2().getContentResolver().insert(
+                    requireActivity().getContentResolver().insert(
                             IxteraAviationContentProvider.userPersonalUri,
                             values
                     );
@@ -424,7 +437,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     Log.d("PROFILE_SAVE", "Insert finished.");
                     // The change notification is sent only on the delete-and-insert path; a
                     // successful update sends none from here.
-                    g2().getContentResolver().notifyChange(IxteraAviationContentProvider.userPersonalUri, null);
+                    requireActivity().getContentResolver().notifyChange(IxteraAviationContentProvider.userPersonalUri, null);
                 }
 
                 disableFields();
@@ -434,16 +447,16 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                 // The same five values go to Firestore, keyed by the userId field rather than the
                 // fixed local key, with the trimmed DOB (empty, not null, when blank). Success and
                 // failure are only logged; the toast below shows whatever the outcome.
-                FirebaseFirestore.g().c("users")
-                        .x(this.userId)
-                        .k("userLoginInfo")
-                        .x("userPersonalInfo")
-                        .s(new PersonalInfoMap(email, name, phone, dobValue, institute))
+                FirebaseFirestore.getInstance().collection("users")
+                        .document(this.userId)
+                        .collection("userLoginInfo")
+                        .document("userPersonalInfo")
+                        .set(new PersonalInfoMap(email, name, phone, dobValue, institute))
                         .addOnSuccessListener(aVoid -> Log.d("FirestoreSync", "✅ Personal info synced to Firestore"))
                         .addOnFailureListener(e -> Log.e("FirestoreSync", "❌ Failed to sync personal info", e));
 
-                analytics.a("UserPersonal_info_saved", null);
-                Toast.makeText(f0(), "Personal info saved", Toast.LENGTH_SHORT).show();
+                analytics.logEvent("UserPersonal_info_saved", null);
+                Toast.makeText(getActivity(), "Personal info saved", Toast.LENGTH_SHORT).show();
             }
             else{
                     // Entering edit mode only enables the fields; nothing is saved on this press.
@@ -457,14 +470,14 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         verifyEmailBtn.setOnClickListener(v -> {
             String email = emailEdit.getText().toString().trim();
 
-            reauthenticateWithPhone(email, g2());
+            reauthenticateWithPhone(email, requireActivity());
         });
 
         verifyPhoneBtn.setOnClickListener(v -> {
             String phone = phoneEdit.getText().toString().trim();
             // A blank number stops here before any OTP request.
             if (phone.isEmpty()) {
-                Toast.makeText(f0(), "Please enter a phone number first", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please enter a phone number first", Toast.LENGTH_SHORT).show();
                 return;
             }
             // A number with a leading "+" is sent as typed; anything else gets "+91" in front, so
@@ -476,12 +489,12 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
             Log.d("OTP_VERIFY", "Sending OTP to: " + phone);
 
             // Results come back through PhoneVerificationCallback, which ends in linkPhone.
-            K_2.b(J_2.a(FirebaseAuth.getInstance())
-                            .d(phone)
-                            .e(60L, TimeUnit.SECONDS)
-                            .b(g2())
-                            .c(new PhoneVerificationCallback(PilotProfileFragment.this))
-                            .a());
+            PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
+                            .setPhoneNumber(phone)
+                            .setTimeout(60L, TimeUnit.SECONDS)
+                            .setActivity(requireActivity())
+                            .setCallbacks(new ProfilePhoneVerificationCallback(PilotProfileFragment.this))
+                            .build());
 
         });
         // Open a date picker for the date of birth
@@ -498,7 +511,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
             // Show DatePickerDialog
             DatePickerDialog datePickerDialog = new DatePickerDialog(
-                    f0(),
+                    getActivity(),
                     (view, selectedYear, selectedMonth, selectedDay) -> {
                         // Format selected date to DD/MM/YYYY
                         String formattedDate = String.format(
@@ -519,7 +532,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         });
         // Fills the personal-info form from the fixed row when the view is created. With no row,
         // the fields and both verify buttons keep what the layout gives them.
-        Cursor cursor = g2().getContentResolver().query(
+        Cursor cursor = requireActivity().getContentResolver().query(
                 IxteraAviationContentProvider.userPersonalUri,
                 null,
                 "user_id = ?",
@@ -567,7 +580,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         frameInfoButton.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("info_on_frames_btn", "pressed Info button in Pilot profile to get info on frames");
-            analytics.a("info_on_frames_btn", bundle);
+            analytics.logEvent("info_on_frames_btn", bundle);
             Log.d("Test", "info_btn_check");
             frameInfoScroll.setVisibility(View.VISIBLE);
             frameImage.setVisibility(View.VISIBLE);
@@ -594,10 +607,10 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         discordButton.setOnClickListener(v -> {
             Uri discordLink = Uri.parse("https://community.example/discord");
             Intent joinDiscord = new Intent(Intent.ACTION_VIEW, discordLink);
-            z2(joinDiscord);
+            startActivity(joinDiscord);
             Bundle bundle = new Bundle();
             bundle.putString("discord_Join_community_btn", "Pressed discord join community button");
-            analytics.a("discord_Join_community_btn", bundle);
+            analytics.logEvent("discord_Join_community_btn", bundle);
 
 
         });
@@ -605,30 +618,30 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         instagramButton.setOnClickListener(v -> {
             Uri instagramLink = Uri.parse("https://community.example/instagram");
             Intent joinInstagram = new Intent(Intent.ACTION_VIEW, instagramLink);
-            z2(joinInstagram);
+            startActivity(joinInstagram);
             Bundle bundle = new Bundle();
             bundle.putString("instagram_Join_community_btn", "Pressed instagram join community button");
-            analytics.a("instagram_Join_community_btn", bundle);
+            analytics.logEvent("instagram_Join_community_btn", bundle);
 
         });
 
         whatsAppButton.setOnClickListener(v -> {
             Uri whatsAppLink = Uri.parse("https://community.example/form");
             Intent joinWhatsApp = new Intent(Intent.ACTION_VIEW, whatsAppLink);
-            z2(joinWhatsApp);
+            startActivity(joinWhatsApp);
             Bundle bundle = new Bundle();
             bundle.putString("whatsApp_Join_community_btn", "Pressed whatsapp join community button");
-            analytics.a("whatsApp_Join_community_btn", bundle);
+            analytics.logEvent("whatsApp_Join_community_btn", bundle);
 
         });
 
         flightLogButton= (Button) rootView.findViewById(R.id.button_flight_log);
         flightLogButton.setOnClickListener(v -> {
-            Intent openFlightLog = new Intent(f0(), FlightLogActivity.class);
-            z2(openFlightLog);
+            Intent openFlightLog = new Intent(getActivity(), FlightLogActivity.class);
+            startActivity(openFlightLog);
             Bundle bundle = new Bundle();
             bundle.putString("flight_log_btn", "Pressed flightLog button");
-            analytics.a("flight_log_btn", bundle);
+            analytics.logEvent("flight_log_btn", bundle);
         });
 
 
@@ -669,8 +682,8 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
 
         // Loading slide_in and slide_out animations
-        slideInAnimation = AnimationUtils.loadAnimation(Z(), R.anim.slide_in_bottom);
-        slideOutAnimation = AnimationUtils.loadAnimation(Z(), R.anim.slide_out_bottom);
+        slideInAnimation = AnimationUtils.loadAnimation(requireActivity(), R.anim.slide_in_bottom);
+        slideOutAnimation = AnimationUtils.loadAnimation(requireActivity(), R.anim.slide_out_bottom);
         // Hiding is deferred to the end of the slide-out so the animation stays visible; setting
         // GONE first would cut it off. Callers therefore start this animation instead of hiding
         // the overlay themselves.
@@ -706,14 +719,18 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         developerCheckBox = rootView.findViewById(R.id.checkbox_developer_dialog_create_pilot_profile);
         // The font must exist at assets/font/montserrat.ttf; createFromAsset throws if it is
         // missing.
-        Typeface tfSpeed = Typeface.createFromAsset(g2().getAssets(), "font/montserrat.ttf");
+        Typeface tfSpeed = Typeface.createFromAsset(requireActivity().getAssets(), "font/montserrat.ttf");
         developerCheckBox.setTypeface(tfSpeed);
 
         profileImage = rootView.findViewById(R.id.circularimage_avatar_capture_activity_edit_pilot);
         profileImage.setOnClickListener(this);
 
         // Initialize adapter
-        adapter = new PilotListAdapter(Z(), null);
+        adapter = new PilotListAdapter(requireActivity(), null);
+        // The stored pilots' list shows the adapter's rows; the loader started below fills it.
+        RecyclerView pilotList = rootView.findViewById(R.id.recyclerview_pilots);
+        pilotList.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        pilotList.setAdapter(adapter);
 
         // If activity has started to add new pilot
         if (addPilotMode) {
@@ -732,7 +749,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         usersUri = IxteraAviationContentProvider.userUri;
 
         // Start loader
-        q0().c(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         // Set listener for EditText to handle empty input
         usernameEdit.addTextChangedListener(new TextWatcher() {
@@ -757,9 +774,9 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
         // Prompting user to rate the App
         ratingPrompt = new RateHelper();
-        // The dialog opens on every view creation for which shouldShowDialog is true.
-        ratingPrompt.init(i2());
-        if (ratingPrompt.shouldShowDialog()) {
+        // The dialog opens on every view creation for which shouldShowRateDialog is true.
+        ratingPrompt.init(requireContext());
+        if (ratingPrompt.shouldShowRateDialog()) {
             showRatingDialog();
         }
 
@@ -768,8 +785,8 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -778,7 +795,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      */
     private Boolean isTablet() {
         // 720 dp on the shortest side is the cut-off; a 600 dp device counts as a phone.
-        return A0().getConfiguration().smallestScreenWidthDp >= 720;
+        return getResources().getConfiguration().smallestScreenWidthDp >= 720;
     }
 
     /**
@@ -792,7 +809,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         switch (view.getId()) {
             // Handle the click event for the "Back" button
             case R.id.imagebutton_back:
-                Z().finish();
+                requireActivity().finish();
                 break;
 
             // Close the create/edit overlay and show the profile again
@@ -825,7 +842,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                 cancelButton.setVisibility(View.GONE);
 
                 Bundle flipeventBundle = new Bundle();
-                analytics.a("FLIP_EVENT",flipeventBundle);
+                analytics.logEvent("FLIP_EVENT",flipeventBundle);
             break;
             // Handle the click event for the "Save Changes" button
             case R.id.button_save_changes_in_dialog_create_pilot_profile:
@@ -841,7 +858,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                 Log.d("SaveBtnTest","Save Button pressed");
                 Bundle saveBtnBundle = new Bundle();
                 saveBtnBundle.putString("ChangesSaved","Changes were Saved");
-                analytics.a("Profile_Changes_Saved",saveBtnBundle);
+                analytics.logEvent("Profile_Changes_Saved",saveBtnBundle);
 
 
                 try {
@@ -859,7 +876,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                             DeviceUtils.copyFile(new File(tempProfilePath), createProfileFile(currentUserId));
                         }
                         contentValues = User.toContentValues(currentUserId, usernameEdit.getText().toString(), profilePath, developerCheckBox.isChecked(), "null");
-                        analytics.a("DP_CHANGE",null);
+                        analytics.logEvent("DP_CHANGE",null);
                     } else {
                         // Without a photo change only id, name and developer flag are written, so
                         // the stored profile path stays as it was.
@@ -870,17 +887,17 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     }
                     // The local row is matched on currentUserId, but the Firestore update that
                     // follows always targets the userId field, whichever pilot was edited.
-                    g2().getContentResolver().update(IxteraAviationContentProvider.userUri, contentValues, "user_id = ?", new String[]{currentUserId});
-                    FirebaseFirestore.g().c("users")
-                            .x(userId)
-                            .k("userLoginInfo")
-                            .x("info")
-                            .v("username", usernameEdit.getText().toString(), "isDeveloper",developerCheckBox.isChecked())
+                    requireActivity().getContentResolver().update(IxteraAviationContentProvider.userUri, contentValues, "user_id = ?", new String[]{currentUserId});
+                    FirebaseFirestore.getInstance().collection("users")
+                            .document(userId)
+                            .collection("userLoginInfo")
+                            .document("info")
+                            .update("username", usernameEdit.getText().toString(), "isDeveloper",developerCheckBox.isChecked())
                             .addOnSuccessListener(aVoid -> Log.d("FirestoreSync", "✅ Profile updated in Firestore"))
                             .addOnFailureListener(e -> Log.e("FirestoreSync", "❌ Failed to update Firestore", e));
 
                 } catch (IOException e) {
-                    DeviceUtils.showToast("Unknown error occurred", g2());
+                    DeviceUtils.showToast("Unknown error occurred", requireActivity());
                     e.printStackTrace();
                 }
 
@@ -912,14 +929,14 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     // A pilot needs three rows: user, flight settings, and gaming progress
                     // starting at level 1 with zero times and points. The delete dialog removes
                     // the same three tables, so keep both lists in step.
-                    g2().getContentResolver().insert(IxteraAviationContentProvider.userUri, userContentValues);
+                    requireActivity().getContentResolver().insert(IxteraAviationContentProvider.userUri, userContentValues);
                     userSettings = UserSettings.toFullContentValues(random, 0, 0, 0, false, false, true, true, "theme_001");
-                    g2().getContentResolver().insert(IxteraAviationContentProvider.flightSettingsUri, userSettings);
+                    requireActivity().getContentResolver().insert(IxteraAviationContentProvider.flightSettingsUri, userSettings);
                     gamingProgress = GamingProgress.toContentValues(random, 1, 0.0F, 0.0F, 0.0F);
-                    g2().getContentResolver().insert(IxteraAviationContentProvider.gamingUri, gamingProgress);
-                    analytics.a("ADD_PILOT",null);
+                    requireActivity().getContentResolver().insert(IxteraAviationContentProvider.gamingUri, gamingProgress);
+                    analytics.logEvent("ADD_PILOT",null);
                 } catch (IOException e) {
-                    DeviceUtils.showToast("Unknown error occurred", Z());
+                    DeviceUtils.showToast("Unknown error occurred", requireActivity());
                     e.printStackTrace();
                 }
 
@@ -933,7 +950,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                 String avatartext = profileImage.getProfilePath() == null? "avatar":"avatar exists";
                 Bundle avatarBundle= new Bundle();
                 avatarBundle.putString("Pressed_Image_Change_Profile","Used Change Image Button");
-                analytics.a("Pressed_Image_Change_Profile", avatarBundle);
+                analytics.logEvent("Pressed_Image_Change_Profile", avatarBundle);
                 // Open a dialog to select a profile photo
                 DialogInterface.OnClickListener optionsListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -943,13 +960,13 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                             case 0:
                                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                                if (takePictureIntent.resolveActivity(g2().getPackageManager()) != null) {
+                                if (takePictureIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
                                     File pictureFile = null;
 
                                     try {
                                         pictureFile = createTempProfileFile();
                                     } catch (IOException ex) {
-                                        DeviceUtils.showToast("Something went wrong. Please try again", Z());
+                                        DeviceUtils.showToast("Something went wrong. Please try again", requireActivity());
                                     }
 
                                     if (pictureFile != null) {
@@ -958,7 +975,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                                         // the manifest, or getUriForFile throws
                                         // IllegalArgumentException. Both grant flags let the
                                         // camera app write the photo through this URI.
-                                        Uri photoURI = FileProvider.getUriForFile(Z(), "com.ixtera.controller.fileprovider", pictureFile);
+                                        Uri photoURI = FileProvider.getUriForFile(requireActivity(), "com.ixtera.controller.fileprovider", pictureFile);
                                         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,photoURI);
@@ -984,7 +1001,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
 
                                 for (String permission : permissions) {
-                                    if (ContextCompat.checkSelfPermission(Z(), permission) != PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(requireActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                                         notGrantedPermissions.add(permission);
                                         accessGranted = false;
                                     }
@@ -994,7 +1011,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                                     Intent captureImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(captureImage, 59);
                                 } else
-                                    z.b_2.f(Z(), notGrantedPermissions.toArray(new String[0]), 82);
+                                    ActivityCompat.requestPermissions(requireActivity(), notGrantedPermissions.toArray(new String[0]), 82);
                                 break;
                             case 2:
                                 profileImage.setProfilePath(null);
@@ -1017,18 +1034,18 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                         if (which==0){
                             //camera code
                             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            if (takePictureIntent.resolveActivity(g2().getPackageManager()) != null) {
+                            if (takePictureIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
                                 File pictureFile = null;
 
                                 try {
                                     pictureFile = createTempProfileFile();
                                 } catch (IOException ex) {
-                                    DeviceUtils.showToast("Something went wrong. Please try again", Z());
+                                    DeviceUtils.showToast("Something went wrong. Please try again", requireActivity());
                                 }
 
                                 if (pictureFile != null) {
 
-                                    Uri photoURI = FileProvider.getUriForFile(Z(), "com.ixtera.controller.fileprovider", pictureFile);
+                                    Uri photoURI = FileProvider.getUriForFile(requireActivity(), "com.ixtera.controller.fileprovider", pictureFile);
                                     takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -1049,7 +1066,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
 
                             for (String permission : permissions) {
-                                if (ContextCompat.checkSelfPermission(Z(), permission) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(requireActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                                     notGrantedPermissions.add(permission);
                                     accessGranted = false;
                                 }
@@ -1059,7 +1076,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                                 Intent captureImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 startActivityForResult(captureImage, 59);
                             } else
-                                z.b_2.f(Z(), notGrantedPermissions.toArray(new String[0]), 82);
+                                ActivityCompat.requestPermissions(requireActivity(), notGrantedPermissions.toArray(new String[0]), 82);
                         }
                         else if (which==2){
                             //remove photo code
@@ -1073,16 +1090,16 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                 };
 
                 // Display the dialog for profile photo selection
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(f0());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 if (avatartext == "avatar") {
-                    builder.g(cameraOptions, optionsListener);
+                    builder.setItems(cameraOptions, optionsListener);
                 }
                 else{
-                    builder.g(photoOptions,chooseImageListener);
+                    builder.setItems(photoOptions,chooseImageListener);
                 }
 
-                builder.a().show();
+                builder.create().show();
 
                 break;
             default:
@@ -1098,7 +1115,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * @param results Result of permissions check
      */
     @Override
-    public void y1(int requestCode, String[] permissions, int[] results) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
 
         switch (requestCode) {
             case 82: {
@@ -1109,7 +1126,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     Intent captureImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(captureImage, 59);
                 } else
-                    Toast.makeText(f0(), "Grant permission to select photo from your device Gallery", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Grant permission to select photo from your device Gallery", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1121,8 +1138,8 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * @param data Bundle information for Activity
      */
     @Override
-    public void Z0(int requestCode, int resultCode, Intent data) {
-        super.Z0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
         // Request codes: 79 for the camera, 59 for the gallery. A result other than RESULT_OK
@@ -1140,7 +1157,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     Uri selectedImage = data.getData();
 
                     if (selectedImage == null) {
-                        DeviceUtils.showToast("Something went wrong. Please try again", Z());
+                        DeviceUtils.showToast("Something went wrong. Please try again", requireActivity());
                         return;
                     }
 
@@ -1148,7 +1165,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     // column and copied into the temp file, so later saves read it from there
                     // rather than from the gallery.
                     String[] filePath = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = g2().getContentResolver().query(selectedImage, filePath, null, null, null);
+                    Cursor cursor = requireActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
 
                     if (cursor != null) {
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -1161,7 +1178,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                         try {
                             DeviceUtils.copyFile(new File(imagePath), createTempProfileFile());
                         } catch (IOException e) {
-                            DeviceUtils.showToast("Choose profile photo again", Z());
+                            DeviceUtils.showToast("Choose profile photo again", requireActivity());
                             e.printStackTrace();
                         }
 
@@ -1187,7 +1204,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
         // Filled with the miniWindow color first so rounded corners and transparent areas of the
         // card are not transparent in the PNG.
-        bitmap.eraseColor(ContextCompat.getColor(i2(), R.color.miniWindow));
+        bitmap.eraseColor(ContextCompat.getColor(requireContext(), R.color.miniWindow));
 
         Canvas canvas = new Canvas(bitmap);
         cardView.draw(canvas);
@@ -1203,7 +1220,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
     private File createProfileFile(String iteration) {
         // Files sit in the app's own external Pictures directory, which needs no storage
         // permission. The leading dot gives names such as ".pluto_user123.jpg".
-        File imageDirectory = g2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File imageDirectory = requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File temp = new File(imageDirectory, "." + iteration + ".jpg");
         profilePath = temp.getAbsolutePath();
         return temp;
@@ -1213,7 +1230,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * tempProfilePath is set as a side effect and read by the result handler and both save paths.
      */
     private File createTempProfileFile() throws IOException {
-        File imageDirectory = g2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File imageDirectory = requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File temp = new File(imageDirectory, ".temp_user_dp.jpg");
         tempProfilePath = temp.getAbsolutePath();
         return temp;
@@ -1248,7 +1265,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * @return The intent to create the Activity
      */
     public static Intent createIntent(Context context, boolean isAddPilot) {
-        Intent pilotIntent = new Intent(context, PilotProfileFragment.class);
+        Intent pilotIntent = new Intent(context, ProfileHostActivity.class);
         pilotIntent.putExtra("ArgIsAddPilot", isAddPilot);
         return pilotIntent;
     }
@@ -1258,9 +1275,9 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * @param savedInstanceState Saved state of the instance
      */
     private void readArguments(Bundle savedInstanceState) {
-        // savedInstanceState is not consulted; the mode comes only from g2().getIntent(),
-        // defaulting to false.
-        Intent intent = g2().getIntent();
+        // savedInstanceState is not consulted; the mode comes only from the host activity's
+        // intent, defaulting to false.
+        Intent intent = requireActivity().getIntent();
         addPilotMode = intent.getBooleanExtra("ArgIsAddPilot", false);
 
     }
@@ -1269,14 +1286,14 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * If there is no authenticated user it shows a toast and stops. Success and failure are
      * reported by toast; failures are also logged.
      */
-    final void linkPhone(I_2 credential, Activity activity) {
-        x_2 user = FirebaseAuth.getInstance().f();
+    final void linkPhone(PhoneAuthCredential credential, Activity activity) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             Toast.makeText(activity, "No authenticated user", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        user.R(credential)
+        user.linkWithCredential(credential)
                 .addOnSuccessListener(result ->
                         Toast.makeText(activity, "Phone linked successfully!", Toast.LENGTH_SHORT).show()
                 )
@@ -1288,52 +1305,52 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
     /**
      * OTP entry for the phone-verify path. A blank code shows a toast and makes no call; otherwise
-     * code and verificationId go to K_2.a and the result to linkPhone.
+     * code and verificationId go to PhoneAuthProvider.getCredential and the result to linkPhone.
      */
     final void showOtpDialogForLink(Activity activity, String verificationId) {
         EditText otpInput = new EditText(activity);
         otpInput.setHint("Enter OTP");
 
-        new androidx.appcompat.app.b_2.a_2(activity)
-                .q("Verify Phone")
-                .h("Enter the OTP sent to your phone")
-                .r(otpInput)
-                .n("Verify", (dialog, which) -> {
+        new AlertDialog.Builder(activity)
+                .setTitle("Verify Phone")
+                .setMessage("Enter the OTP sent to your phone")
+                .setView(otpInput)
+                .setPositiveButton("Verify", (dialog, which) -> {
                     String code = otpInput.getText().toString().trim();
                     if (code.isEmpty()) {
                         Toast.makeText(activity, "OTP is empty", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    I_2 credential = K_2.a(verificationId, code);
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                     linkPhone(credential, activity);
                 })
-                .i("Cancel", null)
-                .s();
+                .setNegativeButton("Cancel", null)
+                .show();
     }
     /**
      * The second step is nested in the first's success listener, so it runs only after the first
      * succeeds. Each failure has its own toast and analytics event; the success event fires only
      * when both succeed.
      */
-    private void linkEmail(I_2 credential, String email, Activity activity) {
-        x_2 user = FirebaseAuth.getInstance().f();
+    private void linkEmail(PhoneAuthCredential credential, String email, Activity activity) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        user.S(credential)
+        user.reauthenticate(credential)
                 .addOnSuccessListener(reauthResult -> {
-                    user.T(email)
+                    user.updateEmail(email)
                             .addOnSuccessListener(emailUpdateResult -> {
                                 Toast.makeText(activity, "Email linked successfully!", Toast.LENGTH_SHORT).show();
-                                analytics.a("Email_linked_user_personal", null);
+                                analytics.logEvent("Email_linked_user_personal", null);
                             })
                             .addOnFailureListener(e -> {
                                 Toast.makeText(activity, "Email update failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                                analytics.a("Email_update_failed_user_personal", null);
+                                analytics.logEvent("Email_update_failed_user_personal", null);
                             });
                 })
                 .addOnFailureListener(e -> {
                     Toast.makeText(activity, "Re-authentication failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    analytics.a("Re_auth_failed_user_personal", null);
+                    analytics.logEvent("Re_auth_failed_user_personal", null);
                 });
     }
     /**
@@ -1341,47 +1358,47 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * is requested and both callback paths end in linkEmail.
      */
     private void reauthenticateWithPhone(String email, Activity activity) {
-        x_2 user = FirebaseAuth.getInstance().f();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || email == null || email.trim().isEmpty()) {
             Toast.makeText(activity, "User not logged in or email is empty", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The OTP goes to this number, not to whatever is typed in phoneEdit.
-        String phoneNumber = user.M();
+        String phoneNumber = user.getPhoneNumber();
         if (phoneNumber == null || phoneNumber.isEmpty()) {
             Toast.makeText(activity, "Phone number not available for re-authentication", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        K_2.b_2 callbacks = new K_2.b_2() {
+        PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void onVerificationCompleted(I_2 credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 // Auto-verification, link directly
                 linkEmail(credential, email, activity);
                 // Logged as soon as linkEmail starts, before its result is known.
-                analytics.a("Email_verified_user_personal", null);
+                analytics.logEvent("Email_verified_user_personal", null);
             }
 
             @Override
-            public void onCodeSent(String verificationId, K_2.a_2 token) {
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                 // Show OTP dialog
                 showOtpDialog(activity, verificationId, email);
             }
 
             @Override
-            public void onVerificationFailed(t3.l_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 Toast.makeText(activity, "OTP failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                analytics.a("Phone_verification_failed_user_personal", null);
+                analytics.logEvent("Phone_verification_failed_user_personal", null);
             }
         };
 
-        K_2.b(J_2.a(FirebaseAuth.getInstance())
-                .d(phoneNumber)
-                .e(60L, TimeUnit.SECONDS)
-                .b(activity)
-                .c(callbacks)
-                .a());
+        PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
+                .setPhoneNumber(phoneNumber)
+                .setTimeout(60L, TimeUnit.SECONDS)
+                .setActivity(activity)
+                .setCallbacks(callbacks)
+                .build());
     }
 
     /**
@@ -1392,29 +1409,29 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         EditText otpInput = new EditText(activity);
         otpInput.setHint("Enter OTP");
 
-        new androidx.appcompat.app.b_2.a_2(activity)
-                .q("Verify Phone")
-                .h("Enter the OTP sent to your phone")
-                .r(otpInput)
-                .n("Verify", (dialog, which) -> {
+        new AlertDialog.Builder(activity)
+                .setTitle("Verify Phone")
+                .setMessage("Enter the OTP sent to your phone")
+                .setView(otpInput)
+                .setPositiveButton("Verify", (dialog, which) -> {
                     String code = otpInput.getText().toString().trim();
                     if (code.isEmpty()) {
                         Toast.makeText(activity, "OTP is empty", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    I_2 credential = K_2.a(verificationId, code);
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                     linkEmail(credential, email, activity);
                 })
-                .i("Cancel", null)
-                .s();
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     /**
      * Returns null when writing fails. PNG is lossless, so the quality value 100 has no effect.
      */
     private File saveBitmapToFile(Bitmap bitmap, String fileName) {
-        File filesDir = g2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File filesDir = requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File imageFile = new File(filesDir, fileName);
 
         try {
@@ -1435,13 +1452,13 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      */
     private void shareFile(File imageFile, String shareText) {
         if (imageFile != null && imageFile.exists()) {
-            Uri imageUri = FileProvider.getUriForFile(Z(), "com.ixtera.controller.fileprovider", imageFile);
+            Uri imageUri = FileProvider.getUriForFile(requireActivity(), "com.ixtera.controller.fileprovider", imageFile);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            z2(Intent.createChooser(shareIntent, "Share via"));
+            startActivity(Intent.createChooser(shareIntent, "Share via"));
         }
     }
 
@@ -1462,11 +1479,11 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
              * Same 720 dp cut-off as the fragment's isTablet, choosing the tablet row layout.
              */
             private Boolean isTablet() {
-                return PilotProfileFragment.this.A0().getConfiguration().smallestScreenWidthDp >= 720;
+                return PilotProfileFragment.this.getResources().getConfiguration().smallestScreenWidthDp >= 720;
             }
 
             @Override
-            public PilotViewHolder t(ViewGroup parent, int viewType) {
+            public PilotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
                 if (isTablet()) {
                     View view = inflater.inflate(R.layout.list_item_pilot_tablet, parent, false);
@@ -1479,7 +1496,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void bindViewHolder(RecyclerView.F_2 viewHolder, Cursor cursor) {
+            public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
 
                 PilotViewHolder holder = (PilotViewHolder) viewHolder;
                 holder.isDeveloper = cursor.getInt(cursor.getColumnIndexOrThrow("is_developer")) == 1;
@@ -1518,14 +1535,18 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     holder.verifiedIcon.setVisibility(View.INVISIBLE);
 
                 GamingProgress gamingProgress = GamingProgress.findByUserId(context, holder.userId);
-                bindLevelStats(gamingProgress, holder);
+                // A stored pilot without a gaming row (one that another screen made) shows no
+                // rank or times rather than stopping the list.
+                if (gamingProgress != null) {
+                    bindLevelStats(gamingProgress, holder);
+                }
             }
 
             /**
              * Holds one row's views plus its userId and developer flag, which the edit and delete
              * handlers read at click time, after the latest bind.
              */
-            class PilotViewHolder extends RecyclerView.F_2 {
+            class PilotViewHolder extends RecyclerView.ViewHolder {
                 TextView nameText, bestTimeText, levelText, flightTimeText;
                 CircularImageView avatarImage;
                 ImageView deleteIcon, editIcon;
@@ -1563,7 +1584,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                         shareButton.setVisibility(View.GONE);
                         Bundle bundle = new Bundle();
                         bundle.putString("Profile_share_btn", "Pilot Profile share button pressed");
-                        analytics.a("Profile_share_btn", bundle);
+                        analytics.logEvent("Profile_share_btn", bundle);
                         File imageFile = saveBitmapToFile(createCardBitmap(card), "temp_image.png");
                         String shareText = "#ExampleDrones";
                         shareFile(imageFile, shareText);
@@ -1577,7 +1598,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putString("Profile_Edit_Button", "Pilot profile edit button pressed");
-                            analytics.a("Profile_Edit_Button", bundle);
+                            analytics.logEvent("Profile_Edit_Button", bundle);
                             Log.d("EditTest", "Profile Edit button");
                             // Save Changes writes to currentUserId, so pressing edit on this row
                             // retargets the save to this pilot.
@@ -1602,20 +1623,20 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     view.findViewById(R.id.imagebutton_delete_list_item_pilot).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(PilotProfileFragment.this.f0()).a();
-                            dialog.q("Do you really want to delete this profile? Warning: All your data will be erased.");
-                            dialog.p(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
+                            AlertDialog dialog = new AlertDialog.Builder(PilotProfileFragment.this.getActivity()).create();
+                            dialog.setMessage("Do you really want to delete this profile? Warning: All your data will be erased.");
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Removes the pilot's rows from the same three tables Add
                                     // Pilot fills.
-                                    PilotProfileFragment.this.g2().getContentResolver().delete(IxteraAviationContentProvider.userUri, "user_id = ?", new String[]{userId});
-                                    PilotProfileFragment.this.g2().getContentResolver().delete(IxteraAviationContentProvider.flightSettingsUri, "user_id = ?", new String[]{userId});
-                                    PilotProfileFragment.this.g2().getContentResolver().delete(IxteraAviationContentProvider.gamingUri, "user_id = ?", new String[]{userId});
+                                    PilotProfileFragment.this.requireActivity().getContentResolver().delete(IxteraAviationContentProvider.userUri, "user_id = ?", new String[]{userId});
+                                    PilotProfileFragment.this.requireActivity().getContentResolver().delete(IxteraAviationContentProvider.flightSettingsUri, "user_id = ?", new String[]{userId});
+                                    PilotProfileFragment.this.requireActivity().getContentResolver().delete(IxteraAviationContentProvider.gamingUri, "user_id = ?", new String[]{userId});
                                     dialogInterface.dismiss();
                                 }
                             });
-                            dialog.p(DialogInterface.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
@@ -1631,7 +1652,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
                     Bitmap bitmap = Bitmap.createBitmap(cardView.getWidth(), cardView.getHeight(), Bitmap.Config.ARGB_8888);
 
-                    bitmap.eraseColor(ContextCompat.getColor(PilotProfileFragment.this.i2(), R.color.miniWindow));
+                    bitmap.eraseColor(ContextCompat.getColor(PilotProfileFragment.this.requireContext(), R.color.miniWindow));
 
                     Canvas canvas = new Canvas(bitmap);
                     cardView.draw(canvas);
@@ -1640,7 +1661,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                 }
 
                 private File saveBitmapToFile(Bitmap bitmap, String fileName) {
-                    File filesDir = PilotProfileFragment.this.g2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    File filesDir = PilotProfileFragment.this.requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     File imageFile = new File(filesDir, fileName);
 
                     try {
@@ -1657,13 +1678,13 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
                 private void shareFile(File imageFile, String shareText) {
                     if (imageFile != null && imageFile.exists()) {
-                        Uri imageUri = FileProvider.getUriForFile(PilotProfileFragment.this.Z(), "com.ixtera.controller.fileprovider", imageFile);
+                        Uri imageUri = FileProvider.getUriForFile(PilotProfileFragment.this.requireActivity(), "com.ixtera.controller.fileprovider", imageFile);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        PilotProfileFragment.this.z2(Intent.createChooser(shareIntent, "Share via"));
+                        PilotProfileFragment.this.startActivity(Intent.createChooser(shareIntent, "Share via"));
                     }
                 }
 
@@ -1680,7 +1701,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         // fractional minutes as mm:ss, even levels fill bars. It also overwrites the bestTime
         // field and the tracker's flight mode with this row's value.
         int currentLevel = level.getLevelNo();
-        viewHolder.levelText.setText(app.rankNames.get(currentLevel));
+        viewHolder.levelText.setText((CharSequence) app.rankNames.get(currentLevel));
 
         int totalFlightHours = (int) level.getTotalFlightTime();
         int totalFlightMinutes = (int) (60 * (level.getTotalFlightTime() - totalFlightHours));
@@ -1762,16 +1783,16 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
     private void showRatingDialog() {
         FirebaseAnalytics firebaseAnalytics;
-        firebaseAnalytics = FirebaseAnalytics.getInstance(i2());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
 
-        LayoutInflater inflater = LayoutInflater.from(i2());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
 
         View dialogView = inflater.inflate(R.layout.rating_dialog, null);
 
-        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(i2())
-                .r(dialogView)
-                .d(false)
-                .a();
+        AlertDialog dialog = new AlertDialog.Builder(requireContext())
+                .setView(dialogView)
+                .setCancelable(false)
+                .create();
 
         // A transparent window background lets rating_dialog's own background show without the
         // default frame.
@@ -1785,25 +1806,25 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
         rateNowButton.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("action", "rate_now_clicked");
-            firebaseAnalytics.a("rate_dialog_action", bundle);
+            firebaseAnalytics.logEvent("rate_dialog_action", bundle);
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"));
-                i2().startActivity(intent);
+                requireContext().startActivity(intent);
             } catch (Exception e) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app&hl=en_IN"));
-                i2().startActivity(intent);
+                requireContext().startActivity(intent);
             }
 
             // Marked as rated once a store link is launched, not after the user actually rates.
-            ratingPrompt.markRated();
+            ratingPrompt.onRateNowClicked();
             dialog.dismiss();
         });
 
         maybeLaterButton.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("action", "maybe_later_clicked");
-            firebaseAnalytics.a("rate_dialog_action", bundle);
-            ratingPrompt.remindLater();
+            firebaseAnalytics.logEvent("rate_dialog_action", bundle);
+            ratingPrompt.onMaybeLaterClicked();
             dialog.dismiss();
         });
 
@@ -1817,22 +1838,22 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * a, c.
      */
     @Override
-        public g0.c_2 onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Create & return loader for User database
-            return new g0.b_2(Z(), usersUri, null, null, null, "(user_id = '" + app.user.getUserId() + "') DESC, user_id");
+            return new CursorLoader(requireActivity(), usersUri, null, null, null, "(user_id = '" + app.user.getUserId() + "') DESC, user_id");
         }
 
     @Override
-        public void t(g0.c_2 loader, Object data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        onUsersLoaded(loader, (Cursor) data);
+        onUsersLoaded(loader, data);
     }
 
     /**
      * On reset the adapter drops its cursor so it stops reading the old one.
      */
     @Override
-        public void B(g0.c_2 loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
             // Remove cursor from the adapter
             adapter.swapCursor(null);
@@ -1844,7 +1865,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
      * @param data Cursor over the stored users
      */
 
-    public void onUsersLoaded(g0.c_2 loader, Cursor data) {
+    public void onUsersLoaded(Loader<Cursor> loader, Cursor data) {
 
         adapter.swapCursor(data);
     }

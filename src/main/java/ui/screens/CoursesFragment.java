@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.davidmiguel.multistateswitch.MultiStateSwitch;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixtera.controller.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,9 @@ public class CoursesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_courses, container, false);
-        analytics= FirebaseAnalytics.getInstance(f0());
+        analytics= FirebaseAnalytics.getInstance(getActivity());
         stateSwitch = root.findViewById(R.id.state_switch);
-        stateSwitch.B(0);
+        stateSwitch.selectState(0);
         // This order matches the state names logged for cases 0 to 3 below, so keep the two in
         // step when adding or reordering.
         List<String> list=new ArrayList<>();
@@ -48,13 +49,13 @@ public class CoursesFragment extends Fragment {
         list.add("Build & Fly");
         list.add("Projects");
         list.add("TroubleShoot");
-        stateSwitch.e(list);
+        stateSwitch.addStatesFromStrings(list);
         RecyclerView recyclerView = root.findViewById(R.id.course_view);
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f0(),RecyclerView.HORIZONTAL,false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),RecyclerView.HORIZONTAL,false));
 
 
-        stateSwitch.d((pos, value) -> {
+        stateSwitch.addStateListener((pos, value) -> {
             Bundle bundle = new Bundle();
             // Clearing the field first means an unknown position leaves it null. The check below
             // then skips, and the list already shown stays.
@@ -110,7 +111,7 @@ public class CoursesFragment extends Fragment {
             }
         });
 
-        stateSwitch.B(0);
+        stateSwitch.selectState(0);
         // Initial list shown before any switch change. Keep it equal to case 0.
         adapter = new CourseAdapter(new Course[]{
                 new Course(R.drawable.drone_technology_beginners,
@@ -120,7 +121,7 @@ public class CoursesFragment extends Fragment {
         adapter.notifyDataSetChanged();
 
         //setting GridLayout
-       GridLayoutManager layoutManager = new GridLayoutManager(f0(),2);
+       GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -12,6 +12,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixtera.controller.R;
 import com.zoho.salesiqembed.ZohoSalesIQ;
 
 /**
@@ -35,11 +36,11 @@ public class SupportFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_support, container, false);
 
         // Keeps the soft keyboard hidden whenever this screen is shown.
-        Z().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        firebaseAnalytics = FirebaseAnalytics.getInstance(i2());
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
 
         // Runs on every view creation, before the chat button can be tapped.
-        ZohoSalesIQ.init(Z().getApplication(), "YOUR_SALESIQ_APP_KEY", "YOUR_SALESIQ_ACCESS_KEY");
+        ZohoSalesIQ.init(requireActivity().getApplication(), "YOUR_SALESIQ_APP_KEY", "YOUR_SALESIQ_ACCESS_KEY");
 
         plubo_button = (Button) rootView.findViewById(R.id.invokePlubo);
 

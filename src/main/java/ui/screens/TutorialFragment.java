@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.ixtera.controller.R;
+
 /**
  * Four collapsible cards, each with a content panel and an arrow that shows whether the panel is
  * open.
@@ -81,7 +83,7 @@ public class TutorialFragment extends Fragment {
 
         infoIcon.setOnClickListener(v -> {
             // Each tap builds a fresh dialog, and its OK button only dismisses that dialog.
-            final Dialog dialog = new Dialog(Z());
+            final Dialog dialog = new Dialog(requireContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_tutorial_info_dialog);
             Button button = (Button) dialog.findViewById(R.id.okBtn);

@@ -130,6 +130,15 @@ public class JoystickBackgroundView extends View {
 		invalidate();
 	}
 
+	/**
+	 * The walkthrough's demo sticks: true draws the throttle stick's backdrop (the pressed style,
+	 * with throttle chevrons and yaw arrows), false the four arrowheads of the other stick.
+	 */
+	public void setThrottleBackground(boolean throttle) {
+		setPressedStyle(throttle);
+		invalidate();
+	}
+
 	/** Which side of the screen the backdrop is on; the mid-return line starts on the outer side. */
 	public void setLeftSide(boolean leftSide) {
 		this.leftSide = leftSide;

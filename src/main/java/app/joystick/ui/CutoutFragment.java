@@ -42,7 +42,7 @@ public class CutoutFragment extends Fragment {
                 public void onGlobalLayout()
                 {
 
-                    DisplayCutout cutout = Z().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                    DisplayCutout cutout = requireActivity().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                     // With no cutout reported the listener stays registered and checks again on
                     // every layout pass.
                     if (cutout != null && cutout.getBoundingRects().size() > 0)

@@ -68,14 +68,14 @@ public class SlideJoystickFragment extends Fragment {
     }
 
     @Override
-    public void e1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.e1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Setup the variables
-        application = (App) Z().getApplication();
-        // application is assigned only in e1, and onCreateView reads its settings, so e1 has to
-        // run first.
+        application = (App) requireActivity().getApplication();
+        // application is assigned only in onCreate, and onCreateView reads its settings, so
+        // onCreate has to run first.
         animationHandler = new RotatingAnimationHandler(this);
         cycleCount = 0;
 
@@ -128,7 +128,8 @@ public class SlideJoystickFragment extends Fragment {
                 indicatorView.setRotationX(0);
                 joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
-                // No message is queued, so the cycle stops here until x2 starts another.
+                // No message is queued, so the cycle stops here until setUserVisibleHint starts
+                // another.
                 cycleCount = 0;
             }
 
@@ -218,7 +219,7 @@ public class SlideJoystickFragment extends Fragment {
                 public void onGlobalLayout()
                 {
 
-                    DisplayCutout cutout = Z().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                    DisplayCutout cutout = requireActivity().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                     if (cutout != null && cutout.getBoundingRects().size() > 0)
                     {
                         Rect cutoutRect = cutout.getBoundingRects().get(0);
@@ -257,17 +258,17 @@ public class SlideJoystickFragment extends Fragment {
     }
 
     @Override
-    public void j1()
+    public void onDestroy()
     {
-        super.j1();
+        super.onDestroy();
         // null clears every pending step of the cycle on this handler.
         animationHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void x2(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.x2(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Start a new cycle once the page is shown and no cycle is running
         if (isVisibleToUser && cycleCount == 0)

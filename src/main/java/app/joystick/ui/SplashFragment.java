@@ -45,7 +45,7 @@ public class SplashFragment extends Fragment
 	 */
 	private void applyThemeTint(View contentView)
 	{
-		switch (app.settings.getTheme())
+		switch (app.settings.getThemeId())
 		{
 			case "theme_002":
 			{

@@ -69,12 +69,12 @@ public class SwingJoystickFragment extends Fragment {
     }
 
     @Override
-    public void e1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.e1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // application is assigned only here, and onCreateView reads its settings, so this has to
         // run before the view is created.
-        application = (App) Z().getApplication();
+        application = (App) requireActivity().getApplication();
         cycleCount = 0;
         // Created before any animation can end, because every end listener except
         // slideUpAnimation's posts to it.
@@ -165,8 +165,8 @@ public class SwingJoystickFragment extends Fragment {
                 // Animation has ended .. Let's reset the joystick and the cycle
                 joystickView.setPosition(0, 0);
                 joystickView.postInvalidate();
-                // No message is queued here, so the cycle stops. Only the x2 path below can start
-                // the next one.
+                // No message is queued here, so the cycle stops. Only setUserVisibleHint below can
+                // start the next one.
                 cycleCount = 0;
             }
 
@@ -221,7 +221,7 @@ public class SwingJoystickFragment extends Fragment {
                 public void onGlobalLayout()
                 {
 
-                    DisplayCutout cutout = Z().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                    DisplayCutout cutout = requireActivity().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                     if (cutout != null && cutout.getBoundingRects().size() > 0)
                     {
                         Rect cutoutRect = cutout.getBoundingRects().get(0);
@@ -260,18 +260,18 @@ public class SwingJoystickFragment extends Fragment {
     }
 
     @Override
-    public void j1()
+    public void onDestroy()
     {
-        super.j1();
+        super.onDestroy();
         // null removes every pending message of this handler, whatever its what value, so no
         // queued step runs afterwards.
         animationHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void x2(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.x2(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Start a new cycle once the page is shown and no cycle is running
         if (isVisibleToUser && cycleCount == 0)

@@ -18,10 +18,15 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 
 import app.device.DeviceUtils;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import youtube.VideoListResponse;
 import youtube.YoutubeApiClient;
 
 /**
@@ -78,14 +83,14 @@ public class TutorialsActivity extends androidx.appcompat.app.AppCompatActivity 
             recyclerView.setVisibility(View.GONE);
             if (isTablet) {
                 shimmerTablet.setVisibility(View.VISIBLE);
-                shimmerTablet.o();
+                shimmerTablet.startShimmer();
             } else {
                 shimmerPhone.setVisibility(View.VISIBLE);
-                shimmerPhone.o();
+                shimmerPhone.startShimmer();
             }
         }
 
-        recyclerView.u0();
+        recyclerView.stopScroll();
 
         backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(v -> finish());
@@ -97,15 +102,22 @@ public class TutorialsActivity extends androidx.appcompat.app.AppCompatActivity 
         // plain string values.
         YoutubeApiClient.getInstance().getService()
                 .listVideos(getString(R.string.channel_id), "snippet", "50", getString(R.string.yt_api_key))
-                .enqueue(new Callback() {
+                .enqueue(new Callback<VideoListResponse>() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
                         // A non-success HTTP status is shown as no internet access and ends the
                         // loading state.
                         if (response.isSuccessful()) {
-                            // The body is handed on, then a NullPointerException is thrown.
-                            android.support.v4.media.session.b_2.a(response.body());
-                            throw null;
+                            // The channel's search results also hold the channel itself, which
+                            // has no video id: only the videos are listed.
+                            List<VideoListResponse.Item> videos = new ArrayList<>();
+                            for (VideoListResponse.Item item : Objects.requireNonNull(response.body()).getItems()) {
+                                if (item.getVideoId() != null) {
+                                    videos.add(item);
+                                }
+                            }
+                            recyclerView.setAdapter(new VideoAdapter(videos));
+                            setLoading(false);
                         }
                         else {
                             Toast.makeText(TutorialsActivity.this, "No Internet Access", Toast.LENGTH_SHORT).show();
@@ -114,7 +126,7 @@ public class TutorialsActivity extends androidx.appcompat.app.AppCompatActivity 
                     }
 
                     @Override
-                    public void onFailure(Call call, Throwable t) {
+                    public void onFailure(Call<VideoListResponse> call, Throwable t) {
                         setLoading(true);
                     }
                 });
@@ -148,17 +160,17 @@ public class TutorialsActivity extends androidx.appcompat.app.AppCompatActivity 
             recyclerView.setVisibility(View.GONE);
             if (isTablet) {
                 shimmerTablet.setVisibility(View.VISIBLE);
-                shimmerTablet.o();
+                shimmerTablet.startShimmer();
             } else {
                 shimmerPhone.setVisibility(View.VISIBLE);
-                shimmerPhone.o();
+                shimmerPhone.startShimmer();
             }
         } else {
             if (isTablet) {
-                shimmerTablet.p();
+                shimmerTablet.stopShimmer();
                 shimmerTablet.setVisibility(View.GONE);
             } else {
-                shimmerPhone.p();
+                shimmerPhone.stopShimmer();
                 shimmerPhone.setVisibility(View.GONE);
             }
             recyclerView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ public class fullScreenYouTubePlayer extends androidx.appcompat.app.AppCompatAct
         youTubePlayerView = findViewById(R.id.internal_youtube_player);
         // The caller supplies the id under the key "VideoId"; a missing extra gives null here.
         String videoId = getIntent().getStringExtra("VideoId");
-        youTubePlayerView.f(youTubePlayer -> {
+        youTubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> {
             // Playback is requested from position 0 seconds.
             youTubePlayer.loadVideo(videoId, 0F);
         });

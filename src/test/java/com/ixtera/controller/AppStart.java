@@ -13,7 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.data.DatabaseManager;
-import app.data.Drone2;
+import app.data.Drone;
 import app.data.FlightTracker;
 
 import com.ixtera.controller.multiwiiremote.App;
@@ -56,7 +56,7 @@ public class AppStart {
             FlightScreenTest.signIn(pilot);
             ((App) app).prefsEditor.putInt("loggedIn", 1).putInt("helpShowing", 0).commit();
             DatabaseManager.getInstance(app).insertDrone(
-                    Drone2.toContentValues("Stand-in", "Drone-1", "", "", "", "", "", "", "", "", 0));
+                    Drone.toContentValues("Stand-in", "Drone-1", "", "", "", "", "", "", "", "", 0));
             System.out.println("Signed in " + pilot);
         }
         File screens = new File("target/screens");

@@ -12,7 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.data.DatabaseManager;
-import app.data.Drone2;
+import app.data.Drone;
 import app.data.FlightTracker;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -81,7 +81,7 @@ public class FlightScreenTest {
         signIn("+15550100");
         App app = App.getInstance();
         app.prefsEditor.putInt("loggedIn", 1).putInt("helpShowing", 0).commit();
-        DatabaseManager.getInstance(app).insertDrone(Drone2.toContentValues("Stand-in", "Drone-1", "", "", "", "", "", "", "", "", 0));
+        DatabaseManager.getInstance(app).insertDrone(Drone.toContentValues("Stand-in", "Drone-1", "", "", "", "", "", "", "", "", 0));
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         idle(2400);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();

@@ -29,10 +29,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        player.d(8);
-        player.c(false);
-        player.b(true);
-        player.a(videoId);
+        player.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
+        player.setShowFullscreenButton(false);
+        player.setFullscreen(true);
+        player.loadVideo(videoId);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity
             result.getErrorDialog(this, 1).show();
         } else {
             String errorMessage = "There was an error initializing the YouTubePlayer";
-            DeviceUtils.showMessage(errorMessage, this);
+            DeviceUtils.showToast(errorMessage, this);
         }
     }
 

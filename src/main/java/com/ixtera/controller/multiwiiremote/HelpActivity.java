@@ -36,8 +36,8 @@ public class HelpActivity extends FragmentActivity {
     private FirebaseAnalytics analytics;
     private void showFragment(Fragment fragment){
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.q(R.id.tabContainer,fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.tabContainer,fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -96,11 +96,11 @@ public class HelpActivity extends FragmentActivity {
 
         tabSwitch = findViewById(R.id.tabswitch);
 
-        tabSwitch.e(Arrays.asList("Tutorials", "FAQ","Contact Us"));
+        tabSwitch.addStatesFromStrings(Arrays.asList("Tutorials", "FAQ","Contact Us"));
         // The first tab is shown without an analytics event; only switch changes are logged.
         showFragment(CoursesFragment.newInstance());
 
-        tabSwitch.d((position, value) -> {
+        tabSwitch.addStateListener((position, value) -> {
 
             Fragment fragment = null;
 

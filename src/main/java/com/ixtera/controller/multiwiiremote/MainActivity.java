@@ -79,7 +79,7 @@ import com.zoho.salesiqembed.ZohoSalesIQ;
 import controls.JoystickCallbacks;
 import app.data.ControllerConfig;
 import app.data.DatabaseManager;
-import app.data.Drone2;
+import app.data.Drone;
 import app.data.FlightDatabaseHelper;
 import app.data.FlightTracker;
 import app.data.GamingProgress;
@@ -3428,7 +3428,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
                        String warrantyEnd=doc.getString("warrantyEnd");
                        // Firebase stores numbers as Long by default
                        Long imageRes = doc.getLong("imageResId");
-                       ContentValues cv= Drone2.toContentValues(dname,ssid,purchaseDate,phoneNo,password,authKey,vendor,status,warrantyStart,warrantyEnd,imageRes !=null? imageRes.intValue(): R.drawable.pluto_2);
+                       ContentValues cv= Drone.toContentValues(dname,ssid,purchaseDate,phoneNo,password,authKey,vendor,status,warrantyStart,warrantyEnd,imageRes !=null? imageRes.intValue(): R.drawable.pluto_2);
                        DatabaseManager.getInstance(getApplicationContext()).insertDrone(cv);
 
                        Log.d("🔥 FirestoreFetch", "✅ Drone " + ssid + " fetched and saved locally");

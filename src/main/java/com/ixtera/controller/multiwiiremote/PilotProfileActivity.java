@@ -173,7 +173,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
      * Evaluated once when the activity object is constructed, before onCreate, and reused by both
      * remote profile writes.
      */
-    String firebaseUid = FirebaseAuth.getInstance().f().P();
+    String firebaseUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
     private void disableEditFields() {
         emailEditText.setEnabled(false);
         fullNameEditText.setEnabled(false);
@@ -214,7 +214,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
     private void bindPilotStats(GamingProgress gamingProgress, PilotProfileAdapter.ProfileViewHolder callBack) {
 
         int level = gamingProgress.getLevelNo();
-        callBack.distanceTextView.setText(app.rankNames.get(level));
+        callBack.distanceTextView.setText((CharSequence) app.rankNames.get(level));
 
         // Total flight time is held as fractional hours and split into h:m:s by truncation, not
         // rounding. Example: 2.75 gives 2 hours, 45.0 minutes and 0 seconds, shown as "02:45:00".
@@ -302,7 +302,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
      */
     private void shareImage(File imageFile, String text) {
         if (imageFile != null && imageFile.exists()) {
-            Uri imageUri = FileProvider.h(this,"com.ixtera.controller.fileprovider",imageFile);
+            Uri imageUri = FileProvider.getUriForFile(this,"com.ixtera.controller.fileprovider",imageFile);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -394,7 +394,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                 editPanel.startAnimation(slideInAnimation);
                 cancelButton.setVisibility(View.GONE);
                 Bundle flipBundle = new Bundle();
-                analytics.a("FLIP_EVENT", flipBundle);
+                analytics.logEvent("FLIP_EVENT", flipBundle);
                 break;
             case R.id.addPilotButton:
                 // Cancels flip card
@@ -442,7 +442,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                     // progress bars.
                     getContentResolver()
                             .insert(IxteraAviationContentProvider.gamingUri, gamingProgressRow);
-                    analytics.a("ADD_PILOT", null);
+                    analytics.logEvent("ADD_PILOT", null);
 
                 } catch (IOException e) {
                     // A copy failure lands here before any insert runs, so no rows are created for
@@ -461,7 +461,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                 Log.d("SaveBtnTest", "Save Button pressed");
                 Bundle bundle = new Bundle();
                 bundle.putString("ChangesSaved", "Changes were Saved");
-                analytics.a("Profile_Changes_Saved", bundle);
+                analytics.logEvent("Profile_Changes_Saved", bundle);
                 try {
                     ContentValues updateRow;
                     // A non-null tempImagePath means the photo dialog set it during this
@@ -485,7 +485,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                                 developerCheckBox.isChecked(),
                                 "null");
 
-                        analytics.a("DP_CHANGE", null);
+                        analytics.logEvent("DP_CHANGE", null);
 
                     } else {
                         updateRow = new ContentValues();
@@ -504,12 +504,12 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                             new String[]{currentUserId});
                     // The local update above runs first and does not wait on this remote write. A
                     // remote failure is only logged and leaves the local row changed.
-                    FirebaseFirestore.g()
-                            .c("users")
-                            .x(firebaseUid)
-                            .k("userLoginInfo")
-                            .x("info")
-                            .v("username", nameEditText.getText().toString(),
+                    FirebaseFirestore.getInstance()
+                            .collection("users")
+                            .document(firebaseUid)
+                            .collection("userLoginInfo")
+                            .document("info")
+                            .update("username", nameEditText.getText().toString(),
                                     "isDeveloper", developerCheckBox.isChecked())
                             .addOnSuccessListener(aVoid ->
                                     Log.d("FirestoreSync", "✅ Profile updated in Firestore"))
@@ -525,7 +525,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                 Log.d("AddImageTest","Add Pilot Profile");
                 Bundle bundleImage = new Bundle();
                 bundleImage.putString("Pressed_Image_Change_Profile", "Used Change Image Button");
-                analytics.a("Pressed_Image_Change_Profile", bundleImage);
+                analytics.logEvent("Pressed_Image_Change_Profile", bundleImage);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // With no photo the list has three items; otherwise it has four, with "Remove
                 // Photo" at index 2. The indices in the switch below follow these arrays.
@@ -542,7 +542,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                                         != null) {
                                     File photoFile = getTempProfileFile();
                                     if (photoFile != null) {
-                                        Uri photoUri = FileProvider.h(
+                                        Uri photoUri = FileProvider.getUriForFile(
                                                 PilotProfileActivity.this,
                                                 "com.ixtera.controller" +
                                                         ".fileprovider", photoFile);
@@ -599,7 +599,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 });
-                AlertDialog addUserImageDialog = builder.a();
+                AlertDialog addUserImageDialog = builder.create();
                 addUserImageDialog.show();
                 break;
         }
@@ -687,7 +687,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
         // Same rank, time and progress rules as bindPilotStats, applied to the header views.
         int level = progress.getLevelNo();
-        levelText.setText(app.rankNames.get(level));
+        levelText.setText((CharSequence) app.rankNames.get(level));
 
         // Setting Total time
         int hours = (int) progress.getTotalFlightTime();
@@ -762,7 +762,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
         editButton.setOnClickListener(view -> {
             android.os.Bundle bundle1 = new android.os.Bundle();
             bundle1.putString("Profile_Edit_Button", "Pilot profile edit button pressed");
-            analytics.a("Profile_Edit_Button", bundle1);
+            analytics.logEvent("Profile_Edit_Button", bundle1);
 
             // Copies user data to class var
             currentUserId = app.user.getUserId();
@@ -797,7 +797,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
             android.os.Bundle bundle = new android.os.Bundle();
             bundle.putString("Profile_share_btn", "Pilot Profile share button pressed");
-            analytics.a("Profile_share_btn", bundle);
+            analytics.logEvent("Profile_share_btn", bundle);
 
             shareImage(saveBitmapToFile(captureCardBitmap(shareCard), "temp_image.png"), "#ExampleMaker #ExampleDrone");
 
@@ -859,20 +859,20 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
         });
 
         personalInfoButton.setOnClickListener(view -> {
-            FragmentTransaction ft = getSupportFragmentManager().p();
-            ft.q(R.id.pilotProfileFragmentContainer, new PilotProfileFragment());
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.pilotProfileFragmentContainer, new PilotProfileFragment());
+            ft.commit();
         });
 
         flightStatsButton.setOnClickListener(view -> {
-            FragmentTransaction ft = getSupportFragmentManager().p();
-            ft.q(R.id.pilotProfileFragmentContainer, new DroneListFragment());
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.pilotProfileFragmentContainer, new DroneListFragment());
+            ft.commit();
         });
         secondaryButton.setOnClickListener(view -> {
-            FragmentTransaction ft = getSupportFragmentManager().p();
-            ft.q(R.id.pilotProfileFragmentContainer, new FlightLogFragment());
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.pilotProfileFragmentContainer, new FlightLogFragment());
+            ft.commit();
         });
         // One button toggles modes. While the fields are disabled, a tap enables them and shows
         // the save icon; while enabled, it saves and returns to read-only. emailEditText's enabled
@@ -944,12 +944,12 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                 // Remote sync runs after the local write; a failure is only logged, and the toast
                 // still appears. The map carries the trimmed date text, which may be empty, unlike
                 // the NULL stored locally.
-                FirebaseFirestore.g()
-                        .c("users")
-                        .x(firebaseUid)
-                        .k("userLoginInfo")
-                        .x("userPersonalInfo")
-                        .s(new PersonalInfoMap(email, fullName, phone, dobText, institution))
+                FirebaseFirestore.getInstance()
+                        .collection("users")
+                        .document(firebaseUid)
+                        .collection("userLoginInfo")
+                        .document("userPersonalInfo")
+                        .set(new PersonalInfoMap(email, fullName, phone, dobText, institution))
                         .addOnSuccessListener(aVoid -> Log.d("FirestoreSync", "✅ Personal info synced to Firestore"))
                         .addOnFailureListener(e -> Log.e("FirestoreSync", "❌ Failed to sync personal info", e));
 
@@ -997,7 +997,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
         frameInfoButton.setOnClickListener(view -> {
             Bundle bundle2 = new Bundle();
             bundle2.putString("info_on_frames_btn", "pressed Info button in Pilot profile to get info on frames");
-            analytics.a("info_on_frames_btn", bundle2);
+            analytics.logEvent("info_on_frames_btn", bundle2);
 
             Log.d("Test","info_btn_check");
             frameInfoScroll.setVisibility(View.VISIBLE);
@@ -1024,7 +1024,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
             Bundle bundle = new Bundle();
             bundle.putString("discord_Join_community_btn", "Pressed discord join community button");
-            analytics.a("discord_Join_community_btn", bundle);
+            analytics.logEvent("discord_Join_community_btn", bundle);
 
         });
 
@@ -1035,7 +1035,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
             Bundle bundle = new Bundle();
             bundle.putString("instagram_Join_community_btn", "Pressed instagram join community button");
-            analytics.a("instagram_Join_community_btn", bundle);
+            analytics.logEvent("instagram_Join_community_btn", bundle);
 
         });
 
@@ -1046,7 +1046,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
             Bundle bundle = new Bundle();
             bundle.putString("whatsApp_Join_community_btn", "Pressed whatsapp join community button");
-            analytics.a("whatsApp_Join_community_btn", bundle);
+            analytics.logEvent("whatsApp_Join_community_btn", bundle);
 
         });
 
@@ -1312,7 +1312,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
                     Bundle bundle = new Bundle();
                     bundle.putString("Profile_share_btn", "Pilot Profile share button pressed");
-                    analytics.a("Profile_share_btn", bundle);
+                    analytics.logEvent("Profile_share_btn", bundle);
                     shareImage(saveBitmapToFile(captureCardBitmap(shareCard), "temp_image.png"), "#ExampleMaker #ExampleDrone");
 
                     editIcon.setVisibility(View.VISIBLE);
@@ -1356,8 +1356,8 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                             public void onClick(View view) {
                                 AlertDialog.Builder builder = new AlertDialog
                                         .Builder(PilotProfileActivity.this);
-                                AlertDialog alertDialog = builder.a();
-                                alertDialog.q("Do you really want to delete this " +
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.setMessage("Do you really want to delete this " +
                                         "profile? Warning: All your data will be erased.");
                                 // -1 and -2 are the positive and negative button slots.
                                 alertDialog.setButton(-1, "YES",
@@ -1416,7 +1416,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
             private void shareImage(File imageFile, String text) {
                 if (imageFile != null && imageFile.exists()) {
-                    Uri imageUri = FileProvider.h(getApplication(),"com.ixtera.controller.fileprovider",imageFile);
+                    Uri imageUri = FileProvider.getUriForFile(getApplication(),"com.ixtera.controller.fileprovider",imageFile);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

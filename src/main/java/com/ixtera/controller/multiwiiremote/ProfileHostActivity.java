@@ -2,16 +2,14 @@ package com.ixtera.controller.multiwiiremote;
 
 import app.ui.DataTabsFragment;
 
-import B.f_2;
-
-import L.X_2;
-import L.z0_2;
-
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Hosts DataTabsFragment in an edge-to-edge window.
@@ -28,9 +26,9 @@ public class ProfileHostActivity extends AppCompatActivity {
 
 
         View root = findViewById(2131362465);
-        X_2.B0(root, (v, insets) -> {
-            f_2 systemBars = insets.f(z0_2.n_2.e());
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
 
@@ -39,9 +37,9 @@ public class ProfileHostActivity extends AppCompatActivity {
         // restores it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .p()
-                    .q(2131362228, new DataTabsFragment())
-                    .i();
+                    .beginTransaction()
+                    .replace(2131362228, new DataTabsFragment())
+                    .commit();
         }
     }
 }

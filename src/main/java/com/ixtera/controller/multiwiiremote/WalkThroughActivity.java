@@ -9,7 +9,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -96,19 +96,19 @@ public class WalkThroughActivity extends AppCompatActivity {
         });
 
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Index 3 is the last of the four pages. Reaching it turns Skip into Finish and
                 // hides Next, and leaving it restores both.
                 if(i == 3) {
@@ -137,7 +137,7 @@ public class WalkThroughActivity extends AppCompatActivity {
     }
 
 
-    private class WalkThroughPagerAdapter extends J_2 {
+    private class WalkThroughPagerAdapter extends FragmentPagerAdapter {
 
         private String[] tabTitles = {"1","2","3","4"};
         WalkThroughPagerAdapter(FragmentManager manager) {
@@ -145,14 +145,14 @@ public class WalkThroughActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The page count follows tabTitles, so adding a page needs a title here and a case in
             // the switch below.
             return tabTitles.length;
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -172,7 +172,7 @@ public class WalkThroughActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Null titles leave the tabs without text, so only the indicator shows.
             return null;
         }

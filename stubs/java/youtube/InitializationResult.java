@@ -1,0 +1,24 @@
+// Stand-in for the YouTube Android Player API's initialization result (YouTubeInitializationResult),
+// which isn't served here.
+package youtube;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+/**
+ * Why a player could not be initialized. The stand-in player always initializes, so nothing
+ * reports one of these; none is an error that the user can fix.
+ */
+public enum InitializationResult {
+    INTERNAL_ERROR;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    /** A dialog that tells the user what went wrong. */
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(name()).create();
+    }
+}
