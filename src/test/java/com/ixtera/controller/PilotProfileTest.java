@@ -28,14 +28,13 @@ import com.ixtera.controller.data.IxteraAviationContentProvider;
 import com.ixtera.controller.multiwiiremote.App;
 import com.ixtera.controller.multiwiiremote.MainActivity;
 import com.ixtera.controller.multiwiiremote.ProfileHostActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import drone.standin.DroneStandIn;
 
+import registry.standin.DroneRegistryStandIn;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -55,14 +54,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PilotProfileTest {
     private ActivityController<MainActivity> flight;
     private ActivityController<ProfileHostActivity> profile;
-    private HttpServer droneServer;
+    private DroneRegistryStandIn registry;
 
     @After
     public void close() {
         closeProfile();
         flight.pause().stop().destroy();
-        if (droneServer != null) {
-            droneServer.stop(0);
+        if (registry != null) {
+            registry.close();
         }
     }
 
@@ -106,7 +105,9 @@ public class PilotProfileTest {
     @Test
     public void aDroneAddedByItsWifiNameIsListedAndStoredInTheCloud() throws Exception {
         flight = FlightScreenTest.startSignedIn();
-        startDroneServer();
+        // The drones' registry server is a setting: here its stand-in.
+        registry = new DroneRegistryStandIn(0);
+        App.getInstance().prefsEditor.putString("droneServer", registry.baseUrl()).commit();
         ProfileHostActivity host = openProfile();
         selectTab(host, 1);
         File invoice = new File(host.getCacheDir(), "invoice.pdf");
@@ -132,6 +133,7 @@ public class PilotProfileTest {
         assertTrue(FirebaseFirestore.getInstance().collection("users").document(uid)
                 .collection("userLoginInfo").document("userDroneInfo").collection("drones")
                 .document("Drone_1234_5678").get().getResult().exists());
+        awaitOnMain(() -> registry.hasInvoice(uid, "Drone_1234_5678"));
     }
 
     @Test
@@ -204,27 +206,5 @@ public class PilotProfileTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The drone registry's server (warranty status and invoices) stands in on this machine: the
-     * app's requests to its address go here as to a proxy, and each is answered with success.
-     */
-    private void startDroneServer() throws IOException {
-        droneServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        droneServer.createContext("/api/users/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = "{\"status\":\"PENDING\",\"warrantyStart\":\"\",\"warrantyEnd\":\"\"}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        droneServer.start();
-        // The drones' server is a setting: here the local one.
-        App.getInstance().prefsEditor.putString("droneServer",
-                "http://127.0.0.1:" + droneServer.getAddress().getPort()).commit();
     }
 }
