@@ -15,18 +15,7 @@ public final class SequentialDisposable extends AtomicReference<Disposable> impl
      * disposed, in which case next is disposed.
      */
     public boolean a(Disposable next) {
-        for (;;) {
-            Disposable current = get();
-            if (current == DisposableHelper.DISPOSED) {
-                if (next != null) {
-                    next.dispose();
-                }
-                return false;
-            }
-            if (compareAndSet(current, next)) {
-                return true;
-            }
-        }
+        return swap(next) != DisposableHelper.DISPOSED;
     }
 
     /**
@@ -34,19 +23,31 @@ public final class SequentialDisposable extends AtomicReference<Disposable> impl
      * next is disposed.
      */
     public boolean b(Disposable next) {
+        Disposable replaced = swap(next);
+        if (replaced == DisposableHelper.DISPOSED) {
+            return false;
+        }
+        if (replaced != null) {
+            replaced.dispose();
+        }
+        return true;
+    }
+
+    /**
+     * Puts next in place and returns what it replaced, or DISPOSED (having disposed next) when this
+     * was disposed.
+     */
+    private Disposable swap(Disposable next) {
         for (;;) {
             Disposable current = get();
             if (current == DisposableHelper.DISPOSED) {
                 if (next != null) {
                     next.dispose();
                 }
-                return false;
+                return current;
             }
             if (compareAndSet(current, next)) {
-                if (current != null) {
-                    current.dispose();
-                }
-                return true;
+                return current;
             }
         }
     }
