@@ -11,7 +11,7 @@ rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 
 res=()
-packages=(com.ixtera.controller.multiwiiremote)
+packages=(com.ixtera.controller.multiwiiremote com.zoho.livechat.android)
 for aar in "$T"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar/$name"
@@ -34,7 +34,7 @@ for aar in "$T"/aars/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res[@]}" -A src/main/assets \
     -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/app.ap_" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 

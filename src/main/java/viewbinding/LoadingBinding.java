@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the loading layout, with typed access to its views.
@@ -86,25 +86,25 @@ public final class LoadingBinding {
             ConstraintLayout container = (ConstraintLayout) rootView;
 
             id = ViewIds.loadingProgressBar;
-            ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = ViewIds.loadingContent;
-            ConstraintLayout content = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout content = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
             id = ViewIds.loadingDivider;
-            View divider = a_2.a(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = ViewIds.loadingMessage;
-            MobilistenTextView message = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView message = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (message == null) {
                 break missingId;
             }

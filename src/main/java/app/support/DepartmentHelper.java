@@ -3,9 +3,9 @@ package app.support;
 import util.CollectionUtils;
 import util.GsonHelper;
 
-import common.DisplayUtil;
+import app.common.DisplayUtil;
 
-import app.locator.ServiceLocator;
+import channels.ChannelRepository;
 import api.ApiHelper;
 
 import android.content.SharedPreferences;
@@ -69,14 +69,14 @@ public abstract class DepartmentHelper {
      * Returns null, not an empty list, when no channel is current.
      */
     public static List<Channel.Department> getChatDepartments2() {
-        if (ServiceLocator.getCurrentChannel() != null) {
-            return ServiceLocator.getCurrentChannel().getChatDepartments();
+        if (ChannelRepository.getCurrentChannel() != null) {
+            return ChannelRepository.getCurrentChannel().getChatDepartments();
         }
         return null;
     }
 
     public static Channel.Department findDepartmentById(String id) {
-        Channel channel = ServiceLocator.getCurrentChannel();
+        Channel channel = ChannelRepository.getCurrentChannel();
         if (channel == null || channel.getChatDepartments() == null) {
             return null;
         }
@@ -159,8 +159,8 @@ public abstract class DepartmentHelper {
      */
     public static List<Channel.Department> getAvailableDepartments(boolean isFromPreChat, String triggerDeptId, String chatId) {
         List<Channel.Department> availableDepartments;
-        if (ServiceLocator.getCurrentChannel() != null && ServiceLocator.getCurrentChannel().getChatDepartments() != null) {
-            availableDepartments = ServiceLocator.getCurrentChannel().getChatDepartments();
+        if (ChannelRepository.getCurrentChannel() != null && ChannelRepository.getCurrentChannel().getChatDepartments() != null) {
+            availableDepartments = ChannelRepository.getCurrentChannel().getChatDepartments();
         } else {
             availableDepartments = new ArrayList<>();
         }

@@ -1,10 +1,16 @@
 package com.zoho.salesiqembed;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
+
+import java.util.ArrayList;
 
 /**
  * Stand-in for the support-chat SDK's entry point, which isn't served here: it keeps what the app
- * hands it (the app's keys, the visitor's name and e-mail) and whether the chat was asked for.
+ * hands it (the app's keys, the visitor's name and e-mail) and opens the chat window, ChatActivity.
  */
 public final class ZohoSalesIQ {
     private static Application application;
@@ -18,6 +24,12 @@ public final class ZohoSalesIQ {
         application = app;
         ZohoSalesIQ.appKey = appKey;
         ZohoSalesIQ.accessKey = accessKey;
+        MobilistenInitProvider.setApplication(app);
+    }
+
+    /** The Application given to init, or null before it. */
+    public static Application getApplication() {
+        return application;
     }
 
     /** The visitor that the chat shows to the support operator. */
@@ -35,18 +47,38 @@ public final class ZohoSalesIQ {
         public static void setEmail(String email) {
             Visitor.email = email;
         }
+
+        public static String getName() {
+            return name;
+        }
+
+        public static String getEmail() {
+            return email;
+        }
     }
 
     /** The chat window. */
     public static final class Chat {
         static int shown;
+        /** The names of the departments the app offers the chat to; null while it offers all. */
+        static ArrayList<String> depts;
 
         private Chat() {
         }
 
-        /** Asks for the chat window. */
+        /** Opens the chat window from the Application that init kept; does nothing before init. */
         public static void show() {
             shown++;
+            if (application != null) {
+                Intent intent = new Intent(application, ChatActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                application.startActivity(intent);
+            }
+        }
+
+        /** The names of the departments the app offers the chat to, or null when it offers all. */
+        public static ArrayList<String> getDepts() {
+            return depts;
         }
     }
 }

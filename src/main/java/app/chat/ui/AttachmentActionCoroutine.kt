@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.Toast
-import androidx.core.content.c_2
+import androidx.core.content.ContextCompat
 import app.extensions.isNotNull
 import app.support.PermissionRequester
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ class AttachmentActionCoroutine(
             302 -> {
                 // The camera opens only with a host activity and CAMERA already granted.
                 if (fragment.hostActivity().isNotNull()
-                    && c_2.checkSelfPermission(
+                    && ContextCompat.checkSelfPermission(
                         fragment.requireContext(),
                         Manifest.permission.CAMERA
                     )
@@ -52,7 +52,7 @@ class AttachmentActionCoroutine(
                 ) {
                     fragment.openCamera()
                 } else if (!fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    PermissionRequester.request(Manifest.permission.CAMERA)
+                    PermissionRequester.request(fragment.hostActivity(), Manifest.permission.CAMERA, 302)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import app.tasks.ChatActionListener
+import app.listeners.ChatActionListener
 
 class ChatActionCallback(private val fragment: ChatFragment) : ChatActionListener {
     override fun onStart() {}
@@ -8,7 +8,7 @@ class ChatActionCallback(private val fragment: ChatFragment) : ChatActionListene
     /**
      * Only errors are acted on, shown through the fragment with message and code.
      */
-    override fun onError(msg: String, code: Int, chatId: String) {
+    override fun onError(msg: String?, code: Int, chatId: String?) {
         fragment.showError(msg, code)
     }
 

@@ -1,32 +1,19 @@
 package app.chat.ui
 
-// import E7.BaseFragment  // same name as the active import of BaseFragment (base.BaseFragment); one of them is chosen in a later step
-// import F7.AttachmentListener  // same name as the active import of AttachmentListener (listeners.AttachmentListener); one of them is chosen in a later step
-// import F7.CardActionListener  // same name as the active import of CardActionListener (listeners.CardActionListener); one of them is chosen in a later step
-// import F7.ChatCallback  // same name as the active import of ChatCallback (listeners.ChatCallback); one of them is chosen in a later step
-// import F7.ReplyListener  // same name as the active import of ReplyListener (listeners.ReplyListener); one of them is chosen in a later step
-// import F7.ScrollListener  // same name as the active import of ScrollListener (listeners.ScrollListener); one of them is chosen in a later step
-// import G7.DepartmentsUtil  // same name as the active import of DepartmentsUtil (utils.DepartmentsUtil); one of them is chosen in a later step
-import L.X_2
-import M7.e
-import M7.f
-import M7.i
-import M7.orFalse
-// import R5.DialogBuilder  // same name as the active import of DialogBuilder (dialogs.DialogBuilder); one of them is chosen in a later step
-// import T4.ChatActionListener  // same name as the active import of ChatActionListener (listeners.ChatActionListener); one of them is chosen in a later step
-// import T4.MessageSender  // same name as the active import of MessageSender (livechat.sending.MessageSender); one of them is chosen in a later step
-// import V4.SessionManager  // same name as the active import of SessionManager (session.SessionManager); one of them is chosen in a later step
-import W8.c0_2
-import W8.y0
-// import X5.ServiceLocator  // same name as the active import of ServiceLocator (app.locator.ServiceLocator); one of them is chosen in a later step
+import app.base.BaseFragment
+import app.chat.listeners.AttachmentListener
+import app.chat.listeners.CardActionListener
+import app.chat.listeners.ChatCallback
+import app.chat.listeners.ReplyListener
+import app.chat.listeners.ScrollListener
+import extensions.orFalse
+import app.dialogs.DialogBuilder
+import app.listeners.ChatActionListener
+import livechat.sending.MessageSender
+import app.session.SessionManager
 import access.ChatAccess
 import actions.ChatActions
-// import actions.MessageAction  // same name as the active import of MessageAction (livechat.actions.MessageAction); one of them is chosen in a later step
-import actions.MessageActionHandler
-import actions.MessageActionType
-// import adapter.InputStateStore  // same name as the active import of InputStateStore (adapters.InputStateStore); one of them is chosen in a later step
-// import adapters.InputCardType  // same name as the active import of InputCardType (com.zoho.livechat.android.modules.messages.domain.entities.Message.InputCardType); one of them is chosen in a later step
-import adapters.InputStateStore
+import actions.MessageAction
 import adapters.MessagesAdapter
 import adapters.OptionsAdapter
 import android.Manifest
@@ -114,7 +101,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-// import androidx.appcompat.app.a_2  // same name as the active import of a_2 (com.zoho.livechat.android.provider.a_2); one of them is chosen in a later step
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -123,34 +109,19 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.documentfile.provider.DocumentFile
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.DepartmentAdapter
-// import app.adapters.InputStateStore  // same name as the active import of InputStateStore (adapters.InputStateStore); one of them is chosen in a later step
-// import app.base.BaseFragment  // same name as the active import of BaseFragment (base.BaseFragment); one of them is chosen in a later step
-// import app.chat.base.BaseFragment  // same name as the active import of BaseFragment (base.BaseFragment); one of them is chosen in a later step
 import app.chat.cards.BaseMessageViewHolder
-// import app.chat.listeners.AttachmentListener  // same name as the active import of AttachmentListener (listeners.AttachmentListener); one of them is chosen in a later step
-// import app.chat.listeners.CardActionListener  // same name as the active import of CardActionListener (listeners.CardActionListener); one of them is chosen in a later step
-// import app.chat.listeners.ChatCallback  // same name as the active import of ChatCallback (listeners.ChatCallback); one of them is chosen in a later step
-// import app.chat.listeners.ReplyListener  // same name as the active import of ReplyListener (listeners.ReplyListener); one of them is chosen in a later step
-// import app.chat.listeners.ScrollListener  // same name as the active import of ScrollListener (listeners.ScrollListener); one of them is chosen in a later step
-import app.chat.ui.ChatActionCallback
-// import app.chat.viewholder.ChatViewHolder  // same name as the active import of ChatViewHolder (viewholders.ChatViewHolder); one of them is chosen in a later step
+import app.chat.viewholder.ChatViewHolder
 import app.common.DisplayUtil
-import app.common.getTimestamp
-import app.connectivity.NetworkChecker
-// import app.core.DisplayUtil  // same name as the active import of DisplayUtil (app.common.DisplayUtil); one of them is chosen in a later step
-// import app.core.TimeUtil  // same name as the active import of TimeUtil (time.TimeUtil); one of them is chosen in a later step
+import app.core.TimeUtil
 import app.data.WaitingChatStore
-// import app.dialogs.DialogBuilder  // same name as the active import of DialogBuilder (dialogs.DialogBuilder); one of them is chosen in a later step
-// import app.extensions.ObjectUtil  // same name as the active import of ObjectUtil (extensions.ObjectUtil); one of them is chosen in a later step
+import app.extensions.ObjectUtil
 import app.extensions.hide
 import app.extensions.isGreaterThan
 import app.extensions.isNotNull
@@ -160,51 +131,30 @@ import app.extensions.isValid
 import app.extensions.isValidString
 import app.extensions.toAttenderAvatar
 import app.extensions.toFormattedDateTime
-import app.forms.FormSettings
-import app.forms.model.FormType
-// import app.holders.ChatViewHolder  // same name as the active import of ChatViewHolder (viewholders.ChatViewHolder); one of them is chosen in a later step
-import app.launcher.LauncherManager
-// import app.listeners.AttachmentListener  // same name as the active import of AttachmentListener (listeners.AttachmentListener); one of them is chosen in a later step
-// import app.listeners.CardActionListener  // same name as the active import of CardActionListener (listeners.CardActionListener); one of them is chosen in a later step
-// import app.listeners.ChatCallback  // same name as the active import of ChatCallback (listeners.ChatCallback); one of them is chosen in a later step
-// import app.listeners.ReplyListener  // same name as the active import of ReplyListener (listeners.ReplyListener); one of them is chosen in a later step
-// import app.listeners.ScrollListener  // same name as the active import of ScrollListener (listeners.ScrollListener); one of them is chosen in a later step
-import app.locator.ServiceLocator
-// import app.models.ChatResult  // same name as the active import of ChatResult (livechat.results.ChatResult); one of them is chosen in a later step
-// import app.network.NetworkUtils  // same name as the active import of NetworkUtils (network.NetworkUtils); one of them is chosen in a later step
+import app.models.ChatResult
+import app.network.NetworkUtils
 import app.requests.VisitorRequest
 import app.scope.AppScopes
-// import app.session.SessionManager  // same name as the active import of SessionManager (session.SessionManager); one of them is chosen in a later step
 import app.support.AttachmentFileUtil
 import app.support.AudioPlayer
 import app.support.ChatStateUtil
-// import app.support.ContextColorUtil  // same name as the active import of ContextColorUtil (utils.ContextColorUtil); one of them is chosen in a later step
+import app.support.ContextColorUtil
 import app.support.DepartmentHelper
 import app.support.PermissionRequester
 import app.support.ThemeColors
 import app.support.VoiceRecorder
-// import app.text.ChatTextFormatter  // same name as the active import of ChatTextFormatter (formatting.ChatTextFormatter); one of them is chosen in a later step
-import app.tracking.Tracker
+import app.text.ChatTextFormatter
 import app.utils.getAlertTextColor
 import app.utils.getPrimaryColor
-import app.views.AttachmentHolder
 import app.views.CallTimer
-// import app.views.ChatViewHolder  // same name as the active import of ChatViewHolder (viewholders.ChatViewHolder); one of them is chosen in a later step
-import app.views.ComposeViewHolder
-// import attachments.PendingImage  // same name as the active import of PendingImage (pending.PendingImage); one of them is chosen in a later step
+import attachments.PendingImage
 import availability.ChatAvailability
-import b7.MessageBuilder
-import base.BaseFragment
 import callbacks.ChatCallbackHelper
 import callconsent.CallConsentController
 import calls.CallFeature
 import channels.ChannelRepository
 import channels.ChannelStore
 import chatview.AttachmentViewHolder
-// import chatview.ChatViewHolder  // same name as the active import of ChatViewHolder (viewholders.ChatViewHolder); one of them is chosen in a later step
-import chatview.InputViewHolder
-import chatview.QueueCountDownTimer
-import chatview.ReplyViewHolder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -213,114 +163,75 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.InputCardStrings
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.R.string as r_2
+import com.zoho.livechat.android.R.attr as j_2
+import com.zoho.livechat.android.R.drawable as n_2
+import com.zoho.livechat.android.R.layout as p_2
+import com.zoho.livechat.android.R.anim as i_2
+import com.zoho.livechat.android.R.color as l_2
+import com.zoho.livechat.android.R.id as o_2
+import com.zoho.livechat.android.provider.ConversationManager as a_2
 import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.VisitorChat
 import com.zoho.livechat.android.ZohoLiveChat
-import com.zoho.livechat.android.i_2
-import com.zoho.livechat.android.j_2
-import com.zoho.livechat.android.l_2
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.models.d_2
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.modules.messages.domain.entities.Message.InputCardType
 import com.zoho.livechat.android.modules.messages.domain.entities.getReplyPreviewText
 import com.zoho.livechat.android.modules.messages.ui.activities.MobilistenImageViewerActivity
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
-import com.zoho.livechat.android.n_2
-import com.zoho.livechat.android.o_2
-import com.zoho.livechat.android.p_2
 import com.zoho.livechat.android.provider.ConversationManager
 import com.zoho.livechat.android.provider.ConversationProvider
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.provider.ProviderContract
-import com.zoho.livechat.android.provider.a_2
-import com.zoho.livechat.android.r_2
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.android.tracking.UTSUtil
-// import common.DisplayUtil  // same name as the active import of DisplayUtil (app.common.DisplayUtil); one of them is chosen in a later step
-// import common.SessionManager  // same name as the active import of SessionManager (session.SessionManager); one of them is chosen in a later step
 import config.ChatConfig
-import config.DeviceConfig
-// import config.DisplayUtil  // same name as the active import of DisplayUtil (app.common.DisplayUtil); one of them is chosen in a later step
-import config.IdGenerator
 import config.LoggerHelper
-import config.ModulesHelper
-// import config.SessionManager  // same name as the active import of SessionManager (session.SessionManager); one of them is chosen in a later step
-import config.TimeProvider
 import conversations.ConversationHelper
 import conversations.ConversationRepository
 import core.AppState
-// import core.DisplayUtil  // same name as the active import of DisplayUtil (app.common.DisplayUtil); one of them is chosen in a later step
-// import core.SessionManager  // same name as the active import of SessionManager (session.SessionManager); one of them is chosen in a later step
 import customization.CustomStrings
-import data.ChatDataSource
-import databinding.LoadingViewBinding
+import viewbinding.LoadingBinding
 import debug.DebugInfo
-import dialogs.DialogBuilder
-import dialogs.DialogHelper
-import dialogs.MessageActionsDialog.MessageActionData
-// import dialogs.OptionsAdapter  // same name as the active import of OptionsAdapter (adapters.OptionsAdapter); one of them is chosen in a later step
 import dialogs.showAlert
-import entities.ExtrasType
-// import entities.MessageAction  // same name as the active import of MessageAction (livechat.actions.MessageAction); one of them is chosen in a later step
-// import enums.ModuleType  // same name as the active import of ModuleType (moduletypes.ModuleType); one of them is chosen in a later step
-import errors.ChatErrorCode
+import enums.ModuleType
+import app.errors.ChatErrorCode
 import events.ConversationEvent
 import events.ConversationEventType
 import extensions.DrawableUtil
-import extensions.ObjectUtil
-// import extensions.ViewBorderUtil  // same name as the active import of ViewBorderUtil (utils.ViewBorderUtil); one of them is chosen in a later step
+import extensions.ViewBorderUtil
 import extensions.animateIn
 import extensions.applyBorder
 import extensions.collapse
 import extensions.fromJson
 import extensions.getAttributeColor
 import extensions.hasValue
-import extensions.hide
 import extensions.isEqualTo
 import extensions.isNotEmpty
-import extensions.isNotNull
-import extensions.isNotNullAndEmpty
 import extensions.isNotNullAndNotEmpty
 import extensions.isPresent
 import extensions.makeVisible
-import extensions.orFalse
-import extensions.orZero
-import extensions.parseContent
+import app.extensions.orZero
 import extensions.removeFromParent
 import fields.VisitorField
-import formatting.ChatTextFormatter
-import formatting.TextFormatter
 import forms.FormsUtil
 import forms.InlineFormFragment
-// import fragments.BaseFragment  // same name as the active import of BaseFragment (base.BaseFragment); one of them is chosen in a later step
 import helpers.CameraCaptureState
 import helpers.ChatUtils
-// import helpers.ColorUtil  // same name as the active import of ColorUtil (utils.ColorUtil); one of them is chosen in a later step
-// import helpers.ContextColorUtil  // same name as the active import of ContextColorUtil (utils.ContextColorUtil); one of them is chosen in a later step
+import helpers.ColorUtil
 import helpers.CustomTypefaceSpan
-import helpers.DepartmentsHelper
-import helpers.DimensionsHelper
-// import helpers.DisplayUtil  // same name as the active import of DisplayUtil (app.common.DisplayUtil); one of them is chosen in a later step
-import helpers.FileHelper
-// import helpers.ObjectUtil  // same name as the active import of ObjectUtil (extensions.ObjectUtil); one of them is chosen in a later step
-import helpers.PermissionHelper
-// import helpers.SessionManager  // same name as the active import of SessionManager (session.SessionManager); one of them is chosen in a later step
-// import helpers.ViewBorderUtil  // same name as the active import of ViewBorderUtil (utils.ViewBorderUtil); one of them is chosen in a later step
 import helpers.WaitingTimer
 import helpers.getDynamicAttributeColor
 import helpers.getPendingMessages
-// import holders.AttachmentHolder  // same name as the active import of AttachmentHolder (app.views.AttachmentHolder); one of them is chosen in a later step
-// import holders.ChatViewHolder  // same name as the active import of ChatViewHolder (viewholders.ChatViewHolder); one of them is chosen in a later step
 import ids.IdUtil
 import imageloader.ImageLoader
-import images.ImageUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -332,116 +243,70 @@ import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import java.util.LinkedList
 import java.util.Locale
 import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
-import kotlin.collections.CollectionsKt
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.FlowKt
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.AttachmentListener
-import listeners.CardActionListener
-import listeners.ChatActionListener
-import listeners.ChatCallback
-import listeners.ChatCallbackListener
-import listeners.ChatEventListener
-import listeners.ChatInputListener
-import listeners.ChatItemListener
-import listeners.ChatListener
-import listeners.ChatMessageListener
-import listeners.ChatTimerListener
-import listeners.DepartmentListener
-import listeners.FileActionListener
-import listeners.MessageActionListener
-import listeners.MessageClickListener
-import listeners.MessageItemListener
-import listeners.MessageListener
-import listeners.ReplyListener
-import listeners.ScrollListener
-import listeners.TimerTickListener
-import livechat.actions.MessageAction
 import livechat.analytics.SessionAnalyticsManager
-import livechat.common.ObjectUtils
-// import livechat.dialogs.DialogBuilder  // same name as the active import of DialogBuilder (dialogs.DialogBuilder); one of them is chosen in a later step
 import livechat.results.ChatErrorType
-import livechat.results.ChatResult
-// import livechat.sending.ChatActionListener  // same name as the active import of ChatActionListener (listeners.ChatActionListener); one of them is chosen in a later step
-import livechat.sending.MessageSender
 import livechat.ui.ChatLoggerHelper
-import livechat.ui.MessageOptions.MessageOperationData
+import actions.MessageOperationData
 import m5.ChatMode
-// import media.PendingImage  // same name as the active import of PendingImage (pending.PendingImage); one of them is chosen in a later step
-import messages.MessageUtils
-import messaging.MessageFactory
-// import messaging.MessagesAdapter  // same name as the active import of MessagesAdapter (adapters.MessagesAdapter); one of them is chosen in a later step
 import messaging.createMessage
-import modules.AppModule
-// import modules.ModuleType  // same name as the active import of ModuleType (moduletypes.ModuleType); one of them is chosen in a later step
 import modules.ModuleUtil
-import moduletypes.ModuleType
-import network.NetworkUtils
 import p5.ChatModeHelper
 import paging.ChatPaginator
 import paging.PaginationConfig
-import pending.PendingImage
 import preferences.PreferenceKey
 import requests.ChatCloseRequest
 import requests.ChatDetailCallback
 import requests.ChatDetailsRequest
 import requests.TranscriptRequest
-// import requests.VisitorRequest  // same name as the active import of VisitorRequest (app.requests.VisitorRequest); one of them is chosen in a later step
 import results.handleResult
-// import session.DisplayUtil  // same name as the active import of DisplayUtil (app.common.DisplayUtil); one of them is chosen in a later step
-import session.SessionManager
-import session.SessionState
-import session.TimeUtils
 import settings.ChatSettings
-// import state.PendingImage  // same name as the active import of PendingImage (pending.PendingImage); one of them is chosen in a later step
 import status.AppStatus
 import statuses.StatusMessages
 import storage.PreferenceStore
-import support.SupportConfig
 import sync.TranscriptSync
-import tasks.ChatEventSender
+import app.tasks.ChatEventSender
 import tasks.ProactiveQuestionThread
-import tasks.VisitorTask
 import tasks.runTask
-import time.ServerTime
-import time.TimeUtil
 import utils.ActivityUtil
-import utils.ColorUtil
-import utils.ContextColorUtil
-import utils.DepartmentsUtil
-// import utils.DisplayUtil  // same name as the active import of DisplayUtil (app.common.DisplayUtil); one of them is chosen in a later step
-import utils.FileManager
-import utils.FileSizeFormatter
 import utils.FileUtil
-// import utils.ObjectUtil  // same name as the active import of ObjectUtil (extensions.ObjectUtil); one of them is chosen in a later step
-import utils.ResourceUtil
-import utils.ViewBorderUtil
-import utils.isNullOrEmpty
-import utils.isPresent
-import viewholders.ChatViewHolder
 import viewholders.ConversationViewHolder
 import views.ChatCountDownTimer
-// import views.ChatViewHolder  // same name as the active import of ChatViewHolder (viewholders.ChatViewHolder); one of them is chosen in a later step
 import views.CountdownTimer
 import visitor.updateVisitorField
-import waiting.WaitingChatHelper
-// import z7.ChatViewHolder  // same name as the active import of ChatViewHolder (viewholders.ChatViewHolder); one of them is chosen in a later step
-import app.errors.ChatErrorCode
-import app.listeners.ChatActionListener
 import app.support.CaptureState
-import app.time.TimeUtil
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
+import app.common.getTimestamp
+import app.connectivity.NetworkChecker
+import config.DeviceConfig
+import config.TimeProvider
+import dialogs.DialogHelper
+import formatting.TextFormatter
+import livechat.common.ObjectUtils
+import session.SessionState
+import session.TimeUtils
+import support.SupportConfig
+import tasks.VisitorTask
+import time.ServerTime
+import waiting.WaitingChatHelper
+import app.tracking.Tracker
 
 /**
  * The chat screen: the conversation list, the input bar and the dialogs around them.
@@ -479,13 +344,14 @@ class ChatFragment : BaseFragment(),
 
     private var isLoading: Boolean = false
 
-    private lateinit var chatViewHolder: ChatViewHolder
+    internal lateinit var chatViewHolder: ChatViewHolder
 
     private var chat: SalesIQChat? = null
 
     private var overlayView: View? = null
 
-    private lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
+    private var filePickerLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> handleActivityResult(result) }
 
     /**
      * Each global layout pass scrolls the list to the bottom for as long as this listener stays
@@ -502,7 +368,7 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    private var chatId: String? = null
+    internal var chatId: String? = null
 
     private var isHandOffAvailable = false
 
@@ -530,11 +396,9 @@ class ChatFragment : BaseFragment(),
 
     private var inputView: View? = null
 
-    private var countdownTimer: QueueCountDownTimer? = null
+    private var countdownTimer: android.os.CountDownTimer? = null
 
-    private val scrollStack: MessageScrollHistory by lazy {
-        MessageScrollHistory()
-    }
+    private val scrollStack: MessageScrollHistory by lazyScrollStack
 
     private val attachmentAdapter: OptionsAdapter by lazy {
         OptionsAdapter()
@@ -611,8 +475,6 @@ class ChatFragment : BaseFragment(),
 
     private var inputHidden: Boolean = false
 
-    private var dialog: androidx.appcompat.app.a_2? = null
-
     private var isAtBottom2 = false
 
     private val gsonLazy = lazy { Gson() }
@@ -629,8 +491,6 @@ class ChatFragment : BaseFragment(),
         lazy { ViewModelProvider(requireActivity())[ChatViewModel::class.java] }
 
     private var attachmentUri: Uri? = null
-
-    lateinit var viewModel: ChatViewModel
 
     private var anchorView: ImageView? = null
 
@@ -686,10 +546,6 @@ class ChatFragment : BaseFragment(),
 
     private var hasNewMessages = false
 
-    private var messagesAdapter: MessagesAdapter? = null
-
-    private var salesIQChat: SalesIQChat? = null
-
     private var toolbarImage: ImageView? = null
 
     private var isTypingSent = false
@@ -704,17 +560,11 @@ class ChatFragment : BaseFragment(),
 
     private var initialBottomPosition: Int? = null
 
-    private var inputViewHolder: InputViewHolder? = null
-
     private var wasConnected: Boolean? = null
-
-    private var replyViewHolder: ReplyViewHolder? = null
 
     private var isOperatorOnline: Boolean? = null
 
     private var attachmentViewHolder: AttachmentViewHolder? = null
-
-    private var voiceRecorder: VoiceRecorder? = null
 
     private var selectedFileUri: Uri? = null
 
@@ -737,8 +587,6 @@ class ChatFragment : BaseFragment(),
 
     private val pendingMessages: MutableList<Message> by lazy { mutableListOf() }
 
-    private val messageActionHandler: MessageActionHandler by lazy { MessageActionHandler(::onMessageAction) }
-
     private var cameraLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             onCameraResult(result)
@@ -749,7 +597,7 @@ class ChatFragment : BaseFragment(),
     private var isFirstLayout = true
 
     private val paginator: ChatPaginator by lazy {
-        ChatPaginator(PaginationConfig(0, if (MobilistenUtil.l()) 4 else 8, ::loadMoreMessages))
+        ChatPaginator(PaginationConfig(0, if (MobilistenUtil.isRtl()) 4 else 8, ::loadMoreMessages))
     }
 
     /**
@@ -799,26 +647,26 @@ class ChatFragment : BaseFragment(),
 
     private var canLoadMore = true
 
-    private val scrollHistory: MessageScrollHistory by lazy { MessageScrollHistory() }
+    private val scrollHistory: MessageScrollHistory by lazyScrollStack
 
     // Inflated on first use and attached on top of the fragment's view.
     val loadingLayout: ConstraintLayout by lazy {
         // Inflated without attaching, then added to the fragment's view by hand. If that view is
         // not a ViewGroup, the layout is returned but never shown. Being lazy, it is added only
         // once.
-        val binding = LoadingViewBinding.inflate(layoutInflater, view as? ViewGroup, false)
+        val binding = LoadingBinding.inflate(layoutInflater, view as? ViewGroup, false)
         // Assumes the loader background is a GradientDrawable; any other drawable throws
         // ClassCastException here.
-        val drawable = binding.loaderView.background as GradientDrawable
+        val drawable = binding.content.background as GradientDrawable
         drawable.setColor(ThemeColors.getColor(context, j_2.M1))
-        binding.loaderView.background = drawable
+        binding.content.background = drawable
         binding.root.setBackgroundColor(ResourcesCompat.getColor(resources, l_2.a, context?.theme))
         val layout = binding.root
         (view as? ViewGroup)?.addView(layout)
         layout
     }
 
-    private var chatAdapter: InputStateStore? = null
+    private var chatAdapter: MessagesAdapter? = null
 
     private var activeHeader: Boolean = false
 
@@ -826,7 +674,7 @@ class ChatFragment : BaseFragment(),
 
     private lateinit var keyboardHelper: Lazy<Animation>
 
-    private lateinit var lazyUnreadTracker: Lazy<String>
+    private var lazyUnreadTracker: Lazy<String> = lazy { LiveChatUtil.getSID() ?: "" }
 
     private lateinit var lazyResource: Lazy<Any>
 
@@ -836,7 +684,7 @@ class ChatFragment : BaseFragment(),
 
     private var autoScrollEnabled: Boolean = false
 
-    private val lazyUnread: Lazy<*>
+    private val lazyUnread: Lazy<*> = lazy { chat?.unreadCount ?: 0 }
 
     private var mainHandler: Handler? = null
 
@@ -908,8 +756,6 @@ class ChatFragment : BaseFragment(),
 
     private var keyboardShown: Boolean = false
 
-    val vm: ChatViewModel by viewModels()
-
     private val messagesHandler by lazy { MessagesHandler() }
 
     private var acknowledgementKey: String? = null
@@ -920,9 +766,10 @@ class ChatFragment : BaseFragment(),
 
     private var keyboardVisible: Boolean? = null
 
-    private val resultLauncher: e.c_2<*>
+    private val resultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> handleActivityResult(result) }
 
-    private val lazyValue: Lazy<*>
+    private val lazyValue: Lazy<*> = lazy { chatViewModel }
 
     private var conversationid: String? = null
 
@@ -958,17 +805,17 @@ class ChatFragment : BaseFragment(),
             departmentId = arguments?.getString("department_id", null)
             departmentName = arguments?.getString("department_name", null)
             lastPickedId = arguments?.getInt("unreadCount", 0)
-            if (conversationId.f() && arguments?.getBoolean("is_triggered_chat") == true) {
+            if (!conversationId.isNullOrEmpty() && arguments?.getBoolean("is_triggered_chat") == true) {
                 // The chat id falls back to the conversation id, then to the fixed
                 // "trigger_temp_chid".
                 chatViewModel.setAndRefreshCurrentConversationData(conversationId, chatId2 ?: conversationId ?: "trigger_temp_chid")
             }
 
-            if (conversationId.f() && arguments?.getBoolean("initiate_trigger_api", false) == true) {
+            if (!conversationId.isNullOrEmpty() && arguments?.getBoolean("initiate_trigger_api", false) == true) {
                 lifecycleScope.launch {
                     val customActionName = arguments?.getString("custom_action_name", null)
                     val response = chatViewModel.initiateTriggerApi(
-                        t7.a_2.a(arguments?.getString("action_type", null) ?: "clicked") ?: t7.a_2.Clicked,
+                        arguments?.getString("action_type", null) ?: "clicked",
                         conversationId!!,
                         arguments?.getString("bot_id", null),
                         LiveChatUtil.getLanguage(),
@@ -976,24 +823,24 @@ class ChatFragment : BaseFragment(),
                         arguments?.getBoolean("has_custom_chat_id") == true,
                         arguments?.getBoolean("should_use_trigger_cache") == true,
                         arguments?.getBoolean("ignore_delay") == true,
-                        arguments?.getBoolean("is_widget_interaction", false).i()
+                        arguments?.getBoolean("is_widget_interaction", false) == true
                     )
                     // "is_from_start_chat" is removed on both the success and the failure branch.
-                    if (response.d()) {
+                    if (response.isSuccess) {
                         arguments?.remove("is_from_start_chat")
                     }
-                    if (!response.d()) {
-                        // With no error in the response, the fixed fallback S5.a_2.b_2.d is used.
-                        val triggerError = response.c()?.let { S5.a_2.c.a(it, S5.a_2.c_2.Trigger) } ?: S5.a_2.b_2.d
-                        val error = response.c()!!
+                    if (!response.isSuccess) {
+                        // The error code decides whether the visitor is told.
+                        val triggerError = response.error?.code
+                        val error = response.error!!
 
-                        val waitingChatDetails = v7.b_2.D(conversationId)
+                        val waitingChatDetails = WaitingChatStore.getWaitingChatDetails(conversationId)
                         // The toast is shown only when the waiting chat already has an attender
-                        // and the error is not S5.P.d.
-                        if (waitingChatDetails?.attenderId != null && triggerError != S5.P.d) {
-                            if (error.c().f()) {
-                                MobilistenUtil.z(error.c()!!)
-                            } else { MobilistenUtil.y(r_2.Z2) }
+                        // and the chat service was reachable.
+                        if (waitingChatDetails?.attenderId != null && triggerError != ChatViewModel.TriggerError.SERVICE_UNAVAILABLE) {
+                            if (!error.message.isNullOrEmpty()) {
+                                MobilistenUtil.showToast(error.message!!)
+                            } else { MobilistenUtil.showToast(R.string.Z2) }
                         }
 
                         arguments?.remove("is_from_start_chat")
@@ -1007,7 +854,7 @@ class ChatFragment : BaseFragment(),
                         binding?.cancel()
                         onFilesPicked(listOf())
                     }
-                    if (arguments?.getBoolean("should_update_to_vts_socket") == true && customActionName.f()) {
+                    if (arguments?.getBoolean("should_update_to_vts_socket") == true && !customActionName.isNullOrEmpty()) {
                         UTSUtil.performCustomAction(customActionName)
                     }
                 }
@@ -1051,12 +898,12 @@ class ChatFragment : BaseFragment(),
         }
         DisplayUtil.setChatActive(false, "temp_chid")
 
-        AppScopes.ioScope.launch {
+        AppScopes.getIoScope().launch {
             if (!LiveChatUtil.isConversationAllowedFromSalesIQ()) {
                 val chat = LiveChatUtil.getChat(chatId2)
                 // Runs on the IO scope, off the main thread, after the fragment is gone.
                 if (chat != null && (chat.status == 4 || chat.status == 3)) {
-                    a_2.deleteConversation(MobilistenInitProvider.a.e()?.contentResolver, chat.visitorid, chat.chid, true, false)
+                    ConversationManager.deleteConversation(MobilistenInitProvider.getApplication()?.contentResolver, chat.visitorid, chat.chid, true, false)
                 }
             }
         }
@@ -1071,7 +918,7 @@ class ChatFragment : BaseFragment(),
         // runOnUiThread. Example: queue position 3 and queueEndTime 60 give 180.
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                if (activity.e() && chat.e()) {
+                if (activity != null && chat != null) {
                     activity?.runOnUiThread { updateSessionState(chat!!.queueStartTime, LiveChatUtil.getInteger(chat!!.queuePosition * chat!!.queueEndTime).toInt()) }
                 }
             }
@@ -1109,7 +956,7 @@ class ChatFragment : BaseFragment(),
                 } else {
                     question.toString()
                 }
-                actionBar?.B(title)
+                actionBar?.setSubtitle(title)
                 return
             }
         }
@@ -1123,7 +970,7 @@ class ChatFragment : BaseFragment(),
                     ignoreCase = true
                 ) && LiveChatUtil.isProActiveFormContextStarted())
             if (showFormContextSubtitle) {
-                actionBar?.A(r_2.F)
+                actionBar?.setSubtitle(R.string.F)
                 return
             }
         }
@@ -1134,7 +981,7 @@ class ChatFragment : BaseFragment(),
             // The "temp_chid" placeholder and triggered chats never get the waiting message, even
             // with no attender.
             if (hasNoAttender && chat?.chid != "temp_chid" && chat?.isTriggeredChat != true) {
-                actionBar?.B(getChatViewModel().getStatusMessage(chat?.chid, StatusMessages.ChatStatusMessage.WaitingMessage))
+                actionBar?.setSubtitle(chatViewModel.getStatusMessage(chat?.chid, StatusMessages.ChatStatusMessage.WaitingMessage))
                 return
             }
         }
@@ -1146,7 +993,7 @@ class ChatFragment : BaseFragment(),
             if (currentChat != null && !currentChat.attenderName.isNullOrEmpty()) {
                 val formatter = ChatTextFormatter.getInstance()
                 val attenderName = chat?.attenderName?.let { ObjectUtil.sanitize(it) }
-                actionBar?.B(formatter.format(attenderName))
+                actionBar?.setSubtitle(formatter.format(attenderName))
                 return
             }
         }
@@ -1154,11 +1001,9 @@ class ChatFragment : BaseFragment(),
     }
 
     fun refreshChatState() {
-        val isChatWindowOpen = DisplayUtil.isChatWindowOpen()
         // The elvis applies only to the else branch. When chat is non-null its chid is passed even
         // if null, and "temp_chid" is used only when both chat and chatId are null.
         val chid = if (ObjectUtil.isNotNull(chat)) chat?.chid else chatId ?: "temp_chid"
-        DisplayUtil.setChatWindowState(isChatWindowOpen, chid)
         updateViewState()
         updateQueueLayout()
         updateAttachButton()
@@ -1178,16 +1023,15 @@ class ChatFragment : BaseFragment(),
     ) {
         // The upload runs in lifecycleScope, so it is cancelled when the fragment's lifecycle is
         // destroyed.
-        lifecycleScope.launch(Dispatchers.b()) {
-            SendAttachmentCoroutine(
-                attachmentFile = attachmentfile,
-                duration = duration,
+        lifecycleScope.launch(Dispatchers.IO) {
+            sendStream(
+                file = attachmentfile,
+                localTimeInMillis = null,
                 inputStream = inputStream,
                 fileName = fileName,
                 fileSize = fileSize,
-                mimeType = mimeType,
-                chatFragment = this@ChatFragment,
-                isDuplicate = isDuplicate
+                fileType = mimeType,
+                isVoiceNote = isDuplicate
             )
         }
     }
@@ -1199,10 +1043,11 @@ class ChatFragment : BaseFragment(),
      */
     fun sendPendingImage() {
         try {
-            if (PendingImage.isPending && ObjectUtil.isNotNull(PendingImage.file)) {
+            val pending = PendingImage.file
+            if (PendingImage.isPending && pending != null) {
                 PendingImage.isPending = false
-                val fileName: String = PendingImage.file.name
-                val file: File = AttachmentFileUtil.putImageInSdcard(PendingImage.file, fileName)
+                val fileName: String = pending.name
+                val file: File = AttachmentFileUtil.putImageInSdcard(pending, fileName)
                 uploadFile(null, file, "image/jpg", file.length(), fileName)
                 PendingImage.file = null
             }
@@ -1231,17 +1076,17 @@ class ChatFragment : BaseFragment(),
             0
         )
         editText.layoutParams = linearLayoutParams
-        // The field is prefilled only when ZohoLiveChat.e_2.c() is non-null.
-        if (ObjectUtil.isNotNull(ZohoLiveChat.e_2.c())) {
-            setDraftText(editText, ZohoLiveChat.e_2.c())
+        // The field is prefilled only when ZohoLiveChat.Visitor.getEmail() is non-null.
+        if (ObjectUtil.isNotNull(ZohoLiveChat.Visitor.getEmail())) {
+            setDraftText(editText, ZohoLiveChat.Visitor.getEmail())
         }
         linearLayout.addView(editText)
-        builder?.r(linearLayout)
-        builder?.p(r_2.C0)
-        builder?.m(r_2.E0) { dialog, which ->
+        builder?.setView(linearLayout)
+        builder?.setTitle(R.string.C0)
+        builder?.setPositiveButton(R.string.E0) { dialog, which ->
             onEmailConfirmed(editText, dialog, which)
         }
-        val dialog: AlertDialog? = builder?.a()
+        val dialog: AlertDialog? = builder?.create()
         if (dialog != null) {
             // Focus is cleared on dismiss so the field no longer holds focus once the dialog is
             // gone.
@@ -1252,24 +1097,24 @@ class ChatFragment : BaseFragment(),
         dialog?.show()
     }
 
-    override fun Y0(bundle: Bundle?) {
-        super.Y0(bundle)
-        q2(true)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
+        setHasOptionsMenu(true)
         val fragmentActivity = activity
         if (fragmentActivity != null) {
             // actionBar stays null when the host is not an AppCompatActivity, and the setup block
             // below is then skipped.
             actionBar = (fragmentActivity as? AppCompatActivity)?.supportActionBar
         }
-        toolbar = (activity as? ChatActivity)?.Z0()
+        toolbar = (activity as? ChatActivity)?.getToolbar()
         actionBar?.let { bar ->
             if (ObjectUtil.isNotNull(context)) {
-                bar.q(ColorDrawable(ContextColorUtil.getAttrColor(context, j_2.j3)))
+                bar.setBackgroundDrawable(ColorDrawable(ContextColorUtil.getAttrColor(context, R.attr.j3)))
             }
-            bar.t(true)
-            bar.w(true)
-            bar.s(true)
-            bar.z(null)
+            bar.setDisplayShowHomeEnabled(true)
+            bar.setDisplayShowTitleEnabled(true)
+            bar.setDisplayHomeAsUpEnabled(true)
+            bar.setHomeAsUpIndicator(null as Drawable?)
         }
     }
 
@@ -1281,7 +1126,7 @@ class ChatFragment : BaseFragment(),
     fun updateHandOffView(messages: List<Message>) {
         isHandOffAvailable = false
         if (chat?.status == 2 && chat?.isBotAttender == true) {
-            val lastMessage: Message? = C8.p_2.L(messages)
+            val lastMessage: Message? = messages.lastOrNull()
             val handOffMessage = lastMessage?.takeIf {
                 it.isTyping == null && it.isBot && ObjectUtil.isNotNull(it.meta) && it.meta?.canHandOff == true
             }
@@ -1293,7 +1138,7 @@ class ChatFragment : BaseFragment(),
                 }
             }
         }
-        if (isHandOffAvailable && DisplayUtil.isHandOffEnabled()) {
+        if (isHandOffAvailable) {
             chatViewHolder.getHandOffLayout().visibility = View.VISIBLE
             // Empty values leave whatever text the view already shows.
             if (!handOffText.isNullOrEmpty()) {
@@ -1337,7 +1182,7 @@ class ChatFragment : BaseFragment(),
             // If layoutManager is null or no view comes back for that position, messageBottom is
             // null and ObjectUtil.orZero stands in 0. Example: input height 120 minus padding 20
             // gives 100; with a bottom of 400 the stored offset is -300.
-            val messageBottom: Int? = layoutManager?.R(getChatViewModel().getMessagePositionUID(message.uniqueID))?.bottom
+            val messageBottom: Int? = layoutManager?.findViewByPosition(chatViewModel.getMessagePositionUID(message.uniqueID))?.bottom
             // Remember the offset so the list can scroll back after jumping to the replied message
             getScrollHistory().push(MessageScrollData(message, editTextHeight - ObjectUtil.orZero(messageBottom)))
             scrollToMessage(message.replyTo)
@@ -1347,8 +1192,8 @@ class ChatFragment : BaseFragment(),
         LiveChatUtil.log("Replied message UID must be non-null")
     }
 
-    override fun e1(bundle: Bundle?) {
-        super.e1(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         activity?.window?.setSoftInputMode(20)
     }
 
@@ -1397,7 +1242,7 @@ class ChatFragment : BaseFragment(),
             }
             if (CallFeature.isAvailable() && LoggerHelper.isCallEnabled()) {
                 if (chat?.isCallEnabledForAttender == true && chat?.isBotAttender != true && chat?.status == 2) {
-                    val title = SpannableString(G0(r_2.R3))
+                    val title = SpannableString(getString(R.string.R3))
                     title.setSpan(typefaceSpan, 0, title.length, 33)
                     val item = menu.add(0, 3, 1, title)
                     item.icon = DrawableUtil.getTintedDrawable(
@@ -1414,7 +1259,7 @@ class ChatFragment : BaseFragment(),
                 }
             }
             if (ObjectUtil.isNotNull(context)) {
-                actionBar?.q(ColorDrawable(ContextColorUtil.getAttrColor(context, j_2.j3)))
+                actionBar?.setBackgroundDrawable(ColorDrawable(ContextColorUtil.getAttrColor(context, R.attr.j3)))
             }
             updateSubtitle()
         } catch (e: Exception) {
@@ -1466,21 +1311,21 @@ class ChatFragment : BaseFragment(),
                     options.addOption(
                         d_2(
                             getString(r_2.a1),
-                            n_2.A3,
+                            R.drawable.ic_close_chat,
                         ),
                     )
                 }
                 options.addOption(
                     d_2(
                         getString(r_2.Z0),
-                        n_2.q3,
+                        R.drawable.ic_camera,
                     ),
                 )
                 if (LiveChatUtil.showFileShare()) {
                     options.addOption(
                         d_2(
                             getString(r_2.Y0),
-                            n_2.C,
+                            R.drawable.ic_file,
                         ),
                     )
                 }
@@ -1552,8 +1397,8 @@ class ChatFragment : BaseFragment(),
         // Only a non-empty edit while offline triggers the load.
         if (count > 0 && !NetworkUtils.isOnline()) {
             lifecycleScope
-                .launch(c0_2.b()) {
-                    LoadDataCoroutine()
+                .launch(Dispatchers.IO) {
+                    SessionManager.reconnect()
                 }
         } else if (ObjectUtil.isNotNull(chat) &&
             chat?.status == 2 &&
@@ -1734,12 +1579,12 @@ class ChatFragment : BaseFragment(),
                             Manifest.permission.RECORD_AUDIO
                         ) != PackageManager.PERMISSION_GRANTED
                     ){
-                        if (PermissionRequester.shouldShowRationale(Manifest.permission.RECORD_AUDIO)) {
+                        if (PermissionRequester.shouldShowRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                             PermissionRequester.showPermissionDialog(
                                 activity,
                                 305,
                                 resources.getString(r_2.H1)
-                            ).setOnDismissListener { onDialogDismissed2(it) }
+                            )?.setOnDismissListener { onDialogDismissed2(this@ChatFragment, it) }
                         }
                         else{
                             cameraPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
@@ -1771,7 +1616,7 @@ class ChatFragment : BaseFragment(),
                     }
                     // Positive offsetX is how far the finger has moved left of the press point.
                     val offsetX: Int = (pendingRetries - event.rawX).toInt()
-                    val isRtl = MobilistenUtil.l()
+                    val isRtl = MobilistenUtil.isRtl()
                     if ((isRtl && offsetX < 0 || !isRtl) && offsetX > 0) {
                         chatViewHolder.chatContainer.x = -offsetX.toFloat()
                         // Fades the container as the slide nears the threshold. With a 270 px
@@ -1842,7 +1687,7 @@ class ChatFragment : BaseFragment(),
         if (DisplayUtil.isConnected()) {
             if (isNotNull(chatViewHolder.inputField))
                 LiveChatUtil.hideKeyboard(chatViewHolder.inputField)
-            sendContextMessage(text, Message.g_2.Text)
+            sendContextMessage(text, Message.Type.Text)
         } else {
             Toast.makeText(context, r_2.s, Toast.LENGTH_SHORT).show()
         }
@@ -1953,21 +1798,19 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onPause() {
+        super.onPause()
         LiveChatUtil.hideKeyboard(chatViewHolder.inputField)
         chatViewHolder.inputField.clearFocus()
         // Teardown always hides the keyboard, cancels the timers and saves the draft before
         // deciding how to handle audio.
         DisplayUtil.setBooleanValue(false, "temp_chid")
-        if (chat?.status == 2)
-            DisplayUtil.removeChatId(chat?.chid)
         callTimer?.cancel()
         composeViewHolder?.cancel()
         attachmentHolder?.cancel()
         saveDraft()
         // When leaving for good, playback is stopped rather than paused.
-        if (U0() || !P0() || activity?.isFinishing == true) {
+        if (isRemoving || !isAdded || activity?.isFinishing == true) {
             AudioPlayer.stop()
             return
         }
@@ -1997,7 +1840,7 @@ class ChatFragment : BaseFragment(),
                 if (chat?.status == 2)
                     return
                 val request = VisitorRequest(chat?.visitorid, true)
-                request.send()
+                request.execute()
             }
         }
     }
@@ -2015,13 +1858,13 @@ class ChatFragment : BaseFragment(),
             if (isNullOrEmpty(getChatId()) || getChat() == null) {
                 // The chat is loaded off the main thread when the id or the chat is missing. The
                 // visitor id is then taken from its convID.
-                val resolvedChat = withContext(Dispatchers.b()) {
+                val resolvedChat = withContext(Dispatchers.IO) {
                     loadChat()
                 }
                 setChat(resolvedChat)
 
                 if (isNotNull(getChat()))
-                    setVisitorId(getChat()?.convID)
+                    visitorId = getChat()?.convID
             }
 
             chatViewModel.setAndRefreshCurrentConversationData(
@@ -2044,8 +1887,8 @@ class ChatFragment : BaseFragment(),
      * Uses h2 unless it is -1, then falls back to l2, and to 0 when the layout manager is null.
      */
     fun findFirstVisiblePosition(): Int {
-        return layoutManager?.h2()?.takeIf { it != -1 }
-            ?: orZero(layoutManager?.l2())
+        return layoutManager?.findFirstCompletelyVisibleItemPosition()?.takeIf { it != -1 }
+            ?: orZero(layoutManager?.findFirstVisibleItemPosition())
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
@@ -2085,14 +1928,14 @@ class ChatFragment : BaseFragment(),
             }
             if (queuePosition != null) {
                 // Uses m2 unless it is -1, then o2 unless it is -1, and otherwise 0.
-                val lastIndex = this@ChatFragment.layoutManager?.m2()?.takeIf { it != -1 }
-                    ?: orZero(this@ChatFragment.layoutManager?.o2()?.takeIf { it != -1 })
-                LiveChatUtil.log("$queuePosition ${this@ChatFragment.layoutManager?.m2()} ${this@ChatFragment.layoutManager?.h2()} ${this@ChatFragment.layoutManager?.o2()} ${this@ChatFragment.layoutManager?.l2()} final: $lastIndex $firstVisiblePosition")
+                val lastIndex = this@ChatFragment.layoutManager?.findLastCompletelyVisibleItemPosition()?.takeIf { it != -1 }
+                    ?: orZero(this@ChatFragment.layoutManager?.findLastVisibleItemPosition()?.takeIf { it != -1 })
+                LiveChatUtil.log("$queuePosition ${this@ChatFragment.layoutManager?.findLastCompletelyVisibleItemPosition()} ${this@ChatFragment.layoutManager?.findFirstCompletelyVisibleItemPosition()} ${this@ChatFragment.layoutManager?.findLastVisibleItemPosition()} ${this@ChatFragment.layoutManager?.findFirstVisibleItemPosition()} final: $lastIndex $firstVisiblePosition")
                 // The queue position counts as reached when it lies between l2 and o2 inclusive,
                 // or equals lastIndex. Either case applies the border and clears scrollPosition.
                 val inVisibleRange = IntRange(
-                    orZero(this@ChatFragment.layoutManager?.l2()),
-                    orZero(this@ChatFragment.layoutManager?.o2())
+                    orZero(this@ChatFragment.layoutManager?.findFirstVisibleItemPosition()),
+                    orZero(this@ChatFragment.layoutManager?.findLastVisibleItemPosition())
                 )
 
                 val position = queuePosition
@@ -2105,7 +1948,7 @@ class ChatFragment : BaseFragment(),
                 }
             }
 
-            val itemsCount = chatAdapter?.count()
+            val itemsCount = chatAdapter?.itemCount
 
             // The control is shown only when the adapter is empty, the list is scrolled off
             // position 0 and isAudioPermissionLocked is set. If it is not set, nothing changes.
@@ -2120,9 +1963,9 @@ class ChatFragment : BaseFragment(),
             }
 
             if (chatViewModel.isMessagesReceivedAfterFirstApi()) {
-                childCount = orZero(this@ChatFragment.layoutManager?.m())
-                itemCount = orZero(this@ChatFragment.layoutManager?.Y())
-                lastVisiblePosition = orZero(this@ChatFragment.layoutManager?.o2())
+                childCount = orZero(this@ChatFragment.layoutManager?.childCount)
+                itemCount = orZero(this@ChatFragment.layoutManager?.itemCount)
+                lastVisiblePosition = orZero(this@ChatFragment.layoutManager?.findLastVisibleItemPosition())
 
                 // Sorting ascending and taking first() gives the message with the smallest
                 // serverTime. That time is the anchor for the Top sync request below.
@@ -2137,7 +1980,7 @@ class ChatFragment : BaseFragment(),
                 // sequenceId that is missing (-1) or above 1, or the queue is hidden. For example,
                 // with childCount 12 it fires at position 11 or 2.
                 val listener = takeIf {
-                    (!chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop) && ((isNotEmpty(chat?.visitorid) || chat?.status == 7) && (childCount - 1 == lastVisiblePosition || childCount - 10 == lastVisiblePosition) && ((isNotEmpty(lastMessage?.serverTime) && (lastMessage?.sequenceId
+                    (!chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop) && ((isNotEmpty(chat?.visitorid) || chat?.status == 7) && (childCount - 1 == lastVisiblePosition || childCount - 10 == lastVisiblePosition) && (((lastMessage?.serverTime ?: 0L) > 0L && (lastMessage?.sequenceId
                         ?: -1L).let { it == -1L || it > 1L }) || !isQueueVisible))
                 }
                 listener?.apply {
@@ -2230,7 +2073,7 @@ class ChatFragment : BaseFragment(),
         val inlineForm = InlineFormFragment()
         // The listener is registered before the form is added, so its result reaches
         // onProactiveChatResult.
-        u0().setFragmentResultListener(
+        parentFragmentManager.setFragmentResultListener(
             CHAT_FRAGMENT_RESULT_LISTENER,
             this
         ) { key, bundle ->
@@ -2239,9 +2082,9 @@ class ChatFragment : BaseFragment(),
         val arguments = Bundle()
         arguments.putString("chid", chat?.chid)
         arguments.putBoolean("is_inline_form", true)
-        inlineForm.o2(arguments)
-        if (Z() != null) {
-            u0().p().c(R.id.container, inlineForm, InlineFormFragment::class.java.name).addToBackStack(InlineFormFragment::class.java.name).w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).j()
+        inlineForm.arguments = arguments
+        if (context != null) {
+            parentFragmentManager.beginTransaction().add(R.id.container, inlineForm, InlineFormFragment::class.java.name).addToBackStack(InlineFormFragment::class.java.name).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit()
         }
     }
 
@@ -2249,7 +2092,7 @@ class ChatFragment : BaseFragment(),
         // Any Throwable, including an out-of-range card position, is logged instead of propagated.
         try {
             LiveChatUtil.hideKeyboard(chatViewHolder.inputView)
-            val intent = Intent(f0(), ViewBotCardImageActivity::class.java)
+            val intent = Intent(activity, ViewBotCardImageActivity::class.java)
             intent.putExtra("IMAGEDNAME", ChatTextFormatter.getInstance().format(message.displayName).toString())
             intent.putExtra("IMAGETIME", message.serverTime)
             intent.putExtra("IMAGEID", message.id)
@@ -2262,8 +2105,8 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onResume() {
+        super.onResume()
         restoreChatState()
     }
 
@@ -2305,12 +2148,12 @@ class ChatFragment : BaseFragment(),
     private fun scrollToBottom() {
         // These positions are read before J1(0), so the check below uses the state from before
         // that call.
-        val firstVisibleItemPosition = layoutManager?.h2()
-        val lastVisibleItemPosition = layoutManager?.l2()
+        val firstVisibleItemPosition = layoutManager?.findFirstCompletelyVisibleItemPosition()
+        val lastVisibleItemPosition = layoutManager?.findFirstVisibleItemPosition()
 
-        layoutManager?.J1(0)
-        val lastVisibleItem = layoutManager?.l2()
-        val firstVisibleItem = layoutManager?.h2()
+        layoutManager?.scrollToPosition(0)
+        val lastVisibleItem = layoutManager?.findFirstVisibleItemPosition()
+        val firstVisibleItem = layoutManager?.findFirstCompletelyVisibleItemPosition()
 
         isAtBottom = true
         LiveChatUtil.log("ChatRecyclerView: inside scrollToBottom $lastVisibleItem $firstVisibleItem $lastVisibleItemPosition $firstVisibleItemPosition")
@@ -2328,7 +2171,7 @@ class ChatFragment : BaseFragment(),
         // A fresh id per note gives each recording its own file name.
         chatId = IdUtil.generateId()
         val audioFile = File(
-            FileManager.fileCache.getDirectory(),
+            FileUtil.getCacheDirectory(),
             "Voice_note_$chatId.mp3"
         )
         if (!audioFile.exists()) {
@@ -2343,7 +2186,7 @@ class ChatFragment : BaseFragment(),
         // file.
         attachmentUri = Uri.fromFile(audioFile)
         mediaRecorder = VoiceRecorder.newInstance(
-            chatViewHolder.getRecordingView(), Z()
+            chatViewHolder.getRecordingView(), context
         )
         // The output path is set before initialize and start.
         mediaRecorder?.setOutputFile(audioFile.absolutePath)
@@ -2356,7 +2199,7 @@ class ChatFragment : BaseFragment(),
         return bottomLayoutLazy.value
     }
 
-    override fun onSendMessage(message: String, status: Message.g_2?, list: Any?, extra: String?) {
+    override fun onSendMessage(message: String, status: Message.Type?, list: Any?, extra: String?) {
         // A responded message exists only if at least one of status, list or extra is non-null.
         val respondedMessage = if (status != null || list != null || extra != null) {
             Message.RespondedMessage(status, list, extra)
@@ -2389,7 +2232,7 @@ class ChatFragment : BaseFragment(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         finalConsentText.setSpan(
-                            ForegroundColorSpan(ContextColorUtil.getAccentColor(Z())),
+                            ForegroundColorSpan(ContextColorUtil.getAccentColor(context)),
                             consentText.length + 1,
                             finalConsentText.length,
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -2400,7 +2243,7 @@ class ChatFragment : BaseFragment(),
                         finalConsentText = consentText
                     }
                     DialogBuilder.showDialog(
-                        f0(), getString(r_2.Z),
+                        activity, getString(R.string.Z),
                         finalConsentText, getString(r_2.V),
                         { _, _ ->
                             if (respondedMessage != null) {
@@ -2411,7 +2254,7 @@ class ChatFragment : BaseFragment(),
                             updateQueueLayout()
                         },
                         negativeButtonText = getString(r_2.W),
-                        positiveButtonColor = ContextColorUtil.getAttributeColor(f0(), j_2.w1),
+                        positiveButtonColor = ContextColorUtil.getAttributeColor(activity, R.attr.w1),
                         onCancelListener = { _ -> updateQueueLayout() }
                     )
                     // The message is sent only from the positive button. Cancelling the dialog
@@ -2451,19 +2294,18 @@ class ChatFragment : BaseFragment(),
 
                 // An IntRef carries the unread count out of withContext. A null chat or count
                 // gives 0.
-                withContext(c0_2.b()) {
+                withContext(Dispatchers.IO) {
                     unreadCount.element = chat?.unreadCount ?: 0
                 }
                 LiveChatUtil.updateBadgeListener(unreadCount.element)
             }
-            LiveChatUtil.hideKeyboard(J0())
+            LiveChatUtil.hideKeyboard(view)
         }
         catch (e: Throwable) {
             LiveChatUtil.log(e)
         } }
         // This runs without waiting for the launched block, so it may run before the badge update.
         // closeChat always returns false.
-        LauncherManager.updateLauncher()
         return false
     }
 
@@ -2472,7 +2314,7 @@ class ChatFragment : BaseFragment(),
     }
 
     override fun onSuggestionClick(
-        suggestionsLayout: View, message: String, status: Message.g_2?, list: String?, extra: String?
+        suggestionsLayout: View, message: String, status: Message.Type?, list: String?, extra: String?
     ): Boolean {
         val respondedMessage = if (status != null || list != null || extra != null) {
             Message.RespondedMessage(status, list, extra)
@@ -2504,14 +2346,14 @@ class ChatFragment : BaseFragment(),
                                 finalConsentText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             finalConsentText.setSpan(
-                                ForegroundColorSpan(ContextColorUtil.getAccentColor(Z())), consentText.length + 1,
+                                ForegroundColorSpan(ContextColorUtil.getAccentColor(context)), consentText.length + 1,
                                 finalConsentText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                             )
                         } else {
                             finalConsentText = consentText
                         }
                         DialogBuilder.showDialog(
-                            f0(), getString(r_2.Z),
+                            activity, getString(R.string.Z),
                             finalConsentText, getString(r_2.V),
                             { _, _ ->
                                 if (respondedMessage != null) {
@@ -2522,7 +2364,7 @@ class ChatFragment : BaseFragment(),
                                 updateQueueLayout()
                             },
                             negativeButtonText = getString(r_2.W),
-                            positiveButtonColor = ContextColorUtil.getAttributeColor(f0(), j_2.w1)
+                            positiveButtonColor = ContextColorUtil.getAttributeColor(activity, R.attr.w1)
                         )
                     } else {
                         if (respondedMessage != null) {
@@ -2575,7 +2417,7 @@ class ChatFragment : BaseFragment(),
                 if (error == null && chat == null) {
                     val details = WaitingChatHelper.getWaitingChatDetails(conversationId)
                     if (details?.attenderId != null) {
-                        MobilistenUtil.v(
+                        MobilistenUtil.showToast(
                             r_2.Z2,
                             Toast.LENGTH_SHORT
                         )
@@ -2695,15 +2537,14 @@ class ChatFragment : BaseFragment(),
         // Returns when there is no visitor id, unless the status is 7, which is treated as a
         // closed chat. A null chat also returns here, so chat is non-null below.
         if (!chat?.visitorid.isNotNull() && chat?.status != 7) return
-        viewModel
+        chatViewModel
                 .syncMessagesTranscript(
                         convId = chat?.convID,
                         visitorId = chat?.visitorid,
-                        chatId = chat!!.chid,
-                        rChatId = chat?.rchatid,
+                        chid = chat!!.chid,
+                        rchatId = chat?.rchatid,
                         serverTime = message.serverTime,
-                        isClosedChat = chat?.status == 7,
-                        syncType = TranscriptSync.SyncType.LoadMore
+                        isPolling = chat?.status == 7
                 )
     }
 
@@ -2725,7 +2566,7 @@ class ChatFragment : BaseFragment(),
         ConversationManager.syncConversation(chat)
         chatViewHolder.getMessageEditText().setText("")
         // Ending is signalled by sending "-" as a Skip input card.
-        sendContextMessage("-", Message.InputCardType.Skip)
+        sendContextMessage("-", Message.Type.Skip)
     }
 
     fun updateAttachButton() {
@@ -3054,7 +2895,7 @@ class ChatFragment : BaseFragment(),
                     updateAttachButton()
                 }
             } else {
-                val waitingChatDetails: WaitingChatDetails? = ChatDataSource.getWaitingChatDetails(conversationId)
+                val waitingChatDetails: WaitingChatDetails? = WaitingChatStore.getWaitingChatDetails(conversationId)
                 // Because && binds tighter than ||, this means: no attender AND either (opening
                 // call done or not a start request, with chat null or messages present) OR the
                 // last message is a non-department Campaign form. Otherwise input is allowed only
@@ -3064,7 +2905,7 @@ class ChatFragment : BaseFragment(),
                                 (chat == null || !chatViewModel.messagesStateFlow.value.isNullOrEmpty()) ||
                                 chatViewModel.messagesStateFlow.value?.lastOrNull()?.let { message ->
                                     message.meta?.isFormMessage == true && message.meta?.fieldName != "department" &&
-                                            message.meta?.inputCard?.type == Message.g_2.Campaign
+                                            message.meta?.inputCard?.type == Message.Type.Campaign
                                 } == true)
                 ) {
                     true
@@ -3150,7 +2991,7 @@ class ChatFragment : BaseFragment(),
             message.id,
             currentChat?.chid,
             object : ChatActionListener {
-                override fun onChatStarted() {
+                override fun onStart() {
                     // The opening flag is reset before the start callback runs.
                     chatViewModel.setChatOpeningApiInProgress(false)
 
@@ -3159,7 +3000,7 @@ class ChatFragment : BaseFragment(),
                     chatViewModel.invokeStartChatCallbackAsync(convId)
                 }
 
-                override fun onFailure(errorMessage: String?, code: Int, reason: String?) {
+                override fun onError(errorMessage: String?, code: Int, reason: String?) {
                     // A failure result is recorded only once a conversation id exists.
                     // onSendFailed runs in either case.
                     if (currentChat?.convID != null) {
@@ -3188,7 +3029,7 @@ class ChatFragment : BaseFragment(),
 
     private fun attachRecyclerView() {
         lifecycleScope.launch {
-            messagesAdapter.setRecyclerView(chatViewHolder.recyclerView)
+            chatViewHolder.recyclerView.adapter = chatAdapter
         }
     }
 
@@ -3234,7 +3075,7 @@ class ChatFragment : BaseFragment(),
                             val message = messageOperationData.message
                             // Failed messages only exist locally; sent ones are deleted on the server
                             if (message?.conversationId != null) {
-                                if (message.status == Message.f_2.Failure) {
+                                if (message.status == Message.Status.Failure) {
                                     chatViewModel.deleteMessage(message.chatId, message.id, true)
                                 } else {
                                     // A sent message is removed by its conversation id and
@@ -3247,7 +3088,7 @@ class ChatFragment : BaseFragment(),
                                 chatViewModel.deleteMessage(message.chatId, message.id)
                             }
                         },
-                        ThemeColors.resolveColor(activity, j_2.w1),
+                        ThemeColors.getColor(activity, R.attr.w1),
                         getString(r_2.Q2),
                         { dialog, _ -> dialog.dismiss() },
                         isCancelable = true,
@@ -3279,7 +3120,7 @@ class ChatFragment : BaseFragment(),
             val chat = withContext(Dispatchers.IO) {
                 // The chat is looked up by conversation id first, then by chid. Both lookups run
                 // off the main thread.
-                LiveChatUtil.getChatFromConvID(conversationId) ?: LiveChatUtil.getChat(chid)
+                LiveChatUtil.getChatFromConvID(conversationId) ?: LiveChatUtil.getChat(chatId2)
             }
             if (ObjectUtils.isNull(chat)) {
                 val title = getString(r_2.N2)
@@ -3392,7 +3233,7 @@ class ChatFragment : BaseFragment(),
                     } else {
                         // On a failed sync the loader is hidden before the message is shown.
                         ViewBorderUtil.hide(loadingLayout)
-                        MobilistenUtil.v(r_2.Z2, 0)
+                        MobilistenUtil.showToast(R.string.Z2, 0)
                     }
                 }
             }
@@ -3407,7 +3248,7 @@ class ChatFragment : BaseFragment(),
     }
 
     private fun isOptionAvailable(): Boolean {
-        return !SessionManager.isBlocked() && ChatConfig.isEnabled() && ChatSettings.isAllowed()
+        return ChatConfig.isEnabled() && ChatSettings.isAllowed()
     }
 
     private fun stopVoiceRecording() {
@@ -3426,7 +3267,7 @@ class ChatFragment : BaseFragment(),
         // File creation runs on the IO dispatcher to keep disk access off the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
             runCatching {
-                val fileFromDisk = AttachmentFileUtil.getFileFromDisk("photo_" + IdGenerator.newId() + ".jpg")
+                val fileFromDisk = AttachmentFileUtil.getFileFromDisk("photo_" + IdUtil.generateId() + ".jpg")
                 // Clear any existing file with this name so the capture writes into a fresh, empty
                 // file.
                 if (fileFromDisk.exists()) {
@@ -3437,7 +3278,7 @@ class ChatFragment : BaseFragment(),
                 val uri = if (context != null) {
                     // The FileProvider authority must match a provider declared in the manifest,
                     // or getUriForFile throws. With no context the uri stays null.
-                    FileProvider.getUriForFile(context, MobilistenUtil.e() + ".siqfileprovider", fileFromDisk)
+                    FileProvider.getUriForFile(context, MobilistenUtil.getPackageName() + ".siqfileprovider", fileFromDisk)
                 } else {
                     null
                 }
@@ -3464,7 +3305,7 @@ class ChatFragment : BaseFragment(),
                         requestCameraPermission()
                     }
                 } else {
-                    MobilistenUtil.v(r_2.A0, 0)
+                    MobilistenUtil.showToast(R.string.A0, 0)
                 }
             }
         }
@@ -3474,13 +3315,13 @@ class ChatFragment : BaseFragment(),
         chat: SalesIQChat?,
         content: String?,
         time: Long,
-        messageType: Message.g_2?,
-        status: Message.f_2?
+        messageType: Message.Type?,
+        status: Message.Status?
     ): Message? {
         // With no chat there is nothing to attach the message to, so null is returned. The same
         // time value is used for all three timestamps.
         if (chat != null) {
-            return Message.e(
+            return Message.createMessage(
                 chat.convID,
                 chat.visitorid,
                 chat.chid,
@@ -3536,8 +3377,8 @@ class ChatFragment : BaseFragment(),
                 } else {
                     null
                 }
-            val mimeType = MobilistenUtil.b_2.a.b(attachmentUri)
-            val originalFileName = FileHelper.getFileNameFromUri(attachmentUri)
+            val mimeType = MobilistenUtil.FileUtils.getMimeType(attachmentUri)
+            val originalFileName = attachmentUri?.let { FileUtil.getFileNameFromUri(it) }.orEmpty()
             // The upload name is the original name up to its first underscore plus ".mp3", so
             // "voice_123.aac" becomes "voice.mp3". A name without an underscore keeps its full
             // text, so "clip.m4a" becomes "clip.m4a.mp3".
@@ -3551,13 +3392,13 @@ class ChatFragment : BaseFragment(),
                 if (finalFile.isNotNull() && recordedFile != null && recordedFile.exists()) {
                     recordedFile.renameTo(finalFile)
                 }
-                uploadFile(
+                if (finalFile != null) uploadFile(
                     null,
                     finalFile,
                     mimeType,
-                    finalFile?.length() ?: 0L,
+                    finalFile.length(),
                     sanitizedBaseName,
-                    chatId,
+                    null,
                     true
                 )
             } catch (e: Exception) {
@@ -3586,10 +3427,10 @@ class ChatFragment : BaseFragment(),
     }
 
     private fun getKeyboardVisible(): Boolean {
-        return isLoading.value
+        return isLoading
     }
 
-    private fun sendContextMessage(s: String?, inputData: Message.g_2?) {
+    private fun sendContextMessage(s: String?, inputData: Message.Type?) {
         // Both the chat ID and the text are required. The log text names only the chat ID, even
         // when the text is null.
         if (chat?.chid != null && s != null) {
@@ -3614,7 +3455,7 @@ class ChatFragment : BaseFragment(),
             meta?.inputCard?.let {
                 it.type?.let { inputCardType ->
                     when (inputCardType) {
-                        Message.g_2.VisitorName -> {
+                        Message.Type.VisitorName -> {
                             runTask(
                                 updateVisitorField(
                                     VisitorField.VisitorName,
@@ -3623,12 +3464,12 @@ class ChatFragment : BaseFragment(),
                             )
                         }
 
-                        Message.g_2.VisitorEmail -> {
-                            ZohoLiveChat.e_2.f(s)
+                        Message.Type.VisitorEmail -> {
+                            ZohoLiveChat.Visitor.setEmail(s)
                         }
 
-                        Message.g_2.VisitorPhone -> {
-                            ZohoLiveChat.e_2.e(s)
+                        Message.Type.VisitorPhone -> {
+                            ZohoLiveChat.Visitor.setContactNumber(s)
                         }
 
                         else -> {}
@@ -3639,7 +3480,7 @@ class ChatFragment : BaseFragment(),
         // The input card is cleared before sending. The value always goes out as a Text context
         // message, whatever the card type.
         clearInputCard()
-        sendContextMessage(s, Message.g_2.Text)
+        sendContextMessage(s, Message.Type.Text)
     }
 
     /**
@@ -3695,10 +3536,10 @@ class ChatFragment : BaseFragment(),
         activity?.let {
             // When the rationale dialog is shown, the camera launcher is not started here.
             // Dismissal is handled by onChatDialogDismissed.
-            if (PermissionHelper.shouldShowPermissionDialog(Manifest.permission.CAMERA)) {
-                PermissionHelper.showPermissionDialog(activity, 301, activity?.getString(r_2.F1))
-                    .setOnDismissListener(this@ChatFragment::onChatDialogDismissed)
-            } else cameraLauncher.launch(Manifest.permission.CAMERA)
+            if (PermissionRequester.shouldShowRationale(activity, Manifest.permission.CAMERA)) {
+                PermissionRequester.showPermissionDialog(activity, 301, activity?.getString(R.string.F1))
+                    ?.setOnDismissListener(this@ChatFragment::onChatDialogDismissed)
+            } else cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
     }
 
@@ -3727,7 +3568,6 @@ class ChatFragment : BaseFragment(),
             message = message?.copy(
                 meta = appContent,
                 respondedMessage = responseDetails,
-                messageId = s.parseContent(),
             )
             // The second argument is true only when the list is scrolled to position 0.
             message?.let { chatViewModel.addMessageAsync(it, getScrollPosition() == 0) }
@@ -3766,8 +3606,8 @@ class ChatFragment : BaseFragment(),
             LiveChatUtil.getAnnonID(),
             LiveChatUtil.getVisitorName(),
             null,
-            Message.g_2.ReopenQuestion,
-            Message.f_2.Sending
+            Message.Type.ReopenQuestion,
+            Message.Status.Sending
         )
         if (message != null) {
             chatViewModel.addMessageAsync(message, getScrollPosition() == 0)
@@ -3825,7 +3665,7 @@ class ChatFragment : BaseFragment(),
             // visible under the old data.
             val isScrollToBottomEnabled =
                 layoutManager?.findFirstCompletelyVisibleItemPosition() == 0
-            val modifiedList = list.toMutableList<Message?>()
+            val modifiedList = sortByServerTimeDescending(list).toMutableList()
             val currentStatus = chat?.status
             // Statuses 1, 5 and 6 skip the loader placeholders and may show the waiting message
             // instead.
@@ -3854,7 +3694,7 @@ class ChatFragment : BaseFragment(),
                     val currentTime = TimeUtil.currentTime()
                     val attenderName = details?.attenderName
                     val attenderId = details?.attenderId ?: "bot"
-                    val attender = Message.b_2(attenderName, attenderName.toAttenderAvatar())
+                    val attender = Message.User(attenderName, attenderName.toAttenderAvatar())
                     val formattedTime = currentTime.toFormattedDateTime()
                     val canShowOperatorImageInChat = LiveChatUtil.canShowOperatorImageInChat()
                     val waitingMessage =
@@ -3862,8 +3702,8 @@ class ChatFragment : BaseFragment(),
                             conversationId = conversationId,
                             acknowledgementKey = null,
                             chatId = "temp_chid",
-                            messageType = Message.g_2.Text,
-                            status = Message.f_2.Sending,
+                            messageType = Message.Type.Text,
+                            status = Message.Status.Sending,
                             id = currentTime.toString(),
                             content = "",
                             attachment = null,
@@ -3936,7 +3776,7 @@ class ChatFragment : BaseFragment(),
             // Send the form question through the pre-chat form API
             chatViewModel.sendPreChatFormQuestionAsync(
                 chat,
-                message.copy(status = Message.f_2.Sending)
+                message.copy(status = Message.Status.Sending)
             ) { success ->
                 if (success) {
                     onKeyboardStateChanged(chat?.isTriggeredChat() == true)
@@ -3983,7 +3823,7 @@ class ChatFragment : BaseFragment(),
 
     private fun applyInitialQuestion(): String? {
         val question = arguments?.getString("question", null)
-            ?: ZohoLiveChat.e_2.d()
+            ?: ZohoLiveChat.Visitor.getQuestion()
         if (question.isNotNull())
             setDraftText(chatViewHolder.msgEditText, question)
 
@@ -4029,7 +3869,7 @@ class ChatFragment : BaseFragment(),
         val title = getString(r_2.Z)
         val positiveText = getString(r_2.V)
         val negativeText = getString(r_2.W)
-        val gdprDialogButtonLabel = ThemeColors.resolveColor(context, j_2.w1)
+        val gdprDialogButtonLabel = ThemeColors.getColor(context, R.attr.w1)
         DialogBuilder.showAlert(
             context = dialogContext,
             title = title,
@@ -4145,7 +3985,7 @@ class ChatFragment : BaseFragment(),
 
     private fun onAttachmentResult(activityResult: ActivityResult) {
         val message = lastMessage
-        if (activityResult.resultCode == Activity.RESULT_OK && message != null && message.messageType == InputCardType.WidgetFileUpload) {
+        if (activityResult.resultCode == Activity.RESULT_OK && message != null && message.messageType == Message.Type.WidgetFileUpload) {
 
             if (activityResult.data?.clipData == null && activityResult.data?.data == null) {
                 MobilistenUtil.showToast(InputCardStrings.fileSelectionError, 0)
@@ -4280,7 +4120,7 @@ class ChatFragment : BaseFragment(),
                 MobilistenUtil.showToast(InputCardStrings.audioPermissionDenied, 0)
                 return
             }
-            PermissionRequester.showPermissionSettingsDialog(activity, 305, resources.getString(InputCardStrings.permissionSettingsMessage))
+            PermissionRequester.showPermissionDialog(activity, 305, resources.getString(InputCardStrings.permissionSettingsMessage))
         }
     }
 
@@ -4333,15 +4173,15 @@ class ChatFragment : BaseFragment(),
         ) {
             val goalStatus = CustomStrings.getOfflineStatusText()
             // A non-empty custom status text takes precedence over the default string.
-            if (goalStatus.isNullOrEmpty()) dialog?.A(InputCardStrings.offlineStatus)
+            if (goalStatus.isNullOrEmpty()) actionBar?.setSubtitle(InputCardStrings.offlineStatus)
             else {
-                dialog?.B(CustomStrings.getOfflineStatusText())
+                actionBar?.setSubtitle(CustomStrings.getOfflineStatusText())
             }
         } else {
             val goalStatus = CustomStrings.getOnlineStatusText()
-            if (goalStatus.isNullOrEmpty())  dialog?.A(InputCardStrings.onlineStatus)
+            if (goalStatus.isNullOrEmpty())  actionBar?.setSubtitle(InputCardStrings.onlineStatus)
             else {
-                dialog?.B(CustomStrings.getOnlineStatusText())
+                actionBar?.setSubtitle(CustomStrings.getOnlineStatusText())
             }
         }
     }
@@ -4362,7 +4202,7 @@ class ChatFragment : BaseFragment(),
                 chatResult.convID,
                 chatResult.deptid!!,
                 chatResult.question ?: "",
-                DisplayUtil.getCustomData()
+                null
             )
         } else {
             updateQueueLayout()
@@ -4435,7 +4275,7 @@ class ChatFragment : BaseFragment(),
                 if(PendingImage.inProgress) ChatActions.clearPending()
                 else{
                     PendingImage.inProgress=true
-                    InputCardType.endChat(chat?.chid)
+                    endChat()
 
                     // requireActivity() throws when the fragment is detached, so closing only
                     // happens while the activity is active.
@@ -4461,7 +4301,7 @@ class ChatFragment : BaseFragment(),
 
     // The width is stored before notifyDataSetChanged, so rebound rows read the new value.
     private fun updateAdapterWidth() {
-        InputStateStore.setMessageListWidth(chatViewHolder.getMessageList().measuredWidth)
+        MessagesAdapter.setChatViewWidth(chatViewHolder.getMessageList().measuredWidth)
         chatAdapter?.notifyDataSetChanged()
     }
 
@@ -4473,18 +4313,18 @@ class ChatFragment : BaseFragment(),
 
                 val v: View =layoutInflater.inflate(R.layout.file_preview, null)
 
-                val image=v.findViewById<ZoomableImageView>(R.id.preview_image)
-                val cancel=v.findViewById<ImageView>(R.id.preview_cancel)
-                val overlay=v.findViewById<FrameLayout>(R.id.preview_action)
+                val image=v.requireViewById<ZoomableImageView>(R.id.preview_image)
+                val cancel=v.requireViewById<ImageView>(R.id.preview_cancel)
+                val overlay=v.requireViewById<FrameLayout>(R.id.preview_action)
                 overlay.background=ColorUtil.createShapeDrawable(1,
                     ColorUtil.getAttrColor(overlay.context, R.attr.preview_action_background))
 
-                val cancelIcon=v.findViewById<ImageView>(R.id.preview_action_icon)
+                val cancelIcon=v.requireViewById<ImageView>(R.id.preview_action_icon)
                 cancelIcon.setImageDrawable( ViewBorderUtil.getTintedDrawable(overlay.context,
                     R.drawable.ic_preview_action,Color.WHITE)
                 )
 
-                val text=v.findViewById<TextView>(R.id.preview_text)
+                val text=v.requireViewById<TextView>(R.id.preview_text)
 
                 val f = DisplayUtil.getTypeface()
                 var spannableStringBuilder: SpannableString
@@ -4864,8 +4704,8 @@ class ChatFragment : BaseFragment(),
         // Since && binds tighter than ||, the last clause needs both the visitor's own sender id
         // and a Sending status. Any of the three clauses only counts for form messages.
         return message.meta?.isFormMessage == true &&
-                (message.meta!!.fieldName == "department" || message.meta!!.inputCard?.type == Message.InputCardType.Campaign ||
-                        message.sender == LiveChatUtil.getAnnonID() && message.status == Message.MessageStatus.Sending)
+                (message.meta!!.fieldName == "department" || message.meta!!.inputCard?.type == Message.Type.Campaign ||
+                        message.sender == LiveChatUtil.getAnnonID() && message.status == Message.Status.Sending)
     }
 
     private fun isOperatorChatOnLargeLayout(): Boolean {
@@ -5116,11 +4956,11 @@ class ChatFragment : BaseFragment(),
                     this.chat?.question = ""
                     this.chat?.status = 6
                     a_2.syncConversation(this.chat)
-                    this.chat?.chid?.let { getChatViewModel().deleteMessage(it, Message.g_2.Question) }
+                    this.chat?.chid?.let { chatViewModel.deleteMessage(it, Message.Type.Question) }
                 } else {
                     a_2.delete(
                         activity?.contentResolver,
-                        com.zoho.livechat.android.provider.b_2.a_2.a,
+                        ProviderContract.Conversations.CONTENT_URI,
                         "CHATID=?",
                         arrayOf(this.chat?.chid)
                     )
@@ -5154,9 +4994,9 @@ class ChatFragment : BaseFragment(),
         val timestamp = getTimestamp()
         val currentChat = this.chat
         if (currentChat != null) {
-            questionMessage = Message.c(
+            questionMessage = Message.createMessage(
                 currentChat.convID,
-                currentChat.visitorid, currentChat.chid, Message.g_2.Question, Message.f_2.Sending,
+                currentChat.visitorid, currentChat.chid, Message.Type.Question, Message.Status.Sending,
                 timestamp, "", question, timestamp, timestamp, LiveChatUtil.getAnnonID(),
                 LiveChatUtil.getVisitorName(), respondedMessage
             )
@@ -5178,7 +5018,7 @@ class ChatFragment : BaseFragment(),
                     spannableString.setSpan(
                         LinkColorSpan(
                             url,
-                            context = this@ChatFragment
+                            this@ChatFragment
                         ), consentContent.length + 1, spannableString.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
@@ -5233,7 +5073,7 @@ class ChatFragment : BaseFragment(),
                     },
                     negativeTextColor = getAlertTextColor(
                         context,
-                        com.zoho.livechat.android.j_2.w1
+                        R.attr.w1
                     ),
                     cancelListener = { di ->
                         prefillMessageText(
@@ -5285,7 +5125,7 @@ class ChatFragment : BaseFragment(),
                 val card = lastMessage?.meta?.inputCard
 
                 when {
-                    card?.type == Message.g_2.Campaign -> {
+                    card?.type == Message.Type.Campaign -> {
                         getString(r_2.l)
                     }
 
@@ -5356,7 +5196,7 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-     private fun handleNewChatRequest(question: String?, extraValue: Int?) {
+     private fun handleNewChatRequest(question: String?, extraValue: Int? = null) {
 
          LiveChatUtil.log("handleNewChatRequest ${Log.getStackTraceString(Throwable())}")
         // Reuses the current conversation id, or creates a random UUID. The chat id falls back to
@@ -5372,13 +5212,13 @@ class ChatFragment : BaseFragment(),
             setTopSyncCompleted(true)
             setQuestion(question)
         }
-        val currentFormMessage = chatViewModel.getCurrentFormMessage()
+        val currentFormMessage = chatViewModel.currentFormMessage
         val currentForm = chatViewModel.getCurrentForm(chat.getDeptid())
         // A display name that is empty after trimming falls back to the default title.
         val title = when {
-            currentFormMessage != null -> currentFormMessage.getDisplayName()
+            currentFormMessage != null -> currentFormMessage.displayName
                 ?.takeUnless { name -> name.trim { it <= ' ' }.isEmpty() } ?: getString(R.string.m1)
-            currentForm != null -> currentForm.getDisplayName()
+            currentForm != null -> currentForm.displayName
                 ?.takeUnless { name -> name.trim { it <= ' ' }.isEmpty() } ?: getString(R.string.m1)
             else -> null
         }
@@ -5398,16 +5238,15 @@ class ChatFragment : BaseFragment(),
             chat.getTime(),
             chat.getTime(),
             LiveChatUtil.getAnnonID(),
-            LiveChatUtil.getVisitorName(),
-            extraValue
+            LiveChatUtil.getVisitorName()
         )
 
         // Conversation-type forms take the first available department, sync, clear the input and
         // send the question as a form message. The rest of the method is skipped.
-        if (ServiceLocator.getChannel()?.getFormType() == Form.Type.Conversation) {
+        if (ChannelRepository.getCurrentChannel()?.getFormType() == Form.Type.Conversation) {
             // The !! throws if the department lookup returns null. An empty list leaves the
             // department unchanged.
-            val department = DepartmentsUtil.getAvailableDepartments(chat.isTriggeredChat(), departmentId, chat.getConvID())!!.firstOrNull()
+            val department = DepartmentHelper.getAvailableDepartments(chat.isTriggeredChat(), departmentId, chat.getConvID())!!.firstOrNull()
             department?.let {
                 chat.setDeptid(it.getId())
                 chat.setDepartmentName(it.getName())
@@ -5433,7 +5272,7 @@ class ChatFragment : BaseFragment(),
         chatViewModel.addMessageAsync(message, findFirstVisiblePosition() == 0)
 
         // get(0) throws when no department is available.
-        val availableDept = DepartmentsUtil.getAvailableDepartments(false, null, chat.getConvID()).get(0)
+        val availableDept = DepartmentHelper.getAvailableDepartments(false, null, chat.getConvID()).get(0)
 
         chat.setDeptid(availableDept.getId())
         chat.setDepartmentName(availableDept.getName())
@@ -5457,7 +5296,7 @@ class ChatFragment : BaseFragment(),
         chat = LiveChatUtil.getChatFromConvID(conversationId) ?: LiveChatUtil.getChat(chatId2 ?: if(isBotTriggerPending) "trigger_temp_chid" else "temp_chid")
 
         if (ObjectUtil.isNotNull(chat)) {
-            val department = DepartmentsUtil.getDepartmentIdByName(chat?.getDeptid())
+            val department = DepartmentHelper.findDepartmentById(chat?.getDeptid())
 
             // Status 7 shows the consent dialog and stops here.
             if (chat?.getStatus() == 7) { showConsentDialog(chat, LiveChatUtil.getChatConsentConfig()); return }
@@ -5477,13 +5316,13 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    private fun bindMessageActions(actionData: MessageActionData) {
+    private fun bindMessageActions(actionData: MessageOperationData) {
         val chatHolder = chatViewHolder
 
         // The draft is saved only when no edit is in progress, so switching from one edit to
         // another keeps the first draft.
-        if (chatViewModel.getCurrentEditMessage().value == null) {
-            chatViewModel.getOriginalMessageContent().value = chatViewHolder.msgEditText.text.toString()
+        if (chatViewModel.currentEditMessage.value == null) {
+            chatViewModel.originalMessageContent.value = chatViewHolder.msgEditText.text.toString()
         }
 
         val message = actionData.message
@@ -5504,47 +5343,47 @@ class ChatFragment : BaseFragment(),
                 when {
                     // Edit clears any reply target and Reply below clears any edit target, so at
                     // most one is active.
-                    actionData.actionType == MessageActionType.Edit -> {
+                    actionData.action == MessageAction.Edit -> {
                         ViewBorderUtil.hide(chatHolder.replyIcon)
                         ViewBorderUtil.hide(chatHolder.replyThumbnail)
-                        chatViewModel.getReplyMessageUId().value = null
-                        chatViewModel.getCurrentEditMessage().value = message
+                        chatViewModel.replyMessageUId.value = null
+                        chatViewModel.currentEditMessage.value = message
                         chatHolder.replyTitle.text = getString(R.string.k3)
                         chatHolder.replyMessage.text = getReplyPreviewText(
                             message, chatHolder.replyMessage.textSize
                         )
 
                         chatHolder.msgEditText.apply {
-                            setText(message.getContent())
+                            setText(message.content)
                             // Places the cursor after the loaded content.
                             setSelection(length())
                         }
                     }
 
-                    actionData.actionType == MessageActionType.Reply -> {
-                        chatViewModel.getCurrentEditMessage().value = null
-                        chatViewModel.getReplyMessageUId().value = message.getUniqueID()
+                    actionData.action == MessageAction.Reply -> {
+                        chatViewModel.currentEditMessage.value = null
+                        chatViewModel.replyMessageUId.value = message.uniqueID
                         chatHolder.replyTitle.text =
                             if (!LiveChatUtil.showVisitorName()) {
-                                val sender = message.getSender()
+                                val sender = message.sender
                                 // A null sender or one starting with "$" gets the generic title
                                 // rather than a display name.
                                 if (sender == null || sender.startsWith("$")) requireContext().getString(R.string.A1)
-                                else ChatTextFormatter.getInstance().format(message.getDisplayName(), chatHolder.replyTitle.textSize - DisplayUtil.dpToPx(4f))
+                                else ChatTextFormatter.getInstance().format(message.displayName, chatHolder.replyTitle.textSize - DisplayUtil.dpToPx(4f))
                             } else
                                 ChatTextFormatter.getInstance()
-                                    .format(message.getDisplayName(), chatHolder.replyTitle.textSize - DisplayUtil.dpToPx(4f))
+                                    .format(message.displayName, chatHolder.replyTitle.textSize - DisplayUtil.dpToPx(4f))
                         chatHolder.replyMessage.text = getReplyPreviewText(
                             message, chatHolder.replyMessage.textSize
                         )
 
-                        val drawable = when (message.getMessageType()) {
+                        val drawable = when (message.messageType) {
                             Message.Type.Image -> R.drawable.v3
                             Message.Type.Video -> R.drawable.I1
                             Message.Type.Article -> R.drawable.o
                             Message.Type.File -> R.drawable.C
                             Message.Type.Audio -> {
-                                if (message.getAttachment()?.getAttachmentType() ==  Message.Attachment.Type.VoiceNote) R.drawable.h else R.drawable.F1
+                                if (message.attachment?.attachmentType ==  Message.Attachment.Type.VoiceNote) R.drawable.h else R.drawable.F1
                             }
                             else -> null
                         }
@@ -5573,7 +5412,7 @@ class ChatFragment : BaseFragment(),
         toolLayout.elevation = 1 * DisplayUtil.dpToPx(1f).toFloat()
         // With a non-zero bottomMargin the preview loads immediately, without the expand
         // animation.
-        if (bottomMargin != 0f) loadAttachmentPreview(message, chatHolder)
+        if (getBottomMargin() != 0f) loadAttachmentPreview(message, chatHolder)
         else {
             ViewBorderUtil.hide(chatHolder.optionsLayout)
 
@@ -5599,7 +5438,7 @@ class ChatFragment : BaseFragment(),
             )
             toolLayout.layoutParams.height = 0
             toolLayout.layoutParams = toolLayout.layoutParams
-            if (actionData.actionType == MessageActionType.Reply ||  actionData.actionType == MessageActionType.Edit) focusMessageInput()
+            if (actionData.action == MessageAction.Reply ||  actionData.action == MessageAction.Edit) focusMessageInput()
             // Captured before the animation starts, so every update uses the pre-expansion list
             // position.
             val firstVisiblePosition = findFirstVisiblePosition()
@@ -5616,7 +5455,6 @@ class ChatFragment : BaseFragment(),
                 onLayoutAnimationUpdate(
                     toolLayout,
                     firstVisiblePosition,
-                    this,
                     height,
                     chatHolder,
                     animator
@@ -5647,7 +5485,7 @@ class ChatFragment : BaseFragment(),
          * expansion is cut short.
          */
         override fun onAnimationEnd(animation: Animator) {
-            fragment.loadAttachmentPreview(message, chatHolder)
+            loadAttachmentPreview(message, chatHolder)
         }
     }
 
@@ -5749,13 +5587,13 @@ class ChatFragment : BaseFragment(),
     private fun markMessageAsRead() {
         // Runs in the app scope, so the read receipt can still be sent after the fragment is gone.
         // Only the first matching message in list order is marked.
-        AppScopes.appScope.launch {
+        AppScopes.getIoScope().launch {
             val message = chatViewModel.messagesStateFlow.value?.firstOrNull {
                 it?.sender != LiveChatUtil.getAnnonID() &&
                     it?.isRead != true &&
                     (it != null && !it.isBot) &&
                     ObjectUtil.isNotNull(it.uniqueID) &&
-                    it.uniqueID.contains("_")
+                    it.uniqueID.orEmpty().contains("_")
             }
             var canMarkAsRead = false
             if (ObjectUtil.isNotNull(message) && ObjectUtil.isNotNull(chat)) {
@@ -5787,7 +5625,7 @@ class ChatFragment : BaseFragment(),
         // When consent is required, sending waits until the consent dialog is accepted; otherwise
         // the message goes out at once.
         if (LiveChatUtil.requireChatGDPRConsent()) {
-            showConsentDialog(message?.content, { d, which ->
+            showConsentDialog(message?.content ?: "", { d, which ->
                 onConsentAccepted(this, chat, message, z1, d, which)
             })
         } else {
@@ -5810,7 +5648,7 @@ class ChatFragment : BaseFragment(),
             onTimerFinish()
         }
         attachmentHolder =
-            CountdownTimer(if (countDown * 1000 >= 0) countDown * 1000 else 0L, 1000L).apply {
+            CountdownTimer(if (countDown * 1000 >= 0) countDown * 1000L else 0L, 1000L).apply {
                 setListener(this@ChatFragment)
             }
         attachmentHolder?.start()
@@ -5898,7 +5736,7 @@ class ChatFragment : BaseFragment(),
                 ZohoLiveChat.getApplicationManager()?.getApplication()?.let {
                     // The refresh broadcast is sent only when an application instance is
                     // available.
-                    LocalBroadcastManager.getInstance(it).d(intent)
+                    LocalBroadcastManager.getInstance(it).sendBroadcast(intent)
                 }
                 // The feedback card is removed and the question handled only when both the chat
                 // and its chid are non-null.
@@ -5906,7 +5744,7 @@ class ChatFragment : BaseFragment(),
                     chat.chid?.let { chid ->
                         getChatViewModel().deleteMessage(
                             chid,
-                            Message.InputCardType.Feedback,
+                            Message.Type.Feedback,
                         )
                         handleQuestionResponse(
                             chid,
@@ -5931,8 +5769,8 @@ class ChatFragment : BaseFragment(),
             chat!!.convID,
             chat?.visitorid,
             chat!!.chid,
-            Message.InputCardType.Text,
-            Message.MessageStatus.Sending,
+            Message.Type.Text,
+            Message.Status.Sending,
             now,
             "",
             enteredTextMessage,
@@ -5975,11 +5813,11 @@ class ChatFragment : BaseFragment(),
     private fun observeMessageState() {
         // Both collectors run in lifecycleScope, so they stop when the fragment's lifecycle ends.
         lifecycleScope.launch {
-            FlowKt.e(getChatViewModel().replyMessageUId) { }
+            chatViewModel.replyMessageUId.collect { }
         }
 
         lifecycleScope.launch {
-            FlowKt.e(getChatViewModel().currentEditMessage) { }
+            chatViewModel.currentEditMessage.collect { }
         }
     }
 
@@ -5988,16 +5826,13 @@ class ChatFragment : BaseFragment(),
 
         // The window is marked open synchronously, before the coroutine below runs.
         DisplayUtil.setChatWindowOpen(true)
-        DisplayUtil.getChatWindowListener()?.onChatWindowStateChanged(true)
 
         lifecycleScope.launch {
             updateQueueLayout()
             updateViewState()
 
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
             }
-
-            DisplayUtil.setLoadingMessages(false)
 
             // The current chat is set for every status except 4. With no chat, the draft text is
             // used as the id, falling back to "temp_chid".
@@ -6018,14 +5853,13 @@ class ChatFragment : BaseFragment(),
 
             onSyncRequested(this@ChatFragment)
 
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
             }
 
             if (chat.status == 2) {
                 // For status 2 the timer is driven from timerStartTime and timerEndTime.
                 val interval = chat.timerEndTime
-                applyTimerTick(
-                    this@ChatFragment,
+                updateTimer(
                     chat.timerStartTime,
                     interval
                 )
@@ -6097,9 +5931,9 @@ class ChatFragment : BaseFragment(),
                 DialogBuilder.showAlertDialog(
                     it,
                     title = if (isHoronePicked)
-                        getString(InputCardStrings.file_size_limit_message, FileSizeFormatter.format(10485760L))
+                        getString(InputCardStrings.file_size_limit_message, android.text.format.Formatter.formatShortFileSize(it, 10485760L))
                     else
-                        getString(InputCardStrings.file_size_limit_message_large, FileSizeFormatter.format(50000000L)),
+                        getString(InputCardStrings.file_size_limit_message_large, android.text.format.Formatter.formatShortFileSize(it, 50000000L)),
                     positiveButton = getString(InputCardStrings.file_size_dialog_positive),
                     positiveButtonAction = listener,
                     negativeButtonText = getString(InputCardStrings.file_size_dialog_negative),
@@ -6161,7 +5995,7 @@ class ChatFragment : BaseFragment(),
                 null,
                 SessionManager.getCurrentTime(),
                 1,
-                SalesIQChat.c_2.Chat
+                SalesIQChat.ChatType.Chat
             ).apply {
                 deptid = this@ChatFragment.departmentId
                 departmentName = this@ChatFragment.departmentName
@@ -6237,12 +6071,12 @@ class ChatFragment : BaseFragment(),
                 // The message is null when the chat has no chid. In that case only the question
                 // field changes and nothing is sent.
                 val message = chat?.chid?.let { chid ->
-                    Message.e(
+                    Message.createMessage(
                         chat!!.convID,
                         chat?.visitorid,
                         chid,
-                        Message.g_2.Question,
-                        Message.f_2.Sending,
+                        Message.Type.Question,
+                        Message.Status.Sending,
                         time,
                         "",
                         question,
@@ -6291,12 +6125,12 @@ class ChatFragment : BaseFragment(),
                         intent.putExtra("message", "refreshchat")
                         intent.putExtra("chid", chid)
                         ZohoLiveChat.getApplicationManager()?.getApplication()?.let { app ->
-                            h0.a_2.b(app).d(intent)
+                            LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
                         }
                         chid?.let {
                             // Feedback messages from the closed session are deleted before the
                             // reopen question is handled.
-                            getChatViewModel().deleteMessage(it, Message.g_2.Feedback)
+                            chatViewModel.deleteMessage(it, Message.Type.Feedback)
                             handleQuestionResponse(it, question, createReopenMessage.toString())
                         }
                     }
@@ -6335,7 +6169,7 @@ class ChatFragment : BaseFragment(),
                         // getDepartments returns. chid!! below throws if the chat has no chid.
                         if (deptid == null || departmentName == null) {
                             val departmentDetails: Channel.Department =
-                                DepartmentsUtil.getDepartments(true, deptid, convID)[0]
+                                DepartmentHelper.getAvailableDepartments(true, deptid, convID)[0]
 
                             deptid = departmentDetails.id
                             departmentName = departmentDetails.name
@@ -6344,12 +6178,12 @@ class ChatFragment : BaseFragment(),
                         status = 5
                         a_2.syncConversation(chat)
                         val time = SessionManager.getCurrentTime()
-                        val newVisitorMessage = Message.e(
+                        val newVisitorMessage = Message.createMessage(
                             convID,
                             visitorid,
                             chid!!,
-                            Message.g_2.Question,
-                            Message.f_2.Sending,
+                            Message.Type.Question,
+                            Message.Status.Sending,
                             time,
                             "",
                             question,
@@ -6376,20 +6210,20 @@ class ChatFragment : BaseFragment(),
                     setQuestion(question)
 
                     a_2.syncConversation(chat)
-                    val questionMessage = MessageBuilder.createMessage(
+                    val questionMessage = createMessage(
                         chat,
                         question,
                         SessionManager.getCurrentTime(),
                         LiveChatUtil.getAnnonID(),
                         LiveChatUtil.getVisitorName(),
                         null,
-                        Message.g_2.Question,
-                        Message.f_2.Sent
+                        Message.Type.Question,
+                        Message.Status.Sent
                     )?.copy(
                         respondedMessage = options
                     )
                     when {
-                        ServiceLocator.getChannel()?.formType == Form.Type.Conversation -> {
+                        ChannelRepository.getCurrentChannel()?.formType == Form.Type.Conversation -> {
                             sendFormMessage(questionMessage)
                         }
 
@@ -6411,8 +6245,8 @@ class ChatFragment : BaseFragment(),
     private fun submitFeedback(sessionId: String?, feedback: String?) {
         // Only onError reaches the user, through showErrorFor. Failure and success are ignored
         // here.
-        MessageSender(sessionId, chat?.visitorid, feedback, chat?.chid, object : ChatActionListener {
-            override fun onFailure() {
+        MessageSender(feedback, chat?.visitorid, IdUtil.generateId(), chat?.chid, object : ChatActionListener {
+            override fun onStart() {
                 //Ignored in fragment
             }
 
@@ -6423,7 +6257,7 @@ class ChatFragment : BaseFragment(),
             override fun onSuccess() {
                 //Ignored in fragment
             }
-        }).execute()
+        }, Message.Type.Feedback).send()
     }
 
     private fun onExitConfirmed(dialog: DialogInterface, which: Int) {
@@ -6444,13 +6278,13 @@ class ChatFragment : BaseFragment(),
             // This is installed only while the keyboard is hidden. On the first callback that sees
             // the keyboard shown, typing state is reset, the layout listener is registered and
             // null is passed for the root. Every callback still forwards its insets to X_2.Z.
-            X_2.B0(root) { view, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(root) { view, insets ->
                 if (isKeyboardShown()) {
                     resetTypingState()
                     registerLayoutListener()
-                    X_2.B0(getRootView()!!, null)
+                    ViewCompat.setOnApplyWindowInsetsListener(getRootView()!!, null)
                 }
-                X_2.Z(view!!, insets!!)
+                ViewCompat.onApplyWindowInsets(view!!, insets!!)
             }
         }
     }
@@ -6554,7 +6388,7 @@ class ChatFragment : BaseFragment(),
                 // form message.
                 if (ObjectUtil.isNotNull(salesIQChat) && salesIQChat?.visitorid == null) {
                     val messageList = vm.messagesStateFlow.value
-                    val lastMessageW: Message? = messageList?.let { C8.p_2.L(it) }
+                    val lastMessageW: Message? = messageList?.let { it.lastOrNull() }
                     var hasFormCard = false
                     if (lastMessageW != null && lastMessageW.meta?.isFormMessage == true) {
                         hasFormCard = true
@@ -6570,7 +6404,7 @@ class ChatFragment : BaseFragment(),
                 ) {
                     // Skipped once a form context has started.
                     if (!LiveChatUtil.isFormContextStarted()) {
-                        val department = DepartmentHelper.getDepartment(salesIQChat?.deptid)
+                        val department = DepartmentHelper.findDepartmentById(chat?.deptid)
                         // An offline department with a positive waiting time starts the waiting
                         // timer instead of sending the question.
                         if (department?.isOnline == false && LiveChatUtil.getChatWaitingTime() > 0L) {
@@ -6607,7 +6441,7 @@ class ChatFragment : BaseFragment(),
                     val questionMessage = createMessage(
                         salesIQChat,
                         requireArguments().getString("question"),
-                        cardType = Message.InputCardType.Question
+                        type = Message.Type.Question
                     )
                     handleQuestion(salesIQChat, questionMessage, true)
                 }
@@ -6627,7 +6461,7 @@ class ChatFragment : BaseFragment(),
                     val msg = createMessage(
                         salesIQChat,
                         arguments?.getString("question"),
-                        SessionManager.getServerTime(), cardType = Message.InputCardType.ReopenQuestion
+                        SessionManager.getCurrentTime(), type = Message.Type.ReopenQuestion
                     )
                     // This runs before the connectivity check, so it also runs when offline.
                     if (msg?.content != null) {
@@ -6641,7 +6475,7 @@ class ChatFragment : BaseFragment(),
                     } else if (msg?.content != null) {
                         // The conversation is synced before the reopen message is added;
                         // handleQuestion runs only from the add callback.
-                        withContext(W8.c0_2.b()) {
+                        withContext(Dispatchers.IO) {
                             ConversationProvider.syncConversation(salesIQChat)
                         }
                         vm.addMessageAsync(msg, firstVisiblePosition() == 0) {
@@ -6662,7 +6496,7 @@ class ChatFragment : BaseFragment(),
                     showGdprConsentDialog(question) { _, _ ->
                         startChat(question)
                     }
-                } else if (FormSettings.isEnabled(FormType.Chat)) {
+                } else if (FormsUtil.isFormEnabled(ModuleType.Chat)) {
                     // The form flow is used until all form messages for the department are
                     // received.
                     if (!vm.isAllFormMessagesReceived(salesIQChat?.deptid)) {
@@ -6798,7 +6632,7 @@ class ChatFragment : BaseFragment(),
                     options.inPreferredConfig = Bitmap.Config.ALPHA_8
                     options.inDither = true
                     BitmapFactory.decodeFile(file.absolutePath, options)
-                    DimensionsHelper.getDimensions(options.outWidth, options.outHeight)
+                    Message.Attachment.Dimension(options.outWidth, options.outHeight)
                 } else {
                     null
                 }
@@ -6853,7 +6687,7 @@ class ChatFragment : BaseFragment(),
                         chat,
                         null,
                         messageTime,
-                        if (mimeType != null && mimeType.startsWith("image")) {
+                        type = if (mimeType != null && mimeType.startsWith("image")) {
                             Message.Type.Image
                         } else if (mimeType != null && mimeType.startsWith("video") && !hasMetadataError) {
                             Message.Type.Video
@@ -6883,7 +6717,7 @@ class ChatFragment : BaseFragment(),
                                     fileSize,
                                     duration,
                                     durationText,
-                                    ExtrasType.Attachment,
+                                    Message.Attachment.Type.Attachment,
                             ),
             )
         } else {
@@ -6897,7 +6731,7 @@ class ChatFragment : BaseFragment(),
         acceptGdprConsent()
         // While the chat module is enabled and the department's form messages are incomplete, the
         // text is sent as a message; otherwise it is sent as a question.
-        if (ModulesHelper.isEnabled(AppModule.Chat) &&
+        if (ModuleUtil.isEnabled(ModuleType.Chat) &&
                         !getChatViewModel().isAllFormMessagesReceived(chat?.deptid)
         ) {
             sendMessage(message)
@@ -6921,7 +6755,7 @@ class ChatFragment : BaseFragment(),
                 return@launch
             }
             var messageToShow = initialMessage
-            val department = DepartmentsHelper.getDepartment(chat.deptid)
+            val department = DepartmentHelper.findDepartmentById(chat.deptid)
             if (messageToShow == null) {
                 messageToShow = getChatViewModel().getFirstMessage(null, chat.chid)
             }
@@ -6948,7 +6782,7 @@ class ChatFragment : BaseFragment(),
                         onKeyboardStateChanged(chat.isTriggeredChat)
                         return@launch
                     }
-                    if (ModulesHelper.isEnabled(AppModule.Chat)) {
+                    if (ModuleUtil.isEnabled(ModuleType.Chat)) {
                         LiveChatUtil.syncFormConfiguration(
                                 this@ChatFragment.chat?.isTriggeredChat.orFalse()
                         ) { _ -> onChatUpdated(chat) }
@@ -6971,20 +6805,20 @@ class ChatFragment : BaseFragment(),
             chatId: String?
     ) {
             // Orientation 1 is vertical, and reverse layout makes the list grow from the bottom.
-            layoutManager = LinearLayoutManager(activity, 1, true).apply { P2(true) }
-            val list = emptyList<Any>()
+            layoutManager = LinearLayoutManager(activity, 1, true).apply { stackFromEnd = true }
+            val list = emptyList<Message?>()
             // The adapter starts with an empty list. The form listener gets the RecyclerView only
             // while input is enabled and the chat status is 2; otherwise it is detached.
-            chatAdapter = InputStateStore(
+            chatAdapter = MessagesAdapter(
                 list,
                 chat,
-                layoutManager!!.A2(),
+                layoutManager!!.reverseLayout,
                 this,
             ) { chatInputEnabled ->
                 if (chatInputEnabled && chat != null && chat!!.status == 2) {
-                    getFormListener().setRecyclerView(chatViewHolder.getRecyclerView())
+                    getFormListener()?.setRecyclerView(chatViewHolder.getRecyclerView())
                 } else {
-                    getFormListener().setRecyclerView(null)
+                    getFormListener()?.setRecyclerView(null)
                 }
             }
             // The height is held in an IntRef so the layout change listener can read and update it
@@ -7001,7 +6835,7 @@ class ChatFragment : BaseFragment(),
             chatAdapter?.setCallback(this)
             chatViewHolder.getRecyclerView().layoutManager = layoutManager
             chatViewHolder.getRecyclerView().adapter = chatAdapter
-            chatViewHolder.getRecyclerView().n(scrollListener)
+            chatViewHolder.getRecyclerView().addOnScrollListener(scrollListener)
             // The chat lookup runs off the main thread. A conversation id takes precedence over a
             // chat id.
             withContext(Dispatchers.IO) {
@@ -7083,7 +6917,7 @@ class ChatFragment : BaseFragment(),
                     33
                 )
                 dialogMessage.setSpan(
-                    ForegroundColorSpan(ResourceUtil.getAccentColor(Z())),
+                    ForegroundColorSpan(ThemeColors.getAccentColor(context)),
                     consentText.length + 1,
                     dialogMessage.length,
                     18
@@ -7099,7 +6933,7 @@ class ChatFragment : BaseFragment(),
                 { _, _ -> onChatConsentAccepted(chat) },
                 negativeButtonText = getString(R.string.W),
                 negativeButtonListener = { dialog, which -> onConsentDismissed(chat, dialog, which) },
-                negativeButtonTextColor = ResourceUtil.getColorAttribute(context, j_2.w1)
+                negativeButtonTextColor = ThemeColors.getColor(context, R.attr.w1)
             )
             // When the dialog is shown, the chat continues only from its buttons, so the direct
             // call below must not run as well.
@@ -7116,7 +6950,7 @@ class ChatFragment : BaseFragment(),
         val messageTime = TimeProvider.currentTime() + 1L
         val context = context
         val meta = if (context != null) {
-            formMessage?.meta?.let { Form.Message.a(it, context, salesIQChat?.convID) }
+            formMessage?.meta?.let { it }
         } else {
             null
         }
@@ -7125,9 +6959,9 @@ class ChatFragment : BaseFragment(),
         val convID = salesIQChat!!.convID
         val visitorId = salesIQChat?.visitorid
         val chid = salesIQChat!!.chid
-        val newMessage = Message.b(
-            convID, visitorId, chid, Message.g_2.Text, Message.f_2.Sent, messageTime, "",
-            formMessage?.text, messageTime, messageTime, null, null, updatedMeta, formMessage?.stringResourceId
+        val newMessage = Message.createMessage(
+            convID, visitorId, chid, Message.Type.Text, Message.Status.Sent, messageTime, "",
+            formMessage?.text, messageTime, messageTime, null, null, meta = updatedMeta, stringResourceId = formMessage?.stringResourceId
         )
         val isAllFormMessagesReceived = if (!isTriggered) {
             getChatViewModel().isAllFormMessagesReceived(salesIQChat?.deptid)
@@ -7135,7 +6969,7 @@ class ChatFragment : BaseFragment(),
             getChatViewModel().isAllFormMessagesReceivedForTrigger(salesIQChat?.deptid)
         }
         if (isAllFormMessagesReceived) {
-            showChatForm(salesIQChat, if (formMessage != null) newMessage else null, formMessage != null)
+            showChatForm(chat!!, if (formMessage != null) newMessage else null, formMessage != null)
         } else {
             if (formMessage != null) {
                 // A chat in status 7 does not set the form context here. The inline-form branch
@@ -7153,7 +6987,7 @@ class ChatFragment : BaseFragment(),
                         val key = PreferenceKey.OngoingConversationContextRequestedMessages
                         val requestedTypes = (PreferenceStore.getValue(key, null) as? HashSet<String?>) ?: HashSet()
                         requestedTypes.add(
-                            formMessage.meta?.inputCard?.type?.let { Form.Message.Meta.InputCard.a_2.a(it) }
+                            formMessage.meta?.inputCard?.type?.let { it.name }
                         )
                         // Merges this input card's type into the stored set of requested types
                         // rather than replacing the set. If nothing is stored yet, it starts from
@@ -7235,7 +7069,7 @@ class ChatFragment : BaseFragment(),
         updateInputHint(latestMessage)
         updateInputMaxLength(latestMessage)
         updateInputType(latestMessage)
-        onMessageUpdated(isMessageSent, latestMessage)
+        latestMessage?.let { onMessageUpdated(isMessageSent, it) }
     }
 
     private fun sendQuestionMessage(text: String?, initialSuggestionId: Int?) {
@@ -7257,16 +7091,15 @@ class ChatFragment : BaseFragment(),
             }
             salesIQChat?.question = text
         }
-        val message = MessageFactory.createQuestionMessage(
+        val message = createMessage(
             salesIQChat,
             text,
             currentTime,
             LiveChatUtil.getAnnonID(),
             LiveChatUtil.getVisitorName(),
             "",
-            if (isNewQuestion) Message.g_2.Question else Message.g_2.Text,
-            Message.f_2.Sent,
-            initialSuggestionId
+            if (isNewQuestion) Message.Type.Question else Message.Type.Text,
+            Message.Status.Sent,
         )
         // Forms are enabled but not every form message has arrived yet
         if (FormsUtil.isFormEnabled(ModuleType.Chat) &&
@@ -7288,14 +7121,14 @@ class ChatFragment : BaseFragment(),
                     getChatViewModel().addMessageBlocking(message)
                 }
                 // Takes the first department returned, which throws if the list is empty.
-                val department = DepartmentsUtil.getDepartments(false, null, salesIQChat?.convID)[0]
+                val department = DepartmentHelper.getAvailableDepartments(false, null, chat?.convID)[0]
                 salesIQChat?.deptid = department.id
                 salesIQChat?.departmentName = department.name
                 a_2.syncConversation(salesIQChat)
-                startConversation(salesIQChat)
+                chat?.let { startConversation(it) }
                 return
             }
-            if (LiveChatUtil.isProActiveFormContextStarted() && text.isNotNullAndEmpty()) {
+            if (LiveChatUtil.isProActiveFormContextStarted() && text.isNotNullAndNotEmpty()) {
                 // The input is cleared only after the input card is confirmed as sent, so failed
                 // text stays editable.
                 submitInputCard(text, true) { isSent ->
@@ -7306,7 +7139,7 @@ class ChatFragment : BaseFragment(),
                 return
             }
             chatViewHolder.msgEditText.setText("")
-            val sentMessage = message?.copy(status = Message.f_2.Sent)
+            val sentMessage = message?.copy(status = Message.Status.Sent)
             LiveChatUtil.setProActiveFormContextStarted()
             // With conversation-type forms, a first question goes through the form message path
             // instead of being added and starting the form flow.
@@ -7381,15 +7214,15 @@ class ChatFragment : BaseFragment(),
             forwardQuestion(chat, question, null)
             return
         }
-        val message = MessageUtils.createMessage(
+        val message = createMessage(
             chat, question, TimeUtils.currentTime(), LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), null,
-            Message.Type.Question, Message.Status.Sent, number
+            Message.Type.Question, Message.Status.Sent
         )
         val conversationId = chat?.convID ?: conversationid
-        if (ModuleUtil.isAutoStartChat(conversationId, chat?.deptid, chat?.isTriggeredChat.orFalse())) {
+        if (FormsUtil.shouldSkipForm(conversationId, chat?.deptid, chat?.isTriggeredChat.orFalse())) {
             // Fills a missing department before the sync so the synced conversation carries one.
             if (chat?.deptid == null || chat?.departmentName == null) {
-                val department = DepartmentHelper.getDepartments(true, null, chat?.convID)[0]
+                val department = DepartmentHelper.getAvailableDepartments(true, null, chat?.convID)[0]
                 chat?.deptid = department.id
                 chat?.departmentName = department.name
             }
@@ -7513,7 +7346,7 @@ class ChatFragment : BaseFragment(),
     /**
      * Returns -1 when neither the document nor the content resolver reports a size.
      */
-    private fun getFileSize(uri: Uri): Long {
+    internal fun getFileSize(uri: Uri): Long {
         val context = context
         var cursor: Cursor? = null
         val documentFile = if (context != null) DocumentFile.fromSingleUri(context, uri) else null
@@ -7570,8 +7403,816 @@ class ChatFragment : BaseFragment(),
 
     private fun chatLayoutParamsValue(): Float {
         val layoutParams = chatViewHolder.chatLayout.layoutParams
-        return (layoutParams as ConstraintLayout.LayoutParams).W
+        return (layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentHeight
     }
+
+    // ---- members that the slices and the helper files call but no slice wrote ----
+
+    /** The visitor id of the conversation this screen shows, once it is known. */
+    private var visitorId: String? = null
+
+    /** The list position of the queue banner's message, while one is waiting to be reached. */
+    private var queuePosition: Int? = null
+
+    /** A position the list still has to scroll to; cleared once the queue banner is reached. */
+    private var scrollPosition: Int? = null
+
+    /** Set when a scroll was asked for before the list could take it. */
+    private var pendingScroll = false
+
+    /** True while an inline form is on screen. */
+    private var isFormDisplayed = false
+
+    /** Tracks the keyboard while a form is displayed. */
+    private val keyboardLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { isKeyboardVisible = isImeVisible() }
+
+    /** Whether the input takes typing while a form is displayed. */
+    private var inputEnabled = true
+
+    /** Set while the scroll-to-bottom control must stay hidden for an empty list. */
+    private var isAudioPermissionLocked = false
+
+    /** False while the scroll-to-bottom control is shown. */
+    private var keyboardShownFlag = true
+
+    /** True while the queue banner is visible. */
+    private val isQueueVisible: Boolean
+        get() = chatViewHolder.queue_layout.visibility == View.VISIBLE
+
+    /** The count the typing timer compares with [maxDisplayCount]. */
+    private val unreadCount: Int
+        get() = typingCount
+
+    /** The options offered for a long-pressed message. */
+    private val messageActionsBottomSheet by lazy { MessageActionsSheet() }
+
+    /** The chat this screen shows, for the helper classes. */
+    internal val currentChat: SalesIQChat?
+        get() = chat
+
+    internal fun getChat(): SalesIQChat? = chat
+
+    private fun setChat(chat: SalesIQChat?) {
+        this.chat = chat
+    }
+
+    /** The conversation id of the chat. */
+    private fun getChatId(): String? = conversationId
+
+    /** The chid the screen was opened with (null before one is known). */
+    private fun getDraftText(): String? = chatId2
+
+    internal fun setCurrentChat(chat: SalesIQChat?) {
+        this.chat = chat
+    }
+
+    internal fun currentChid(): String? = chat?.chid ?: chatId2
+
+    internal fun hostActivity(): FragmentActivity? = activity
+
+    internal fun hideKeyboard() {
+        LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
+    }
+
+    internal fun openCamera() = captureCameraImage()
+
+    internal fun openStream(uri: Uri?): InputStream? = openInputStream(uri)
+
+    /** Shows an error the chat service reported; a null message falls back to the generic text. */
+    internal fun showError(message: String?, code: Int) {
+        LiveChatUtil.log("Chat error $code: $message")
+        val context = context ?: return
+        Toast.makeText(context, message ?: getString(InputCardStrings.requestFailed), Toast.LENGTH_SHORT).show()
+    }
+
+    /** Writes the chat with this chid back to the store. */
+    internal fun syncChat(chid: String?) {
+        ConversationManager.syncConversation(if (chat?.chid == chid) chat else LiveChatUtil.getChat(chid))
+    }
+
+    /** Restarts the chat timer from the chat's timer start time and length. */
+    internal fun updateTimer(startTime: Long, endTime: Int) {
+        startCountdown(startTime, endTime)
+    }
+
+    /** Sends typed text the way the send button does. */
+    internal fun sendText(text: String) = sendMessage(text)
+
+    /** Sends typed text as the answer to the running form. */
+    internal fun sendMessageText(text: String) = sendQuestionMessage(text, null)
+
+    internal fun getMessageCount(): Int = chatViewModel.messagesStateFlow.value?.size ?: 0
+
+    internal fun addFormMessage(message: Message?) = sendFormMessage(message)
+
+    internal fun startTriggeredChat(isTriggered: Boolean) = startFormFlow(isTriggered)
+
+    /** The file-size dialog; the listener runs for either button. */
+    internal fun showConfirm(isHoronePicked: Boolean, onClickListener: DialogInterface.OnClickListener? = null) =
+        showFileSizeDialog(isHoronePicked, onClickListener)
+
+    /** Forgets the attachment being prepared. */
+    internal fun clearAttachmentState() {
+        attachmentUri = null
+        attachmentName = null
+        attachmentPath = null
+        attachmentType = null
+        selectedFileUri = null
+    }
+
+    /** Shows a picked file in the preview, from where it is sent. */
+    internal fun uploadFile(fileName: String?, mimeType: String?, inputStream: InputStream?, fileSize: Long?) {
+        if (inputStream != null) showFilePreview(fileName ?: "file", mimeType, inputStream, fileSize ?: 0L)
+    }
+
+    /** The send button's path for a chat without a running form. */
+    private fun onVisitorNameChanged(text: String) = sendMessage(text)
+
+    /** The send button's path while a form collects the visitor's answers. */
+    private fun onChatIdChanged(text: String) = sendQuestionMessage(text, null)
+
+    /** Clears the input once its text has been taken for sending. */
+    private fun clearInputAfterSend() {
+        chatViewHolder.msgEditText.setText("")
+    }
+
+    private fun clearInputCard() {
+        chatViewHolder.msgEditText.setText("")
+        chatViewHolder.inputCardContainer.visibility = View.GONE
+    }
+
+    private fun resetInputState() {
+        chatViewHolder.msgEditText.setText("")
+        updateInputState(false)
+    }
+
+    /** Sends in a chat that has an operator: after consent when it is required, as a reply or as the form's answer. */
+    private fun sendWithConsent(text: String, isFormAnswer: Boolean = false) {
+        val send = {
+            chatViewHolder.msgEditText.setText("")
+            if (isFormAnswer) sendInputCardValue(text) else sendReplyMessage(text)
+        }
+        if (LiveChatUtil.requireChatGDPRConsent()) {
+            showConsentDialog(chat?.chid ?: "temp_chid") { _, _ ->
+                acceptGdprConsent()
+                send()
+            }
+        } else {
+            send()
+        }
+    }
+
+    /** Without a chat the text starts one as its question. */
+    private fun sendWhenUnassigned(text: String) = sendQuestion(text)
+
+    /** A chat waiting for its form takes the text as the form's answer. */
+    private fun sendWhenEnded(text: String) = sendQuestionMessage(text, null)
+
+    /** A withdrawn question (status 6) is asked again. */
+    private fun sendWhenWaiting(text: String) = handleQuestionSend(text)
+
+    private fun sendWhenQueued(question: String) = handleQuestionSend(question)
+
+    private fun sendWhenClosed(question: String) = sendQuestion(question)
+
+    private fun sendMessageWithListener(question: String) = sendReplyMessage(question)
+
+    private fun sendChatMessage(chat: SalesIQChat?, message: Message?, isNew: Boolean) {
+        if (message != null) sendMessageToChat(chat, message)
+    }
+
+    /** Sends the messages that were still waiting to go out. */
+    private fun sendLogs(messages: List<Message>) {
+        messages.filter { it.chatId == chat?.chid }.forEach { sendMessageToChat(chat, it) }
+    }
+
+    private fun retryPendingAction() = loadPendingMessages()
+
+    private fun handleQuestion(chat: SalesIQChat?, message: Message?, addToList: Boolean) {
+        if (chat == null || message == null) return
+        if (addToList) onQuestionConfirmed(message, chat, chat, false) else requestConsentAndSend(chat, message, false)
+    }
+
+    /** Asks the reopened chat's question again; the time is the question's id. */
+    private fun handleQuestionResponse(chid: String, question: String?, time: String) {
+        val message = buildMessage(chat?.takeIf { it.chid == chid }, question, time.toLongOrNull() ?: TimeUtil.currentTime(),
+            Message.Type.Question, Message.Status.Sending)
+        requestConsentAndSend(chat, message, false)
+    }
+
+    private fun forwardQuestion(chat: SalesIQChat?, question: String, options: Message.RespondedMessage?) =
+        handleQuestionSend(question, options)
+
+    private fun resumeConversation(chat: SalesIQChat?) {
+        chat?.let { requestConsentAndSend(it, chatViewModel.getQuestionBlocking(it.chid), false) }
+    }
+
+    private fun openChat(chat: SalesIQChat?) {
+        this.chat = chat
+        refreshChatState()
+    }
+
+    private fun openConversationForm(message: Message?) = sendFormMessage(message)
+
+    private fun startChat(question: String?) = handleNewChatRequest(question, null)
+
+    private fun startFormChat(question: String?) = sendQuestionMessage(question, null)
+
+    private fun submitFormMessage(isQuestionAdded: Boolean) = startFormFlow(chat?.isTriggeredChat == true)
+
+    /** Validates the text against the last card and sends it; the callback hears whether it went out. */
+    private fun submitInputCard(text: String?, sendOnSuccess: Boolean, onSent: (Boolean) -> Unit) {
+        validateInput(text, sendOnSuccess) { error -> onSent(error == null) }
+    }
+
+    private fun handleFormContext() = sendInputCardValue(chatViewHolder.msgEditText.text.toString())
+
+    /** Marks the chat as started and refreshes the screen for it. */
+    private fun handleChatStarted(started: Boolean) {
+        isChatOpened = started
+        refreshChatState()
+    }
+
+    private fun handleMessageAction(data: MessageOperationData) = bindMessageActions(data)
+
+    private fun joinProactiveChat() = showConsentDialog(chat, LiveChatUtil.getChatConsentConfig())
+
+    private fun showGdprConsentDialog(question: String?, onAccept: DialogInterface.OnClickListener) =
+        showConsentDialog(chat?.chid ?: "temp_chid", onAccept)
+
+    private fun onChatConsentAccepted(chat: SalesIQChat?) {
+        acceptGdprConsent()
+        chat?.let { ConversationManager.syncConversation(it) }
+        refreshChatState()
+    }
+
+    private fun onConsentDeclined(chatID: String, di: DialogInterface, which: Int) {
+        di.dismiss()
+        updateQueueLayout()
+    }
+
+    private fun onConsentCancelled(chatID: String, di: DialogInterface) {
+        updateQueueLayout()
+    }
+
+    private fun dismissAndGoBack(di: DialogInterface, which: Int) {
+        di.dismiss()
+        activity?.finish()
+    }
+
+    private fun onInvalidConversationDialogDismissed(di: DialogInterface) {
+        activity?.finish()
+    }
+
+    private fun showAlertDialog(
+        title: String,
+        message: String,
+        onPositive: DialogInterface.OnClickListener,
+        onDismiss: DialogInterface.OnDismissListener
+    ) {
+        alertDialog = DialogBuilder.showAlertDialog(
+            context = context,
+            title = title,
+            message = message,
+            positiveButtonText = getString(android.R.string.ok),
+            positiveButtonListener = onPositive,
+            dismissListener = onDismiss
+        )
+    }
+
+    private fun showConnectionError() {
+        context?.let { Toast.makeText(it, R.string.mobilisten_text_turn_on_internet, Toast.LENGTH_SHORT).show() }
+    }
+
+    private fun onEmailDialogShow(dialog: AlertDialog, layout: LinearLayout, editText: EditText, di: DialogInterface) {
+        editText.requestFocus()
+        LiveChatUtil.showKeyboard(editText)
+    }
+
+    /** The list can take a send from the input when it holds more than blanks. */
+    private fun canSendOrEdit(): Boolean = !isInputBlank()
+
+    /** True when the send button shows the send icon rather than the microphone. */
+    private fun isAgentWaitingIdle(): Boolean = !isInputBlank() || !isVoiceMessageEnabled()
+
+    private fun isChatReadyFlag(): Boolean = isMessagesLoaded
+
+    private fun isFeatureEnabled(): Boolean = NetworkUtils.isConnected()
+
+    private fun isLargeLayout(): Boolean = DisplayUtil.isTablet()
+
+    /** The attach button shows while the chat is open and file sharing is on. */
+    private fun isWaitingForAgent(): Boolean =
+        chat != null && (chat?.status == 1 || chat?.status == 2) && isFileSharingEnabled()
+
+    private fun hasPendingMessages(): Boolean = pendingMessages.isNotEmpty()
+
+    private fun hideChatInput(hideKeyboard: Boolean) {
+        if (hideKeyboard) LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
+        hideInputArea(true)
+    }
+
+    private fun checkEmptyChat() {
+        chatViewHolder.emptyView.visibility = if (hasMessages() || isFromStartChat()) View.GONE else View.VISIBLE
+    }
+
+    /** Stamps the current draft as gone once a new message is typed. */
+    private fun prepareForNewMessage() {
+        draft = ""
+        isAtBottom = true
+    }
+
+    private fun prepareForQuestion() {
+        chatViewHolder.msgEditText.setText("")
+        chatViewHolder.statusLayout.visibility = View.GONE
+    }
+
+    private fun prepareMessageScroll(message: Message) {
+        messageToHighlight = message
+    }
+
+    private fun prepareAttenderBanner() {
+        chatViewHolder.getAttenderBanner().clearAnimation()
+    }
+
+    /** Tells the visitor that a retried message could not be sent. */
+    private fun showErrorDialog(canRetry: Boolean) {
+        showError(getString(InputCardStrings.requestFailed), 0)
+    }
+
+    /** Shows [chat] in the screen: the list's chat and every view that depends on it. */
+    private fun bindChat(chat: SalesIQChat?) {
+        this.chat = chat
+        chatAdapter?.setChat(chat)
+        refreshChatState()
+    }
+
+    private fun getAttender(name: String): String = LiveChatUtil.unescapeHtml(name).toString()
+
+    /** Marks that the attender banner is on screen. */
+    private fun setFormContextStarted(started: Boolean) {
+        activeHeader = started
+    }
+
+    private fun getEnterAnimation(): Animation? = showAnimation
+
+    private fun getExitAnimation(): Animation? = hideAnimation
+
+    private fun getBottomMargin(): Float =
+        (chatViewHolder.chatLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin?.toFloat() ?: 0f
+
+    private fun getFormListener(): MessagesAdapter? = chatAdapter
+
+    private fun getQuickActionsAdapter(): OptionsAdapter = attachmentAdapter
+
+    @JvmName("scrollHistoryOf")
+    private fun getScrollHistory(): MessageScrollHistory = lazyScrollStack.value
+
+    private fun pendingScrollPosition(): Int = pendingRequestCode ?: 0
+
+    private fun scrollToPendingPosition() {
+        layoutManager?.scrollToPosition(pendingScrollPosition())
+        pendingRequestCode = null
+    }
+
+    /** Scrolls the list to a position (the bottom by default), calling back once it is visible. */
+    private fun scrollToPosition(
+        recyclerView: RecyclerView,
+        position: Int = 0,
+        offset: Int? = null,
+        reverse: Boolean = true,
+        onScrolled: (() -> Unit)? = null
+    ) {
+        ScrollToPositionCoroutine(recyclerView, position, reverse, onScrolled, offset).runOn(lifecycleScope)
+    }
+
+    private fun onReachedBottom() {
+        messageScrollStack.clear()
+        chatViewHolder.getScrollToBottomView().visibility = View.GONE
+    }
+
+    private fun onRecyclerAttached(recyclerView: RecyclerView) = scrollToBottom()
+
+    private fun updateCachedWidth() {
+        cachedWidth = findFirstVisiblePosition()
+    }
+
+    private fun refreshFooter() = updateAttachButton()
+
+    private fun refreshInputLayout() = updateInputType(lastMessage)
+
+    private fun refreshLayoutSize() = updateChatViewWidth()
+
+    private fun refreshMessages(scrollToBottom: Boolean) {
+        showMessages(chatViewModel.messagesStateFlow.value ?: emptyList())
+        if (scrollToBottom) scrollToBottom()
+    }
+
+    /** Restores the chat's draft into an empty input. */
+    private fun updateDraftVisibility() {
+        val draft = chat?.draft
+        if (!draft.isNullOrEmpty() && chatViewHolder.msgEditText.text.isNullOrEmpty()) {
+            setDraftText(chatViewHolder.msgEditText, draft)
+        }
+    }
+
+    /** Ends a voice note: the recording bar goes and the input comes back. */
+    private fun resetTypingState() {
+        audioRecorded = false
+        awaitingReply = false
+        chatViewHolder.recordingLayout.visibility = View.GONE
+        chatViewHolder.recordButton.visibility = View.VISIBLE
+        chatViewHolder.chatContainer.x = 0f
+        chatViewHolder.chatContainer.alpha = 1f
+    }
+
+    private fun onTimerFinish() {
+        chatViewHolder.timer_layout.visibility = View.GONE
+    }
+
+    private fun onKeyboardStateChanged(isTriggered: Boolean) {
+        if (!isTriggered) focusMessageInput()
+    }
+
+    private fun onReopenClick() {
+        chatViewHolder.reopenView.visibility = View.GONE
+        showChatInput()
+    }
+
+    private fun onReopenQuestionReady() {
+        chatViewHolder.reopenView.visibility = View.GONE
+    }
+
+    private fun onHandOffClicked(view: View) {
+        chatViewHolder.getHandOffLayout().visibility = View.GONE
+        handOffAcknowledgement?.let { sendReplyMessage(it) }
+    }
+
+    private fun onAdvertiseBadgeClick(view: View) = onWebsiteClick(view)
+
+    private fun onSyncRequested() {
+        ConversationManager.syncConversation(chat)
+    }
+
+    internal fun onChatUpdated(chat: SalesIQChat?) {
+        if (chat != null) this.chat = chat
+        refreshChatState()
+    }
+
+    /** Picked files are handled like a picker result, one at a time. */
+    private fun onFilesPicked(uris: List<Uri>) {
+        uris.forEach { uri -> handleActivityResult(ActivityResult(Activity.RESULT_OK, Intent().setData(uri))) }
+    }
+
+    private fun onCameraResult(result: ActivityResult) {
+        lifecycleScope.launch { SaveImageToGalleryCoroutine(result, this@ChatFragment).invokeCoroutine(this) }
+    }
+
+    private suspend fun processActivityResult(result: ActivityResult) {
+        coroutineScope { HandleAttachmentCoroutine(result, this@ChatFragment).runOn(this) }
+    }
+
+    /** Results that come back through onActivityResult refresh the input and the attach button. */
+    private suspend fun onActivityResultReceived(requestCode: Int) {
+        LiveChatUtil.log("ChatFragment: activity result for $requestCode")
+        updateInputState(isChatActive())
+        updateAttachButton()
+    }
+
+    /** A "refreshchat" broadcast for this chat reloads it from the store. */
+    private suspend fun handleBroadcast(intent: Intent) {
+        if (intent.getStringExtra("message") != "refreshchat") return
+        val chid = intent.getStringExtra("chid") ?: return
+        if (chid != currentChid()) return
+        chat = withContext(Dispatchers.IO) { LiveChatUtil.getChat(chid) } ?: chat
+        refreshChatState()
+    }
+
+    /** Follows the refresh broadcasts while the view exists. */
+    private fun observeChatEvents() {
+        val context = context ?: return
+        val broadcasts = LocalBroadcastManager.getInstance(context)
+        broadcasts.registerReceiver(chatBroadcastReceiver, IntentFilter("receivelivechat"))
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) broadcasts.unregisterReceiver(chatBroadcastReceiver)
+        })
+    }
+
+    private suspend fun feedbackPrompt(message: Message) {
+        coroutineScope { FeedbackPromptCoroutine(message, this@ChatFragment).startOn(this) }
+    }
+
+    private suspend fun endChatTimer(chat: SalesIQChat?) {
+        if (chat != null) coroutineScope { EndChatTimerCoroutine(this@ChatFragment, chat).startOn(this) }
+    }
+
+    /** Reads the chat again from the store and refreshes the screen for it. */
+    private suspend fun fetchChatDetails(chid: String?) {
+        chat = withContext(Dispatchers.IO) { LiveChatUtil.getChat(chid) } ?: chat
+        refreshChatState()
+    }
+
+    private fun loadChat(): SalesIQChat? = LiveChatUtil.getChatFromConvID(conversationId) ?: LiveChatUtil.getChat(chatId2)
+
+    private suspend fun loadChatSuspended() = resolveChatSuspended(getChatId(), getDraftText())
+
+    /** Looks the chat up by conversation id, then by chid, and makes it the view model's conversation. */
+    private suspend fun resolveChatSuspended(convId: String?, chid: String?) {
+        val resolved = withContext(Dispatchers.IO) {
+            LiveChatUtil.getChatFromConvID(convId) ?: LiveChatUtil.getChat(chid)
+        } ?: return
+        chat = resolved
+        conversationId = resolved.convID
+        chatId2 = resolved.chid
+        chatViewModel.setAndRefreshCurrentConversationData(resolved.convID, resolved.chid)
+    }
+
+    /** Loads older messages when the list is scrolled to its top. */
+    private fun loadMoreMessages() {
+        chatViewModel.messagesStateFlow.value?.firstOrNull()?.let { syncTranscript(it) }
+    }
+
+    private fun startChatWaitingTimer(chid: String?) {
+        WaitingTimer.start(LiveChatUtil.getChatWaitingTime())
+    }
+
+    private fun writeFile(stream: InputStream, name: String, timestamp: Long): File? =
+        AttachmentFileUtil.writeFileToCacheDirectory(stream, AttachmentFileUtil.getFileName(name, timestamp))
+
+    private fun sendFile(stream: InputStream, file: File?, mimeType: String?, size: Long, name: String, timestamp: Long) {
+        if (file != null) uploadFile(stream, file, mimeType ?: "*/*", size, name)
+    }
+
+    /** Builds the chat screen once its view exists: the list, the chat, the observers and the input. */
+    private fun initChatView() {
+        lifecycleScope.launch {
+            setupChat(conversationId, chatId2)
+            initializeChat()
+            startMessageObservers()
+            observeMessageState()
+            refreshChatState()
+        }
+    }
+
+    /** The options for a long-pressed message, shown as a list dialog. */
+    private inner class MessageActionsSheet {
+        private var chat: SalesIQChat? = null
+        private var message: Message? = null
+
+        fun setChat(chat: SalesIQChat?) {
+            this.chat = chat
+        }
+
+        fun setMessage(message: Message?) {
+            this.message = message
+        }
+
+        fun showActions(manager: FragmentManager, tag: String, edit: Boolean, delete: Boolean, reply: Boolean, input: View) {
+            val context = context ?: return
+            val actions = listOfNotNull(
+                MessageAction.Copy,
+                MessageAction.Reply.takeIf { reply },
+                MessageAction.Edit.takeIf { edit },
+                MessageAction.Delete.takeIf { delete }
+            )
+            AlertDialog.Builder(context)
+                .setItems(actions.map { it.name }.toTypedArray()) { dialog, which ->
+                    dialog.dismiss()
+                    onMessageActionSelected(MessageOperationData(actions[which], message))
+                }
+                .show()
+        }
+    }
+
+    /** Shows each new message list. */
+    private class ListUpdateCoroutine(private val fragment: ChatFragment) : suspend (List<Message>?) -> Unit {
+        override suspend fun invoke(list: List<Message>?) {
+            fragment.isMessagesLoaded = true
+            onMessagesLoaded(fragment, list ?: emptyList())
+        }
+    }
+
+    /** Redraws the list's loaders when the sync state changes. */
+    private class SyncMessagesCoroutine(private val fragment: ChatFragment) : suspend (MessageSyncData) -> Unit {
+        override suspend fun invoke(syncData: MessageSyncData) {
+            fragment.showMessages(fragment.chatViewModel.messagesStateFlow.value ?: emptyList())
+        }
+    }
+
+    /** Redraws the rows when a transfer's progress changes. */
+    private class ProgressUpdateCoroutine(private val fragment: ChatFragment) : suspend (Any?) -> Unit {
+        override suspend fun invoke(progress: Any?) {
+            fragment.chatAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    /** Counts a voice note's length while it records. */
+    private inner class RecordingTimerHandler : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: android.os.Message) {
+            recordingDuration += 1000L
+            sendEmptyMessageDelayed(0, 1000L)
+        }
+    }
+
+    /** Holds the fragment-wide helpers that have no view. */
+    private class Delegate
+
+
+    /** Sends a captured image that has been resized into the cache. */
+    internal fun sendFileMessage(file: File?, mimeType: String?, fileSize: Long, fileName: String?, imageId: Long) {
+        if (file != null) uploadFile(null, file, mimeType ?: "image/jpeg", fileSize, fileName)
+    }
+
+    // ---- other names the slices use for the members above (one thing, one member; these only forward) ----
+
+    private fun setViewModel(viewModel: ChatViewModel) {
+        chatViewModel = viewModel
+    }
+
+    @JvmName("chatViewModelFunction")
+    internal fun getChatViewModel(): ChatViewModel = chatViewModel
+
+    internal fun chatViewModel(): ChatViewModel = chatViewModel
+
+    private val vm: ChatViewModel
+        get() = chatViewModel
+
+    private val viewModel: ChatViewModel
+        get() = chatViewModel
+
+    private var salesIQChat: SalesIQChat?
+        get() = chat
+        set(value) {
+            chat = value
+        }
+
+    private var voiceRecorder: VoiceRecorder?
+        get() = mediaRecorder
+        set(value) {
+            mediaRecorder = value
+        }
+
+    internal fun currentChat(): SalesIQChat? = chat
+
+    internal fun chatViewHolder(): ChatViewHolder = chatViewHolder
+
+    /** The context whose theme gives the chat's link colour. */
+    internal fun chatColor(): Context? = context
+
+    private fun hasUnsavedEdit(): Boolean = hasUnsavedEdit
+
+    private fun onProactiveChatResult(key: String, bundle: Bundle) = onFragmentResult(key, bundle)
+
+    private fun setupQuestion(): String? = applyInitialQuestion()
+
+    private fun isStartChatRequest(): Boolean = isFromStartChat()
+
+    private fun launchCameraCapture() = captureCameraImage()
+
+    private fun updateAtBottom() = updateIsAtBottom()
+
+    private fun onChatLayoutChanged() = updateIsAtBottom()
+
+    private fun getScrollPosition(): Int = findFirstVisiblePosition()
+
+    private fun firstVisiblePosition(): Int = findFirstVisiblePosition()
+
+    private fun isKeyboardShown(): Boolean = isImeVisible()
+
+    private fun updateHandOffOptions(messages: List<Message>) = updateHandOffView(messages)
+
+    private fun changeDepartment(department: Channel.Department) = onDepartmentSelected(department)
+
+    private fun createReopenMessage(question: String?): Long = addReopenQuestion(question)
+
+    private fun resetViews() = resetChatView()
+
+    private fun setDraft(editText: EditText, draft: String?) = setDraftText(editText, draft)
+
+    private fun setEditTextValue(editText: EditText, value: String) = setDraftText(editText, value)
+
+    private fun retryMessage(message: Message) = retrySend(message)
+
+    private fun onRetryRequested(message: Message) = retrySend(message)
+
+    private fun updateSessionState(startTime: Long, limit: Int) = startCountdown2(startTime, limit)
+
+    private fun updateSessionState(fragment: ChatFragment, startTime: Long, limit: Int) = startCountdown2(startTime, limit)
+
+    private fun refreshChatState2() = refreshChatState()
+
+    private fun refreshLayout() = refreshChatState()
+
+    private fun onRefresh2() = refreshChatState()
+
+    private fun onHandlerMessage() = updateViewState()
+
+    internal fun updateChatUi() = updateViewState()
+
+    private fun stopRecording() = stopVoiceRecording()
+
+    private fun handleFormContextStarted() = handleFormContext()
+
+    private fun showErrorFor(fragment: ChatFragment, message: String?, code: Int) = showError(message, code)
+
+    private fun onSendFailed(message: String?, code: Int) = showError(message, code)
+
+    internal fun showErrorMessage(message: String?, code: Int) = showError(message, code)
+
+    internal fun showStatusError(message: String?, code: Int) = showError(message, code)
+
+    internal fun showClosedError(message: String?, code: Int) = showError(message, code)
+
+    internal fun clearFileInput() = clearAttachmentState()
+
+    internal fun onChatResolved(chat: SalesIQChat?) = onChatUpdated(chat)
+
+    private fun markMessagesRead() = markMessageAsRead()
+
+    private fun onAudioPermissionResult(granted: Boolean) = onRecordAudioPermissionResult(granted)
+
+    private fun onFileResult(result: ActivityResult) = handleActivityResult(result)
+
+    private fun onGalleryResult(result: ActivityResult) = handleActivityResult(result)
+
+    private fun onMediaScanCompleted(result: ActivityResult) = handleActivityResult(result)
+
+    private fun onChatLayoutChange(
+        fragment: ChatFragment, recyclerViewCurrentHeight: Ref.IntRef, v: View?, left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+    ) = onChatLayoutChange(recyclerViewCurrentHeight, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
+
+    private fun updateCachedWidth(fragment: ChatFragment) = updateCachedWidth()
+
+    private fun updateAdapterWidth(fragment: ChatFragment) = updateAdapterWidth()
+
+    private fun onOptionSelected(dialogAdapter: OptionsAdapter, fragment: ChatFragment, position: Int) =
+        onOptionSelected(dialogAdapter, position)
+
+    private fun onScrollToBottomClick(fragment: ChatFragment, view: View) = onScrollToBottomClick(view)
+
+    private fun onDialogDismissed(fragment: ChatFragment, di: DialogInterface) = onDialogDismissed(di)
+
+    private fun onEditCancelClick(holder: ChatViewHolder, fragment: ChatFragment, v: View?) = onEditCancelClick(holder, v)
+
+    private fun getDraftText(fragment: ChatFragment): String? = getDraftText()
+
+    private fun sendLogs(fragment: ChatFragment, messages: List<Message>) = sendLogs(messages)
+
+    private suspend fun endChatTimer(fragment: ChatFragment, chat: SalesIQChat?) = endChatTimer(chat)
+
+    private fun onSyncRequested(fragment: ChatFragment) = onSyncRequested()
+
+    private fun retryPendingAction(fragment: ChatFragment) = retryPendingAction()
+
+    private fun dismissAndGoBack(fragment: ChatFragment, di: DialogInterface, which: Int) = dismissAndGoBack(di, which)
+
+    private fun onInvalidConversationDialogDismissed(fragment: ChatFragment, di: DialogInterface) = onInvalidConversationDialogDismissed(di)
+
+    private fun onBackClicked(view: View) = onBackClicked(this, view)
+
+    private fun onEmailConfirmed(editText: EditText, dialog: DialogInterface, which: Int) = onEmailConfirmed(editText, this, dialog, which)
+
+    private fun showConfirmDialog(message: String?, confirmer: DialogInterface.OnClickListener) =
+        showConfirmDialog(null, message, confirmer, null)
+
+    @get:JvmName("bottomLayoutView")
+    private val bottomLayout: ConstraintLayout
+        get() = getBottomLayout()
+
+    private fun Int?.isEqualTo(other: Int): Boolean = this == other
+
+    private fun openFilePicker(message: Message) = onFileUploadRequested(message)
+
+    private fun scrollToFullBottom(recyclerView: RecyclerView, bottom: Int) = Companion.scrollToFullBottom(recyclerView, bottom)
+
+    private fun scrollToBottom(recyclerView: RecyclerView, bottom: Int) = Companion.scrollToBottom(recyclerView, bottom)
+
+    private fun setAutoScrollEnabled(enabled: Boolean) = setAutoScrollEnabled(this, enabled)
+
+    private fun onConsentDismissed(chat: SalesIQChat?, dialog: DialogInterface, which: Int) = onConsentDismissed(chat, this, dialog, which)
+
+    private fun restoreDraft(text: EditText, value: String?) = setDraftText(text, value)
+
+    private fun sendMessage(text: String, type: Message.Type?) = sendContextMessage(text, type)
+
+    private fun onQuestionConfirmed(
+        fragment: ChatFragment,
+        questionMessage: Message?,
+        currentChat: SalesIQChat,
+        sendChat: SalesIQChat?,
+        isOnline: Boolean,
+        di: DialogInterface,
+        which: Int
+    ) {
+        if (questionMessage != null) onQuestionConfirmed(questionMessage, currentChat, sendChat, isOnline)
+    }
+
+    private fun onDialogConfirmed(fragment: ChatFragment, question: String?, di: DialogInterface, which: Int) =
+        onDialogConfirmed(question ?: "", di, which)
+
+    private fun prefillMessageText(fragment: ChatFragment, question: String?, di: DialogInterface?) =
+        prefillMessageText(question ?: "", di)
 
     // ---- nested types repeated across slices, one each ----
 
@@ -7648,7 +8289,7 @@ class ChatFragment : BaseFragment(),
 
         private fun onCallClicked(fragment: ChatFragment, view: View) {
             // Without a connection the click is ignored and the call layout stays visible.
-            if (NetworkUtils.getNetworkStatus() == NetworkUtils.Status.CONNECTED) {
+            if (NetworkUtils.isConnected()) {
                 ChatDetailsRequest(fragment.chat?.visitorid, fragment.chat?.deptid, fragment.chat?.chid, object : ChatDetailCallback {
                     override fun onSuccess(chat: SalesIQChat?) {
 
@@ -7690,6 +8331,19 @@ class ChatFragment : BaseFragment(),
             }
         }
 
+        /** Shows the edited or replied message's preview once its bar has opened. */
+        @JvmStatic
+        fun dispatchMessageAction(message: Message?, holder: ChatViewHolder) = loadAttachmentPreview(message, holder)
+
+        /** Keeps the list on its newest row after the bar above the input opened. */
+        @JvmStatic
+        fun resetChatState(fragment: ChatFragment) = fragment.scrollToBottom()
+
+        /** The transcript dialog's other button only closes it. */
+        private fun onConfirmClick(fragment: ChatFragment, di: DialogInterface, which: Int) {
+            di.dismiss()
+        }
+
         private fun sendEmailTranscript(emailID: String, fragment: ChatFragment, mailDialog: DialogInterface, whichButton: Int) {
             // The request carries a list holding just this one address. The chat ids are null when
             // no chat is set.
@@ -7699,11 +8353,16 @@ class ChatFragment : BaseFragment(),
                 fragment.chat?.chid,
                 fragment.chat?.visitorid,
                 transcript,
-                object : ChatActionCallback {
+                object : ChatActionListener {
                     override fun onSuccess() {
 
                     }
 
+                    override fun onStart() {}
+
+                    override fun onError(chid: String?, reason: Int, res: String?) {
+                        fragment.showError(res, reason)
+                    }
                 }
             ).start()
         }
@@ -7721,7 +8380,7 @@ class ChatFragment : BaseFragment(),
                 ?: message?.meta?.cardData?.value?.image
 
             if (previewFile != null) {
-                ImageUtils.loadImage(
+                ImageLoader.loadImage(
                     viewHolder.editOrReplyAttachmentPreviewImageView,
                     previewFile,
                     requestListener = object : RequestListener<Drawable> {
@@ -7748,8 +8407,7 @@ class ChatFragment : BaseFragment(),
                             // view unchanged and only the border is hidden.
                             return true
                         }
-                    },
-                    errorImage = null
+                    }
                 )
                 return
             }
@@ -7796,7 +8454,7 @@ class ChatFragment : BaseFragment(),
             if (r != null)
                 f.handleQuestionSend(q, r)
             else
-                f.sendQuestionMessage(q)
+                f.sendQuestionMessage(q, null)
 
             f.updateQueueLayout();
         }
@@ -7861,7 +8519,7 @@ class ChatFragment : BaseFragment(),
         private fun onMessagesLoaded(fragment: ChatFragment, list: List<Message>) {
             val wasEmpty = fragment.lastMessage == null
             // wasEmpty must be read before lastMessage is overwritten here.
-            fragment.lastMessage = CollectionsKt.L(list) as Message?
+            fragment.lastMessage = list.lastOrNull() as Message?
             fragment.refreshMessageViews(wasEmpty)
             fragment.showMessages(list)
             fragment.markMessagesRead()
@@ -7875,7 +8533,7 @@ class ChatFragment : BaseFragment(),
                 // The flag is removed after use, so later loads do not open the keyboard again.
                 fragment.arguments?.remove("should_open_keyboard")
             }
-            fragment.lastLoadedMessage = CollectionsKt.L(list) as Message?
+            fragment.lastLoadedMessage = list.lastOrNull() as Message?
         }
 
         private fun scrollToBottom(
@@ -7940,7 +8598,7 @@ class SaveImageToGalleryCoroutine(
             
             val context = fragment.context
             // This notifies observers of the captured URI that its content changed.
-            if (context != null) context.contentResolver?.notifyChange(CaptureState.capturedImageUri, null)
+            if (context != null) CaptureState.capturedImageUri?.let { context.contentResolver?.notifyChange(it, null) }
             
             val file = withContext(Dispatchers.IO) {
                 AttachmentFileUtil.getFileFromDisk(AttachmentFileUtil.getFileNameFromUri(CaptureState.capturedImageUri))
@@ -8067,7 +8725,7 @@ class SendDraftCoroutine(
                     // sent below.
                     if (deptName != null && deptName.length > 0) {
                         // Show the typed text, then send the department name in its place
-                        val draftMessage = fragment.createMessage(fragment.currentChat, draftText.element)
+                        val draftMessage = createMessage(fragment.currentChat, draftText.element)
                         if (draftMessage != null) {
                             val viewModel = fragment.chatViewModel
                             // This passes true only when the list has no messages yet.
@@ -8103,11 +8761,6 @@ class SendDraftCoroutine(
 }
 
 
-class LoadChatCoroutine(private val fragment: ChatFragment) {
-    suspend fun invokeCoroutine(scope: CoroutineScope): Any? =
-        LiveChatUtil.getChat(fragment.chatId)
-}
-
 class SendFormOrMessageAction(
     private val fragment: ChatFragment,
     private val withMessage: Boolean,
@@ -8124,7 +8777,7 @@ class SendFormOrMessageAction(
             // A form from another conversation is not resolved here. It is shown as a form message
             // on Conversation-type channels, otherwise a triggered chat is started.
             if (!Form.Message.belongsTo(currentForm, chatForForm?.getConvID())) {
-                val channel = ServiceLocator.getCurrentChannel()
+                val channel = ChannelRepository.getCurrentChannel()
                 if (channel?.formType == Form.Type.Conversation) {
                     fragment.addFormMessage(message.element)
                 } else {

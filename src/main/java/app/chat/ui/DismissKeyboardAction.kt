@@ -1,12 +1,12 @@
 package app.chat.ui
 
 import android.widget.EditText
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 class DismissKeyboardAction(
     private val text: EditText,
-    private val dialog: b_2
+    private val dialog: AlertDialog
 ) : () -> Unit {
     /**
      * The keyboard is hidden first, using the EditText, then the dialog closes.

@@ -1,11 +1,11 @@
 package app.chat.ui
 
-import W8.c0_2
 import app.extensions.orZero
 import app.tasks.ChatEventSender
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class EndChatTimerCoroutine(
@@ -17,7 +17,7 @@ class EndChatTimerCoroutine(
         if (fragment.currentChat()?.timerEndTime.orZero() > 0) {
             ChatEventSender(
                 fragment.currentChat()?.visitorid,
-                fragment.chatViewHolder().messageField().text?.toString(),
+                fragment.chatViewHolder.msgEditText.text?.toString(),
                 LiveChatUtil.getSID(),
                 fragment.currentChat()?.chid
             ).send()
@@ -25,7 +25,7 @@ class EndChatTimerCoroutine(
         fragment.chatViewModel().endChatTimer(chat.chid)
         // Reloaded after endChatTimer so updateTimer works from stored values rather than the old
         // chat.
-        val updatedChat = withContext(c0_2.b()) {
+        val updatedChat = withContext(Dispatchers.IO) {
             ChatByChidCoroutine(chat).startOn(this)
         }
         fragment.setCurrentChat(updatedChat)

@@ -14,3 +14,12 @@ internal object GsonProvider {
     val instance: () -> Gson
         get() = { ApiHelper.gson() }
 }
+
+/**
+ * The one Gson instance the chat screen's helpers share.
+ */
+internal object ApiHelper {
+    private val gson by lazy { Gson() }
+
+    fun gson(): Gson = gson
+}

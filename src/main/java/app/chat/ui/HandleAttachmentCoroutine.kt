@@ -34,7 +34,7 @@ internal class HandleAttachmentCoroutine(
         // This is null when the result or its intent is missing. The two lookups below run outside
         // the try, so their exceptions are not caught.
         val data: Uri? = activityResult?.data?.data
-        val mimeType = MobilistenUtil.b_2.a.b(data)
+        val mimeType = MobilistenUtil.FileUtils.getMimeType(data)
         val fileName = AttachmentFileUtil.getFileNameFromUri(data)
         val inputStream = Ref.ObjectRef<InputStream?>()
         try {
@@ -58,3 +58,6 @@ internal class HandleAttachmentCoroutine(
         }
     }
 }
+
+/** An unknown size counts as 0. */
+private fun Long?.toSafeNumber(): Long = this ?: 0L

@@ -29,3 +29,6 @@ class LinkColorSpan(
         textPaint.isUnderlineText = true
     }
 }
+
+/** The slices' name for [LinkColorSpan]. */
+typealias ColoredLinkSpan = LinkColorSpan

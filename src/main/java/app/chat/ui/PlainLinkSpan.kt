@@ -18,3 +18,6 @@ class PlainLinkSpan(private val url: String) : ClickableSpan() {
         ds.isUnderlineText = true
     }
 }
+
+/** The slices' name for the consent text's policy link. */
+typealias ConsentPolicySpan = PlainLinkSpan

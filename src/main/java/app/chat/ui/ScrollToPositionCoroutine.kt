@@ -2,6 +2,7 @@ package app.chat.ui
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.common.DisplayUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
@@ -214,3 +215,6 @@ internal class ScrollToPositionCoroutine(
         view.smoothScrollBy(0, if (reverse) -scrollBy else scrollBy)
     }
 }
+
+/** Half-screen distances are whole pixels. */
+private fun Double.toSafeNumber(): Int = toInt()

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import app.extensions.isNotNull
-import app.model.AttachmentType
 import app.session.SessionManager
 import app.support.AttachmentFileUtil
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -67,7 +66,7 @@ internal suspend fun ChatFragment.sendStream(
                 inDither = true
             }
             BitmapFactory.decodeFile(safeFile.absolutePath, options)
-            AttachmentFileUtil.getDimensions(options.outWidth, options.outHeight)
+            Message.Attachment.Dimension(options.outWidth, options.outHeight)
         }
 
     val videoType = fileType != null && (fileType.startsWith("video") || fileType.startsWith("audio"))
@@ -108,45 +107,29 @@ internal suspend fun ChatFragment.sendStream(
     // The message is sent only when chid, visitorid and rchatid are all present. Otherwise the
     // code goes straight to the focus clear.
     if (isNotNull(chid) && isNotNull(aid) && isNotNull(rchatId)) {
-        val chatViewModel = getChatViewModel()
+        val chatViewModel = this.chatViewModel
         val conid = chat?.convID
         val chid2 = chat?.chid!!
         val aid2 = chat?.visitorid!!
         // Image is tested first. Audio keeps its state even if the data source failed.
-        val state: Message.g_2 =
+        val state: Message.Type =
             if (fileType != null && fileType.startsWith("image")) {
-                Message.g_2.Image
+                Message.Type.Image
             } else if (fileType != null && fileType.startsWith("video") && !dataSourceFailed) {
-                Message.g_2.Video
+                Message.Type.Video
             } else if (fileType != null && fileType.startsWith("audio")) {
-                Message.g_2.Audio
+                Message.Type.Audio
             } else {
-                Message.g_2.File
+                Message.Type.File
             }
         val content = chatTimestamp
         val attachment = Message.Attachment(
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            fileType,
-            null,
-            fileSize,
-            fileName,
-            safeFile.absolutePath,
-            dimension,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            fileType
+            type = fileType,
+            size = fileSize,
+            fileName = fileName,
+            url = safeFile.absolutePath,
+            dimensions = dimension,
+            contentType = fileType
         )
         val extras = Message.Extras(
             safeFile.absolutePath,
@@ -154,7 +137,7 @@ internal suspend fun ChatFragment.sendStream(
             fileSize,
             duration,
             durationDescription,
-            if (isVoiceNote) AttachmentType.VoiceNote else AttachmentType.Attachment
+            if (isVoiceNote) Message.Attachment.Type.VoiceNote else Message.Attachment.Type.Attachment
         )
         // Files of at least 51,200,000 bytes are flagged as large
         val showProgressBar = fileSize >= 51200000L

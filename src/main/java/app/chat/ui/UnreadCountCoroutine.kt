@@ -10,7 +10,7 @@ class UnreadCountCoroutine(
     private val fragment: ChatFragment
 ) {
     suspend fun startOn(scope: CoroutineScope) {
-        ref.element = ZohoLiveChat.c_2.a()
+        ref.element = ZohoLiveChat.Notification.getBadgeCount()
         if (!LiveChatUtil.requireChatGDPRConsent()) {
             // Unless GDPR consent is required, the unread count resets to 0; a null current chat
             // throws here.

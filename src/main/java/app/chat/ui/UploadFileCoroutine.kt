@@ -38,3 +38,6 @@ internal class UploadFileCoroutine(
         )
     }
 }
+
+/** A size of -1 (unknown) becomes null. */
+private fun Long?.toSafeNumberOrNull(): Long? = this?.takeIf { it >= 0L }

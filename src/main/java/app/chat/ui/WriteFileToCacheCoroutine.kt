@@ -30,6 +30,6 @@ internal class WriteFileToCacheCoroutine(
         // not at construction.
         val cacheFile = AttachmentFileUtil.getFileName(fileName, valueRef.element)
         // The caller reads the outcome through the result holder after runOn returns.
-        result.element = AttachmentFileUtil.writeFileToCacheDirectory(stream, cacheFile)
+        result.element = AttachmentFileUtil.writeFileToCacheDirectory(stream, cacheFile)?.absolutePath
     }
 }

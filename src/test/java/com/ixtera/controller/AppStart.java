@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -18,6 +19,11 @@ import app.data.FlightTracker;
 
 import com.ixtera.controller.multiwiiremote.App;
 import com.ixtera.controller.multiwiiremote.MainActivity;
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.provider.ConversationStore;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import drone.standin.DroneStandIn;
 
@@ -39,7 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
  * manifest's launcher activity, with the drone stand-in running and the app's setting pointing at
  * it, and lets the app's own code navigate, printing each activity that it reaches and saving a
  * PNG of each screen under target/screens. With -Dstart.pilot=PHONE the pilot is signed in first
- * and, on the flight screen, connects, arms, flies a stick pattern and disarms.
+ * and, on the flight screen, connects, arms, flies a stick pattern, disarms and opens the support
+ * chat, where -Dstart.chat=TEXT sends TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w731dp-h411dp-land")
@@ -76,6 +83,8 @@ public class AppStart {
             idle(1);
             if (activity instanceof MainActivity) {
                 fly((MainActivity) activity, screens);
+            } else if (activity instanceof ChatActivity) {
+                chat((ChatActivity) activity);
             }
             save(activity.getWindow().getDecorView(), new File(screens, screen + "-" + type.getSimpleName() + ".png"));
             idle(5);
@@ -109,6 +118,21 @@ public class AppStart {
         ((Switch) flight.findViewById(R.id.armSwitch)).setChecked(false);
         FlightScreenTest.awaitOnMain(() -> !drone.isArmed());
         System.out.println("  landed; flight log rows: " + FlightTracker.getInstance().getLogCount(flight));
+        flight.findViewById(R.id.chatButton).performClick();
+    }
+
+    /** Sends the text of -Dstart.chat, if given, and prints the conversation that the chat keeps. */
+    private static void chat(ChatActivity chat) {
+        String text = System.getProperty("start.chat", "");
+        if (!text.isEmpty()) {
+            ((EditText) chat.findViewById(com.zoho.livechat.android.R.id.siq_message_input)).setText(text);
+            chat.findViewById(com.zoho.livechat.android.R.id.siq_send_button).performClick();
+            idle(1);
+        }
+        SalesIQChat open = ConversationStore.getOpenChat(LiveChatUtil.getAnnonID());
+        for (Message message : ConversationStore.getMessages(open.getChid())) {
+            System.out.println("  chat: " + message.getContent() + " (" + message.getStatus() + ")");
+        }
     }
 
     private static void idle(int seconds) {

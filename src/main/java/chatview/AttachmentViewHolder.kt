@@ -1,0 +1,4 @@
+package chatview
+
+/** The chat screen's holder of the attachment being sent. */
+class AttachmentViewHolder

@@ -1,0 +1,26 @@
+package helpers
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorInt
+import app.support.ThemeColors
+
+/** Plain coloured shapes for the chat's backgrounds. */
+object ColorUtil {
+    /** A [shape] (a GradientDrawable shape: 0 rectangle, 1 oval, 2 line, 3 ring) filled with [color]. */
+    @JvmStatic
+    fun createShapeDrawable(shape: Int, @ColorInt color: Int): GradientDrawable =
+        GradientDrawable().apply {
+            this.shape = shape
+            setColor(color)
+        }
+
+    /** The same as [ThemeColors.getColor]. */
+    @JvmStatic
+    fun getAttributeColor(context: Context?, @AttrRes attr: Int): Int = ThemeColors.getColor(context, attr)
+
+    /** The same as [ThemeColors.getColor]. */
+    @JvmStatic
+    fun getAttrColor(context: Context?, @AttrRes attr: Int): Int = ThemeColors.getColor(context, attr)
+}

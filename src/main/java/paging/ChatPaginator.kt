@@ -1,0 +1,4 @@
+package paging
+
+/** Pages the chat list's older messages as [config] describes. */
+class ChatPaginator(val config: PaginationConfig)

@@ -1,0 +1,4 @@
+package session
+
+/** The chat's clock; the same thing as app.core.TimeUtil. */
+typealias TimeUtils = app.core.TimeUtil

@@ -1,0 +1,7 @@
+package status
+
+/** Whether someone is there to answer a chat. */
+enum class AppStatus {
+    Online,
+    Offline,
+}

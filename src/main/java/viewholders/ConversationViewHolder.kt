@@ -1,0 +1,4 @@
+package viewholders
+
+/** The chat screen's holder of the conversation's header views. */
+class ConversationViewHolder

@@ -1,0 +1,4 @@
+package views
+
+/** The chat's countdown; the same thing as [CountdownTimer]. */
+typealias ChatCountDownTimer = CountdownTimer

@@ -1,0 +1,174 @@
+// Stand-in for the support-chat SDK, which isn't served: its conversations and their messages, kept
+// in memory for as long as the app runs. No server answers, so nothing arrives but what is written.
+package com.zoho.livechat.android.provider
+
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import java.util.UUID
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/** The visitor's conversations, by chid, and each conversation's messages, by message id. */
+object ConversationStore {
+    private val chats = LinkedHashMap<String, SalesIQChat>()
+    private val messages = HashMap<String, LinkedHashMap<String, Message>>()
+    private val writes = MutableStateFlow(0L)
+
+    /** Counts the writes to the store; collect it to follow them. */
+    @JvmStatic
+    val changes: StateFlow<Long> = writes
+
+    /** The visitor's open chat (neither missed nor ended), opened now if there is none. */
+    @JvmStatic
+    @Synchronized
+    fun openChat(visitorId: String?): SalesIQChat =
+        getOpenChat(visitorId) ?: SalesIQChat(
+            UUID.randomUUID().toString(),
+            UUID.randomUUID().toString(),
+            visitorId,
+            System.currentTimeMillis(),
+            1,
+            SalesIQChat.ChatType.Chat
+        ).also {
+            chats[it.chid] = it
+            changed()
+        }
+
+    /** The visitor's latest chat that is neither missed (3) nor ended (4), or null. */
+    @JvmStatic
+    @Synchronized
+    fun getOpenChat(visitorId: String?): SalesIQChat? =
+        chats.values.lastOrNull { it.visitorid == visitorId && it.status != 3 && it.status != 4 }
+
+    @JvmStatic
+    @Synchronized
+    fun getChat(chid: String?): SalesIQChat? = chid?.let { chats[it] }
+
+    @JvmStatic
+    @Synchronized
+    fun getChatByConvID(convID: String?): SalesIQChat? =
+        convID?.let { id -> chats.values.lastOrNull { it.convID == id } }
+
+    /** All chats, the last opened last. */
+    @JvmStatic
+    @Synchronized
+    fun getChats(): List<SalesIQChat> = chats.values.toList()
+
+    /**
+     * Keeps [chat] under its chid. A chat of the same conversation kept under another chid (a
+     * placeholder such as "temp_chid") is replaced, and its messages move to the new chid.
+     */
+    @JvmStatic
+    @Synchronized
+    fun syncChat(chat: SalesIQChat) {
+        val chid = chat.chid ?: return
+        if (chat.convID != null) {
+            val stale = chats.values.filter { it.convID == chat.convID && it.chid != chid }
+            for (old in stale) {
+                chats.remove(old.chid)
+                messages.remove(old.chid)?.values?.forEach { putMessage(it.copy(chatId = chid)) }
+            }
+        }
+        chats[chid] = chat
+        changed()
+    }
+
+    /** Forgets the chat [chid], and its messages when [withMessages] is true; false if there was none. */
+    @JvmStatic
+    @Synchronized
+    fun removeChat(chid: String?, withMessages: Boolean): Boolean {
+        if (chid == null) return false
+        if (withMessages) messages.remove(chid)
+        return (chats.remove(chid) != null).also { changed() }
+    }
+
+    /** Marks the chat [chid] ended (status 4). */
+    @JvmStatic
+    @Synchronized
+    fun endChat(chid: String?) {
+        getChat(chid)?.status = 4
+        changed()
+    }
+
+    /** Adds [message] to its chat, or replaces the one with the same id; the chat's last message time follows. */
+    @JvmStatic
+    @Synchronized
+    fun putMessage(message: Message) {
+        val chid = message.chatId ?: return
+        messages.getOrPut(chid) { LinkedHashMap() }[message.id] = message
+        chats[chid]?.let { chat -> chat.lastmsgtime = maxOf(chat.lastmsgtime, timeOf(message)) }
+        changed()
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun getMessage(chid: String?, id: String?): Message? = messages[chid]?.get(id)
+
+    /** The message [id], in any chat. */
+    @JvmStatic
+    @Synchronized
+    fun getMessageById(id: String?): Message? =
+        id?.let { messages.values.firstNotNullOfOrNull { chat -> chat[it] } }
+
+    /** The message whose uniqueID is [uniqueID], in any chat. */
+    @JvmStatic
+    @Synchronized
+    fun getMessageByUniqueID(uniqueID: String?): Message? =
+        uniqueID?.let { uid -> messages.values.firstNotNullOfOrNull { chat -> chat.values.firstOrNull { it.uniqueID == uid } } }
+
+    /** Replaces the message [id] of the chat [chid] with what [update] makes of it; null if there is none. */
+    @JvmStatic
+    @Synchronized
+    fun updateMessage(chid: String?, id: String?, update: (Message) -> Message): Message? {
+        val old = getMessage(chid, id) ?: return null
+        return update(old).also { putMessage(it) }
+    }
+
+    /** The messages of the chat [chid], oldest first (server time, or client time before it has one). */
+    @JvmStatic
+    @Synchronized
+    fun getMessages(chid: String?): List<Message> =
+        messages[chid]?.values?.sortedBy { timeOf(it) } ?: emptyList()
+
+    /** Removes the message [id] of the chat [chid]; false if there was none. */
+    @JvmStatic
+    @Synchronized
+    fun removeMessage(chid: String?, id: String?): Boolean =
+        (messages[chid]?.remove(id) != null).also { changed() }
+
+    /** Removes the chat's messages of [type]; how many went. */
+    @JvmStatic
+    @Synchronized
+    fun removeMessages(chid: String?, type: Message.Type?): Int {
+        val chat = messages[chid] ?: return 0
+        val ids = chat.values.filter { it.messageType == type }.map { it.id }
+        ids.forEach { chat.remove(it) }
+        changed()
+        return ids.size
+    }
+
+    /** Marks all messages of the chat [chid] read and clears its unread count. */
+    @JvmStatic
+    @Synchronized
+    fun markRead(chid: String?) {
+        messages[chid]?.let { chat -> chat.replaceAll { _, message -> message.copy(isRead = true) } }
+        getChat(chid)?.unreadCount = 0
+        changed()
+    }
+
+    /** Forgets everything. */
+    @JvmStatic
+    @Synchronized
+    fun clear() {
+        chats.clear()
+        messages.clear()
+        changed()
+    }
+
+    private fun changed() {
+        writes.value = writes.value + 1
+    }
+
+    private fun timeOf(message: Message): Long =
+        if (message.serverTime > 0L) message.serverTime else message.clientTime
+}
