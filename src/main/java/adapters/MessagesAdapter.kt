@@ -12,17 +12,39 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.cards.ActionCardViewHolder
+import app.chat.cards.AttachmentViewHolder
+import app.chat.cards.AttachmentViewHolder2
 import app.chat.cards.BaseMessageViewHolder
+import app.chat.cards.BouncingDotsViewHolder
+import app.chat.cards.DisplayCardHolder2
+import app.chat.cards.DropdownInputViewHolder
+import app.chat.cards.EmailInputViewHolder
+import app.chat.cards.FeedbackViewHolder
+import app.chat.cards.InputCardHolder
+import app.chat.cards.NameInputViewHolder
+import app.chat.cards.PasswordInputViewHolder
+import app.chat.cards.PhoneInputHolder
+import app.chat.cards.ResourceMessageViewHolder
 import app.chat.listeners.CardActionListener
+import app.chat.listeners.ChatCallback
+import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.getReplyPreviewText
 import java.util.Date
+import java.util.Hashtable
 
 /**
  * The chat's message list: one row a message, the visitor's on the right, and a spinner for each
- * null item (a page that is still loading). Reports through [onInputStateChanged] whether the newest
+ * null item (a page that is still loading). A message with an input card (name, e-mail, phone,
+ * password, dropdown, or another that opens its own form) shows the card, which takes input while it
+ * is the newest message; a feedback message shows the visitor's rating, a resource message the
+ * knowledge-base article it shares (tapped: opened); display, action and
+ * attachment cards (a voice note's with its player) and the typing dots show as their cards. What the
+ * visitor types into an input card is kept here ([InputStateStore]) and the answer goes to the chat screen
+ * ([ChatCallback], the [callback] when it is one). Reports through [onInputStateChanged] whether the newest
  * message leaves the chat's input open. [isReverseLayout] tells that the list is laid out from the
  * bottom, so an item's earlier message is the one after it.
  */
@@ -32,14 +54,22 @@ class MessagesAdapter(
     private val isReverseLayout: Boolean,
     private var callback: CardActionListener?,
     private val onInputStateChanged: (Boolean) -> Unit,
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), InputStateStore {
 
     private var messages: List<Message?> = messages.toList()
+    private var inputState: Hashtable<String, String>? = null
     private var isInputEnabled: Boolean? = null
     private var recyclerView: RecyclerView? = null
 
     init {
+        markNewest()
         updateInputState()
+    }
+
+    override fun getInputState(): Hashtable<String, String>? = inputState
+
+    override fun setInputState(state: Hashtable<String, String>?) {
+        inputState = state
     }
 
     /** The chat whose messages are listed. */
@@ -65,6 +95,7 @@ class MessagesAdapter(
     /** Replaces the list without telling the view; the caller calls notifyDataSetChanged. */
     fun setMessages(messages: List<Message?>) {
         this.messages = messages.toList()
+        markNewest()
         updateInputState()
     }
 
@@ -87,7 +118,14 @@ class MessagesAdapter(
             override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == new[newPosition]
         })
         this.messages = new
+        val oldNewest = old.filterNotNull().firstOrNull { it.isLastMessage }
+        markNewest()
         diff.dispatchUpdatesTo(this)
+        // The row of the message that was the newest closes its card's input (its content is unchanged).
+        if (oldNewest != null) {
+            val position = new.indexOfFirst { it != null && it.chatId == oldNewest.chatId && it.id == oldNewest.id }
+            if (position >= 0 && new[position]?.isLastMessage != true) notifyItemChanged(position)
+        }
         // Laid out from the bottom, the newest message is the first item; otherwise the last.
         if (wasAtNewest && new.isNotEmpty()) list?.scrollToPosition(if (isReverseLayout) 0 else new.size - 1)
         updateInputState()
@@ -95,9 +133,87 @@ class MessagesAdapter(
 
     override fun getItemCount(): Int = messages.size
 
-    override fun getItemViewType(position: Int): Int = if (messages[position] == null) TYPE_LOADER else TYPE_MESSAGE
+    override fun getItemViewType(position: Int): Int {
+        val message = messages[position] ?: return TYPE_LOADER
+        val inputCard = message.meta?.inputCard
+        val attachment = message.attachment
+        val card = if (message.isTyping == true) {
+            TYPE_TYPING
+        } else if (!message.meta?.displayCard?.elements.isNullOrEmpty()) {
+            TYPE_DISPLAY_CARD
+        } else if (message.meta?.resourceId != null) {
+            TYPE_RESOURCE
+        } else if (inputCard != null && inputCard.type == null) {
+            // A card with no input of its own: its button opens a sheet of the card's options.
+            TYPE_ACTION_CARD
+        } else if (attachment != null && inputCard == null) {
+            val voiceNote = Message.Attachment.Type.VoiceNote
+            if (attachment.attachmentType == voiceNote || message.extras?.attachmentType == voiceNote) TYPE_VOICE_NOTE else TYPE_ATTACHMENT
+        } else when (inputCard?.type) {
+            Message.Type.WidgetInputName -> TYPE_NAME_INPUT
+            Message.Type.WidgetInputEmail -> TYPE_EMAIL_INPUT
+            Message.Type.WidgetInputTelephone -> TYPE_PHONE_INPUT
+            Message.Type.WidgetInputPassword -> TYPE_PASSWORD_INPUT
+            Message.Type.WidgetInputDropdown -> TYPE_DROPDOWN_INPUT
+            // The chat's own input answers the pre-chat form's fields and file requests; any other card opens its own form.
+            null, Message.Type.WidgetFileUpload -> when {
+                message.messageType == Message.Type.Feedback -> TYPE_FEEDBACK
+                else -> return TYPE_MESSAGE
+            }
+            else -> if (message.meta?.isFormMessage == true) return TYPE_MESSAGE else TYPE_INPUT_CARD
+        }
+        // A card's row is laid out for its side when it is made, so each side is a type of its own.
+        return if (BaseMessageViewHolder.isFromVisitor(message)) card + RIGHT_SIDE else card
+    }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val chatCallback = callback as? ChatCallback
+        val left = viewType < RIGHT_SIDE
+        fun row(layout: Int) = BaseMessageViewHolder.inflate(parent, layout, left)
+        val holder: BaseMessageViewHolder = when (viewType % RIGHT_SIDE) {
+            TYPE_NAME_INPUT -> row(LayoutIds.nameInput).let {
+                NameInputViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, this, callback)
+            }
+            TYPE_EMAIL_INPUT -> row(LayoutIds.emailInput).let {
+                EmailInputViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, this, callback)
+            }
+            TYPE_PHONE_INPUT -> row(LayoutIds.phoneInput).let {
+                PhoneInputHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, this, callback)
+            }
+            TYPE_PASSWORD_INPUT -> row(LayoutIds.passwordInput).let {
+                PasswordInputViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, this, callback)
+            }
+            TYPE_DROPDOWN_INPUT -> row(LayoutIds.dropdownInput).let {
+                DropdownInputViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, callback)
+            }
+            TYPE_TYPING -> row(LayoutIds.typingIndicator).let { BouncingDotsViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it)) }
+            TYPE_DISPLAY_CARD -> row(LayoutIds.displayCardPager).let {
+                DisplayCardHolder2(it, BaseMessageViewHolder.messageLayoutOf(it), callback)
+            }
+            TYPE_ACTION_CARD -> row(LayoutIds.actionCard).let {
+                ActionCardViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, callback)
+            }
+            TYPE_VOICE_NOTE -> row(LayoutIds.voiceNoteCard).let {
+                AttachmentViewHolder2(it, BaseMessageViewHolder.messageLayoutOf(it), callback, null)
+            }
+            TYPE_ATTACHMENT -> row(LayoutIds.attachmentCard).let {
+                AttachmentViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it), callback)
+            }
+            TYPE_RESOURCE -> row(LayoutIds.resourceMessage).let {
+                ResourceMessageViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, callback)
+            }
+            TYPE_INPUT_CARD -> row(LayoutIds.inputCard).let {
+                InputCardHolder(it, BaseMessageViewHolder.messageLayoutOf(it), chatCallback, callback)
+            }
+            TYPE_FEEDBACK -> row(LayoutIds.feedback).let { FeedbackViewHolder(it, BaseMessageViewHolder.messageLayoutOf(it)) }
+            else -> return createPlainViewHolder(parent, viewType)
+        }
+        holder.setChatCallback(chatCallback)
+        return holder
+    }
+
+    /** A spinner row for [TYPE_LOADER], else a plain message row. */
+    private fun createPlainViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == TYPE_LOADER) {
             val frame = FrameLayout(parent.context).apply {
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -111,7 +227,21 @@ class MessagesAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
-        (holder as MessageViewHolder).bind(message, isFirstOfSender(position, message))
+        // The field's watcher is off while the card is filled in, so only the visitor's typing is kept.
+        when (holder) {
+            is MessageViewHolder -> holder.bind(message, isFirstOfSender(position, message))
+            is NameInputViewHolder -> { holder.detachInputWatcher(); holder.bind(chat, message); holder.attachInputWatcher() }
+            is EmailInputViewHolder -> { holder.detachInputWatcher(); holder.bind(chat, message); holder.attachInputWatcher() }
+            is PasswordInputViewHolder -> { holder.detachInputWatcher(); holder.bind(chat, message); holder.attachInputWatcher() }
+            is PhoneInputHolder -> { holder.detachWatcher(); holder.bind(chat, message); holder.attachWatcher() }
+            is BaseMessageViewHolder -> holder.bind(chat, message)
+        }
+    }
+
+    /** Marks the newest message as the one whose card takes input, and no other. */
+    private fun markNewest() {
+        val newest = messages.filterNotNull().maxByOrNull { if (it.serverTime > 0L) it.serverTime else it.clientTime }
+        messages.forEach { it?.isLastMessage = it === newest }
     }
 
     /** True when the message before [message] in time comes from someone else, so the row names its sender. */
@@ -166,6 +296,22 @@ class MessagesAdapter(
     companion object {
         private const val TYPE_MESSAGE = 0
         private const val TYPE_LOADER = 1
+        private const val TYPE_NAME_INPUT = 2
+        private const val TYPE_EMAIL_INPUT = 3
+        private const val TYPE_PHONE_INPUT = 4
+        private const val TYPE_PASSWORD_INPUT = 5
+        private const val TYPE_DROPDOWN_INPUT = 6
+        private const val TYPE_FEEDBACK = 7
+        private const val TYPE_INPUT_CARD = 8
+        private const val TYPE_TYPING = 9
+        private const val TYPE_DISPLAY_CARD = 10
+        private const val TYPE_ACTION_CARD = 11
+        private const val TYPE_VOICE_NOTE = 12
+        private const val TYPE_ATTACHMENT = 13
+        private const val TYPE_RESOURCE = 14
+
+        /** Added to a card's type for a row on the right (the visitor's message). */
+        private const val RIGHT_SIDE = 100
 
         /** The list's width in pixels; a row's text takes at most four fifths of it. */
         @Volatile

@@ -16,7 +16,7 @@ class ChatEventHandler : ConversationEventSource {
 	 * event before ConversationEvents.
 	 */
 	fun dispatchEvent(eventData: ConversationEventData?, eventInfo: ConversationEventInfo?) {
-		AppScopes.defaultScope.launch {
+		AppScopes.getDefaultScope().launch {
 			CallConsentController.onConversationEvent(eventData, eventInfo)
 			ConversationEvents.handleEvent(eventData, eventInfo)
 		}

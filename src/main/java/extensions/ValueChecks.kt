@@ -19,3 +19,6 @@ fun Int.isEqualTo(other: Int): Boolean = this == other
 
 /** True when the receiver is not null and has at least one character. */
 fun CharSequence?.isNotNullAndNotEmpty(): Boolean = !this.isNullOrEmpty()
+
+/** True only for true (null is not). */
+fun Boolean?.isTrue(): Boolean = this == true

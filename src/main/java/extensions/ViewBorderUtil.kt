@@ -1,5 +1,6 @@
 package extensions
 
+import android.graphics.drawable.GradientDrawable
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
@@ -45,5 +46,30 @@ object ViewBorderUtil {
     fun getTintedDrawable(context: Context, @DrawableRes drawableRes: Int, @ColorInt color: Int): Drawable? {
         val drawable = ContextCompat.getDrawable(context, drawableRes) ?: return null
         return DrawableCompat.wrap(drawable.mutate()).also { DrawableCompat.setTint(it, color) }
+    }
+
+    // The borders of the message cards (app.chat.cards).
+
+    /**
+     * Edges [view] with a 1dp line of [color], its corners rounded by [radii] (8 values, as
+     * GradientDrawable's; none: square), inside [padding] px (none: the view's own padding).
+     */
+    @JvmStatic
+    fun applyBorder(view: View?, radii: FloatArray?, padding: Int?, @ColorInt color: Int) {
+        view ?: return
+        view.background = GradientDrawable().apply {
+            if (radii != null) cornerRadii = radii
+            setStroke(Math.round(view.resources.displayMetrics.density), color)
+        }
+        if (padding != null) view.setPadding(padding, padding, padding, padding)
+    }
+
+    @JvmStatic
+    fun setBorder(view: View?, radii: FloatArray?, padding: Int, @ColorInt color: Int) = applyBorder(view, radii, padding, color)
+
+    /** Takes the border off [view]. */
+    @JvmStatic
+    fun clearBorder(view: View?) {
+        view?.background = null
     }
 }

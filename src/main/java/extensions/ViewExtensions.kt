@@ -48,3 +48,13 @@ fun View.applyBorder() {
 fun View?.removeFromParent() {
     (this?.parent as? ViewGroup)?.removeView(this)
 }
+
+/** Removes the view from the layout (GONE), at once. */
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** Shows the view (VISIBLE), at once. */
+fun View.visible() {
+    visibility = View.VISIBLE
+}

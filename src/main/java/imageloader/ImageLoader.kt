@@ -55,4 +55,27 @@ object ImageLoader {
         }
         request.into(imageView)
     }
+
+    /** Loads [model] into [imageView] with its corners rounded by [cornerRadius] dp. */
+    @JvmStatic
+    fun loadRoundedImage(imageView: ImageView, model: Any?, cornerRadius: Float) {
+        val radius = android.util.TypedValue.applyDimension(
+            android.util.TypedValue.COMPLEX_UNIT_DIP, cornerRadius, imageView.resources.displayMetrics,
+        ).toInt().coerceAtLeast(1)
+        Glide.with(imageView).load(model)
+            .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius))
+            .into(imageView)
+    }
+
+    /** The same as [loadRoundedImage], with a whole number of dp. */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, model: Any?, cornerRadius: Int) = loadRoundedImage(imageView, model, cornerRadius.toFloat())
+
+    /** The same as [loadRoundedImage]. */
+    @JvmStatic
+    fun load(imageView: ImageView, model: Any?, cornerRadius: Float) = loadRoundedImage(imageView, model, cornerRadius)
+
+    /** Loads [model] into [imageView]. */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, model: Any?) = loadImage(imageView, model, null, null, null)
 }

@@ -48,7 +48,7 @@ object Preferences {
 	@JvmStatic
 	fun getBooleanValue(preferenceKey: PreferenceKey): Boolean {
 		// Reads through editor instead of store, and an absent value reads as false.
-		return editor.readValue(preferenceKey).getOrNull().orFalse()
+		return editor.readValue(preferenceKey).getOrNull<Boolean>().orFalse()
 	}
 
 	@JvmStatic

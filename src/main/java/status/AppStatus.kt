@@ -1,7 +1,9 @@
 package status
 
-/** Whether someone is there to answer a chat. */
+/** Whether someone is there to answer a chat (or, for the Call entries, a call). */
 enum class AppStatus {
     Online,
     Offline,
+    CallOnline,
+    CallOffline,
 }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Group;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the conversation item layout, with typed access to its views.
@@ -119,25 +119,25 @@ public final class ConversationItemBinding {
         // the first of them in this order.
         missingId: {
             id = ViewIds.itemAvatar;
-            ImageView avatar = (ImageView) a_2.a(rootView, id);
+            ImageView avatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
             id = ViewIds.itemTitle;
-            MobilistenTextView title = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView title = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = ViewIds.itemSubtitle;
-            MobilistenTextView subtitle = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView subtitle = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.itemDivider;
-            View divider = a_2.a(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
@@ -145,7 +145,7 @@ public final class ConversationItemBinding {
             id = ViewIds.itemBadgeGroup;
             // badgeGroup is a ConstraintLayout Group, so its visibility applies to the views it
             // references rather than to a child of its own.
-            Group badgeGroup = (Group) a_2.a(rootView, id);
+            Group badgeGroup = (Group) ViewBindings.findChildViewById(rootView, id);
             if (badgeGroup == null) {
                 break missingId;
             }
@@ -156,37 +156,37 @@ public final class ConversationItemBinding {
             ConstraintLayout content = (ConstraintLayout) rootView;
 
             id = ViewIds.itemIcon;
-            ImageView icon = (ImageView) a_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = ViewIds.itemTimestamp;
-            MobilistenTextView timestamp = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView timestamp = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (timestamp == null) {
                 break missingId;
             }
 
             id = ViewIds.itemMessage;
-            MobilistenTextView message = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView message = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (message == null) {
                 break missingId;
             }
 
             id = ViewIds.itemStatus;
-            ImageView status = (ImageView) a_2.a(rootView, id);
+            ImageView status = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (status == null) {
                 break missingId;
             }
 
             id = ViewIds.itemLabel;
-            MobilistenTextView label = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView label = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }
 
             id = ViewIds.itemArrow;
-            ImageView arrow = (ImageView) a_2.a(rootView, id);
+            ImageView arrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (arrow == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Placeholder;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the details layout, with typed access to its views.
@@ -93,31 +93,31 @@ public final class DetailsBinding {
             id = ViewIds.detailsPlaceholder;
             // placeholder is a ConstraintLayout Placeholder and is required here just like the
             // text views.
-            Placeholder placeholder = (Placeholder) a_2.a(rootView, id);
+            Placeholder placeholder = (Placeholder) ViewBindings.findChildViewById(rootView, id);
             if (placeholder == null) {
                 break missingId;
             }
 
             id = ViewIds.detailsTitleText;
-            MobilistenTextView titleText = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView titleText = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ViewIds.detailsSubtitleText;
-            MobilistenTextView subtitleText = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView subtitleText = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = ViewIds.detailsDetailText;
-            MobilistenTextView detailText = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView detailText = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
             }
 
             id = ViewIds.detailsFooterText;
-            MobilistenTextView footerText = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView footerText = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
 import com.zoho.livechat.android.ViewIds;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the empty state layout, with typed access to its views.
@@ -49,7 +49,7 @@ public final class EmptyStateBinding {
         int id;
         missingId: {
             id = ViewIds.emptyStateIcon;
-            ImageView icon = (ImageView) a_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -59,7 +59,7 @@ public final class EmptyStateBinding {
             ConstraintLayout content = (ConstraintLayout) rootView;
 
             id = ViewIds.emptyStateText;
-            MobilistenTextView text = (MobilistenTextView) a_2.a(rootView, id);
+            MobilistenTextView text = (MobilistenTextView) ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }

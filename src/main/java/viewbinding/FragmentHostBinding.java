@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the fragment host layout, with typed access to its views.
@@ -78,7 +78,7 @@ public final class FragmentHostBinding {
         int id;
         missingId: {
             id = ViewIds.hostFragmentContainer;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) a_2.a(rootView, id);
+            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
@@ -88,7 +88,7 @@ public final class FragmentHostBinding {
             ConstraintLayout content = (ConstraintLayout) rootView;
 
             id = ViewIds.hostToolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) a_2.a(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

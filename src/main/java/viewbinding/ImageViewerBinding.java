@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
 import com.zoho.livechat.android.ui.ImagePager;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the image viewer layout, with typed access to its views.
@@ -87,25 +87,25 @@ public final class ImageViewerBinding {
         // after it is reached only through a break.
         missingId: {
             id = ViewIds.viewerImage;
-            AppCompatImageView image = (AppCompatImageView) a_2.a(rootView, id);
+            AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
             id = ViewIds.viewerToolbar;
-            Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ViewIds.viewerPager;
-            ImagePager pager = (ImagePager) a_2.a(rootView, id);
+            ImagePager pager = (ImagePager) ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = ViewIds.viewerOverlay;
-            View overlay = a_2.a(rootView, id);
+            View overlay = ViewBindings.findChildViewById(rootView, id);
             if (overlay == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the list layout, with typed access to its views.
@@ -51,7 +51,7 @@ public final class ListBinding {
     @NonNull
     public static ListBinding bind(@NonNull View rootView) {
         int id = ViewIds.listRecyclerView;
-        RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (recyclerView == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

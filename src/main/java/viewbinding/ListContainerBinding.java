@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.ViewIds;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the list container layout, with typed access to its views.
@@ -36,6 +36,14 @@ public final class ListContainerBinding {
     }
 
     /**
+     * The view at ViewIds.divider: in a bottom sheet it is the drag handle above the list.
+     */
+    @NonNull
+    public View getDragger() {
+        return emptyView;
+    }
+
+    /**
      * There is no inflate; this binds a view tree inflated elsewhere.
      */
     @NonNull
@@ -46,13 +54,13 @@ public final class ListContainerBinding {
             // emptyView is the view with ViewIds.divider, the same id RecyclerContentBinding binds
             // as its divider, so that id is shared by both bindings.
             id = ViewIds.divider;
-            View emptyView = a_2.a(rootView, id);
+            View emptyView = ViewBindings.findChildViewById(rootView, id);
             if (emptyView == null) {
                 break missingId;
             }
 
             id = ViewIds.containerRecyclerView;
-            RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }

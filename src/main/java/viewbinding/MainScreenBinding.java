@@ -21,7 +21,7 @@ import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
 import com.zoho.livechat.android.ui.customviews.CustomViewPager;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the main screen layout, with typed access to its views.
@@ -138,19 +138,19 @@ public final class MainScreenBinding {
         // the first missing view in this order is the one reported even if several are missing.
         missingId: {
             id = ViewIds.mainAppBar;
-            AppBarLayout appBar = (AppBarLayout) a_2.a(rootView, id);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
 
             id = ViewIds.mainHeader;
-            ConstraintLayout header = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
             id = ViewIds.mainCollapsingToolbar;
-            CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) a_2.a(rootView, id);
+            CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
             if (collapsingToolbar == null) {
                 break missingId;
             }
@@ -161,61 +161,61 @@ public final class MainScreenBinding {
             CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
             id = ViewIds.mainTopDivider;
-            View topDivider = a_2.a(rootView, id);
+            View topDivider = ViewBindings.findChildViewById(rootView, id);
             if (topDivider == null) {
                 break missingId;
             }
 
             id = ViewIds.mainBottomDivider;
-            View bottomDivider = a_2.a(rootView, id);
+            View bottomDivider = ViewBindings.findChildViewById(rootView, id);
             if (bottomDivider == null) {
                 break missingId;
             }
 
             id = ViewIds.mainProgressBar;
-            ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = ViewIds.mainFooter;
-            View footer = a_2.a(rootView, id);
+            View footer = ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }
 
             id = ViewIds.mainFab;
-            MobilistenToggleFAB fab = (MobilistenToggleFAB) a_2.a(rootView, id);
+            MobilistenToggleFAB fab = (MobilistenToggleFAB) ViewBindings.findChildViewById(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = ViewIds.mainFragmentContainer;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) a_2.a(rootView, id);
+            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = ViewIds.mainToolbar;
-            MaterialToolbar toolbar = (MaterialToolbar) a_2.a(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = ViewIds.mainTitleText;
-            TextView titleText = (TextView) a_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ViewIds.mainTabs;
-            TabLayout tabs = (TabLayout) a_2.a(rootView, id);
+            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) {
                 break missingId;
             }
 
             id = ViewIds.mainViewPager;
-            CustomViewPager viewPager = (CustomViewPager) a_2.a(rootView, id);
+            CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ViewIds;
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView;
-import v0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of the zoom image layout, with typed access to its views.
@@ -61,7 +61,7 @@ public final class ZoomImageBinding {
         // With a single required view, a plain check does the job of the labelled block used by
         // the other bindings.
         int id = ViewIds.zoomImage;
-        ZoomableImageView image = (ZoomableImageView) a_2.a(rootView, id);
+        ZoomableImageView image = (ZoomableImageView) ViewBindings.findChildViewById(rootView, id);
         if (image == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -2,11 +2,11 @@ package api.request;
 
 import java.util.Map;
 
-import conversation.ConversationAttributes;
+import entity.ConversationAttributes;
 
 import result.ApiResult;
 
-import preference.PreferenceKey;
+import preferences.PreferenceKey;
 
 /**
  * Each operation reports its outcome through an ApiResult; the boolean flag taken by loadWithFlag

@@ -1,8 +1,8 @@
 package app.analytics;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
-import json.JsonName;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Event types, each with the value it is serialized as.
@@ -12,15 +12,15 @@ public enum AnalyticsEventType {
    * Enum names differ from the wire text; keep each JsonName equal to its constructor value when
    * editing.
    */
-  @JsonName("landed_on_site")
+  @SerializedName("landed_on_site")
   LandedOnApp("landed_on_site"),
-  @JsonName("access_any_page_on_website")
+  @SerializedName("access_any_page_on_website")
   AccessAnyPageOnApp("access_any_page_on_website"),
-  @JsonName("clicked")
+  @SerializedName("clicked")
   Clicked("clicked"),
-  @JsonName("performs_custom_action")
+  @SerializedName("performs_custom_action")
   PerformedCustomAction("performs_custom_action"),
-  @JsonName("restart")
+  @SerializedName("restart")
   Restart("restart");
 
 

@@ -83,4 +83,35 @@ object DisplayUtil {
     /** The same as [NetworkUtils.isConnected]. */
     @JvmStatic
     fun isAvailable(): Boolean = NetworkUtils.isConnected()
+
+    /** The typeface of the cards' plain text: the chat's typeface. */
+    @JvmStatic
+    fun getRegularTypeface(): Typeface = getTypeface()
+
+    /** The typeface of the cards' emphasised text (labels, actions): the chat's, in bold. */
+    @JvmStatic
+    fun getMediumTypeface(): Typeface = Typeface.create(getTypeface(), Typeface.BOLD)
+
+    /** The same as [getRegularTypeface]. */
+    @JvmStatic
+    fun getRegularFont(): Typeface = getRegularTypeface()
+
+    /** The same as [getMediumTypeface]. */
+    @JvmStatic
+    fun getMediumFont(): Typeface = getMediumTypeface()
+
+    /** The tag the chat's log lines are written under. */
+    @JvmStatic
+    fun getLogTag(): String = "SupportChat"
+
+    // More of the message cards' (app.chat.cards) typefaces: the system's.
+
+    @JvmStatic
+    fun getPrimaryTypeface(): Typeface = getRegularTypeface()
+
+    @JvmStatic
+    fun getSecondaryTypeface(): Typeface = getRegularTypeface()
+
+    @JvmStatic
+    fun getSubtitleTypeface(): Typeface = getRegularTypeface()
 }

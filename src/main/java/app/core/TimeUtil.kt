@@ -5,4 +5,8 @@ object TimeUtil {
     /** Milliseconds since the epoch, from the device clock. */
     @JvmStatic
     fun currentTime(): Long = System.currentTimeMillis()
+
+    /** Milliseconds since the epoch (as [currentTime]). */
+    @JvmStatic
+    fun now(): Long = currentTime()
 }

@@ -28,7 +28,7 @@ internal object ServiceLocator {
      * threads. If creation throws, including the NullPointerException from !!, nothing is cached
      * and the next access retries.
      */
-    private val applicationLazy = lazy { MobilistenInitProvider.a.e()!! }
+    private val applicationLazy = lazy { MobilistenInitProvider.getApplication()!! }
     /**
      * Initialization chains: the database forces the application first, and every store below
      * forces the database.

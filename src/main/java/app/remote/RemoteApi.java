@@ -1,7 +1,7 @@
 package app.remote;
 
-import coroutines.Continuation;
-import results.ApiResult;
+import kotlin.coroutines.Continuation;
+import result.ApiResult;
 import status.AppStatus;
 
 import java.util.List;

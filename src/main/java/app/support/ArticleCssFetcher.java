@@ -1,6 +1,6 @@
 package app.support;
 
-import common.DisplayUtil;
+import app.common.DisplayUtil;
 
 import http.ImageUrlBuilder;
 import api.ApiHelper;

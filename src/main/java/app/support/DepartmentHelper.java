@@ -5,7 +5,7 @@ import util.GsonHelper;
 
 import app.common.DisplayUtil;
 
-import channels.ChannelRepository;
+import app.locator.ServiceLocator;
 import api.ApiHelper;
 
 import android.content.SharedPreferences;
@@ -69,14 +69,14 @@ public abstract class DepartmentHelper {
      * Returns null, not an empty list, when no channel is current.
      */
     public static List<Channel.Department> getChatDepartments2() {
-        if (ChannelRepository.getCurrentChannel() != null) {
-            return ChannelRepository.getCurrentChannel().getChatDepartments();
+        if (ServiceLocator.getCurrentChannel() != null) {
+            return ServiceLocator.getCurrentChannel().getChatDepartments();
         }
         return null;
     }
 
     public static Channel.Department findDepartmentById(String id) {
-        Channel channel = ChannelRepository.getCurrentChannel();
+        Channel channel = ServiceLocator.getCurrentChannel();
         if (channel == null || channel.getChatDepartments() == null) {
             return null;
         }
@@ -159,8 +159,8 @@ public abstract class DepartmentHelper {
      */
     public static List<Channel.Department> getAvailableDepartments(boolean isFromPreChat, String triggerDeptId, String chatId) {
         List<Channel.Department> availableDepartments;
-        if (ChannelRepository.getCurrentChannel() != null && ChannelRepository.getCurrentChannel().getChatDepartments() != null) {
-            availableDepartments = ChannelRepository.getCurrentChannel().getChatDepartments();
+        if (ServiceLocator.getCurrentChannel() != null && ServiceLocator.getCurrentChannel().getChatDepartments() != null) {
+            availableDepartments = ServiceLocator.getCurrentChannel().getChatDepartments();
         } else {
             availableDepartments = new ArrayList<>();
         }

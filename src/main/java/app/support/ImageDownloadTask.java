@@ -1,10 +1,10 @@
 package app.support;
 
-import common.DisplayUtil;
+import app.common.DisplayUtil;
 
 import http.ImageUrlBuilder;
 import message.MessageExtrasStore;
-import com.zoho.livechat.android.n_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.listeners.OperatorImageListener;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
@@ -59,7 +59,7 @@ public class ImageDownloadTask extends Thread {
                 MessageExtrasStore.setExtras(chatId, messageId, null);
                 if (listener != null) {
                     if (useFallbackImage) {
-                        listener.onSuccess(MobilistenInitProvider.k().getResources().getDrawable(n_2.m2));
+                        listener.onSuccess(MobilistenInitProvider.getApplication().getResources().getDrawable(R.drawable.m2));
                     } else {
                         listener.onSuccess(null);
                     }
@@ -147,7 +147,7 @@ public class ImageDownloadTask extends Thread {
                 if (extras != null) {
                     MessageExtrasStore.setExtras(chatId, messageId, extras);
                     if (extras.isMediaMetaDataRetrieverFailed()) {
-                        MessageExtrasStore.setMessageType(chatId, messageId, Message.g_2.File);
+                        MessageExtrasStore.setMessageType(chatId, messageId, Message.Type.File);
                     }
                 }
 

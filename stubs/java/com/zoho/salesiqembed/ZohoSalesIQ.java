@@ -81,4 +81,39 @@ public final class ZohoSalesIQ {
             return depts;
         }
     }
+
+    /** The kinds of knowledge-base resources. */
+    public enum ResourceType {
+        Articles
+    }
+
+    /** The knowledge base: the resources the app hands the chat, which it can open. */
+    public static final class KnowledgeBase {
+        private static final java.util.Map<String, com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource.Data> RESOURCES =
+                new java.util.concurrent.ConcurrentHashMap<>();
+
+        private KnowledgeBase() {
+        }
+
+        /** Keeps {@code resource}, so a message naming its id can open it. */
+        public static void addResource(com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource.Data resource) {
+            RESOURCES.put(resource.getId(), resource);
+        }
+
+        /**
+         * Opens resource {@code id} of kind {@code type} in the device's browser: {@code listener}
+         * hears onSuccess, or onFailure(404) for a resource not kept or with no address.
+         */
+        public static void open(ResourceType type, String id,
+                                com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener listener) {
+            com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource.Data resource = id == null ? null : RESOURCES.get(id);
+            if (resource == null || resource.getUrl() == null || application == null) {
+                if (listener != null) listener.onFailure(404, "Resource " + id + " is not available");
+                return;
+            }
+            Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(resource.getUrl())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            application.startActivity(view);
+            if (listener != null) listener.onSuccess();
+        }
+    }
 }

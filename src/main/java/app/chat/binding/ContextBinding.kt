@@ -1,11 +1,11 @@
 package app.chat.binding
 
-import N8.q_2
+import kotlin.jvm.functions.Function3
 
 class ContextBinding(
     private val context: Any,
-    private val contextInstance: q_2<*, *, *, *>,
-    private val block: q_2<*, *, *, *>? = null,
+    private val contextInstance: Function3<*, *, *, *>,
+    private val block: Function3<*, *, *, *>? = null,
 ) : Binding {
 
     /**

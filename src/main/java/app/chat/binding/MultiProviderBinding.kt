@@ -1,13 +1,13 @@
 package app.chat.binding
 
-import N8.q_2
+import kotlin.jvm.functions.Function3
 
 /**
  * Only activityProvider is optional. The other three must be passed.
  */
 class MultiProviderBinding(
     private val contextInstance: Any,
-    private val moduleProvider: q_2<*, *, *, *>,
-    private val block: q_2<*, *, *, *>,
-    private val activityProvider: q_2<*, *, *, *>? = null,
+    private val moduleProvider: Function3<*, *, *, *>,
+    private val block: Function3<*, *, *, *>,
+    private val activityProvider: Function3<*, *, *, *>? = null,
 ) : MultiBinding

@@ -1,15 +1,15 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
 import app.support.ThemeColors;
 
-import fonts.DisplayUtil;
+import app.common.DisplayUtil;
 
-import imageloading.ImageLoader;
+import imageloader.ImageLoader;
 
-import textformat.InputStateStore;
+import adapters.InputStateStore;
 
 import android.graphics.PorterDuff;
 import android.os.Handler;

@@ -2,16 +2,16 @@ package app.chat.cards;
 
 import core.UnitValue;
 
-import listeners.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import app.support.AttachmentFileUtil;
 import app.support.ImageDownloadTracker;
 import app.support.ThemeColors;
 
-import viewutils.FileSizeFormatter;
-import viewutils.ViewBorderUtil;
+import utils.FileSizeFormatter;
+import extensions.ViewBorderUtil;
 
-import fonts.DisplayUtil;
+import app.common.DisplayUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ import java.io.File;
 
 import okhttp3.HttpUrl;
 
-import network.ApiHelper;
+import api.ApiHelper;
 
 /**
  * Card for a file attachment. It offers download or open-local and shows upload progress, with
@@ -296,9 +296,9 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
             String suffix = "visitor/v2/%1$s/conversations/%2$s/download";
             httpBuilder = ApiHelper.buildUrl(suffix, LiveChatUtil.getScreenName(), chat.getVisitorid());
             if (httpBuilder == null) return null;
-            httpBuilder.d("url", attachment.getUrl());
-            httpBuilder.d("file_size", String.valueOf(attachment.getSize()));
-            httpBuilder.d("file_name", String.valueOf(attachment.getFileName()));
+            httpBuilder.addQueryParameter("url", attachment.getUrl());
+            httpBuilder.addQueryParameter("file_size", String.valueOf(attachment.getSize()));
+            httpBuilder.addQueryParameter("file_name", String.valueOf(attachment.getFileName()));
         } catch (Exception e) {
             LiveChatUtil.log(e);
         }
@@ -342,7 +342,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
         // Progress is applied only for the message this holder currently shows, while it is
         // uploading or downloading, and only for progress of 0 or more. Any other update, such as
         // a stale id or -1, resets the spinner to indeterminate.
-        if ((getCurrentMessage().getStatus() == Message.MessageStatus.Uploading || ImageDownloadTracker.getInstance().isPending(id)) && getCurrentMessage().getId().equals(id) && n() != -1 && progress > -1) {
+        if ((getCurrentMessage().getStatus() == Message.MessageStatus.Uploading || ImageDownloadTracker.getInstance().isPending(id)) && getCurrentMessage().getId().equals(id) && getBindingAdapterPosition() != -1 && progress > -1) {
             // At 100 the bar switches back to indeterminate, since the transfer is finishing
             // rather than measurable.
             progressIndicator.setIndeterminate(progress == 100);

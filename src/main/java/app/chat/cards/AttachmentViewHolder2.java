@@ -1,8 +1,8 @@
 package app.chat.cards;
 
-import common.UnitValue;
+import core.UnitValue;
 
-import actions.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import app.support.AttachmentFileUtil;
 import app.support.AudioPlayer;
@@ -11,9 +11,9 @@ import app.support.ImageDownloadTracker;
 import app.support.ThemeColors;
 
 import utils.FileSizeFormatter;
-import utils.ViewBorderUtil;
+import extensions.ViewBorderUtil;
 
-import display.DisplayUtil;
+import app.common.DisplayUtil;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -40,11 +40,11 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
-import styles.ColorAttrs;
+import theme.ColorAttrs;
 
 import java.io.File;
 
-import listeners.ChatActionListener;
+import app.listeners.ChatActionListener;
 
 import okhttp3.HttpUrl;
 
@@ -244,7 +244,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     // live.
                     AudioProgressStore.setListener(finalAudioUrl, (progress, isPlaying) -> {
                         ChatActivity chatActivity = (ChatActivity) itemView.getContext();
-                        if (chatActivity != null && LiveChatUtil.isActivityLive(chatActivity) && o() != -1) {
+                        if (chatActivity != null && LiveChatUtil.isActivityLive(chatActivity) && getAbsoluteAdapterPosition() != -1) {
                             audioSeekBar.setProgress(progress);
                             if (progress != -1) {
                                 audioDuration.setText(formatDuration(progress + ""));
@@ -388,7 +388,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
     public void updateUploadProgress(String msgId, int attachmentProgress) {
         if (message.getStatus() == Message.MessageStatus.Uploading || ImageDownloadTracker.getInstance().isPending(msgId)) {
             if (message.getId().equals(msgId)) {
-                if (n() == -1) {
+                if (getBindingAdapterPosition() == -1) {
                     return;
                 }
                 if (attachmentProgress > -1) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.o_2;
-import com.zoho.livechat.android.r_2;
+import com.zoho.livechat.android.ViewIds;
+import com.zoho.livechat.android.InputCardStrings;
 
 /**
  * Three dots that pulse one after another in an endless loop.
@@ -32,9 +32,9 @@ public class BouncingDotsViewHolder extends BaseMessageViewHolder {
     public BouncingDotsViewHolder(View itemView, ViewGroup parent) {
         super(itemView);
         setContainer(parent);
-        dotOne = itemView.findViewById(o_2.G8);
-        dotTwo = itemView.findViewById(o_2.H8);
-        dotThree = itemView.findViewById(o_2.I8);
+        dotOne = itemView.findViewById(ViewIds.typingDotOne);
+        dotTwo = itemView.findViewById(ViewIds.typingDotTwo);
+        dotThree = itemView.findViewById(ViewIds.typingDotThree);
         // One drawable instance backs all three dots.
         GradientDrawable gradientDrawable = ThemeColors.createShapeDrawable(1, ThemeColors.getColorFromAttr(dotOne.getContext(), android.R.attr.textColorTertiary));
         dotOne.setBackground(gradientDrawable);
@@ -43,8 +43,8 @@ public class BouncingDotsViewHolder extends BaseMessageViewHolder {
         // The label is only looked up and set in portrait. In other orientations labelText stays
         // null.
         if (ThemeColors.getOrientation(dotOne.getContext()) == Configuration.ORIENTATION_PORTRAIT) {
-            labelText = itemView.findViewById(o_2.J8);
-            String str = getContext().getResources().getString(r_2.w0);
+            labelText = itemView.findViewById(ViewIds.typingLabel);
+            String str = getContext().getResources().getString(InputCardStrings.typingLabel);
             // Upper-cases only the first character. The string must have at least one character,
             // or substring throws.
             labelText.setText(str.substring(0, 1).toUpperCase() + str.substring(1));

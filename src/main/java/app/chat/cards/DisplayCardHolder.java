@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import callbacks.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import ui.LinkMovementHelper;
 import app.support.ThemeColors;
@@ -10,10 +10,10 @@ import dimens.SizeUtils;
 import customactions.ActionStorage;
 import customactions.ActionTimer;
 
-import common.DisplayUtil;
-import common.TimeUtil;
+import app.common.DisplayUtil;
+import app.core.TimeUtil;
 
-import imageloading.ImageLoader;
+import imageloader.ImageLoader;
 
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import formatting.InputStateStore;
+import adapters.InputStateStore;
 
 import com.zoho.livechat.android.ActionEntry;
 import com.zoho.livechat.android.CustomActionData;
@@ -146,7 +146,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
         public void bindElement(ElementHolder holder, int position) {
             // When o() is 0, the spacer is sized to the start offset: 52dp with a wide start
             // margin, otherwise the shared start spacer width. In every other case it is hidden.
-            if(holder.o() == 0)
+            if(holder.getBindingAdapterPosition() == 0)
             {
                 ViewGroup.LayoutParams layoutParams = holder.actionsContainer.getLayoutParams();
                 if(hasWideStartMargin()) {
@@ -196,7 +196,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
             holder.elementImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onElementImageClicked(message, holder.n());
+                    listener.onElementImageClicked(message, holder.getBindingAdapterPosition());
                 }
             });
         }
@@ -337,7 +337,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
         public void bindAction(ActionHolder holder, int index) {
             try {
                     // Leading rows pad shorter action lists up to maxActions
-                    if(holder.n() >= maxActions - actions.size()) {
+                    if(holder.getBindingAdapterPosition() >= maxActions - actions.size()) {
                     // Example: maxActions 3 and 1 action give offset 2. Rows 0 and 1 are blank
                     // padding, and row 2 shows actions[0].
                     int offSet = maxActions - actions.size();
@@ -349,7 +349,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
                     String elementId = this.elementId;
                     holder.labelView.setText(actionLabel);
                     holder.labelView.setVisibility(View.VISIBLE);
-                    holder.labelView.setTextColor(ThemeColors.getColor(holder.labelView.getContext(), g.a_2.q));
+                    holder.labelView.setTextColor(ThemeColors.getColor(holder.labelView.getContext(), androidx.appcompat.R.attr.colorAccent));
                     holder.progressBar.setVisibility(View.GONE);
                     // URL actions only open their link. Nothing is stored for them.
                     if("url".equalsIgnoreCase(action.getType())) {

@@ -1,16 +1,16 @@
 package app.chat.cards;
 
-import F7.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
-import G7.ThemeColors;
+import app.support.ThemeColors;
 
-import S4.ActionCountDownTimer;
-import S4.CachedActionStore;
+import customactions.ActionCountDownTimer;
+import customactions.CachedActionStore;
 
-import V4.DisplayUtil;
-import V4.TimeUtils;
+import app.common.DisplayUtil;
+import app.core.TimeUtil;
 
-import a5.ImageLoader;
+import imageloader.ImageLoader;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.InputStateStore;
+import adapters.InputStateStore;
 
 import com.zoho.commons.PagerScrollingIndicator;
 import com.zoho.livechat.android.CustomActionRequest;
@@ -86,8 +86,8 @@ public class DisplayCardHolder2 extends MessageViewHolder {
         footerLayout.setBackground(ThemeColors.createRoundedBackground(0, ThemeColors.getColor(footerLayout.getContext(), ThemeAttributes.siq_card_footer_color), getCornerRadius(), 0, 0));
         elementsRecycler = elementsLayout.findViewById(ViewIds.siq_display_card_elements);
         elementsLayoutManager = new LinearLayoutManager(elementsRecycler.getContext(), RecyclerView.HORIZONTAL, false);
-        androidx.recyclerview.widget.o_2 snapHelper = new androidx.recyclerview.widget.o_2();
-        snapHelper.b(elementsRecycler);
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+        snapHelper.attachToRecyclerView(elementsRecycler);
         titleView = row.findViewById(ViewIds.siq_display_card_title);
         titleView.setTypeface(DisplayUtil.getTypeface());
         subtitleView = row.findViewById(ViewIds.siq_display_card_subtitle);
@@ -110,9 +110,9 @@ public class DisplayCardHolder2 extends MessageViewHolder {
                 elementsRecycler.setLayoutManager(elementsLayoutManager);
                 elementAdapter = new ElementAdapter(message.getMeta().getDisplayCard(), message);
                 elementsRecycler.setAdapter(elementAdapter);
-                elementsRecycler.u1(0);
+                elementsRecycler.scrollToPosition(0);
 
-                PagerScrollingIndicator pagerScrollingIndicator = a.findViewById(ViewIds.siq_display_card_scrollIndicator);
+                PagerScrollingIndicator pagerScrollingIndicator = itemView.findViewById(ViewIds.siq_display_card_scrollIndicator);
                 // Mirroring the indicator in right-to-left layouts makes it follow the reversed
                 // scroll direction. It is set back to 0 otherwise because a recycled holder may
                 // still carry 180.
@@ -174,7 +174,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
      * registered custom action listener, and its row shows a spinner until a result or a timeout
      * arrives. The adapter is also the timer listener that records a timeout.
      */
-    public class ActionAdapter extends RecyclerView.h_2 implements LoaderTimerListener {
+    public class ActionAdapter extends RecyclerView.Adapter implements LoaderTimerListener {
         private List<Message.Meta.DisplayCard.Action> actions;
         private Message.Meta.DisplayCard displayCard;
         Message message;
@@ -192,17 +192,17 @@ public class DisplayCardHolder2 extends MessageViewHolder {
 
         @NonNull
         @Override
-        public ActionViewHolder t(@NonNull ViewGroup parent, int viewType) {
+        public ActionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.siq_item_display_card_action, parent, false);
             return new ActionViewHolder(convertView);
         }
 
         @Override
-        public void r(@NonNull RecyclerView.F_2 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             bindActionView((ActionViewHolder) holder, position);
         }
 
-        class ActionViewHolder extends RecyclerView.F_2 {
+        class ActionViewHolder extends RecyclerView.ViewHolder {
             private LinearLayout container;
             private TextView labelView;
             private View dividerView;
@@ -220,7 +220,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             if (actions == null) {
                 return 0;
             }
@@ -237,7 +237,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
             Hashtable<String, CachedAction> table = new Hashtable<>();
             table.put(LiveChatUtil.getString(message.getId()), action);
             updateCachedAction(table, message, request.name, request.label, request.clientActionName, false);
-            actionAdapter.j();
+            actionAdapter.notifyDataSetChanged();
         }
 
         /**
@@ -299,7 +299,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
         public int getRemainingTimeout(long currentTime) {
             int timeoutInSecs = (int) (DisplayUtil.getPreferences().getLong("timeout", (30 * 1000))) / 1000;
             if (currentTime > 0) {
-                long elapsedMillisecs = ((TimeUtils.currentTime() - currentTime));
+                long elapsedMillisecs = ((TimeUtil.currentTime() - currentTime));
                 return timeoutInSecs - (int) (elapsedMillisecs / 1000);
             } else {
                 return 0;
@@ -317,7 +317,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
                 Message.Meta.DisplayCard.Element element = displayCard.getElements() != null ? displayCard.getElements().get(elementPosition) : null;
                 viewHolder.labelView.setText(actionLabel);
                 viewHolder.labelView.setVisibility(View.VISIBLE);
-                viewHolder.labelView.setTextColor(ThemeColors.getColor(viewHolder.labelView.getContext(), g.a_2.q));
+                viewHolder.labelView.setTextColor(ThemeColors.getColor(viewHolder.labelView.getContext(), androidx.appcompat.R.attr.colorAccent));
                 // A recycled row may still show a spinner or an old status. These lines reset it
                 // to the plain label first.
                 viewHolder.progressBar.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
                             // The record is saved before the listener is called. saveActionResult
                             // only replaces an existing record, and a rebind needs the start time
                             // to show the spinner and resume the countdown.
-                            CachedAction action2 = new CachedAction(message.getId(), element1.getId(), displayCardName, actionLabel, actionName, true, null, null, TimeUtils.currentTime(), null);
+                            CachedAction action2 = new CachedAction(message.getId(), element1.getId(), displayCardName, actionLabel, actionName, true, null, null, TimeUtil.currentTime(), null);
                             if (list1 == null) {
                                 list1 = new ArrayList<>();
                             }
@@ -443,28 +443,28 @@ public class DisplayCardHolder2 extends MessageViewHolder {
                                     @Override
                                     public void onFailure() {
                                         saveActionResult(message, request, "failure", null);
-                                        actionAdapter.j();
+                                        actionAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onSuccess() {
                                         saveActionResult(message, request, "success", null);
-                                        actionAdapter.j();
+                                        actionAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onFailure(String errorMessage) {
                                         saveActionResult(message, request, "failure", errorMessage);
-                                        actionAdapter.j();
+                                        actionAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onSuccess(String successMessage) {
                                         saveActionResult(message, request, "success", successMessage);
-                                        actionAdapter.j();
+                                        actionAdapter.notifyDataSetChanged();
                                     }
                                 });
-                                actionAdapter.j();
+                                actionAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 LiveChatUtil.log(e);
                             }
@@ -473,7 +473,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
                 }
 
                 // The divider is hidden under the last row only.
-                if (position == (e() - 1)) {
+                if (position == (getItemCount() - 1)) {
                     viewHolder.dividerView.setVisibility(View.GONE);
                 } else {
                     viewHolder.dividerView.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
             Hashtable<String, CachedAction> table = new Hashtable<>();
             table.put(cachedAction.messageId, cachedAction);
             replaceCachedAction(table, cachedAction);
-            actionAdapter.j();
+            actionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -509,7 +509,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
     /**
      * Pager adapter for the card's elements. A null element list gives zero pages.
      */
-    public class ElementAdapter extends RecyclerView.h_2 {
+    public class ElementAdapter extends RecyclerView.Adapter {
         private List<Message.Meta.DisplayCard.Element> elements;
         private Message.Meta.DisplayCard displayCard;
         private Message message;
@@ -522,17 +522,17 @@ public class DisplayCardHolder2 extends MessageViewHolder {
 
         @NonNull
         @Override
-        public ElementViewHolder t(@NonNull ViewGroup parent, int viewType) {
+        public ElementViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.siq_item_display_card_element, parent, false);
             return new ElementViewHolder(convertView);
         }
 
         @Override
-        public void r(@NonNull RecyclerView.F_2 holder, final int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             bindElementView((ElementViewHolder) holder, position);
         }
 
-        class ElementViewHolder extends RecyclerView.F_2 {
+        class ElementViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             private CardView cardView;
             private LinearLayout container;
@@ -549,21 +549,21 @@ public class DisplayCardHolder2 extends MessageViewHolder {
 
         public void bindElementView(final ElementViewHolder viewHolder, final int position) {
             try {
-                Message.Meta.DisplayCard.Element element = elements.get(viewHolder.n());
+                Message.Meta.DisplayCard.Element element = elements.get(viewHolder.getBindingAdapterPosition());
                 viewHolder.imageView.setVisibility(View.VISIBLE);
                 // The loader is called only when the element has an image.
                 if (element.getImage() != null) {
                     ImageLoader.loadImage(viewHolder.imageView, element.getImage());
                 }
                 // Remember which element is shown once scrolling stops
-                elementsRecycler.n(new RecyclerView.u_2() {
+                elementsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(@NonNull RecyclerView recyclerView, int newState) {
-                        super.a(recyclerView, newState);
+                    public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                        super.onScrollStateChanged(recyclerView, newState);
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The action rows read this index to choose the element for a request,
                             // so it must track the page the user sees.
-                            elementPosition = ((LinearLayoutManager) elementsRecycler.getLayoutManager()).l2();
+                            elementPosition = ((LinearLayoutManager) elementsRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                         }
                     }
                 });
@@ -575,13 +575,13 @@ public class DisplayCardHolder2 extends MessageViewHolder {
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cardListener.onImageClick(message, viewHolder.n());
+                    cardListener.onImageClick(message, viewHolder.getBindingAdapterPosition());
                 }
             });
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             if (elements == null) {
                 return 0;
             }

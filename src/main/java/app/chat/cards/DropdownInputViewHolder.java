@@ -1,10 +1,10 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import app.support.ThemeColors;
 
-import display.DisplayUtil;
+import app.common.DisplayUtil;
 
 import android.graphics.PorterDuff;
 import android.text.Editable;
@@ -41,15 +41,15 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.ui.customviews.FlowLayout;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
-import listeners.ChatCallback;
+import app.chat.listeners.ChatCallback;
 
-import dialogs.DialogBuilder;
+import app.dialogs.DialogBuilder;
 
-import images.ImageLoader;
+import imageloader.ImageLoader;
 
-import messages.InputStateStore;
+import adapters.InputStateStore;
 
-import resources.ColorAttrs;
+import theme.ColorAttrs;
 
 import api.ApiHelper;
 
@@ -118,15 +118,15 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
      */
     private Message.RespondedMessage.Value parseOption(JsonObject object) {
 
-        String value = object.x("value").n();
-        String label = object.x("label").n();
+        String value = object.get("value").getAsString();
+        String label = object.get("label").getAsString();
         Message.RespondedMessage.Value item = new Message.RespondedMessage.Value(value, label);
         return item;
     }
 
     final void notifyAdapter()
     {
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     public JsonArray filterOptions(CharSequence filter, JsonArray options) {
@@ -135,19 +135,19 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
         JsonArray newoptions = new JsonArray();
         for (int iterator = 0; iterator < options.size(); iterator++) {
 
-            JsonElement item = options.t(iterator);
-            if (item.q()) {
+            JsonElement item = options.get(iterator);
+            if (item.isJsonObject()) {
 
-                JsonObject object = item.j();
+                JsonObject object = item.getAsJsonObject();
                 // Elements that are not objects, and objects without a label, never appear in
                 // filtered results.
-                if (object.x("label") != null && object.x("label").n() != null) {
+                if (object.get("label") != null && object.get("label").getAsString() != null) {
                     // The query is quoted, so regex characters match literally and the match
                     // ignores case. A search for "a.b" finds only labels containing "a.b", not
                     // "axb".
                     Pattern p = Pattern.compile(Pattern.quote(filter.toString()), Pattern.CASE_INSENSITIVE);
-                    if (p.matcher(object.x("label").n()).find()) {
-                        newoptions.s(object);
+                    if (p.matcher(object.get("label").getAsString()).find()) {
+                        newoptions.add(object);
                     }
                 }
             }
@@ -193,16 +193,16 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
             placeholderText.setText(message.getMeta().getInputCard().getPlaceholder());
 
             // options may be null here. The adapter then reports zero rows.
-            options = message.getMeta().getInputCard().getOptions() != null ? message.getMeta().getInputCard().getOptions().i() : null;
+            options = message.getMeta().getInputCard().getOptions() != null ? message.getMeta().getInputCard().getOptions().getAsJsonArray() : null;
 
             if (options != null) {
                 for (int i = 0; i < options.size(); i++) {
-                    JsonElement option = options.t(i);
-                    if (option.q()) {
-                        JsonObject item = option.j();
+                    JsonElement option = options.get(i);
+                    if (option.isJsonObject()) {
+                        JsonObject item = option.getAsJsonObject();
                         // If several options are flagged as selected, the last one in the array
                         // wins.
-                        if (item.has("selected") && Boolean.TRUE.equals(item.x("selected").c())) {
+                        if (item.has("selected") && Boolean.TRUE.equals(item.get("selected").getAsBoolean())) {
                             selectedValue = parseOption(item);
                         }
                     }
@@ -229,7 +229,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                 // The dialog view is inflated through the context's activity. This cast throws if
                 // the context is not an AppCompatActivity.
                 View dialogView = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(LayoutIds.DROPDOWN_DIALOG, null);
-                builder.r(dialogView);
+                builder.setView(dialogView);
 
                 View selectPlaceholder = dialogView.findViewById(ViewIds.SELECT_PLACEHOLDER);
                 FlowLayout selectedContainer = dialogView.findViewById(ViewIds.SELECTED_CONTAINER);
@@ -259,7 +259,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                 emptyListText.setVisibility(View.GONE);
 
                 RecyclerView listView = dialogView.findViewById(ViewIds.OPTIONS_LIST);
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
 
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawableResource(DrawableIds.DIALOG_BACKGROUND);
@@ -405,7 +405,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                                 return;
                             }
                             dialog.dismiss();
-                            inputActions.submitInput(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.InputCardType.WidgetInputDropdown, ApiHelper.getInstance().toJson(selectedValues), null);
+                            inputActions.submitInput(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.Type.WidgetInputDropdown, ApiHelper.getInstance().toJson(selectedValues), null);
                             selectedValues.clear();
                         } else {
                             showMinimumSelectionError(minSelection);
@@ -475,7 +475,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
         }
 
         @Override
-        public OptionViewHolder t(ViewGroup parent, int viewType) {
+        public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new OptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.OPTION_ITEM, parent, false));
         }
 
@@ -484,22 +484,22 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
          */
         public void updateOptions(JsonArray options) {
             this.options = options;
-            j();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return options == null ? 0 : options.size();
         }
 
         @Override
-        public void r(OptionViewHolder holder, int position) {
+        public void onBindViewHolder(OptionViewHolder holder, int position) {
             final String optionLabel;
 
-            JsonElement option = options.t(position);
-            if (option.q()) {
-                JsonObject jsonOption = option.j();
-                optionLabel = jsonOption.x("label").p() == false ? jsonOption.x("label").n() : null;
+            JsonElement option = options.get(position);
+            if (option.isJsonObject()) {
+                JsonObject jsonOption = option.getAsJsonObject();
+                optionLabel = jsonOption.get("label").isJsonNull() == false ? jsonOption.get("label").getAsString() : null;
                 Message.RespondedMessage.Value selectedOption = parseOption(jsonOption);
                 holder.labelText.setText(optionLabel);
 
@@ -544,7 +544,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                                 holder.checkBox.setChecked(false);
                             }
 
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
                         listener.onSelectionChanged(selectedValues, listener);
                     }
@@ -585,7 +585,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                                     selectedValue = null;
                                 }
                             }
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
                         listener.onSelectionChanged(selectedValues, listener);
                     }

@@ -1,17 +1,17 @@
 package app.chat.cards;
 
-import callbacks.CardActionListener;
-import callbacks.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
 import app.support.ThemeColors;
 
-import chatstate.InputStateStore;
+import adapters.InputStateStore;
 
-import display.DisplayUtil;
+import app.common.DisplayUtil;
 
-import images.ImageLoader;
+import imageloader.ImageLoader;
 
-import styles.ColorAttrs;
+import theme.ColorAttrs;
 
 import android.graphics.Color;
 import android.text.Editable;
@@ -189,7 +189,7 @@ public class EmailInputHolder extends BaseMessageViewHolder implements TextWatch
                         emailValue=hashtable.get("value");
                     }
                     if (emailValue != null && emailValue.trim().length()>0 && Patterns.WEB_URL.matcher(emailValue).matches()) {
-                        listener.submitInput(emailValue.trim(), Message.InputCardType.WidgetInputEmail, emailValue.trim(), null);
+                        listener.submitInput(emailValue.trim(), Message.Type.WidgetInputEmail, emailValue.trim(), null);
                         // Clearing the store stops a later bind from restoring the sent value.
                         chatController.setInputData(null);
                     }else {

@@ -1,15 +1,15 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
 import app.support.ThemeColors;
 
-import utils.DisplayUtil;
+import app.common.DisplayUtil;
 
-import imaging.ImageLoader;
+import imageloader.ImageLoader;
 
-import state.InputStateStore;
+import adapters.InputStateStore;
 
 import theme.ColorAttrs;
 
@@ -25,9 +25,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zoho.livechat.android.j_2;
-import com.zoho.livechat.android.o_2;
-import com.zoho.livechat.android.r_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
@@ -55,19 +53,19 @@ public class EmailInputViewHolder extends MessageViewHolder implements TextWatch
 		super.setMessageContainer(cardContainer);
         this.actionHandler = actionHandler;
         this.inputStore = inputStore;
-        cardRoot = convertView.findViewById(o_2.q3);
-        cardImage = convertView.findViewById(o_2.g2);
-        inputField = convertView.findViewById(o_2.n2);
-		inputField.setBackground(ThemeColors.createRoundedDrawable(0, ThemeColors.getThemeColor(inputField.getContext(), j_2.H), DisplayUtil.dpToPx(4f),0,0));
+        cardRoot = convertView.findViewById(R.id.q3);
+        cardImage = convertView.findViewById(R.id.g2);
+        inputField = convertView.findViewById(R.id.n2);
+		inputField.setBackground(ThemeColors.createRoundedDrawable(0, ThemeColors.getThemeColor(inputField.getContext(), R.attr.H), DisplayUtil.dpToPx(4f),0,0));
         inputField.setTypeface(DisplayUtil.getRegularFont());
         styleInputField(inputField);
 
-        inputContainer = convertView.findViewById(o_2.o2);
-        submitContainer = convertView.findViewById(o_2.A2);
+        inputContainer = convertView.findViewById(R.id.o2);
+        submitContainer = convertView.findViewById(R.id.A2);
 
-		errorView = convertView.findViewById(o_2.p2);
+		errorView = convertView.findViewById(R.id.p2);
 		errorView.setTypeface(DisplayUtil.getRegularFont());
-		footerView = convertView.findViewById(o_2.s5);
+		footerView = convertView.findViewById(R.id.s5);
 		footerView.setTypeface(DisplayUtil.getRegularFont());
 	}
 
@@ -83,7 +81,7 @@ public class EmailInputViewHolder extends MessageViewHolder implements TextWatch
 				if (errors != null && errors.size() > 0) {
 					errorView.setText(errors.get(0));
 				} else {
-					errorView.setText(r_2.q1);
+					errorView.setText(R.string.q1);
 				}
 			}
 		} else {
@@ -107,7 +105,7 @@ public class EmailInputViewHolder extends MessageViewHolder implements TextWatch
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
 
-        applyBackgroundColor(cardRoot, j_2.S0);
+        applyBackgroundColor(cardRoot, R.attr.S0);
         // The footer shows only when there is no card image and the input area stays hidden.
         boolean is_footer_visible=false;
 
@@ -181,7 +179,7 @@ public class EmailInputViewHolder extends MessageViewHolder implements TextWatch
 					if (text == null || text.trim().length() <= 0 || !Patterns.EMAIL_ADDRESS.matcher(text.trim()).matches()) {
 						showError(true, message.getMeta());
 					} else { // when user click submit button
-						actionHandler.sendInputMessage(text.trim(), Message.g_2.WidgetInputEmail, text.trim(), null);
+						actionHandler.sendInputMessage(text.trim(), Message.Type.WidgetInputEmail, text.trim(), null);
 						inputStore.setInputState(null);
 					}
 				}

@@ -1,15 +1,15 @@
 package app.chat.cards;
 
-import A.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import G7.ThemeColors;
+import app.support.ThemeColors;
 
-import L.X_2;
+import androidx.core.view.ViewCompat;
 
-import M7.FileSizeFormatter;
-import M7.ViewBorderUtil;
+import android.text.format.DateFormat;
+import app.ui.util.ViewBorderUtil;
 
-import V4.DisplayUtil;
+import app.common.DisplayUtil;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b7.InputStateStore;
+import adapters.InputStateStore;
 
 import com.zoho.livechat.android.ThemeAttributes;
 import com.zoho.livechat.android.ViewIds;
@@ -64,7 +64,7 @@ public class FeedbackViewHolder extends MessageViewHolder {
     void showRatingIcon(Drawable icon) {
         getIconView().setImageDrawable(icon);
         getIconView().setVisibility(View.VISIBLE);
-        X_2.r0(getIconContainer(), createRatingBackground(getContext()));
+        ViewCompat.setBackground(getIconContainer(), createRatingBackground(getContext()));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class FeedbackViewHolder extends MessageViewHolder {
                 msg = LiveChatUtil.getRatingResponse(getContext(), rating);
                 // An icon value of 0 means no icon was mapped for the rating.
                 if (ratingIcon > 0) {
-                    drawable = h_2.f(a.getResources(), ratingIcon, a.getContext().getTheme());
+                    drawable = ResourcesCompat.getDrawable(itemView.getResources(), ratingIcon, itemView.getContext().getTheme());
 
                     if (drawable != null) {
                         showRatingIcon(drawable);
@@ -137,7 +137,7 @@ public class FeedbackViewHolder extends MessageViewHolder {
             InputStateStore.applyText(getMessageTextView(), msg, message, isLeftAligned());
             // The feedback time is preferred over the message time when the attachment has one.
             if (message.getAttachment() != null && message.getAttachment().getFeedbackTime() != null) {
-                getTimeTextView().setText(FileSizeFormatter.format(message.getAttachment().getFeedbackTime()));
+                getTimeTextView().setText(DateFormat.getTimeFormat(getContext()).format(message.getAttachment().getFeedbackTime()));
             } else {
                 getTimeTextView().setText(message.getFormattedClientTime());
             }

@@ -2,12 +2,12 @@ package app.chat.cards;
 
 import fragments.InputCardFragment;
 
-import callbacks.CardActionListener;
-import callbacks.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
 import app.support.ThemeColors;
 
-import common.DisplayUtil;
+import app.common.DisplayUtil;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -26,11 +26,11 @@ import com.zoho.livechat.android.ViewIds;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
-import imageloading.ImageLoader;
+import imageloader.ImageLoader;
 
-import formatting.InputStateStore;
+import adapters.InputStateStore;
 
-import json.ApiHelper;
+import api.ApiHelper;
 
 /**
  * Holder for an input card message. The input button opens an InputCardFragment over the activity
@@ -76,8 +76,8 @@ public class InputCardHolder extends BaseMessageViewHolder implements View.OnCli
                 Bundle bundle = new Bundle();
                 // The fragment gets the message meta as JSON under the key "data".
                 bundle.putString("data", ApiHelper.getInstance().toJson(message.getMeta()));
-                fragment.o2(bundle);
-                fragmentManager.beginTransaction().c(android.R.id.content, fragment, InputCardFragment.class.getName()).g(InputCardFragment.class.getName()).i();
+                fragment.setArguments(bundle);
+                fragmentManager.beginTransaction().add(android.R.id.content, fragment, InputCardFragment.class.getName()).addToBackStack(InputCardFragment.class.getName()).commit();
                 fragment.setOnInputSubmitListener((text, name, value, hidden) -> {
                     // A submission with null text, or with no callback set, is dropped.
                     if (listener != null && text != null) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import network.ApiHelper;
+import api.ApiHelper;
 
 /**
  * Opens an ActionSheetFragment over the activity content, fed with the bound message's meta as
@@ -35,7 +35,7 @@ class MetaSheetLauncher implements Runnable {
         // The sheet receives the meta under the key "data", serialised with the shared JSON
         // converter.
         bundle.putString("data", ApiHelper.getJsonConverter().toJson(actionCardViewHolder.getCurrentMessage().getMeta()));
-        actionSheetFragment.o2(bundle);
-        fm.p().b(android.R.id.content, actionSheetFragment).g(null).j();
+        actionSheetFragment.setArguments(bundle);
+        fm.beginTransaction().add(android.R.id.content, actionSheetFragment).addToBackStack(null).commit();
     }
 }

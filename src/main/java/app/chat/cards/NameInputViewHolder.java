@@ -1,15 +1,15 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
 import app.support.ThemeColors;
 
-import utils.DisplayUtil;
+import app.common.DisplayUtil;
 
-import imaging.ImageLoader;
+import imageloader.ImageLoader;
 
-import state.InputStateStore;
+import adapters.InputStateStore;
 
 import theme.ColorAttrs;
 
@@ -24,9 +24,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zoho.livechat.android.j_2;
-import com.zoho.livechat.android.o_2;
-import com.zoho.livechat.android.r_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
@@ -48,18 +46,18 @@ public class NameInputViewHolder extends MessageViewHolder implements TextWatche
 		super.setMessageContainer(cardContainer);
         this.actionHandler = actionHandler;
         this.inputStore = inputStore;
-        closeIcon = convertView.findViewById(o_2.g2);
-        nameField = convertView.findViewById(o_2.q2);
-        nameField.setBackground(ThemeColors.createRoundedDrawable(0, ThemeColors.getThemeColor(nameField.getContext(), j_2.H), DisplayUtil.dpToPx(4f),0,0));
+        closeIcon = convertView.findViewById(R.id.g2);
+        nameField = convertView.findViewById(R.id.q2);
+        nameField.setBackground(ThemeColors.createRoundedDrawable(0, ThemeColors.getThemeColor(nameField.getContext(), R.attr.H), DisplayUtil.dpToPx(4f),0,0));
         nameField.setTypeface(DisplayUtil.getRegularFont());
         styleInputField(nameField);
-        inputContainer = convertView.findViewById(o_2.r2);
-        submitContainer = convertView.findViewById(o_2.A2);
-        submitIcon = convertView.findViewById(o_2.B2);
-        submitIcon.setColorFilter(ThemeColors.getThemeColor(submitIcon.getContext(), j_2.V0));
-        errorView = convertView.findViewById(o_2.p2);
+        inputContainer = convertView.findViewById(R.id.r2);
+        submitContainer = convertView.findViewById(R.id.A2);
+        submitIcon = convertView.findViewById(R.id.B2);
+        submitIcon.setColorFilter(ThemeColors.getThemeColor(submitIcon.getContext(), R.attr.V0));
+        errorView = convertView.findViewById(R.id.p2);
         errorView.setTypeface(DisplayUtil.getRegularFont());
-        footerView = convertView.findViewById(o_2.u5);
+        footerView = convertView.findViewById(R.id.u5);
         footerView.setTypeface(DisplayUtil.getRegularFont());
     }
 
@@ -145,12 +143,12 @@ public class NameInputViewHolder extends MessageViewHolder implements TextWatche
                         if(errors != null && errors.size() > 0){
                             errorView.setText(String.valueOf(errors.get(0)));
                         } else {
-                            errorView.setText(r_2.s1);
+                            errorView.setText(R.string.s1);
                         }
                     } else { // when user click submit button
                         // The trimmed name goes as both the shown text and the value. The store is
                         // then cleared so the next card starts empty.
-                        actionHandler.sendInputMessage(text.trim(), Message.g_2.WidgetInputName, text.trim(), null);
+                        actionHandler.sendInputMessage(text.trim(), Message.Type.WidgetInputName, text.trim(), null);
                         inputStore.setInputState(null);
                     }
                 }

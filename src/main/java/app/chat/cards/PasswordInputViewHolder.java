@@ -1,15 +1,15 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
 import app.support.ThemeColors;
 
-import utils.DisplayUtil;
+import app.common.DisplayUtil;
 
-import imaging.ImageLoader;
+import imageloader.ImageLoader;
 
-import state.InputStateStore;
+import adapters.InputStateStore;
 
 import theme.ColorAttrs;
 
@@ -26,10 +26,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zoho.livechat.android.j_2;
-import com.zoho.livechat.android.n_2;
-import com.zoho.livechat.android.o_2;
-import com.zoho.livechat.android.r_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
@@ -54,24 +51,24 @@ public class PasswordInputViewHolder extends MessageViewHolder implements TextWa
 		super.setMessageContainer(cardContainer);
         this.actionHandler = actionHandler;
         this.inputStore = inputStore;
-        cardRoot = convertView.findViewById(o_2.r3);
-        cardIcon = convertView.findViewById(o_2.g2);
-        inputContainer = convertView.findViewById(o_2.t2);
-        passwordField = convertView.findViewById(o_2.s2);
-		passwordField.setBackground(ThemeColors.createRoundedDrawable(0, ThemeColors.getThemeColor(passwordField.getContext(), j_2.H), DisplayUtil.dpToPx(4f),0,0));
+        cardRoot = convertView.findViewById(R.id.r3);
+        cardIcon = convertView.findViewById(R.id.g2);
+        inputContainer = convertView.findViewById(R.id.t2);
+        passwordField = convertView.findViewById(R.id.s2);
+		passwordField.setBackground(ThemeColors.createRoundedDrawable(0, ThemeColors.getThemeColor(passwordField.getContext(), R.attr.H), DisplayUtil.dpToPx(4f),0,0));
         passwordField.setTypeface(DisplayUtil.getRegularFont());
         styleInputField(passwordField);
-        submitContainer = convertView.findViewById(o_2.S1);
-		submitContainer.getBackground().setColorFilter(ThemeColors.getThemeColor(submitContainer.getContext(), j_2.H), PorterDuff.Mode.SRC_ATOP);
-        submitLabel = convertView.findViewById(o_2.U1);
+        submitContainer = convertView.findViewById(R.id.S1);
+		submitContainer.getBackground().setColorFilter(ThemeColors.getThemeColor(submitContainer.getContext(), R.attr.H), PorterDuff.Mode.SRC_ATOP);
+        submitLabel = convertView.findViewById(R.id.U1);
 		submitLabel.setTextColor(ThemeColors.getThemeColor(submitContainer.getContext(), ColorAttrs.accentColor));
         submitLabel.setTypeface(DisplayUtil.getMediumFont());
-        visibilityToggle = convertView.findViewById(o_2.v2);
-        visibilityIcon = convertView.findViewById(o_2.u2);
-        visibilityIcon.setColorFilter(ThemeColors.getThemeColor(visibilityIcon.getContext(), j_2.f1), PorterDuff.Mode.SRC_ATOP);
-        errorView = convertView.findViewById(o_2.p2);
+        visibilityToggle = convertView.findViewById(R.id.v2);
+        visibilityIcon = convertView.findViewById(R.id.u2);
+        visibilityIcon.setColorFilter(ThemeColors.getThemeColor(visibilityIcon.getContext(), R.attr.f1), PorterDuff.Mode.SRC_ATOP);
+        errorView = convertView.findViewById(R.id.p2);
         errorView.setTypeface(DisplayUtil.getRegularFont());
-        footerView = convertView.findViewById(o_2.v5);
+        footerView = convertView.findViewById(R.id.v5);
         footerView.setTypeface(DisplayUtil.getRegularFont());
     }
 
@@ -90,7 +87,7 @@ public class PasswordInputViewHolder extends MessageViewHolder implements TextWa
     @Override
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
-        applyBackgroundColor(cardRoot, j_2.S0);
+        applyBackgroundColor(cardRoot, R.attr.S0);
         InputStateStore.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(),!message.isLastMessage());
 		boolean is_footer_visible=false;
         // The footer is considered only when the message has no display card image.
@@ -138,13 +135,13 @@ public class PasswordInputViewHolder extends MessageViewHolder implements TextWa
                     if (passwordField.getTransformationMethod() == null) {
                         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         passwordField.setSelection(passwordField.getText().length());
-                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(n_2.E3));
-                        visibilityIcon.setColorFilter(ThemeColors.getThemeColor(visibilityIcon.getContext(), j_2.f1), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.E3));
+                        visibilityIcon.setColorFilter(ThemeColors.getThemeColor(visibilityIcon.getContext(), R.attr.f1), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         passwordField.setTransformationMethod(null);
                         passwordField.setSelection(passwordField.getText().length());
-                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(n_2.F3));
-                        visibilityIcon.setColorFilter(ThemeColors.getThemeColor(visibilityIcon.getContext(), j_2.f1), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.F3));
+                        visibilityIcon.setColorFilter(ThemeColors.getThemeColor(visibilityIcon.getContext(), R.attr.f1), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             });
@@ -156,12 +153,12 @@ public class PasswordInputViewHolder extends MessageViewHolder implements TextWa
                 public void onClick(View v) {
                     if(passwordField == null || passwordField.getText() == null || passwordField.getText().length() <= 0) {
                         errorView.setVisibility(View.VISIBLE);
-                        errorView.setText(r_2.Z1);
+                        errorView.setText(R.string.Z1);
                     } else { // when user click submit button
                         // The chat shows eight asterisks while the real text is passed as the
                         // value. The store is cleared so the password is not restored on the next
                         // bind.
-                        actionHandler.sendInputMessage("********", Message.g_2.WidgetInputName, passwordField.getText().toString(), null);
+                        actionHandler.sendInputMessage("********", Message.Type.WidgetInputName, passwordField.getText().toString(), null);
                         inputStore.setInputState(null);
                     }
                 }

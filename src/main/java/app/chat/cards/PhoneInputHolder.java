@@ -3,18 +3,18 @@ package app.chat.cards;
 import app.support.CountryUtils;
 import app.support.ThemeColors;
 
-import callbacks.CardActionListener;
-import callbacks.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
-import chatstate.InputStateStore;
+import adapters.InputStateStore;
 
-import dialogs.DialogBuilder;
+import app.dialogs.DialogBuilder;
 
-import display.DisplayUtil;
+import app.common.DisplayUtil;
 
-import images.ImageLoader;
+import imageloader.ImageLoader;
 
-import styles.ColorAttrs;
+import theme.ColorAttrs;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -291,7 +291,7 @@ public class PhoneInputHolder extends BaseMessageViewHolder implements TextWatch
                         // 9876543210". Clearing the store afterwards stops a later bind from
                         // restoring the sent number.
                         String phone=countryCode.trim()+" "+phoneNumber.trim();
-                        listener.submitInput(phone, Message.InputCardType.WidgetInputTelephone, phone, null);
+                        listener.submitInput(phone, Message.Type.WidgetInputTelephone, phone, null);
                         chatController.setInputData(null);
                     } else {
                         showPhoneError(true, message.getMeta());

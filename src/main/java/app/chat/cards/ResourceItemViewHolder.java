@@ -1,12 +1,12 @@
 package app.chat.cards;
 
-import A.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.support.ThemeColors;
 
-import app.views.ViewBorderUtil;
+import app.ui.util.ViewBorderUtil;
 
-import app.display.DisplayUtil;
+import app.common.DisplayUtil;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,36 +14,33 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.livechat.android.j_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource;
-import com.zoho.livechat.android.n_2;
-import com.zoho.livechat.android.o_2;
-import com.zoho.livechat.android.r_2;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
-import N8.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Row in a list of knowledge-base resources. Tapping the row hands the resource to the click
  * listener.
  */
-public class ResourceItemViewHolder extends RecyclerView.F_2 {
-    private l_2 clickListener;
+public class ResourceItemViewHolder extends RecyclerView.ViewHolder {
+    private Function1<SalesIQResource.Data, ?> clickListener;
     private ConstraintLayout container;
     private ImageView icon;
     private MobilistenTextView titleText;
     private MobilistenTextView statsText;
 
-    public ResourceItemViewHolder(View itemView, l_2 clickListener) {
+    public ResourceItemViewHolder(View itemView, Function1<SalesIQResource.Data, ?> clickListener) {
         super(itemView);
         this.clickListener = clickListener;
-        container = itemView.findViewById(o_2.m0);
-        ViewBorderUtil.setBorderColor(container, ThemeColors.getColorFromAttr(container.getContext(), j_2.e));
-        icon = itemView.findViewById(o_2.j0);
-        titleText = itemView.findViewById(o_2.k0);
+        container = itemView.findViewById(R.id.m0);
+        ViewBorderUtil.setBorderColor(container, ThemeColors.getColorFromAttr(container.getContext(), R.attr.e));
+        icon = itemView.findViewById(R.id.j0);
+        titleText = itemView.findViewById(R.id.k0);
         titleText.setTypeface(DisplayUtil.getRegularTypeface());
-        statsText = itemView.findViewById(o_2.n0);
+        statsText = itemView.findViewById(R.id.n0);
         statsText.setTypeface(DisplayUtil.getRegularTypeface());
     }
 
@@ -51,9 +48,9 @@ public class ResourceItemViewHolder extends RecyclerView.F_2 {
     public void bindResource(SalesIQResource.Data resource, int position) {
 
         if ("DARK".equalsIgnoreCase(ThemeColors.getThemeName(icon.getContext()))) {
-            icon.setImageDrawable(h_2.f(icon.getContext().getResources(), n_2.q, icon.getContext().getTheme()));
+            icon.setImageDrawable(ResourcesCompat.getDrawable(icon.getContext().getResources(), R.drawable.q, icon.getContext().getTheme()));
         } else {
-            icon.setImageDrawable(h_2.f(icon.getContext().getResources(), n_2.p, icon.getContext().getTheme()));
+            icon.setImageDrawable(ResourcesCompat.getDrawable(icon.getContext().getResources(), R.drawable.p, icon.getContext().getTheme()));
         }
         int paddingTop = 0;
         // The first row gets extra room at the top: 16dp at position 0 versus 12dp for later rows.
@@ -63,11 +60,11 @@ public class ResourceItemViewHolder extends RecyclerView.F_2 {
         } else {
             paddingTop = DisplayUtil.dpToPx(12);
         }
-        a.setPadding(a.getPaddingLeft(), paddingTop, a.getPaddingRight(), a.getPaddingBottom());
+        itemView.setPadding(itemView.getPaddingLeft(), paddingTop, itemView.getPaddingRight(), itemView.getPaddingBottom());
         titleText.setText(LiveChatUtil.unescapeHtml(resource.getTitle()));
         bindStats(resource);
         // A null listener makes the tap do nothing.
-        a.setOnClickListener(v -> {
+        itemView.setOnClickListener(v -> {
             if (clickListener != null) {
                 clickListener.invoke(resource);
             }
@@ -81,13 +78,13 @@ public class ResourceItemViewHolder extends RecyclerView.F_2 {
             // Counts above 1 use one format and exactly 1 uses another, so 5 views fills the first
             // with 5. Zero or below uses a fixed string with no count.
             if (resource.getStats().getViewed() > 1) {
-                String format = statsText.getContext().getString(r_2.e);
+                String format = statsText.getContext().getString(R.string.e);
                 statsStr = String.format(format, resource.getStats().getViewed());
             } else if (resource.getStats().getViewed() == 1) {
-                String format = statsText.getContext().getString(r_2.f);
+                String format = statsText.getContext().getString(R.string.f);
                 statsStr = String.format(format, resource.getStats().getViewed());
             } else {
-                statsStr = statsText.getContext().getString(r_2.v2);
+                statsStr = statsText.getContext().getString(R.string.v2);
             }
             statsText.setText(statsStr);
         }

@@ -1,15 +1,15 @@
 package app.chat.cards;
 
-import app.chat.callbacks.CardActionListener;
-import app.chat.callbacks.ChatCallback;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.ChatCallback;
 
-import G0.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.support.ThemeColors;
 
-import app.display.DisplayUtil;
+import app.common.DisplayUtil;
 
-import W0.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -21,20 +21,17 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zoho.livechat.android.j_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.n_2;
-import com.zoho.livechat.android.o_2;
-import com.zoho.livechat.android.r_2;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.MobilistenUtil;
 import com.zoho.salesiqembed.ZohoSalesIQ;
 
-import app.images.ImageLoader;
+import imageloader.ImageLoader;
 
-import app.urls.ImageUrlBuilder;
+import http.ImageUrlBuilder;
 
 /**
  * Chat bubble for a resource message. The bubble and its inner container both open the resource by
@@ -59,60 +56,60 @@ public class ResourceMessageViewHolder extends BaseMessageViewHolder implements 
         // author are short.
         parent.setMinWidth(getMinWidth());
 
-        container = itemView.findViewById(o_2.P);
+        container = itemView.findViewById(R.id.P);
         container.setOnLongClickListener(getLongClickListener());
-        divider = itemView.findViewById(o_2.Y8);
+        divider = itemView.findViewById(R.id.Y8);
 
-        Drawable drawable = ThemeColors.createBackgroundDrawable(0, ThemeColors.getColorFromAttr(container.getContext(), j_2.g), getBubbleRadius(), 0, Color.WHITE);
+        Drawable drawable = ThemeColors.createBackgroundDrawable(0, ThemeColors.getColorFromAttr(container.getContext(), R.attr.g), getBubbleRadius(), 0, Color.WHITE);
         container.setBackground(drawable);
 
-        typeText = itemView.findViewById(o_2.O);
-        typeText.setTextColor(ThemeColors.getColorFromAttr(typeText.getContext(), g.a_2.q));
+        typeText = itemView.findViewById(R.id.O);
+        typeText.setTextColor(ThemeColors.getColorFromAttr(typeText.getContext(), androidx.appcompat.R.attr.colorAccent));
         typeText.setTypeface(DisplayUtil.getMediumTypeface());
-        titleText = itemView.findViewById(o_2.N);
+        titleText = itemView.findViewById(R.id.N);
         titleText.setTextColor(ThemeColors.getColorFromAttr(titleText.getContext(), android.R.attr.textColorPrimary));
         titleText.setTypeface(DisplayUtil.getMediumTypeface());
-        avatar = itemView.findViewById(o_2.k);
-        authorText = itemView.findViewById(o_2.j);
+        avatar = itemView.findViewById(R.id.k);
+        authorText = itemView.findViewById(R.id.j);
         authorText.setTextColor(ThemeColors.getColorFromAttr(authorText.getContext(), android.R.attr.textColorSecondary));
         authorText.setTypeface(DisplayUtil.getRegularTypeface());
-        timeText = itemView.findViewById(o_2.j7);
-        timeText.setTextColor(ThemeColors.getColorFromAttr(timeText.getContext(), j_2.c1));
+        timeText = itemView.findViewById(R.id.j7);
+        timeText.setTextColor(ThemeColors.getColorFromAttr(timeText.getContext(), R.attr.c1));
         timeText.setTypeface(DisplayUtil.getRegularTypeface());
     }
 
     private void loadAvatar(String id) {
         Drawable errorDrawable;
-        avatar.getBackground().setColorFilter(ThemeColors.getColorFromAttr(avatar.getContext(), j_2.g), PorterDuff.Mode.SRC_ATOP);
+        avatar.getBackground().setColorFilter(ThemeColors.getColorFromAttr(avatar.getContext(), R.attr.g), PorterDuff.Mode.SRC_ATOP);
         // The placeholder is picked by a case-insensitive match of the theme name. It is shown
         // first, so it stays visible when there is no id or the load fails.
         if ("DARK".equalsIgnoreCase(ThemeColors.getThemeName(avatar.getContext()))) {
-            errorDrawable = h.a_2.b(avatar.getContext(), n_2.l2);
+            errorDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(avatar.getContext(), R.drawable.l2);
         } else {
-            errorDrawable = h.a_2.b(avatar.getContext(), n_2.m2);
+            errorDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(avatar.getContext(), R.drawable.m2);
         }
         avatar.setImageDrawable(errorDrawable);
         // With a null id no image request is made and the placeholder remains.
         if (id != null) {
             String profileURL = ImageUrlBuilder.getProfileImageUrl(id, false);
             final Drawable finalErrorDrawable = errorDrawable;
-            ImageLoader.loadImage(avatar, profileURL, null, true, true, new V0.g_2() {
+            ImageLoader.loadImage(avatar, profileURL, null, new com.bumptech.glide.request.RequestListener<Drawable>() {
                 // Load failure: fall back to the placeholder drawable
                 @Override
-                public boolean a(q_2 e, Object model, h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     avatar.setImageDrawable(finalErrorDrawable);
                     return true;
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, h_2 target, E0.a_2 dataSource, boolean isFirstResource) {
-                    return handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    return handleResource(resource, model, target, dataSource, isFirstResource);
                 }
 
-                public boolean handleResource(Drawable resource, Object model, h_2 target, E0.a_2 dataSource, boolean isFirstResource) {
+                public boolean handleResource(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }, null, finalErrorDrawable, id);
+            }, null);
         }
     }
 
@@ -120,7 +117,7 @@ public class ResourceMessageViewHolder extends BaseMessageViewHolder implements 
     public void onClick(View v) {
         // Nothing happens unless both the meta and its resource id are present.
         if (getMessage().getMeta() != null && getMessage().getMeta().getResourceId() != null) {
-            ZohoSalesIQ.e_2.d(ZohoSalesIQ.i_2.Articles,
+            ZohoSalesIQ.KnowledgeBase.open(ZohoSalesIQ.ResourceType.Articles,
                     getMessage().getMeta().getResourceId(), new OpenResourceListener() {
                         @Override
                         public void onSuccess() {
@@ -131,7 +128,7 @@ public class ResourceMessageViewHolder extends BaseMessageViewHolder implements 
                         public void onFailure(int statusCode, String errorMsg) {
                             // Only a failure gives feedback, as a message built from a string
                             // resource. Success is silent.
-                            MobilistenUtil.w(a.getContext().getString(r_2.u2));
+                            MobilistenUtil.showToast(itemView.getContext().getString(R.string.u2));
                         }
                     });
         }
@@ -143,7 +140,7 @@ public class ResourceMessageViewHolder extends BaseMessageViewHolder implements 
         super.bind(chat, message);
         // Reply messages get a 2dp tall divider and others a 1dp wide one. Each branch sets only
         // one dimension and leaves the other as it already is.
-        ConstraintLayout.b_2 params = (ConstraintLayout.b_2) divider.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) divider.getLayoutParams();
         if (message.getReplyTo() != null) {
             params.height = DisplayUtil.dpToPx(2f);
         } else {
@@ -172,7 +169,7 @@ public class ResourceMessageViewHolder extends BaseMessageViewHolder implements 
                 // Only "article", in any letter case, sets the type label. Any other type leaves
                 // the label as it was.
                 if (type.equalsIgnoreCase("article")) {
-                    typeText.setText(typeText.getContext().getResources().getString(r_2.q));
+                    typeText.setText(typeText.getContext().getResources().getString(R.string.q));
                 }
             }
 

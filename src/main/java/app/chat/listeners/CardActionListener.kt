@@ -38,4 +38,24 @@ interface CardActionListener {
 
     /** [message], which failed, is to be sent again. */
     fun retrySend(message: Message)
+
+    // What the message cards (app.chat.cards) ask, in their words.
+
+    /** The image of the card [message] was tapped: shown full screen. */
+    fun onCardImageClick(message: Message) = openBotCardImage(message)
+
+    fun onImageClick(message: Message) = openBotCardImage(message)
+
+    fun onImageClicked(message: Message) = openBotCardImage(message)
+
+    /** The image at [position] of the card [message] (a display card's element) was tapped. */
+    fun onImageClick(message: Message, position: Int) = onBotCardImageClick(message, position)
+
+    fun onElementImageClicked(message: Message, position: Int) = onBotCardImageClick(message, position)
+
+    /** The downloaded [file] of an attachment card was tapped: opened. */
+    fun onLocalFileClick(file: File) = openFile(file)
+
+    /** The same as [onCardImageClick]. */
+    fun onCardClicked(message: Message) = onCardImageClick(message)
 }

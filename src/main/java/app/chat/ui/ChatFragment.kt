@@ -116,6 +116,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.DepartmentAdapter
+import app.ui.departments.DepartmentPickerSheet
 import app.chat.cards.BaseMessageViewHolder
 import app.chat.viewholder.ChatViewHolder
 import app.common.DisplayUtil
@@ -4889,6 +4890,37 @@ class ChatFragment : BaseFragment(),
 
                 return
             } else if (departments.isNotEmpty()) {
+                // The department sheet lists the departments with their online status; the dialog
+                // below stays for a fragment that can't show a sheet now.
+                if (isAdded && !childFragmentManager.isStateSaved) {
+                    var picked = false
+                    val sheet = DepartmentPickerSheet { department, dismiss ->
+                        picked = true
+                        this.chat?.deptid = department.id
+                        this.chat?.departmentName = department.name
+                        // Same sync rule as the dialog's.
+                        if (!(isConsentRequired && this.chat?.status != 6)) {
+                            if (this.chat?.status == 6) {
+                                this.chat?.status = 5
+                            }
+                            a_2.syncConversation(this.chat)
+                        }
+                        sendQuestionMessage(
+                            chat = this.chat,
+                            question = this.chat?.question,
+                            consentConfig = LiveChatUtil.getChatConsentConfig(),
+                            department = department.isOnline,
+                            respondedMessage = respondedMessage
+                        )
+                        dismiss()
+                    }
+                    sheet.setDepartments(departments)
+                    // Closing the sheet without a choice is the dialog's cancel.
+                    sheet.show(childFragmentManager, "departments", null) {
+                        if (!picked) sheet.dialog?.let { onDialogDismissed(it) }
+                    }
+                    return
+                }
                 val departmentAdapter = DepartmentAdapter(activity, departments)
                 var builder = activity?.let { DialogBuilder.createBuilder(it) }
                 val relativeLayout = RelativeLayout(activity)

@@ -17,7 +17,7 @@ class EndChatTimerCoroutine(
         if (fragment.currentChat()?.timerEndTime.orZero() > 0) {
             ChatEventSender(
                 fragment.currentChat()?.visitorid,
-                fragment.chatViewHolder.msgEditText.text?.toString(),
+                fragment.chatViewHolder().messageField().text?.toString(),
                 LiveChatUtil.getSID(),
                 fragment.currentChat()?.chid
             ).send()

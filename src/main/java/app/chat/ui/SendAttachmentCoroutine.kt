@@ -107,7 +107,7 @@ internal suspend fun ChatFragment.sendStream(
     // The message is sent only when chid, visitorid and rchatid are all present. Otherwise the
     // code goes straight to the focus clear.
     if (isNotNull(chid) && isNotNull(aid) && isNotNull(rchatId)) {
-        val chatViewModel = this.chatViewModel
+        val chatViewModel = getChatViewModel()
         val conid = chat?.convID
         val chid2 = chat?.chid!!
         val aid2 = chat?.visitorid!!

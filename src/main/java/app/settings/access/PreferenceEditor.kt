@@ -29,4 +29,9 @@ class PreferenceEditor(private val commonPreferencesRepository: RequestApi) {
      * Queued values are not passed to this call.
      */
     fun buildEmpty(): ApiResult = commonPreferencesRepository.loadDefault()
+
+    /**
+     * Forgets every value the repository keeps; like [buildEmpty], queued values play no part.
+     */
+    fun clear(): ApiResult = buildEmpty()
 }

@@ -53,4 +53,19 @@ public final class InputCardStrings {
     public static final int chatTransferInProgress = R.string.siq_chat_transfer_in_progress;
     /** Toast: a request failed for another reason. */
     public static final int requestFailed = R.string.siq_request_failed;
+    public static final int invalid_email_error = R.string.siq_invalid_email_error;
+    public static final int invalid_phone_error = R.string.siq_invalid_phone_error;
+    public static final int MIN_SELECTION_FORMAT = R.string.siq_min_selection_format;
+    public static final int MAX_SELECTION_TOAST = R.string.siq_max_selection_toast;
+    /** The action card button's label when the card gives none. */
+    public static final int input_card_default_label = R.string.siq_h9_input_card_default_label;
+    /** An attachment's extension when its name has none. */
+    public static final int file_extension_fallback = R.string.siq_h9_file_extension_fallback;
+    /** A display card button's result: the action timed out. */
+    public static final int actionTimeoutMessage = R.string.siq_h9_action_timeout;
+    /** The same, on a carousel card. */
+    public static final int siq_action_timeout = R.string.siq_h9_action_timeout;
+    /** The typing indicator's label. */
+    public static final int typingLabel = R.string.siq_h9_typing;
+    public static final int inputCardDefaultLabel = R.string.siq_h10_input_card_default_label;
 }

@@ -83,4 +83,51 @@ public final class ZohoLiveChat {
             return count;
         }
     }
+
+    /**
+     * The client actions of display cards that the app carries out: their names and the handler a
+     * tapped one is handed to. A card shows only the client actions named here.
+     */
+    public static final class CustomActions {
+        private static final java.util.List<String> actionNames = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private static com.zoho.livechat.android.listeners.SalesIQCustomActionHandler actionListener;
+
+        private CustomActions() {
+        }
+
+        /** The names of the client actions the app carries out. */
+        public static java.util.List<String> getActionNames() {
+            return actionNames;
+        }
+
+        /** The app carries out the client action [name]. */
+        public static void register(String name) {
+            if (name != null && !actionNames.contains(name)) {
+                actionNames.add(name);
+            }
+        }
+
+        /** The handler of the tapped client actions, or null. */
+        public static com.zoho.livechat.android.listeners.SalesIQCustomActionHandler getActionListener() {
+            return actionListener;
+        }
+
+        public static void setActionListener(com.zoho.livechat.android.listeners.SalesIQCustomActionHandler listener) {
+            actionListener = listener;
+        }
+    }
+
+    /** The same client actions, as the element-list display card asks for them. */
+    public static final class CustomActionRegistry {
+        private CustomActionRegistry() {
+        }
+
+        public static java.util.List<String> getClientActionNames() {
+            return CustomActions.getActionNames();
+        }
+
+        public static com.zoho.livechat.android.listeners.SalesIQCustomActionHandler getCustomActionHandler() {
+            return CustomActions.getActionListener();
+        }
+    }
 }

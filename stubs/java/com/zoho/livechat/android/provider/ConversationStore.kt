@@ -4,6 +4,17 @@ package com.zoho.livechat.android.provider
 
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.core.domain.entities.Channel
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+import java.net.URLConnection
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -162,7 +173,113 @@ object ConversationStore {
     fun clear() {
         chats.clear()
         messages.clear()
+        channel = null
+        transfers.value = emptyList()
+        attachmentsFolder().deleteRecursively()
         changed()
+    }
+
+    // ─── The support channel ─────────────────────────────────────────────────────
+
+    private var channel: Channel? = null
+
+    /**
+     * Sets the support channel that chats go to: its departments (each online or offline) and how
+     * its pre-chat form is asked. The app (or a test) sets it; null until then.
+     */
+    @JvmStatic
+    @Synchronized
+    fun setChannel(channel: Channel?) {
+        this.channel = channel
+        changed()
+    }
+
+    /** The support channel set by [setChannel], or null. */
+    @JvmStatic
+    @Synchronized
+    fun getChannel(): Channel? = channel
+
+    // ─── Attachments ─────────────────────────────────────────────────────────────
+
+    private val transfers = MutableStateFlow<List<MessageProgress>>(emptyList())
+
+    /** The progress (0..100) of the files being sent or downloaded, by message id. */
+    @JvmStatic
+    val transferProgress: StateFlow<List<MessageProgress>> = transfers
+
+    /** Sets the transfer progress of the message [messageId]; null ends its transfer. */
+    @JvmStatic
+    @Synchronized
+    fun setTransferProgress(messageId: String?, progress: Int?) {
+        if (messageId == null) return
+        val others = transfers.value.filter { it.messageId != messageId }
+        transfers.value = if (progress == null) others else others + MessageProgress(messageId, progress)
+    }
+
+    /** Where the files sent in chats are kept, as the service would keep them. */
+    private fun attachmentsFolder(): File =
+        File(MobilistenInitProvider.getApplication()?.filesDir ?: File(System.getProperty("java.io.tmpdir")), "siq_attachments")
+
+    /**
+     * Keeps a copy of [file], sent with the message [messageId] of the chat [chid], and returns the
+     * copy's address (a file: URL) to put in the message's attachment; null when it can't be copied.
+     */
+    @JvmStatic
+    @Synchronized
+    fun keepAttachment(chid: String?, messageId: String?, file: File): String? {
+        if (!file.isFile) return null
+        val kept = File(File(attachmentsFolder(), chid ?: "chat"), "${messageId}_${file.name}")
+        return try {
+            file.copyTo(kept, overwrite = true)
+            kept.toURI().toString()
+        } catch (e: IOException) {
+            null
+        }
+    }
+
+    /** The kept file at [address] (as [keepAttachment] gave it), or null when the store keeps none there. */
+    @JvmStatic
+    @Synchronized
+    fun getAttachment(address: String?): File? {
+        if (address.isNullOrEmpty()) return null
+        val file = runCatching { if (address.startsWith("file:")) File(URI(address)) else File(address) }.getOrNull() ?: return null
+        val folder = attachmentsFolder().canonicalPath + File.separator
+        return file.takeIf { it.isFile && it.canonicalPath.startsWith(folder) }
+    }
+
+    /**
+     * Answers a download request [url] for the attachment at [address] from the kept file, as the
+     * service would: null when the store keeps no file there (the request is not the store's).
+     */
+    @JvmStatic
+    fun serveAttachment(url: URL, address: String?): HttpURLConnection? =
+        getAttachment(address)?.let { KeptFileConnection(url, it) }
+
+    /** A download answered from a kept file: 200 with its bytes while it exists, 404 after. */
+    private class KeptFileConnection(url: URL, private val file: File) : HttpURLConnection(url) {
+        override fun connect() {
+            connected = true
+        }
+
+        override fun disconnect() {
+            connected = false
+        }
+
+        override fun usingProxy(): Boolean = false
+
+        override fun getResponseCode(): Int = if (file.isFile) HTTP_OK else HTTP_NOT_FOUND
+
+        override fun getInputStream(): InputStream {
+            connect()
+            if (!file.isFile) throw FileNotFoundException(url.toString())
+            return FileInputStream(file)
+        }
+
+        override fun getContentLengthLong(): Long = if (file.isFile) file.length() else -1L
+
+        override fun getContentLength(): Int = contentLengthLong.let { if (it > Int.MAX_VALUE) -1 else it.toInt() }
+
+        override fun getContentType(): String? = URLConnection.guessContentTypeFromName(file.name)
     }
 
     private fun changed() {

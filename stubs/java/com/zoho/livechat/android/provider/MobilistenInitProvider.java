@@ -22,4 +22,9 @@ public final class MobilistenInitProvider {
     public static Application getApplication() {
         return application;
     }
+
+    /** Same as {@link #getApplication()}. */
+    public static Application application() {
+        return getApplication();
+    }
 }

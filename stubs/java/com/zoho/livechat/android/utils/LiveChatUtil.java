@@ -29,6 +29,12 @@ import com.zoho.livechat.android.provider.ConversationStore;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.salesiqembed.ZohoSalesIQ;
 
+import androidx.appcompat.widget.Toolbar;
+import android.widget.TextView;
+import java.util.ArrayList;
+import com.zoho.livechat.android.modules.common.domain.entities.Form;
+import com.zoho.livechat.android.modules.core.domain.entities.Channel;
+import channels.ChannelRepository;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.UUID;
@@ -361,6 +367,39 @@ public final class LiveChatUtil {
                 .show();
     }
 
+    /**
+     * Asks the visitor to rate the chat (bad, okay or good: 1 to 3), then for a comment on it as
+     * {@link #showFeedbackDialog(Context, SalesIQChat, int)} does.
+     */
+    public static void showFeedbackDialog(Context context, final SalesIQChat chat) {
+        if (context == null || chat == null) {
+            return;
+        }
+        String[] ratings = context.getResources().getStringArray(R.array.siq_h10_ratings);
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.siq_h10_rate_title)
+                .setItems(ratings, (dialog, which) -> showFeedbackDialog(context, chat, which + 1))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** What the feedback card says for a chat rated {@code rating} (1 to 3). */
+    public static String getRatingResponse(Context context, int rating) {
+        String[] ratings = context.getResources().getStringArray(R.array.siq_h10_ratings);
+        String label = rating >= 1 && rating <= ratings.length ? ratings[rating - 1] : String.valueOf(rating);
+        return context.getString(R.string.siq_h10_rating_response, label);
+    }
+
+    /** What the feedback card says to thank the visitor for a chat not rated yet. */
+    public static String getThankingResponse(SalesIQChat chat, Context context) {
+        return context.getString(R.string.siq_h10_thanking_response);
+    }
+
+    /** What the feedback card says once the visitor has left a comment but no rating. */
+    public static String getFeedbackResponse(SalesIQChat chat, Context context) {
+        return context.getString(R.string.siq_h10_feedback_response);
+    }
+
     // ─── Values ──────────────────────────────────────────────────────────────────
 
     /** {@code value} as an int: numbers are narrowed, text is parsed; 0 for anything else. */
@@ -658,5 +697,96 @@ public final class LiveChatUtil {
     /** Writes {@code error} and its stack to the error log. */
     public static void log(Throwable error) {
         Log.e(TAG, String.valueOf(error), error);
+    }
+
+    /**
+     * The name of the screen (portal) the chat's requests are addressed to: the replacement serves
+     * the app itself, so its package name.
+     */
+    public static String getScreenName() {
+        Application app = MobilistenInitProvider.getApplication();
+        return app != null ? app.getPackageName() : null;
+    }
+
+    /** Opens [uri] (a card's link) from [context]; a link nothing can open is logged. */
+    public static void handleUri(Context context, String uri) {
+        if (context == null || uri == null) return;
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            log(e);
+        }
+    }
+
+    /** True while [activity] is neither finishing nor destroyed. */
+    public static boolean isActivityLive(android.app.Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    // ─── Open chats and the pre-chat form (H13) ──────────────────────────────────
+
+    /** The chids of the visitor's open chats (status not 3 missed / 4 ended). */
+    public static ArrayList<String> getAllOpenChatIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        String visitor = getAnnonID();
+        for (SalesIQChat chat : ConversationStore.getChats()) {
+            boolean mine = chat.getVisitorid() == null || chat.getVisitorid().equals(visitor);
+            if (mine && chat.getStatus() != 3 && chat.getStatus() != 4) {
+                ids.add(chat.getChid());
+            }
+        }
+        return ids;
+    }
+
+    /** The chids of the visitor's open chats of {@code type}. */
+    public static ArrayList<String> getAllOpenChatIds(SalesIQChat.ChatType type) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (String chid : getAllOpenChatIds()) {
+            SalesIQChat chat = getChat(chid);
+            if (chat != null && (chat.getType() == null || chat.getType() == type)) {
+                ids.add(chid);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * True when the visitor may not open another chat: one chat at a time, so true while a chat
+     * other than the one the chat screen shows is open.
+     */
+    public static boolean checkMultipleChatRestriction() {
+        for (String chid : getAllOpenChatIds()) {
+            SalesIQChat chat = getChat(chid);
+            if (chat != null && !chid.equals(currentChatId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when {@code chat} must go through the pre-chat form before it starts: the channel asks
+     * for its form as a page (Form.Type.Page) and the chat has not started (no department, not
+     * missed or ended). Off while no channel is set (ChannelRepository.setCurrentChannel).
+     */
+    public static boolean isPreChatFormRequired(SalesIQChat chat) {
+        Channel channel = ChannelRepository.getCurrentChannel();
+        return channel != null && channel.getFormType() == Form.Type.Page
+                && chat != null && chat.getDeptid() == null && chat.getStatus() != 3 && chat.getStatus() != 4;
+    }
+
+    /** Sets the chat's typeface on the title of {@code toolbar}. */
+    public static void applyFontForToolbarTitle(Toolbar toolbar) {
+        if (toolbar == null) {
+            return;
+        }
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView) {
+                ((TextView) child).setTypeface(app.common.DisplayUtil.getTypeface());
+            }
+        }
     }
 }

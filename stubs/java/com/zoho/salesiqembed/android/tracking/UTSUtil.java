@@ -57,4 +57,33 @@ public final class UTSUtil {
             }
         }
     }
+
+    /** A bot that a trigger goes to. */
+    public static final class Bot {
+        private final String id;
+
+        public Bot(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    /**
+     * The bot that receives a trigger of {@code triggerType}: for "custom_actions", the first bot
+     * that lists the custom action {@code eventName}; other triggers (widget interaction) need the
+     * service's bot list, which isn't here, so null.
+     */
+    public static synchronized Bot getBot(String triggerType, String eventName) {
+        if ("custom_actions".equals(triggerType) && eventName != null) {
+            for (Map.Entry<String, Map<String, ActionState>> bot : botActions.entrySet()) {
+                if (bot.getValue().containsKey(eventName)) {
+                    return new Bot(bot.getKey());
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -33,11 +33,28 @@ public class Channel {
         private final String id;
         private final String name;
         private final boolean online;
+        private final String displayName;
+        private final Boolean engaged;
+        private final Long queueSize;
+        private final Long currentQueueSize;
 
         public Department(String id, String name, boolean online) {
+            this(id, name, online, name, null, null, null);
+        }
+
+        /**
+         * A department shown as displayName; engaged when all of its people are busy, queueSize
+         * the most visitors it lets wait and currentQueueSize how many wait now (null: not told).
+         */
+        public Department(String id, String name, boolean online, String displayName, Boolean engaged,
+                          Long queueSize, Long currentQueueSize) {
             this.id = id;
             this.name = name;
             this.online = online;
+            this.displayName = displayName;
+            this.engaged = engaged;
+            this.queueSize = queueSize;
+            this.currentQueueSize = currentQueueSize;
         }
 
         public String getId() {
@@ -51,6 +68,26 @@ public class Channel {
         /** True while someone of the department can answer. */
         public boolean isOnline() {
             return online;
+        }
+
+        /** The name shown to the visitor (the name when none is set). */
+        public String getDisplayName() {
+            return displayName != null ? displayName : name;
+        }
+
+        /** True when everyone of the department is busy; null when not told. */
+        public Boolean isEngaged() {
+            return engaged;
+        }
+
+        /** The most visitors the department lets wait; null when not told. */
+        public Long getQueueSize() {
+            return queueSize;
+        }
+
+        /** How many visitors wait for the department now; null when not told. */
+        public Long getCurrentQueueSize() {
+            return currentQueueSize;
         }
     }
 }

@@ -44,10 +44,23 @@ data class Message(
     val isTemporary: Boolean = false,
     /** The string resource of a form message's text, if it has one. */
     val stringResourceId: Int? = null,
+    /** True once the message was deleted: the list keeps its row, and a reply to it or an edit of it ends. */
+    val isDeleted: Boolean = false,
 ) {
     /** True when the message asks the visitor for input through a card. */
     val isInputCard: Boolean
         get() = meta?.inputCard != null
+
+    /** True when the message carries a comment: an attachment's or a card's caption. */
+    val hasComment: Boolean
+        get() = !comment.isNullOrEmpty()
+
+    /**
+     * True for the newest message of the list it is shown in: the list marks it when it binds the
+     * row (a card's button shows on the newest message only). Not kept.
+     */
+    @Transient
+    var isLastMessage: Boolean = false
 
     /** True when the message is the form's department question. */
     val isDepartmentForm: Boolean
@@ -56,14 +69,34 @@ data class Message(
     /** What a message is. */
     enum class Type {
         Text, Question, ReopenQuestion, Image, Video, Audio, File, Article, Feedback, Campaign,
-        VisitorName, VisitorEmail, VisitorPhone, Skip, WidgetFileUpload
+        VisitorName, VisitorEmail, VisitorPhone, Skip, WidgetFileUpload,
+        /** An input card asking for a name, an e-mail address, a phone number or options, and the visitor's answer to it. */
+        WidgetInputName, WidgetInputEmail, WidgetInputTelephone, WidgetInputDropdown,
+        /** A password input card (its answer goes as [WidgetInputName], masked). */
+        WidgetInputPassword
     }
 
     /** Where a message is on its way out. */
     enum class Status { Sending, Sent, Failure }
 
+    /** The statuses as the message cards name them: an attachment on its way out is uploading. */
+    object MessageStatus {
+        @JvmField
+        val Sent = Status.Sent
+
+        @JvmField
+        val Uploading = Status.Sending
+
+        @JvmField
+        val Failure = Status.Failure
+
+        /** True when the message could not be sent. */
+        @JvmStatic
+        fun isFailed(status: Status?): Boolean = status == Status.Failure
+    }
+
     /** The sender of an operator or bot message as the screen shows it. */
-    data class User(val name: String? = null, val imageUrl: String? = null)
+    data class User(val name: String? = null, val imageUrl: String? = null, val id: String? = null)
 
     /** A file sent with a message. */
     data class Attachment(
@@ -76,8 +109,14 @@ data class Message(
         /** A small preview of an image, Base64 encoded. */
         val blurImage: String? = null,
         val contentType: String? = null,
-        /** The rating given in a feedback message. */
-        val rating: String? = null,
+        /** The rating given in a feedback message (1 to 3). */
+        val rating: Int? = null,
+        /** The comment left with a feedback message. */
+        val ratingMessage: String? = null,
+        /** When the feedback was given, in ms. */
+        val feedbackTime: Long? = null,
+        /** True once a feedback card can no longer be answered. */
+        val isFeedbackCardExpired: Boolean? = null,
         /** A plain attachment or a voice note. */
         val attachmentType: Type? = null,
     ) {
@@ -97,14 +136,33 @@ data class Message(
         val attachmentType: Attachment.Type? = null,
         /** The ids of the messages sent together as one. */
         val groupedMessages: List<String>? = null,
-    )
+        /** True when the local copy is audio or video whose length couldn't be read (it is shown as a file). */
+        val isMediaMetaDataRetrieverFailed: Boolean = false,
+    ) {
+        /** A voice note's length in milliseconds. */
+        val mediaDuration: Long?
+            get() = duration
+
+        /** A voice note's length as the screen shows it (m:ss). */
+        val mediaDurationText: String?
+            get() = durationText
+    }
 
     /** The option that the visitor chose in answer to a card. */
     data class RespondedMessage(
         val type: Type? = null,
         val value: Any? = null,
         val extra: String? = null,
-    )
+    ) {
+        /** One option of a dropdown card: what is sent ([value]) and what is shown ([label]). */
+        data class Value(val value: String? = null, val label: String? = null) {
+            companion object {
+                /** The labels of [values] (the [Value]s among them), in order. */
+                @JvmStatic
+                fun getLabels(values: List<*>): List<String?> = values.filterIsInstance<Value>().map { it.label }
+            }
+        }
+    }
 
     /** What a bot or form message asks of the screen. */
     data class Meta(
@@ -124,6 +182,14 @@ data class Message(
         val hideInput: Boolean? = null,
         val allowTyping: Boolean? = null,
         val hideCustomMessage: Boolean = false,
+        /** Seconds the message shows as being typed before it appears; null: the default delay. */
+        val typingDelay: Long? = null,
+        /** A resource message's knowledge-base resource: its id, kind ("article"), title, author and last editor. */
+        val resourceId: String? = null,
+        val resourceType: String? = null,
+        val resourceTitle: String? = null,
+        val creator: User? = null,
+        val lastModifier: User? = null,
     ) {
         /** The input that a message asks for. */
         data class InputCard(
@@ -133,6 +199,24 @@ data class Message(
             val minimumLimit: Int? = null,
             val maximumLimit: Int? = null,
             val maximumLength: Int? = null,
+            /** The text of the card's button. */
+            val label: String? = null,
+            /** The value the card starts with. */
+            val value: String? = null,
+            /** The texts shown when the input is refused; the first one is used. */
+            val error: List<String>? = null,
+            /** A phone card's dial code, e.g. "+44". */
+            val countryCode: String? = null,
+            /** A dropdown card's options: an array of {"value", "label", "selected"} objects. */
+            val options: com.google.gson.JsonElement? = null,
+            /** True when a dropdown card takes more than one option. */
+            val isMultiple: Boolean? = null,
+            /** The most options a dropdown card takes; 0 for no limit. */
+            val maximumSelection: Int = 0,
+            /** The fewest options a dropdown card takes. */
+            val minimumSelection: Int = 0,
+            /** The text of a dropdown card's submit action. */
+            val selectLabel: String? = null,
         )
 
         /** A card shown in the message, with its image or images. */
@@ -140,7 +224,32 @@ data class Message(
             val image: String? = null,
             val elements: List<Element>? = null,
             val validation: Validation? = null,
-        )
+            val title: String? = null,
+            val subTitle: String? = null,
+            /** The card's buttons. */
+            val actions: List<Action>? = null,
+        ) {
+            /** One page of a display card: an image, a title, a subtitle and its buttons. */
+            data class Element(
+                val id: String? = null,
+                val image: String? = null,
+                val title: String? = null,
+                val subTitle: String? = null,
+                val actions: MutableList<Action>? = null,
+            )
+
+            /**
+             * A button of a display card: [type] "url" opens [link]; "client_action" hands
+             * [clientActionName] to the app's registered handler.
+             */
+            data class Action(
+                val type: String? = null,
+                val label: String? = null,
+                val name: String? = null,
+                val link: String? = null,
+                val clientActionName: String? = null,
+            )
+        }
 
         data class Element(val id: String? = null, val image: String? = null)
 

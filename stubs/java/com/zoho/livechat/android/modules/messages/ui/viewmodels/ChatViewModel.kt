@@ -24,6 +24,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import statuses.StatusMessages
@@ -42,7 +43,17 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private var chatOpeningApiInProgress: Boolean? = null
     private var messagesReceivedAfterFirstApi = false
 
-    private val messagesMutableStateFlow = MutableStateFlow<List<Message>?>(null)
+    /** True once the open conversation's transcript was synced (syncMessagesTranscript). */
+    internal var isInitialTranscriptCallCompleted = false
+
+    /** The same flag as [isMessagesReceivedAfterFirstApi], for the message collector. */
+    internal var isMessagesReceivedAfterFirstApi: Boolean
+        @JvmName("getMessagesReceivedAfterFirstApiFlag") get() = messagesReceivedAfterFirstApi
+        @JvmName("setMessagesReceivedAfterFirstApiFlag") set(value) {
+            messagesReceivedAfterFirstApi = value
+        }
+
+    internal val messagesMutableStateFlow = MutableStateFlow<List<Message>?>(null)
 
     /** The open conversation's messages, oldest first; null while it has none. */
     val messagesStateFlow: StateFlow<List<Message>?> = messagesMutableStateFlow.asStateFlow()
@@ -52,11 +63,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** How much of the transcript is loaded; the store holds all of it, so all of it always is. */
     val messagesSyncDataStateFlow: StateFlow<MessageSyncData> = messagesSyncDataMutableStateFlow.asStateFlow()
 
-    private val messageDataTransferProgressMutableStateFlow = MutableStateFlow<List<MessageProgress>>(emptyList())
-
-    /** The progress of the files being sent, by message id. */
-    val messageDataTransferProgressStateFlow: StateFlow<List<MessageProgress>> =
-        messageDataTransferProgressMutableStateFlow.asStateFlow()
+    /** The progress of the files being sent or downloaded, by message id (the store's). */
+    val messageDataTransferProgressStateFlow: StateFlow<List<MessageProgress>> = ConversationStore.transferProgress
 
     /** The uniqueID of the message the visitor is replying to, or null. */
     val replyMessageUId = MutableStateFlow<String?>(null)
@@ -77,6 +85,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // Writes made elsewhere (the fragment's ConversationManager calls) reach the list too.
         scope.launch { ConversationStore.changes.collect { publishMessages() } }
+        // Every list the store gives the open conversation also goes through MessagesCollector: a
+        // reply or edit whose message was deleted ends there.
+        scope.launch {
+            ConversationStore.changes
+                .mapNotNull { openConversationMessages() }
+                .collect(MessagesCollector(this, this@ChatViewModel))
+        }
     }
 
     override fun onCleared() {
@@ -89,6 +104,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun setAndRefreshCurrentConversationData(convId: String?, chid: String?) {
         if (convId != conversationId || chid != chatId) {
             messagesReceivedAfterFirstApi = false
+            isInitialTranscriptCallCompleted = false
             messagesSyncDataMutableStateFlow.value = MessageSyncData()
         }
         conversationId = convId
@@ -132,7 +148,15 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         publishMessages()
         val found = messageUniqueID == null ||
             ConversationStore.getMessages(storeChid(convId, chid)).any { it.uniqueID == messageUniqueID }
-        onComplete?.invoke(found)
+        isInitialTranscriptCallCompleted = true
+        // The sync pieces report to onComplete on the main thread: found (with the sync data) or not.
+        scope.launch {
+            if (found) {
+                invoke(onComplete, messagesSyncDataMutableStateFlow.value, messagesSyncDataMutableStateFlow)
+            } else {
+                invoke(onComplete)
+            }
+        }
     }
 
     /** True once a list has been published for the open conversation. */
@@ -194,7 +218,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Sends a message of the visitor in the chat [chid]: the message [messageId] (made here if the
      * chat doesn't hold it yet) is kept as Sending, then as Sent with a server time and a uniqueID.
-     * A [file] is the attachment's local copy, which stays where it is.
+     * A [file] is the attachment's local copy, which stays where it is: the store keeps a copy of
+     * it as the service would, and the attachment's url names that copy (it can be downloaded back).
      */
     fun sendMessage(
         convId: String?,
@@ -225,11 +250,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 sender = LiveChatUtil.getAnnonID(),
                 displayName = LiveChatUtil.getVisitorName(),
             )
-        addMessage(message)
+        val keptUrl = if (file != null && message.attachment != null) ConversationStore.keepAttachment(chid, messageId, file) else null
+        val sent = if (keptUrl != null) message.copy(attachment = message.attachment?.copy(url = keptUrl)) else message
+        addMessage(sent)
         if (file != null && showProgress) {
             setProgress(messageId, 100)
         }
-        markSent(message, now)
+        markSent(sent, now)
         if (file != null && showProgress) {
             clearProgress(messageId)
         }
@@ -445,9 +472,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Whether the visitor may not open another chat: true while a chat other than the open one is open. */
     fun isMultipleChatRestrictedAsync(onResult: (Boolean) -> Unit) {
         scope.launch {
-            val open = ConversationStore.getOpenChat(LiveChatUtil.getAnnonID())
-            val current = storeChid(conversationId, chatId)
-            onResult(open != null && open.chid != current)
+            // LiveChatUtil.checkMultipleChatRestriction: an open chat other than the one shown.
+            onResult(RestrictionCheckResult())
         }
     }
 
@@ -494,6 +520,42 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         isWidgetInteraction: Boolean?,
     ): TriggerResult = TriggerResult(false, TriggerError(TriggerError.SERVICE_UNAVAILABLE, null))
 
+    /** The acknowledgement key of the chat a bot trigger (sendVTSTrigger) is starting, or null. */
+    var acknowledgementKey: String? = null
+
+    /**
+     * Sends the trigger of [acknowledgementKey] to the bot [botId]. Triggers need the chat service,
+     * which this replacement doesn't have, so the result is a failure.
+     */
+    suspend fun initiateVTSTrigger(
+        botId: String,
+        acknowledgementKey: String,
+        isPropagate: Boolean,
+        shouldSkipAutoReply: Boolean,
+    ): com.zoho.livechat.android.modules.common.result.SalesIQResult<String> {
+        this.acknowledgementKey = acknowledgementKey
+        return com.zoho.livechat.android.modules.common.result.SalesIQResult.failure(
+            com.zoho.livechat.android.modules.common.result.SalesIQResult.Error(TriggerError.SERVICE_UNAVAILABLE, "No trigger service")
+        )
+    }
+
+    /** Tells the app's callback of [acknowledgementKey] that its chat started. */
+    suspend fun invokeStartChatCallback(acknowledgementKey: String) {
+        val chat = LiveChatUtil.getChatWithAnyId(acknowledgementKey)
+        acknowledgements.AcknowledgementCallbacks.notifyResult(
+            acknowledgementKey, uiresults.ChatResult.success(LiveChatUtil.getVisitorChatObject(chat))
+        )
+    }
+
+    /** Tells the app's callback of [acknowledgementKey] that the trigger failed (emitChatActionOnFailure). */
+    suspend fun invokeStartChatCallbackFailure(
+        acknowledgementKey: String,
+        error: com.zoho.livechat.android.modules.common.result.SalesIQResult.Error,
+    ) {
+        LiveChatUtil.log("Trigger of $acknowledgementKey failed: ${error.code}")
+        emitChatActionOnFailure(acknowledgementKey)
+    }
+
     /** Tells the app that the chat [convId] started; the app starts chats with Chat.show(), which takes no callback. */
     fun invokeStartChatCallbackAsync(convId: String) {
         LiveChatUtil.log("Chat started: $convId")
@@ -501,7 +563,34 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Calls the attender of [chat]; calls need a service that this replacement doesn't have. */
     fun startCall(activity: Activity, chat: SalesIQChat) {
-        LiveChatUtil.log("Calls are not available; no call to ${chat.attenderName}")
+        scope.launch { initiateCallSuspend(activity, chat) }
+    }
+
+    /** Calls [attenderName] for the visitor [visitorId]; calls need a service that this replacement doesn't have. */
+    internal val initiateCallUseCase: (visitorId: String, attenderName: String?, extras: Any?) -> Unit = { _, attenderName, _ ->
+        LiveChatUtil.log("Calls are not available; no call to $attenderName")
+    }
+
+    /** Publishes the conversation [convId] (chat [chid]) again when it is the open one. */
+    fun refreshMessages(convId: String?, chid: String?) {
+        if (storeChid(convId, chid) == storeChid(conversationId, chatId)) publishMessages()
+    }
+
+    /** Keeps [messages] (shown as being typed when [isTyping]) and publishes the list. */
+    fun addMessages(messages: List<Message>, isTyping: Boolean) {
+        messages.forEach { ConversationStore.putMessage(it.copy(isTyping = isTyping)) }
+        publishMessages()
+    }
+
+    /** Shows the message [id] of the chat [chid] as being typed, or ([isTyping] false) as arrived. */
+    fun updateMessageTypingStatus(chid: String?, id: String?, isTyping: Boolean = false) {
+        ConversationStore.updateMessage(chid, id) { it.copy(isTyping = isTyping) }
+        publishMessages()
+    }
+
+    /** Keeps a message that arrived, as sent. */
+    fun syncMessage(message: Message) {
+        markSent(message, System.currentTimeMillis())
     }
 
     // ─── Message actions ─────────────────────────────────────────────────────────
@@ -539,6 +628,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Keeps [message] as sent at [time]: a server time and, for a new one, a uniqueID. */
     private fun markSent(message: Message, time: Long) {
         val chid = message.chatId ?: return
+        // The first message that reaches the service starts the chat there: it gets its service id.
+        ConversationStore.getChat(chid)?.let { chat -> if (chat.rchatid == null) chat.rchatid = chat.chid }
         addMessage(
             message.copy(
                 status = Message.Status.Sent,
@@ -549,14 +640,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun setProgress(messageId: String, progress: Int) {
-        messageDataTransferProgressMutableStateFlow.value =
-            messageDataTransferProgressMutableStateFlow.value.filter { it.messageId != messageId } +
-                MessageProgress(messageId, progress)
+        ConversationStore.setTransferProgress(messageId, progress)
     }
 
     private fun clearProgress(messageId: String?) {
-        messageDataTransferProgressMutableStateFlow.value =
-            messageDataTransferProgressMutableStateFlow.value.filter { it.messageId != messageId }
+        ConversationStore.setTransferProgress(messageId, null)
     }
 
     /** The chid the store keeps the conversation under: a placeholder chid moves once the chat is kept. */
@@ -564,6 +652,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         ConversationStore.getChatByConvID(convId)?.chid ?: chid
 
     private fun currentMessages(): List<Message> = messagesMutableStateFlow.value.orEmpty()
+
+    /** The open conversation's messages, or null without an open conversation or messages. */
+    private fun openConversationMessages(): List<Message>? =
+        if (conversationId == null && chatId == null) null
+        else ConversationStore.getMessages(storeChid(conversationId, chatId)).ifEmpty { null }
 
     private fun publishMessages() {
         if (conversationId == null && chatId == null) return

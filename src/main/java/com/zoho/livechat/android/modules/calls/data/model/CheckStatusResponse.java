@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.calls.data.model;
 
 import androidx.annotation.Keep;
 
-import x4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable. The status is fixed by the constructor and is null if null is passed.
@@ -10,7 +10,7 @@ import x4.c_2;
 @Keep
 public final class CheckStatusResponse {
 
-    @c_2("status")
+    @SerializedName("status")
     private final String status;
 
     public CheckStatusResponse(String status) {

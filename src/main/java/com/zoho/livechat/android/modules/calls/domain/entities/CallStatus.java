@@ -2,14 +2,14 @@ package com.zoho.livechat.android.modules.calls.domain.entities;
 
 import androidx.annotation.Keep;
 
-import x4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same single-field shape as CheckStatusResponse. The status never changes after construction.
  */
 @Keep
 public final class CallStatus {
-    @c_2("status")
+    @SerializedName("status")
     private final String status;
 
     public CallStatus(String status) {

@@ -67,9 +67,9 @@ suspend fun PreChatFormViewModel.PreChatFormSubmitFlow(
         updateConversationIds(response.chatId, chat.convID, false)
         MobilistenUtil.showToast(
             if (formType == FormType.Chat) {
-                OfflineTexts.forChat(ServiceLocator.getCurrentChannel())
+                OfflineTexts.forChat(ServiceLocator.currentChannel)
             } else {
-                OfflineTexts.forCall(ServiceLocator.getCurrentChannel())
+                OfflineTexts.forCall(ServiceLocator.currentChannel)
             },
         )
         return

@@ -13,7 +13,7 @@ import form.PreChatFormType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import media.MediaType
-import result.SalesIQResult
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import visitor.VisitorInfo
 
 /**
@@ -72,13 +72,13 @@ internal suspend fun invokeWithScope(
                     )
                 )
 
-                model.deleteMessagesUseCase.delete(chat.chid, Message.InputCardType.Question)
+                model.deleteMessagesUseCase.delete(chat.chid, Message.Type.Question)
 
                 // When the call is unavailable, the reset runs in the background without being
                 // awaited, then the call is retried.
                 if (localError.code == ErrorCode.CallUnavailable.code) {
                     chatSessionCoroutineScope.launch {
-                        DelayedReset()
+                        model.delayedReset()
                     }
 
                     model.startCall(ActionType.Call, null, false)
@@ -119,7 +119,7 @@ internal suspend fun invokeWithScope(
         callAvailability
     } ?: run {
         PreChatFormViewModel.e(model)
-        model.deleteMessagesUseCase.delete(chat.chid, Message.InputCardType.Question)
+        model.deleteMessagesUseCase.delete(chat.chid, Message.Type.Question)
         PreChatFormViewModel.notifyChat(onChatAvailable, null)
     }
 }

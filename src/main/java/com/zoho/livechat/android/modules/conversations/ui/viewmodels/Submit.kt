@@ -7,7 +7,7 @@ import channels.ChatType
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.modules.messages.domain.entities.Message.InputCardType
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.Type as InputCardType
 import com.zoho.livechat.android.provider.ConversationManager
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil

@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.viewmodels
 import acknowledgements.AcknowledgementCallbacks
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import extensions.isNotNullAndNotEmpty
-import results.SalesIQResult
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import uiresults.SalesIQError
 
 // Without a bot to receive the trigger, a failure result is returned.

@@ -1,0 +1,4 @@
+package action
+
+/** What the visitor asked to start. */
+enum class ActionType { Chat, Call }

@@ -1,0 +1,4 @@
+package events
+
+/** What happened to a conversation: the chat's one event type, [ConversationEvent]. */
+typealias ConversationEventData = ConversationEvent
