@@ -146,7 +146,8 @@ class MessagesAdapter(
         } else if (inputCard != null && inputCard.type == null) {
             // A card with no input of its own: its button opens a sheet of the card's options.
             TYPE_ACTION_CARD
-        } else if (attachment != null && inputCard == null) {
+        } else if (attachment != null && inputCard == null && message.messageType != Message.Type.Feedback) {
+            // Not a feedback message: its attachment holds the rating, which the feedback card shows.
             val voiceNote = Message.Attachment.Type.VoiceNote
             if (attachment.attachmentType == voiceNote || message.extras?.attachmentType == voiceNote) TYPE_VOICE_NOTE else TYPE_ATTACHMENT
         } else when (inputCard?.type) {

@@ -68,4 +68,10 @@ public final class InputCardStrings {
     /** The typing indicator's label. */
     public static final int typingLabel = R.string.siq_h9_typing;
     public static final int inputCardDefaultLabel = R.string.siq_h10_input_card_default_label;
+    /** The name a form message goes under when neither the chat nor the form names its sender. */
+    public static final int defaultFormSenderName = R.string.siq_h15_default_form_sender_name;
+    /** The form card's title when the form has none. */
+    public static final int defaultFormTitle = R.string.siq_h13_form_title;
+    /** The text of the inline form card. */
+    public static final int inlineFormMessage = R.string.siq_h15_inline_form_message;
 }

@@ -135,6 +135,20 @@ object ConversationStore {
         return update(old).also { putMessage(it) }
     }
 
+    /**
+     * Keeps the visitor's [rating] of the chat [chid] (and [comment], when given) on the chat's newest
+     * feedback message, which the feedback card shows; false if the chat has none.
+     */
+    @JvmStatic
+    @Synchronized
+    fun keepFeedback(chid: String?, rating: Int, comment: String?): Boolean {
+        val card = getMessages(chid).lastOrNull { it.messageType == Message.Type.Feedback } ?: return false
+        val kept = card.attachment ?: Message.Attachment()
+        putMessage(card.copy(attachment = kept.copy(rating = rating, ratingMessage = comment ?: kept.ratingMessage,
+            feedbackTime = System.currentTimeMillis())))
+        return true
+    }
+
     /** The messages of the chat [chid], oldest first (server time, or client time before it has one). */
     @JvmStatic
     @Synchronized
@@ -206,6 +220,10 @@ object ConversationStore {
     /** The progress (0..100) of the files being sent or downloaded, by message id. */
     @JvmStatic
     val transferProgress: StateFlow<List<MessageProgress>> = transfers
+
+    /** The same progress, writable: a list set here replaces the progress of every transfer. */
+    internal val transferProgressMutable: MutableStateFlow<List<MessageProgress>>
+        get() = transfers
 
     /** Sets the transfer progress of the message [messageId]; null ends its transfer. */
     @JvmStatic

@@ -5,6 +5,7 @@
 package com.zoho.livechat.android.provider;
 
 import android.app.Application;
+import android.content.Context;
 
 /** Holds the app's Application for the chat's code that runs without a screen. */
 public final class MobilistenInitProvider {
@@ -26,5 +27,10 @@ public final class MobilistenInitProvider {
     /** Same as {@link #getApplication()}. */
     public static Application application() {
         return getApplication();
+    }
+
+    /** The application's Context, or null before ZohoSalesIQ.init. */
+    public static Context getApplicationContext() {
+        return application == null ? null : application.getApplicationContext();
     }
 }

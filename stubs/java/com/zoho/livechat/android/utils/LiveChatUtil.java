@@ -342,7 +342,8 @@ public final class LiveChatUtil {
 
     /**
      * Asks the visitor for a comment on the chat they rated {@code rating} (the rating itself is on
-     * the feedback card); a comment sent is kept in the chat as the visitor's feedback message.
+     * the feedback card); a comment sent is kept with the rating on the chat's feedback message, or
+     * as a new feedback message when the chat has none.
      */
     public static void showFeedbackDialog(Context context, final SalesIQChat chat, int rating) {
         if (context == null || chat == null || chat.getChid() == null) {
@@ -355,7 +356,7 @@ public final class LiveChatUtil {
                 .setView(comment)
                 .setPositiveButton(R.string.siq_feedback_send, (dialog, which) -> {
                     String text = comment.getText().toString().trim();
-                    if (text.isEmpty()) {
+                    if (text.isEmpty() || ConversationStore.keepFeedback(chat.getChid(), rating, text)) {
                         return;
                     }
                     long now = System.currentTimeMillis();
@@ -368,7 +369,8 @@ public final class LiveChatUtil {
     }
 
     /**
-     * Asks the visitor to rate the chat (bad, okay or good: 1 to 3), then for a comment on it as
+     * Asks the visitor to rate the chat (bad, okay or good: 1 to 3), keeps the rating on the chat's
+     * feedback message, then asks for a comment on it as
      * {@link #showFeedbackDialog(Context, SalesIQChat, int)} does.
      */
     public static void showFeedbackDialog(Context context, final SalesIQChat chat) {
@@ -378,7 +380,10 @@ public final class LiveChatUtil {
         String[] ratings = context.getResources().getStringArray(R.array.siq_h10_ratings);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.siq_h10_rate_title)
-                .setItems(ratings, (dialog, which) -> showFeedbackDialog(context, chat, which + 1))
+                .setItems(ratings, (dialog, which) -> {
+                    ConversationStore.keepFeedback(chat.getChid(), which + 1, null);
+                    showFeedbackDialog(context, chat, which + 1);
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

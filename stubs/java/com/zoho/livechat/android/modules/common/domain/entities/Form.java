@@ -23,6 +23,11 @@ public class Form {
         return displayName;
     }
 
+    /** The same: the form's title. */
+    public String getTitle() {
+        return displayName;
+    }
+
     /** One question of a form, asked as a message of the conversation. */
     public static class Message {
         private final String conversationId;

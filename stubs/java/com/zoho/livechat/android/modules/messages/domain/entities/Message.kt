@@ -73,8 +73,22 @@ data class Message(
         /** An input card asking for a name, an e-mail address, a phone number or options, and the visitor's answer to it. */
         WidgetInputName, WidgetInputEmail, WidgetInputTelephone, WidgetInputDropdown,
         /** A password input card (its answer goes as [WidgetInputName], masked). */
-        WidgetInputPassword
+        WidgetInputPassword,
+        /** The card that opens the pre-chat form inside the conversation. */
+        InlineForm
     }
+
+    /** The types as a form's card messages name them. */
+    object InputCardType {
+        @JvmField
+        val Text = Type.Text
+
+        @JvmField
+        val InlineForm = Type.InlineForm
+    }
+
+    /** Who a form message goes under: the [name] given and the [displayName] the chat shows. */
+    data class Sender(val name: String?, val displayName: String?)
 
     /** Where a message is on its way out. */
     enum class Status { Sending, Sent, Failure }
@@ -179,6 +193,7 @@ data class Message(
         val action: String? = null,
         /** "wait_for_user_input" when the bot waits for the visitor. */
         val behaviour: String? = null,
+        @com.google.gson.annotations.SerializedName(value = "hideInput", alternate = ["hide_input"])
         val hideInput: Boolean? = null,
         val allowTyping: Boolean? = null,
         val hideCustomMessage: Boolean = false,
@@ -311,6 +326,31 @@ data class Message(
             sender = sender,
             displayName = displayName,
             stringResourceId = stringResourceId,
+        )
+
+        /**
+         * A message of [messageType] in a chat, as a form's messages are made: [messageTime] gives its
+         * id, [createdAt] and [updatedAt] its client and server times.
+         */
+        @JvmStatic
+        fun create(
+            conversationId: String?,
+            visitorId: String?,
+            chatId: String?,
+            messageType: Type?,
+            status: Status?,
+            messageTime: Long,
+            content: String?,
+            acknowledgementKey: String?,
+            createdAt: Long,
+            updatedAt: Long,
+            sender: String?,
+            displayName: String?,
+            meta: Meta?,
+            respondedMessage: RespondedMessage?,
+        ): Message = createMessage(
+            conversationId, visitorId, chatId, messageType, status, messageTime, acknowledgementKey, content,
+            createdAt, updatedAt, sender, displayName, respondedMessage, meta,
         )
     }
 }

@@ -66,6 +66,14 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** The progress of the files being sent or downloaded, by message id (the store's). */
     val messageDataTransferProgressStateFlow: StateFlow<List<MessageProgress>> = ConversationStore.transferProgress
 
+    /** The same progress, writable: a list set here replaces the store's whole progress list. */
+    internal val messageDataTransferProgressMutableStateFlow: MutableStateFlow<List<MessageProgress>> =
+        ConversationStore.transferProgressMutable
+
+    /** The application, for texts. */
+    @get:JvmName("getApp")
+    val application: Application get() = getApplication()
+
     /** The uniqueID of the message the visitor is replying to, or null. */
     val replyMessageUId = MutableStateFlow<String?>(null)
 
@@ -591,6 +599,14 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Keeps a message that arrived, as sent. */
     fun syncMessage(message: Message) {
         markSent(message, System.currentTimeMillis())
+    }
+
+    /**
+     * Keeps [messages] that arrived, in order, on the main thread: with a [typingDelay] (seconds)
+     * each one shows as being typed for its delay first (updateTypingAndSyncMessages).
+     */
+    fun syncMessagesAsync(messages: List<Message>, typingDelay: Long?) {
+        scope.launch { updateTypingAndSyncMessages(typingDelay, messages) }
     }
 
     // ─── Message actions ─────────────────────────────────────────────────────────

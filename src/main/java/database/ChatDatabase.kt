@@ -1,0 +1,4 @@
+package database
+
+/** The chat's local data: the one [app.database.ChatDatabase]. */
+typealias ChatDatabase = app.database.ChatDatabase
