@@ -36,6 +36,7 @@ import com.lorraTec.BottomNavActivity;
 import com.lorraTec.Tutorial.TutorialsActivity;
 import com.lorraTec.Tutorial.fullScreenYouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -126,6 +127,11 @@ public class HelpScreensTest {
         tabs.selectState(2);
         idle(10);
         assertTrue(shownTab(help) instanceof SupportFragment);
+
+        // The support tab's chat button opens the chat window.
+        shownTab(help).requireView().findViewById(R.id.invokePlubo).performClick();
+        assertEquals(ChatActivity.class.getName(),
+                shadowOf(help.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
