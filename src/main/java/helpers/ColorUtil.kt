@@ -8,13 +8,9 @@ import app.support.ThemeColors
 
 /** Plain coloured shapes for the chat's backgrounds. */
 object ColorUtil {
-    /** A [shape] (a GradientDrawable shape: 0 rectangle, 1 oval, 2 line, 3 ring) filled with [color]. */
+    /** The same as [ThemeColors.createShapeDrawable]. */
     @JvmStatic
-    fun createShapeDrawable(shape: Int, @ColorInt color: Int): GradientDrawable =
-        GradientDrawable().apply {
-            this.shape = shape
-            setColor(color)
-        }
+    fun createShapeDrawable(shape: Int, @ColorInt color: Int): GradientDrawable = ThemeColors.createShapeDrawable(shape, color)
 
     /** The same as [ThemeColors.getColor]. */
     @JvmStatic

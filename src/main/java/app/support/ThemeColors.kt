@@ -45,17 +45,12 @@ object ThemeColors {
      */
     @JvmStatic
     fun createBackground(shape: Int, @ColorInt fillColor: Int, cornerRadius: Int, strokeWidth: Int, @ColorInt strokeColor: Int):
-        android.graphics.drawable.GradientDrawable = android.graphics.drawable.GradientDrawable().apply {
-        this.shape = shape
-        setColor(fillColor)
-        this.cornerRadius = cornerRadius.toFloat()
-        if (strokeWidth > 0) setStroke(strokeWidth, strokeColor)
-    }
+        GradientDrawable = createBackground(shape, fillColor, cornerRadius.toFloat(), strokeWidth, strokeColor)
 
     /** The same as [createBackground]. */
     @JvmStatic
     fun createRoundedDrawable(shape: Int, @ColorInt fillColor: Int, cornerRadius: Int, strokeWidth: Int, @ColorInt strokeColor: Int):
-        android.graphics.drawable.GradientDrawable = createBackground(shape, fillColor, cornerRadius, strokeWidth, strokeColor)
+        GradientDrawable = createBackground(shape, fillColor, cornerRadius, strokeWidth, strokeColor)
 
     /** "DARK" when [context]'s theme is dark, else "LIGHT" (the same as [ContextColorUtil.getTheme]). */
     @JvmStatic
@@ -115,6 +110,5 @@ object ThemeColors {
     /** The same as [createBackground], with the corners' radius in (fractional) pixels. */
     @JvmStatic
     fun createBackgroundDrawable(shape: Int, @ColorInt fillColor: Int, cornerRadius: Float, strokeWidth: Int, @ColorInt strokeColor: Int):
-        android.graphics.drawable.GradientDrawable =
-        createBackground(shape, fillColor, 0, strokeWidth, strokeColor).apply { this.cornerRadius = cornerRadius }
+        GradientDrawable = createBackground(shape, fillColor, cornerRadius, strokeWidth, strokeColor)
 }

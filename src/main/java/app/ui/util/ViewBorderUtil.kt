@@ -3,17 +3,14 @@ package app.ui.util
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.annotation.ColorInt
+import app.support.ThemeColors
 
 /** Rounded, filled backgrounds for the app's sheets and their handles. */
 object ViewBorderUtil {
     /** Gives [view] a background of [color] with all corners rounded by [radius] pixels. */
     @JvmStatic
     fun setRoundedBackground(view: View, radius: Int, @ColorInt color: Int) {
-        view.background = GradientDrawable().apply {
-            shape = GradientDrawable.RECTANGLE
-            cornerRadius = radius.toFloat()
-            setColor(color)
-        }
+        view.background = ThemeColors.createBackground(GradientDrawable.RECTANGLE, color, radius, 0, 0)
     }
 
     /**
