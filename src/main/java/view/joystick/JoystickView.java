@@ -245,8 +245,9 @@ public class JoystickView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         float size = Math.min(w, h);
+        // The knob rests where JoystickBackgroundView draws its ring: half the smaller side down.
         centerX = w / 2.0F;
-        centerY = h / 2.0F;
+        centerY = size / 2.0F;
         knobRadius = 0.16F * size;
         // The knob stays 4% of the size inside the view's edge at full travel.
         movementRange = Math.max(0.0F, size - 2.0F * knobRadius - 0.08F * size);

@@ -12,14 +12,19 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the drone (a device that can't be had here): its flight controller as the app's
  * MSP link reaches it, listening on 127.0.0.1. It keeps what the app's commands set (RC channels
  * and so arming, trims, PIDs, rates, motor test, auto commands, heading, position, altitude-hold
  * height) and answers each request from that state, in MSP v1 frames with their checksums. A frame
- * with a bad checksum is dropped; an unknown command is answered with an error frame.
+ * with a bad checksum is dropped; an unknown command is answered with an error frame. Armed, it
+ * stays on the ground (status 3) until the throttle passes mid or a take-off lifts it, flies
+ * (status 2) until a landing brings it down, and crashes (status 6) when it is disarmed or its
+ * throttle cut in the air.
  *
  * The link mode command (222) switches a session as the drone's WiFi bridge does: "E" passes the
  * bytes to the flight controller's bootloader, which answers like the STM32 USART bootloader (init,
@@ -48,13 +53,17 @@ public class DroneStandIn implements Closeable {
     private static final int[] BOOT_ID_ANSWER = {1, 0x04, 0x22};
 
     private static final int ROLL = 0, PITCH = 1, THROTTLE = 2, YAW = 3, AUX4 = 7;
-    private static final int SWITCH_ON = 1500;
+    private static final int SWITCH_ON = 1500, THROTTLE_CUT = 1000;
     /** How long a take-off or landing takes. */
     private static final long AUTO_COMMAND_MS = 1000;
+    /** How long a crashed drone goes on reporting the crash once it is disarmed. */
+    private static final long CRASH_MS = 1000;
     private static final int FULL_BATTERY = 42;
 
     private final ServerSocket server;
     private final Thread acceptor;
+    /** The open sessions' sockets; guarded by itself. */
+    private final Set<Socket> sessions = new HashSet<>();
 
     // The flight controller's state; guarded by this.
     private final int[] rc = {1500, 1500, 1000, 1500, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
@@ -68,6 +77,8 @@ public class DroneStandIn implements Closeable {
     private int runningCommand, lastCommandDone;
     private long commandStarted;
     private long armedSince = -1, armedMillis;
+    private boolean airborne, crashed;
+    private long crashedAt;
     private int eepromWrites;
     private int accCalibrations, magCalibrations;
     private int droppedFrames;
@@ -113,12 +124,20 @@ public class DroneStandIn implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        synchronized (sessions) {
+            for (Socket session : sessions) {
+                session.close();
+            }
+        }
     }
 
     private void accept() {
         while (!server.isClosed()) {
             try {
                 Socket client = server.accept();
+                synchronized (sessions) {
+                    sessions.add(client);
+                }
                 Thread session = new Thread(() -> serve(client), "drone-stand-in-session");
                 session.setDaemon(true);
                 session.start();
@@ -174,7 +193,11 @@ public class DroneStandIn implements Closeable {
                 out.flush();
             }
         } catch (IOException e) {
-            // The app closed the link.
+            // The app closed the link, or close() ended the session.
+        } finally {
+            synchronized (sessions) {
+                sessions.remove(client);
+            }
         }
     }
 
@@ -352,10 +375,12 @@ public class DroneStandIn implements Closeable {
                 if (armed && armedSince < 0) {
                     armedSince = System.currentTimeMillis();
                     lastCommandDone = 0;
+                    crashed = false;
                 } else if (!armed && armedSince >= 0) {
                     armedMillis += System.currentTimeMillis() - armedSince;
                     armedSince = -1;
                 }
+                updateFlight();
                 return new byte[0];
             case SET_MOTOR:
                 // The motor test runs only while disarmed.
@@ -393,6 +418,7 @@ public class DroneStandIn implements Closeable {
             case SET_COMMAND:
                 runningCommand = in.get();
                 commandStarted = System.currentTimeMillis();
+                updateFlight();
                 return new byte[0];
             case SET_ALT_HOLD:
                 altHoldCm = in.getShort() & 0xFFFF;
@@ -493,18 +519,39 @@ public class DroneStandIn implements Closeable {
         return lastCommandDone == 2 && runningCommand == 0;
     }
 
-    /** Roll and pitch follow their sticks while armed: full stick is 25 degrees. */
+    /**
+     * Lifts off, armed and not crashed or landed, when the throttle passes mid or a take-off (1)
+     * is asked; comes down when a landing ends, or crashes when disarmed or its throttle is cut.
+     */
+    private void updateFlight() {
+        if (airborne && landed()) {
+            airborne = false;
+        } else if (airborne && (!armed() || rc[THROTTLE] <= THROTTLE_CUT)) {
+            airborne = false;
+            crashed = true;
+            crashedAt = System.currentTimeMillis();
+        } else if (!airborne && armed() && !crashed && !landed() && (rc[THROTTLE] > SWITCH_ON || runningCommand == 1)) {
+            airborne = true;
+        }
+    }
+
+    private boolean airborne() {
+        updateFlight();
+        return airborne;
+    }
+
+    /** Roll and pitch follow their sticks in the air: full stick is 25 degrees. */
     private int rollTenths() {
-        return armed() && !landed() ? (rc[ROLL] - 1500) / 2 : 0;
+        return airborne() ? (rc[ROLL] - 1500) / 2 : 0;
     }
 
     private int pitchTenths() {
-        return armed() && !landed() ? (rc[PITCH] - 1500) / 2 : 0;
+        return airborne() ? (rc[PITCH] - 1500) / 2 : 0;
     }
 
-    /** Climbs with the throttle while armed: mid throttle holds 1 m. */
+    /** Climbs with the throttle in the air: mid throttle holds 1 m. */
     private int altitudeCm() {
-        return armed() && !landed() ? Math.max(0, (rc[THROTTLE] - 1000) / 5) : 0;
+        return airborne() ? Math.max(0, (rc[THROTTLE] - 1000) / 5) : 0;
     }
 
     /** In tenths of a volt: full, losing a tenth each armed minute. */
@@ -513,9 +560,12 @@ public class DroneStandIn implements Closeable {
         return Math.max(30, FULL_BATTERY - (int) (armedFor / 60000));
     }
 
-    /** 3 ready to arm, 2 in flight, 7 low battery in flight. */
+    /** 3 ready to arm or armed on the ground, 2 in flight, 7 low battery in flight, 6 crashed. */
     private int flightStatus() {
-        if (!armed()) {
+        if (crashed && (armed() || System.currentTimeMillis() - crashedAt < CRASH_MS)) {
+            return 6;
+        }
+        if (!airborne()) {
             return 3;
         }
         return battery() < 34 ? 7 : 2;

@@ -47,6 +47,8 @@ public class GalnovikLib {
     private static volatile Handler handler;
     /** Bit 0 mirrors the picture left to right, bit 1 turns it upside down. */
     static volatile int cameraFlip;
+    /** 1 while the camera has an SD card; none unless the host puts one in. */
+    private static volatile int sdcardStatus;
     /** The camera's own recording, or null; guarded by GalnovikLib.class. */
     private static Thread sdRecorder;
 
@@ -67,17 +69,15 @@ public class GalnovikLib {
         send(handler, MSG_CAMERA_FLIP, cameraFlip, 0, null);
     }
 
-    /**
-     * 1 when the camera can store photos and videos (the photo folder exists or can be made, and
-     * can be written), 0 otherwise.
-     */
+    /** 1 when the camera has an SD card, 0 otherwise. */
     public static int getSdcardStatus() {
-        String directory = photoDirectory;
-        if (directory == null) {
-            return 0;
-        }
-        File folder = new File(directory);
-        return (folder.isDirectory() || folder.mkdirs()) && folder.canWrite() ? 1 : 0;
+        return sdcardStatus;
+    }
+
+    /** Puts an SD card in the camera (1) or takes it out (0), as the host's start or a test does. */
+    public static void setSdcardStatus(int status) {
+        sdcardStatus = status;
+        send(handler, MSG_SD_STATUS, status, 0, null);
     }
 
     public static int LW93SendGetCameraFlip() {
@@ -191,7 +191,8 @@ public class GalnovikLib {
 
     /** A new file in the photo folder, named by the time: prefix + yyyyMMdd_HHmmss_SSS + suffix. */
     static File newFile(String prefix, String suffix) throws IOException {
-        if (getSdcardStatus() == 0) {
+        File folder = photoDirectory == null ? null : new File(photoDirectory);
+        if (folder == null || !(folder.isDirectory() || folder.mkdirs()) || !folder.canWrite()) {
             throw new IOException("photo folder not writable: " + photoDirectory);
         }
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());

@@ -106,6 +106,7 @@ public class AppStart {
         int roll = flight.controlFlags.getChannels()[0];
         FlightScreenTest.awaitOnMain(() -> drone.channel(0) == roll);
         FlightScreenTest.awaitOnMain(() -> !"0".contentEquals(((TextView) flight.findViewById(R.id.rollValueText)).getText()));
+        FlightScreenTest.awaitOnMain(() -> "IN-FLIGHT".contentEquals(((TextView) flight.findViewById(R.id.statusText)).getText()));
         System.out.println("  drone's RC channels " + drone.channel(0) + " " + drone.channel(1) + " "
                 + drone.channel(2) + " " + drone.channel(3) + "; screen shows roll "
                 + ((TextView) flight.findViewById(R.id.rollValueText)).getText() + ", pitch "
@@ -115,7 +116,7 @@ public class AppStart {
         save(flight.getWindow().getDecorView(), new File(screens, "flight-in-the-air.png"));
         // The flight timer counts on the screen's clock.
         idle(3);
-        ((Switch) flight.findViewById(R.id.armSwitch)).setChecked(false);
+        flight.findViewById(R.id.armSwitch).performClick();
         FlightScreenTest.awaitOnMain(() -> !drone.isArmed());
         System.out.println("  landed; flight log rows: " + FlightTracker.getInstance().getLogCount(flight));
         flight.findViewById(R.id.chatButton).performClick();

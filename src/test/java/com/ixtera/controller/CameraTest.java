@@ -3,6 +3,8 @@ package com.ixtera.controller;
 import static com.ixtera.controller.FlightScreenTest.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.galnovik.lib.GalnovikLib;
 import com.ixtera.controller.multiwiiremote.MainActivity;
 
@@ -33,16 +35,27 @@ public class CameraTest {
         flight.findViewById(R.id.captureButton).performClick();
         awaitOnMain(() -> count(photos, ".jpg") == 1);
 
-        flight.findViewById(R.id.recordButton).performClick();
-        FlightScreenTest.idle(500);
-        Thread.sleep(300);
-        flight.findViewById(R.id.recordButton).performClick();
-        awaitOnMain(() -> count(photos, ".avi") == 1);
+        // Without an SD card in the camera the phone records the stream; with one, the camera.
+        record(flight, photos, 1);
+        assertEquals(View.GONE, flight.findViewById(R.id.sd_tfcard_icon).getVisibility());
+        GalnovikLib.setSdcardStatus(1);
+        record(flight, photos, 2);
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.sd_tfcard_icon).getVisibility());
+        GalnovikLib.setSdcardStatus(0);
 
         int flip = GalnovikLib.LW93SendGetCameraFlip();
         flight.findViewById(R.id.rotateButton).performClick();
         assertEquals(flip == 0 ? 3 : 0, GalnovikLib.LW93SendGetCameraFlip());
         screen.pause().stop().destroy();
+    }
+
+    private static void record(MainActivity flight, File photos, int videos) throws InterruptedException {
+        flight.findViewById(R.id.recordButton).performClick();
+        FlightScreenTest.idle(500);
+        Thread.sleep(300);
+        flight.findViewById(R.id.recordButton).performClick();
+        awaitOnMain(() -> count(photos, ".avi") == videos);
+        FlightScreenTest.idle(10);
     }
 
     private static int count(File folder, String suffix) {

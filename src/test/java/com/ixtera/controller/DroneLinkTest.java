@@ -45,6 +45,8 @@ public class DroneLinkTest {
         RcSignals rc = new RcSignals(null);
         rc.setChannel(RcSignals.AUX4, true);
         rc.getChannels()[0] = 1750;
+        // Throttle past mid lifts the armed drone off.
+        rc.getChannels()[RcSignals.THROTTLE] = 1600;
         app.telemetry.onBoxData(rc.getChannels());
         await(drone::isArmed);
         assertEquals(1750, drone.channel(0));

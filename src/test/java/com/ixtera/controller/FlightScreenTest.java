@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import app.data.DatabaseManager;
 import app.data.Drone;
+import app.data.FlightDatabaseHelper;
 import app.data.FlightTracker;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -27,6 +31,8 @@ import com.ixtera.controller.multiwiiremote.SplashActivity;
 import drone.standin.DroneStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowInputEvent;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -44,6 +55,7 @@ public class FlightScreenTest {
         ActivityController<MainActivity> screen = startSignedIn();
         MainActivity flight = connectAndArm(screen.get());
         DroneStandIn drone = StandInApp.drone;
+        takeOff(flight);
 
         // Full right on the roll and pitch stick.
         flight.rightStick.setPosition(flight.rightStick.getMovementRange() / 2f, 0);
@@ -54,18 +66,88 @@ public class FlightScreenTest {
     }
 
     @Test
-    public void aFlightEndedByDisarmingIsLogged() throws Exception {
+    public void gamepadAxesMoveTheirChannels() throws Exception {
+        ActivityController<MainActivity> screen = startSignedIn();
+        MainActivity flight = screen.get();
+        InputDevice gamepad = ShadowInputDevice.makeInputDeviceNamed("gamepad");
+        for (int axis : new int[]{MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ}) {
+            ReflectionHelpers.callInstanceMethod(gamepad, "addMotionRange",
+                    ClassParameter.from(int.class, axis), ClassParameter.from(int.class, InputDevice.SOURCE_JOYSTICK),
+                    ClassParameter.from(float.class, -1f), ClassParameter.from(float.class, 1f),
+                    ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f));
+        }
+        // The default mapping: yaw and throttle on the left stick (X, Y), roll and pitch on the
+        // right one (Z, RZ); up is negative.
+        MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
+        axes.setAxisValue(MotionEvent.AXIS_Z, 0.8f);
+        axes.setAxisValue(MotionEvent.AXIS_RZ, -0.5f);
+        axes.setAxisValue(MotionEvent.AXIS_X, 0.4f);
+        axes.setAxisValue(MotionEvent.AXIS_Y, -0.6f);
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{pointer},
+                new MotionEvent.PointerCoords[]{axes}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        ((ShadowInputEvent) Shadow.extract(move)).setDevice(gamepad);
+
+        assertTrue(flight.onGenericMotionEvent(move));
+        int[] channels = flight.controlFlags.getChannels();
+        assertEquals(1740, channels[0]);
+        assertEquals(1650, channels[1]);
+        assertEquals(1800, channels[2]);
+        assertEquals(1700, channels[3]);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachFlightWritesOneLogRowWithHowItEnded() throws Exception {
         ActivityController<MainActivity> screen = startSignedIn();
         MainActivity flight = connectAndArm(screen.get());
         App app = App.getInstance();
-        // The drone reports IN-FLIGHT, which starts the flight timer.
-        awaitOnMain(() -> "IN-FLIGHT".contentEquals(((TextView) flight.findViewById(R.id.statusText)).getText()));
-        idle(3000);
+        TextView status = flight.findViewById(R.id.statusText);
+        Switch arm = flight.findViewById(R.id.armSwitch);
 
-        ((Switch) flight.findViewById(R.id.armSwitch)).setChecked(false);
+        // Disarmed in the air: the drone falls and reports the crash for a while.
+        takeOff(flight);
+        holdInFlight();
+        arm.performClick();
         awaitOnMain(() -> !StandInApp.drone.isArmed());
-        assertEquals(1, FlightTracker.getInstance().getLogCount(app));
+        awaitOnMain(() -> "CRASHED".contentEquals(status.getText()));
+        awaitOnMain(() -> !"CRASHED".contentEquals(status.getText()));
+
+        // Throttle cut in the air: a crash, after under 10 seconds a short one.
+        arm.performClick();
+        awaitOnMain(StandInApp.drone::isArmed);
+        takeOff(flight);
+        holdInFlight();
+        flight.leftStick.setPosition(0, flight.leftStick.getMovementRange() / 2f);
+        awaitOnMain(() -> !StandInApp.drone.isArmed());
+        idle(10);
+
+        List<String> endings = new ArrayList<>();
+        try (Cursor rows = new FlightDatabaseHelper(app).getReadableDatabase()
+                .rawQuery("SELECT crash_status FROM flight_logs ORDER BY srno", null)) {
+            while (rows.moveToNext()) {
+                endings.add(rows.getString(0));
+            }
+        }
+        assertEquals(List.of("In-flight Disarm", "Crashed"), endings);
+        assertEquals(1, FlightTracker.getInstance().getCrashStatusCount(app));
+        assertEquals(1, FlightTracker.getInstance().getNoobCount(app));
         screen.pause().stop().destroy();
+    }
+
+    /** Throttle up until the drone reports IN-FLIGHT, which starts the flight timer. */
+    private static void takeOff(MainActivity flight) throws Exception {
+        flight.leftStick.setPosition(0, -flight.leftStick.getMovementRange() / 4f);
+        awaitOnMain(() -> "IN-FLIGHT".contentEquals(((TextView) flight.findViewById(R.id.statusText)).getText()));
+    }
+
+    /** Five seconds on the screen's clock, over more than the flight log's two-second guard. */
+    private static void holdInFlight() throws InterruptedException {
+        for (int second = 0; second < 5; second++) {
+            idle(1000);
+            Thread.sleep(500);
+        }
     }
 
     private static MainActivity connectAndArm(MainActivity flight) throws Exception {

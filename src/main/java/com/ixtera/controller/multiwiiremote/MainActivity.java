@@ -529,11 +529,11 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
    public void updateFlightTimer(boolean active) {
       int seconds = Integer.parseInt(this.secondsText.getText().toString());
 
-      // A recorded second with the button reading "Disconnect" means a flight just ended, so its
-      // mm:ss text is stored. timerRunning makes logTakeOff fire once per run and is cleared when
-      // the seconds field is back to 0.
+      // A recorded second with the button reading "Disconnect" and inFlight cleared means a flight
+      // just ended, so its mm:ss text is stored. timerRunning makes logTakeOff fire once per run
+      // and is cleared when the seconds field is back to 0.
       if(seconds>=1) {
-         if(mainButton.getText().toString().equals("Disconnect")) {
+         if(mainButton.getText().toString().equals("Disconnect") && !inFlight) {
             flightTimeText = minutesText.getText().toString() + ":" + secondsText.getText().toString();
             FlightTracker.getInstance().recordFlightEntry(this, flightTimeText);
             Log.d("timily", "Time in min: " + minutesText.getText().toString() + "\n"+ "Time in sec: " + secondsText.getText().toString());
@@ -1120,13 +1120,13 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
     */
    private void handleJoystickMotion(MotionEvent event, int historyPos) {
       InputDevice inputDevice = event.getDevice();
-      float rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getRollAxis(), historyPos), this.app.primaryControls.getRollMin(), this.app.primaryControls.getRollMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
-      float pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getPitchAxis(), historyPos), this.app.primaryControls.getPitchMin(), this.app.primaryControls.getPitchMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
+      float rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getYawAxis(), historyPos), this.app.primaryControls.getYawMin(), this.app.primaryControls.getYawMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
+      float pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getThrottleAxis(), historyPos), this.app.primaryControls.getThrottleMin(), this.app.primaryControls.getThrottleMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
       this.leftStick.setPosition(rollPos, pitchPos);
-      rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getYawAxis(), historyPos), this.app.primaryControls.getYawMin(), this.app.primaryControls.getYawMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
-      pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getThrottleAxis(), historyPos), this.app.primaryControls.getThrottleMin(), this.app.primaryControls.getThrottleMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
+      rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getRollAxis(), historyPos), this.app.primaryControls.getRollMin(), this.app.primaryControls.getRollMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
+      pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getPitchAxis(), historyPos), this.app.primaryControls.getPitchMin(), this.app.primaryControls.getPitchMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
       this.rightStick.setPosition(rollPos, pitchPos);
-      Log.d("pitch", String.valueOf(this.app.primaryControls.getThrottleMin()));
+      Log.d("pitch", String.valueOf(this.app.primaryControls.getPitchMin()));
    }
 
    private void loadLocalUser() {
@@ -2001,9 +2001,8 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
             if (!this.armSwitch.isActivated()) {
                DeviceUtils.vibrate(this.app, 100L);
             } else if(!this.inFlight && statusText.getText().equals("IN-FLIGHT")) {
+               // The disarm's checked-change listener has recorded it as the landing status.
                inFlightDisarm= true;
-               landStatus = "In-flight Disarm";
-               FlightTracker.getInstance().recordLandingStatus(this, landStatus);
                Log.d("DisarmTest", "In-flight disarm detected");
             }
             else {
@@ -3000,6 +2999,12 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
                     readyLabel.setVisibility(View.INVISIBLE);
                     takeOffLabel.setVisibility(View.VISIBLE);
+                    // A disarm while the drone reports IN-FLIGHT is recorded before the flight's
+                    // entry is written below.
+                    if (statusText.getText().equals("IN-FLIGHT")) {
+                       landStatus = "In-flight Disarm";
+                       FlightTracker.getInstance().recordLandingStatus(MainActivity.this, landStatus);
+                    }
                     inFlight = false;
                     // inFlight is already false, so this call does not start the timer. Because
                     // the button now reads "Disconnect", it records the flight entry and updates

@@ -123,6 +123,17 @@ public class GraphActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The pages' raw-IMU answers leave the magnetometer in telemetry's magX and magZ, where the
+        // other screens keep the drone's trims. Their sampling has stopped now: read the trims back.
+        App app = (App) getApplication();
+        if (app.flightController.connected) {
+            new Thread(app.telemetry::readTrim).start();
+        }
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
