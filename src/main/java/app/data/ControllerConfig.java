@@ -383,6 +383,14 @@ public class ControllerConfig implements BaseColumns, Parcelable {
         this.videoRecord = videoRecord;
     }
 
+    /** A copy, so that a mapping taken from the defaults can change while the defaults stay. */
+    public ControllerConfig(ControllerConfig other) {
+        this(other.deviceId, other.armKeyCode, other.rollAxis, other.rollMin, other.rollMax, other.pitchAxis,
+                other.pitchMin, other.pitchMax, other.yawAxis, other.yawMin, other.yawMax, other.throttleAxis,
+                other.throttleMin, other.throttleMax, other.userCode, other.user1Code, other.user2Code,
+                other.user3Code, other.takePicture, other.videoRecord);
+    }
+
     public ControllerConfig(Parcel in) {
         this.deviceId = in.readString();
         // readIntArray throws if this length differs from the written array, so both sizes must

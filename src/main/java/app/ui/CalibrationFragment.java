@@ -856,6 +856,13 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The tab shows again: the motor-test toggles work again.
+        paused = false;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         Log.d("CalibFragment", "Pause");

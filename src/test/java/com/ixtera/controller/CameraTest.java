@@ -28,6 +28,8 @@ public class CameraTest {
     public void snapshotRecordAndFlipFromTheFlightScreen() throws Exception {
         ActivityController<MainActivity> screen = FlightScreenTest.startSignedIn();
         MainActivity flight = screen.get();
+        // Connected through the camera (its address), whose stream the flight screen then shows.
+        flight.app.fallbackIp = flight.app.ipAddress;
         flight.findViewById(R.id.mainButton).performClick();
         awaitOnMain(() -> flight.app.flightController.connected);
         File photos = new File(StorageUtils.getStorageRoot() + "/DCIM/PlutoControllerPhotos");

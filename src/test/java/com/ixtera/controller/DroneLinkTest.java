@@ -34,7 +34,7 @@ public class DroneLinkTest {
     public void connect() throws Exception {
         app = App.getInstance();
         drone = StandInApp.drone;
-        app.telemetry.connect(app.fallbackIp, app.port, 20).join();
+        app.telemetry.connect(app.ipAddress, app.channel, 20).join();
         assertTrue(app.flightController.connected);
     }
 

@@ -64,6 +64,8 @@ public class DroneToolsPidGraphTest {
         tool.get().findViewById(R.id.btn__act_tune_pluto_pid__set_pid).performClick();
         awaitOnMain(() -> drone.eepromWrites() > saved);
         assertArrayEquals(new int[]{41, 30, 24}, drone.pidItem(0));
+        // Without the user tab, item 10 keeps the drone's value.
+        assertArrayEquals(new int[]{40, 30, 23}, drone.pidItem(10));
 
         tool.pause().stop().destroy();
         View reopened = firstPage(open(R.id.btnTunePid, TunePIDActivity.class));

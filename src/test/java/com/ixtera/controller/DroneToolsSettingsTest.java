@@ -85,7 +85,7 @@ public class DroneToolsSettingsTest {
         mapping.findViewById(R.id.ext_edit_roll).performClick();
         FlightScreenTest.idle(10);
         DialogFragment dialog = (DialogFragment) mapping.getFragmentManager().findFragmentByTag("tagRollEditDialog");
-        dialog.getDialog().onGenericMotionEvent(stick(gamepad, MotionEvent.AXIS_RZ, 0.8f));
+        dialog.getDialog().onGenericMotionEvent(stick(gamepad, new int[]{MotionEvent.AXIS_RZ}, 0.8f));
         dialog.getDialog().findViewById(R.id.button_save).performClick();
 
         // Roll takes the axis with its bounds in order; pitch takes roll's old axis, not inverted.
@@ -98,6 +98,10 @@ public class DroneToolsSettingsTest {
         assertEquals(-1f, stored.getPitchMin(), 0f);
         assertEquals(1f, stored.getPitchMax(), 0f);
         assertEquals(String.valueOf(MotionEvent.AXIS_RZ), ((TextView) mapping.findViewById(R.id.ext_value_roll)).getText().toString());
+
+        // RESTORE DEFAULTS brings the default mapping back.
+        mapping.findViewById(R.id.ext_restore).performClick();
+        assertEquals(MotionEvent.AXIS_Z, ControllerConfig.findByDeviceId(context, "pad-1").getRollAxis());
     }
 
     @Test
@@ -170,10 +174,13 @@ public class DroneToolsSettingsTest {
     }
 
     /** A joystick move of one axis on the gamepad. */
-    private static MotionEvent stick(InputDevice gamepad, int axis, float value) {
+    /** A move of the gamepad's sticks, each of axes at the value of the same index. */
+    static MotionEvent stick(InputDevice gamepad, int[] axes, float... values) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.setAxisValue(axis, value);
+        for (int i = 0; i < axes.length; i++) {
+            coords.setAxisValue(axes[i], values[i]);
+        }
         MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, properties, new MotionEvent.PointerCoords[]{coords},
                 0, 0, 1f, 1f, gamepad.getId(), 0, InputDevice.SOURCE_JOYSTICK, 0);
         // Robolectric's events find their device only through the shadow.

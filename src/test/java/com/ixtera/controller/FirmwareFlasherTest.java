@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.Button;
 
 import app.hexfile.HexParser;
@@ -25,7 +22,6 @@ import com.ixtera.controller.settings.FirmwareFlasher;
 import com.lorraTec.BottomNavActivity;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -93,16 +88,11 @@ public class FirmwareFlasherTest {
     }
 
     /**
-     * From the flight screen's menu to the hub's Settings tab and its firmware button, with the
-     * phone on the drone's WiFi (the flasher refuses the camera's, the fallback address).
+     * From the flight screen's menu to the hub's Settings tab and its firmware button.
      */
     private FirmwareFlasher openFromSettingsHub() throws Exception {
         flight = FlightScreenTest.startSignedIn();
         App app = App.getInstance();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.9"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        app.fallbackIp = "127.0.0.2";
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 
         flight.get().findViewById(R.id.menuButton).performClick();

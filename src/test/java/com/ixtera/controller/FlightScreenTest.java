@@ -40,11 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowInputDevice;
-import org.robolectric.shadows.ShadowInputEvent;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.InputDeviceBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -69,25 +65,14 @@ public class FlightScreenTest {
     public void gamepadAxesMoveTheirChannels() throws Exception {
         ActivityController<MainActivity> screen = startSignedIn();
         MainActivity flight = screen.get();
-        InputDevice gamepad = ShadowInputDevice.makeInputDeviceNamed("gamepad");
+        InputDeviceBuilder pad = InputDeviceBuilder.newBuilder().setId(7).setSources(InputDevice.SOURCE_JOYSTICK);
         for (int axis : new int[]{MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ}) {
-            ReflectionHelpers.callInstanceMethod(gamepad, "addMotionRange",
-                    ClassParameter.from(int.class, axis), ClassParameter.from(int.class, InputDevice.SOURCE_JOYSTICK),
-                    ClassParameter.from(float.class, -1f), ClassParameter.from(float.class, 1f),
-                    ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f));
+            pad.addMotionRange(axis, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0f, 0f, 0f);
         }
         // The default mapping: yaw and throttle on the left stick (X, Y), roll and pitch on the
         // right one (Z, RZ); up is negative.
-        MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
-        axes.setAxisValue(MotionEvent.AXIS_Z, 0.8f);
-        axes.setAxisValue(MotionEvent.AXIS_RZ, -0.5f);
-        axes.setAxisValue(MotionEvent.AXIS_X, 0.4f);
-        axes.setAxisValue(MotionEvent.AXIS_Y, -0.6f);
-        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
-        pointer.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
-        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{pointer},
-                new MotionEvent.PointerCoords[]{axes}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
-        ((ShadowInputEvent) Shadow.extract(move)).setDevice(gamepad);
+        MotionEvent move = DroneToolsSettingsTest.stick(pad.build(),
+                new int[]{MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ, MotionEvent.AXIS_X, MotionEvent.AXIS_Y}, 0.8f, -0.5f, 0.4f, -0.6f);
 
         assertTrue(flight.onGenericMotionEvent(move));
         int[] channels = flight.controlFlags.getChannels();

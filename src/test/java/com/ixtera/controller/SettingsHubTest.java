@@ -75,6 +75,12 @@ public class SettingsHubTest {
         ((CompoundButton) tabs.findViewById(R.id.toggleM5)).setChecked(true);
         // M5 is the motor on channel 3.
         awaitOnMain(() -> drone.motors()[3] == 1200);
+        // Another screen over the hub stops the motors; back on the tab, the test runs again.
+        hub.pause();
+        awaitOnMain(() -> drone.motors()[3] == 1000);
+        hub.resume();
+        ((CompoundButton) tabs.findViewById(R.id.toggleM5)).setChecked(true);
+        awaitOnMain(() -> drone.motors()[3] == 1200);
         tabs.findViewById(R.id.btn_accelerometer_calibration).performClick();
         tabs.findViewById(R.id.btn_magnetometer_calibration).performClick();
         awaitOnMain(() -> drone.calibrations()[0] == 1 && drone.calibrations()[1] == 1);

@@ -152,12 +152,11 @@ public class App extends Application {
 		prefsEditor=getSharedPreferences("DRONE_PREFS",Context.MODE_PRIVATE).edit();
 		prefsEditor.apply();
 		logger = new TtsSpeaker(this);
-        // Both fields point at one ControllerConfig object, so a change made through one shows
-        // through the other.
-        primaryControls=secondaryControls=new ControllerConfig(DeviceUtils.defaultController, 103, 11, -1.0F, 1.0F,
+        // secondaryControls keeps the defaults; primaryControls starts as a copy of them.
+        primaryControls=new ControllerConfig(secondaryControls=new ControllerConfig(DeviceUtils.defaultController, 103, 11, -1.0F, 1.0F,
                 14, -1.0F, 1.0F, 0, -1.0F, 1.0F, 1, -1.0F, 1.0F,
                 101, 100, 102, 22,
-                105, 104);
+                105, 104));
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 

@@ -489,8 +489,8 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
    }
 
    public void showJoystickAttachedDialog() {
-      // The saved config for this gamepad is used if there is one. Otherwise secondaryControls
-      // itself becomes primary and is tagged with this device's id.
+      // The saved config for this gamepad is used if there is one. Otherwise a copy of
+      // secondaryControls becomes primary and is tagged with this device's id.
       if (DeviceUtils.findGamepad()) {
          this.runOnUiThread(new Runnable() {
             public void run() {
@@ -502,7 +502,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
          if (cfg != null) {
             this.app.primaryControls = cfg;
          } else {
-            this.app.primaryControls = this.app.secondaryControls;
+            this.app.primaryControls = new ControllerConfig(this.app.secondaryControls);
             this.app.primaryControls.setDeviceId(DeviceUtils.deviceDescriptor);
          }
 

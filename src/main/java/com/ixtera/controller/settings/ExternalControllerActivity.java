@@ -183,10 +183,10 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
             case 2131362270:
                 ControlMappingDialog.newInstance(8).show(getFragmentManager(), "tagCustom3EditDialog");
                 break;
-            // Replaces the mapping with secondaryControls and stamps it with the current
+            // Replaces the mapping with a copy of secondaryControls and stamps it with the current
             // DeviceUtils.deviceDescriptor. It then persists before refreshing the labels.
             case 2131361961:
-                app.primaryControls = app.secondaryControls;
+                app.primaryControls = new ControllerConfig(app.secondaryControls);
                 app.primaryControls.setDeviceId(DeviceUtils.deviceDescriptor);
                 saveSettings();
                 refreshValueLabels();

@@ -1,14 +1,17 @@
 package com.ixtera.controller.settings;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,6 +111,17 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         rlLayout = new RelativeLayout(this);
         rlLayout.setLayoutParams(layoutParams);
+
+        // A custom view hides TabLayout's own title, so each one shows its tab's title (TabLayout
+        // writes it into android.R.id.text1), white on the tab's colour.
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TextView title = new TextView(this);
+            title.setId(android.R.id.text1);
+            title.setGravity(Gravity.CENTER);
+            title.setTextColor(Color.WHITE);
+            ((ViewGroup) tabLayout.getTabAt(i).getCustomView()).addView(title, layoutParams);
+            tabLayout.getTabAt(i).setCustomView(tabLayout.getTabAt(i).getCustomView());
+        }
     }
 
     @Override

@@ -204,6 +204,11 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
                                 gainsI[i] = ((PidEditorFragment) fragments.get(i)).getSecondValue();
                                 gainsD[i] = ((PidEditorFragment) fragments.get(i)).getThirdValue();
                             }
+                        } else if (i == 4) {
+                            // Without the user tab, slot 10 keeps the drone's value.
+                            gainsP[10] = app.telemetry.servoMin[10];
+                            gainsI[10] = app.telemetry.servoMax[10];
+                            gainsD[10] = app.telemetry.servoMid[10];
                         } else {
                             gainsP[i] = (float)(app.telemetry.servoMin[i] / 10.0);
                             gainsI[i] = (float)(app.telemetry.servoMax[i] / 1000.0);
