@@ -888,6 +888,10 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                     // The local row is matched on currentUserId, but the Firestore update that
                     // follows always targets the userId field, whichever pilot was edited.
                     requireActivity().getContentResolver().update(IxteraAviationContentProvider.userUri, contentValues, "user_id = ?", new String[]{currentUserId});
+                    // The header card shows app.user: its saved name shows at once.
+                    if (currentUserId.equals(app.user.getUserId())) {
+                        nameText.setText(usernameEdit.getText().toString());
+                    }
                     FirebaseFirestore.getInstance().collection("users")
                             .document(userId)
                             .collection("userLoginInfo")
@@ -1629,8 +1633,9 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Removes the pilot's rows from the same three tables Add
-                                    // Pilot fills.
-                                    PilotProfileFragment.this.requireActivity().getContentResolver().delete(IxteraAviationContentProvider.userUri, "user_id = ?", new String[]{userId});
+                                    // Pilot fills: the provider deletes all three through
+                                    // userProfileUri, and nothing through the other two.
+                                    PilotProfileFragment.this.requireActivity().getContentResolver().delete(IxteraAviationContentProvider.userProfileUri, "user_id = ?", new String[]{userId});
                                     PilotProfileFragment.this.requireActivity().getContentResolver().delete(IxteraAviationContentProvider.flightSettingsUri, "user_id = ?", new String[]{userId});
                                     PilotProfileFragment.this.requireActivity().getContentResolver().delete(IxteraAviationContentProvider.gamingUri, "user_id = ?", new String[]{userId});
                                     dialogInterface.dismiss();

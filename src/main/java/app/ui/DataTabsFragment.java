@@ -41,7 +41,12 @@ public class DataTabsFragment extends Fragment {
             }
         });
         if (savedInstanceState == null) {
-            show(0);
+            // "Go to hangar" (the flight screen's no-drone dialog) opens on the drones tab.
+            if (requireActivity().getIntent().getBooleanExtra("openHangar", false)) {
+                tabs.getTabAt(1).select();
+            } else {
+                show(0);
+            }
         }
         return view;
     }

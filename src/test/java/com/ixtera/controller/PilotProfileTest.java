@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.data.DatabaseManager;
 import app.data.GamingProgress;
 import app.drone.PilotProfileFragment;
 
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -66,7 +71,7 @@ public class PilotProfileTest {
     }
 
     @Test
-    public void profileShowsThePilotAndKeepsAnEditedNameAndAnAddedPilot() throws Exception {
+    public void profileShowsThePilotAndKeepsAnEditedNameAndAnAddedPilotUntilDeleted() throws Exception {
         flight = FlightScreenTest.startSignedIn();
         App app = App.getInstance();
         // The pilot has flown an hour and a half and reached the fourth rank.
@@ -81,6 +86,7 @@ public class PilotProfileTest {
         card.findViewById(R.id.button_edit_pilot).performClick();
         ((TextView) profile.get().findViewById(R.id.edittext_pilot_name_dialog_create_pilot_profile)).setText("Maverick");
         profile.get().findViewById(R.id.button_save_changes_in_dialog_create_pilot_profile).performClick();
+        assertEquals("Maverick", text(card, R.id.textview_pilot_name_list_item_pilot));
         closeProfile();
 
         // The add-pilot form: the profile screen opened to add one.
@@ -92,14 +98,26 @@ public class PilotProfileTest {
         ProfileHostActivity again = openProfile();
         assertEquals("Maverick", text(again.findViewById(R.id.list_item_pilot), R.id.textview_pilot_name_list_item_pilot));
         RecyclerView pilots = again.findViewById(R.id.recyclerview_pilots);
+        View[] goose = new View[1];
         awaitOnMain(() -> {
             for (int i = 0; i < pilots.getChildCount(); i++) {
                 if ("Goose".equals(text(pilots.getChildAt(i), R.id.textview_pilot_name_list_item_pilot))) {
+                    goose[0] = pilots.getChildAt(i);
                     return true;
                 }
             }
             return false;
         });
+
+        // Deleting the pilot erases its rows from the three tables that adding it filled.
+        SQLiteDatabase db = DatabaseManager.getInstance(app).getWritableDb();
+        String gooseId = DatabaseUtils.stringForQuery(db, "SELECT user_id FROM user WHERE user_name = ?", new String[]{"Goose"});
+        goose[0].findViewById(R.id.imagebutton_delete_list_item_pilot).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FlightScreenTest.idle(10);
+        for (String table : new String[]{"user", "user_settings", "gaming"}) {
+            assertEquals(table, 0, DatabaseUtils.queryNumEntries(db, table, "user_id = ?", new String[]{gooseId}));
+        }
     }
 
     @Test

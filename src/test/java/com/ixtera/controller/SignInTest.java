@@ -55,29 +55,7 @@ public class SignInTest {
         App app = App.getInstance();
         assertEquals(0, app.prefs.getInt("loggedIn", 0));
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(2400);
-        WelcomeActivity welcome = start(splash, WelcomeActivity.class);
-        welcome.findViewById(R.id.sign_in).performClick();
-        OtpLoginActivity login = start(welcome, OtpLoginActivity.class);
-
-        Dialog terms = ShadowDialog.getLatestDialog();
-        ((CheckBox) terms.findViewById(R.id.checkBox)).setChecked(true);
-        terms.findViewById(R.id.continueButton).performClick();
-        assertFalse(terms.isShowing());
-        ((EditText) login.findViewById(R.id.inputField)).setText("5550100201");
-        login.findViewById(R.id.sendButton).performClick();
-        idle(10);
-
-        OtpCodeVerificationActivity code = start(login, OtpCodeVerificationActivity.class);
-        int[] digits = {R.id.otpDigit1, R.id.otpDigit2, R.id.otpDigit3, R.id.otpDigit4, R.id.otpDigit5, R.id.otpDigit6};
-        for (int i = 0; i < digits.length; i++) {
-            ((EditText) code.findViewById(digits[i])).setText(FirebaseAuth.TEST_CODE.substring(i, i + 1));
-        }
-        code.findViewById(R.id.verifyOtpButton).performClick();
-        idle(10);
-
-        LogInActivity profile = start(code, LogInActivity.class);
+        LogInActivity profile = start(signInFromTheStart("5550100201"), LogInActivity.class);
         EditText username = profile.findViewById(R.id.login_username);
         TextView status = profile.findViewById(R.id.login_username_status);
         assertFalse(profile.findViewById(R.id.login_submit).isEnabled());
@@ -148,6 +126,48 @@ public class SignInTest {
 
         startedNext(register, LogInActivity.class);
         assertEquals("new.pilot@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void aReturningPilotIsStillSignedInAtTheNextStart() {
+        // The pilot's cloud profile exists from an earlier phone.
+        FlightScreenTest.signIn("+915550100301");
+        FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .collection("userLoginInfo").document("info").set(Collections.singletonMap("username", "viper"));
+
+        startedNext(signInFromTheStart("5550100301"), MainActivity.class);
+        SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(2400);
+        startedNext(next, MainActivity.class);
+    }
+
+    /**
+     * From the launcher, signed out: the welcome screen, the phone number (after the terms) and
+     * the code; returns the code screen once the code is verified.
+     */
+    private static OtpCodeVerificationActivity signInFromTheStart(String phone) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(2400);
+        WelcomeActivity welcome = start(splash, WelcomeActivity.class);
+        welcome.findViewById(R.id.sign_in).performClick();
+        OtpLoginActivity login = start(welcome, OtpLoginActivity.class);
+
+        Dialog terms = ShadowDialog.getLatestDialog();
+        ((CheckBox) terms.findViewById(R.id.checkBox)).setChecked(true);
+        terms.findViewById(R.id.continueButton).performClick();
+        assertFalse(terms.isShowing());
+        ((EditText) login.findViewById(R.id.inputField)).setText(phone);
+        login.findViewById(R.id.sendButton).performClick();
+        idle(10);
+
+        OtpCodeVerificationActivity code = start(login, OtpCodeVerificationActivity.class);
+        int[] digits = {R.id.otpDigit1, R.id.otpDigit2, R.id.otpDigit3, R.id.otpDigit4, R.id.otpDigit5, R.id.otpDigit6};
+        for (int i = 0; i < digits.length; i++) {
+            ((EditText) code.findViewById(digits[i])).setText(FirebaseAuth.TEST_CODE.substring(i, i + 1));
+        }
+        code.findViewById(R.id.verifyOtpButton).performClick();
+        idle(10);
+        return code;
     }
 
     /** Runs the activity that from started, which must be of the class next. */

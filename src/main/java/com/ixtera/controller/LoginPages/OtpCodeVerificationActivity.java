@@ -22,6 +22,7 @@ import app.data.FlightDatabaseHelper;
 import app.data.FlightTracker;
 
 import com.ixtera.controller.R;
+import com.ixtera.controller.multiwiiremote.App;
 import com.ixtera.controller.multiwiiremote.LogInActivity;
 import com.ixtera.controller.multiwiiremote.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -188,6 +189,8 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
                                 // navigating, so they may finish after this activity has closed.
                                 fetchFlightLogs(this);
                                 fetchFlightStats(this);
+                                // Marked signed in, as LogInActivity does for a new pilot.
+                                App.getInstance().prefsEditor.putInt("loggedIn", 1).commit();
                                 startActivity(new Intent(this, MainActivity.class));
                             } else {
                                 startActivity(new Intent(this, LogInActivity.class));

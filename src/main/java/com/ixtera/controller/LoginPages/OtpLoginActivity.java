@@ -190,6 +190,8 @@ public class OtpLoginActivity extends AppCompatActivity {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("returning_user_MovingTo_mainActivity", "returning_user_MovingTo_mainActivity");
                                                 analytics.logEvent("returning_user_MovingTo_mainActivity", bundle);
+                                                // Marked signed in, as LogInActivity does for a new pilot.
+                                                App.getInstance().prefsEditor.putInt("loggedIn", 1).commit();
                                                 Intent intent2 = new Intent(this, MainActivity.class);
                                                 startActivity(intent2);
                                             } else {
