@@ -156,8 +156,9 @@ class MessagesAdapter(
             Message.Type.WidgetInputTelephone -> TYPE_PHONE_INPUT
             Message.Type.WidgetInputPassword -> TYPE_PASSWORD_INPUT
             Message.Type.WidgetInputDropdown -> TYPE_DROPDOWN_INPUT
-            // The chat's own input answers the pre-chat form's fields and file requests; any other card opens its own form.
-            null, Message.Type.WidgetFileUpload -> when {
+            // The chat's own input answers the pre-chat form's fields; any other card, a bot's file
+            // request too, opens its own form.
+            null -> when {
                 message.messageType == Message.Type.Feedback -> TYPE_FEEDBACK
                 else -> return TYPE_MESSAGE
             }

@@ -27,7 +27,7 @@ object CallConsentController {
     fun requestConsent(activity: Activity, onResult: (Boolean) -> Unit): AlertDialog? =
         DialogBuilder.showAlertDialog(
             context = activity,
-            message = activity.getString(R.string.I0),
+            message = activity.getString(R.string.call_consent_question),
             positiveButtonText = activity.getString(R.string.V),
             positiveButtonListener = { _, _ ->
                 DisplayUtil.getPreferences()?.edit()?.putString(KEY_CONSENTED_VISITOR, LiveChatUtil.getAnnonID())?.apply()

@@ -3,8 +3,11 @@ package com.zoho.salesiqembed;
 import android.app.Application;
 import android.content.Intent;
 
+import com.zoho.livechat.android.modules.common.ui.activities.SalesIQActivity;
+import com.zoho.livechat.android.provider.ConversationStore;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import java.util.ArrayList;
 
@@ -66,11 +69,15 @@ public final class ZohoSalesIQ {
         private Chat() {
         }
 
-        /** Opens the chat window from the Application that init kept; does nothing before init. */
+        /**
+         * Opens the chat from the Application that init kept (nothing before init): the chat's home,
+         * which lists the visitor's open conversation, when there is one, else the chat window.
+         */
         public static void show() {
             shown++;
             if (application != null) {
-                Intent intent = new Intent(application, ChatActivity.class);
+                boolean hasConversation = ConversationStore.getOpenChat(LiveChatUtil.getAnnonID()) != null;
+                Intent intent = new Intent(application, hasConversation ? SalesIQActivity.class : ChatActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 application.startActivity(intent);
             }

@@ -262,6 +262,8 @@ open class BaseMessageViewHolder @JvmOverloads constructor(
             blur != null -> imageView.setImageBitmap(blur)
             !isPreview && message.attachment?.url != null -> Glide.with(imageView).load(message.attachment.url).into(imageView)
         }
+        // A tap on the picture opens it in the image viewer.
+        if (!isPreview) imageView.setOnClickListener { listener?.onImageClick(imageView, message) }
     }
 
     /** The address [attachment] of [chat]'s visitor is downloaded from (null if none can be built). */

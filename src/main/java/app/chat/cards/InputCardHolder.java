@@ -67,7 +67,10 @@ public class InputCardHolder extends BaseMessageViewHolder implements View.OnCli
     @Override
     public void onClick(View v) {
         if(v.getId() == inputContainer.getId()) {
-            if (message.getMeta() != null) {
+            // A file request's button offers the file picker.
+            if (message.getMessageType() == Message.Type.WidgetFileUpload) {
+                actionListener.onFileUploadRequested(message);
+            } else if (message.getMeta() != null) {
                 // The item view must be inflated with an AppCompatActivity context, or this cast
                 // throws.
                 AppCompatActivity compatActivity = (AppCompatActivity) inputContainer.getContext();

@@ -352,7 +352,7 @@ class ChatFragment : BaseFragment(),
     private var overlayView: View? = null
 
     private var filePickerLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> handleActivityResult(result) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onAttachmentResult(result) }
 
     /**
      * Each global layout pass scrolls the list to the bottom for as long as this listener stays
@@ -4538,9 +4538,8 @@ class ChatFragment : BaseFragment(),
      * @return true if the input field is enabled, otherwise false
      */
     private fun isInputEnabled(): Boolean {
-        // Input is only ever enabled on tablets while no message is being edited; every other case
-        // returns false.
-        if (DisplayUtil.isTablet() && getChatViewModel().currentEditMessage.value == null) {
+        // Input is only enabled while no message is being edited, on a phone as on a tablet.
+        if (getChatViewModel().currentEditMessage.value == null) {
             // Since && binds tighter than ||, an enabled support config enables input by itself.
             // Otherwise a chat must be present with a status other than 3, 4, 6 or 7.
             var enabled = SupportConfig.isSupportEnabled() || isPresent(chat) && chat?.status != 7 &&
@@ -7610,7 +7609,10 @@ class ChatFragment : BaseFragment(),
     private fun sendMessageWithListener(question: String) = sendReplyMessage(question)
 
     private fun sendChatMessage(chat: SalesIQChat?, message: Message?, isNew: Boolean) {
-        if (message != null) sendMessageToChat(chat, message)
+        // A chat without a visitor has not started: its question (asked before the department was
+        // picked) starts it. Any other message goes on the chat.
+        if (chat != null && chat.visitorid == null && message?.messageType == Message.Type.Question) startConversation(chat)
+        else if (message != null) sendMessageToChat(chat, message)
     }
 
     /** Sends the messages that were still waiting to go out. */

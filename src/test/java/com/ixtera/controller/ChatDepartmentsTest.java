@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,15 +28,19 @@ import com.zoho.livechat.android.modules.common.domain.entities.Form;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.core.domain.entities.Channel;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.messages.ui.activities.MobilistenImageViewerActivity;
 import com.zoho.livechat.android.provider.ConversationStore;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.salesiqembed.ZohoSalesIQ;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.HttpUrl;
 
@@ -73,6 +78,19 @@ public class ChatDepartmentsTest {
         awaitOnMain(() -> list.getChildCount() == 2);
         assertEquals("Flight support: Online", row(list.getChildAt(0)));
         assertEquals("Repairs: Offline", row(list.getChildAt(1)));
+
+        // Picking one sends the question into a chat of the visitor's, and what follows goes on it.
+        list.getChildAt(0).performClick();
+        idle(500);
+        input.setText("It blinks blue, never green");
+        chat.findViewById(R.id.siq_send_button).performClick();
+        idle(500);
+        SalesIQChat open = ConversationStore.getOpenChat(LiveChatUtil.getAnnonID());
+        List<String> kept = new ArrayList<>();
+        for (Message message : ConversationStore.getMessages(open.getChid())) {
+            kept.add(message.getContent() + " (" + message.getStatus() + ")");
+        }
+        assertEquals(List.of("The motors don't arm (Sent)", "It blinks blue, never green (Sent)"), kept);
     }
 
     @Test
@@ -108,6 +126,29 @@ public class ChatDepartmentsTest {
         assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
         Message after = ConversationStore.getMessage(sent.getChatId(), sent.getId());
         assertEquals(back.getAbsolutePath(), after.getExtras().getLocalFilePath());
+    }
+
+    @Test
+    public void aSentPictureOpensInTheImageViewerWhenTapped() throws Exception {
+        ChatActivity chat = openChat();
+        EditText input = chat.findViewById(R.id.siq_message_input);
+        input.setText("The drone's camera shows this");
+        chat.findViewById(R.id.siq_send_button).performClick();
+        idle(500);
+        File picture = new File(App.getInstance().getCacheDir(), "frame.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        ChatFragment screen = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.container);
+        screen.uploadFile(null, picture, "image/jpeg", picture.length(), picture.getName(), null, false);
+        RecyclerView list = chat.findViewById(R.id.siq_chat_list);
+        awaitOnMain(() -> list.getAdapter().getItemCount() == 2);
+        idle(10);
+        // Laid out from the bottom: the newest message is the first row.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.siq_h9_attachment_thumbnail).performClick();
+        assertEquals(MobilistenImageViewerActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String row(View row) {

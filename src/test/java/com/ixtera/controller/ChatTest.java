@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtera.controller.multiwiiremote.App;
 import com.ixtera.controller.multiwiiremote.MainActivity;
 import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.common.ui.activities.SalesIQActivity;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.provider.ConversationStore;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
@@ -54,6 +56,9 @@ public class ChatTest {
         assertEquals(Message.Status.Sent, kept.get(0).getStatus());
         RecyclerView list = chat.findViewById(com.zoho.livechat.android.R.id.siq_chat_list);
         assertEquals(1, list.getAdapter().getItemCount());
+        // On a phone too, files can be attached while the chat waits for an operator.
+        assertTrue(chat.findViewById(com.zoho.livechat.android.R.id.siq_attach_layout).hasOnClickListeners());
+        assertEquals(1f, chat.findViewById(com.zoho.livechat.android.R.id.siq_attach_icon).getAlpha(), 0f);
     }
 
     @Test
@@ -64,7 +69,14 @@ public class ChatTest {
         send(first, "Where is the firmware file?");
         first.finish();
 
+        // With a conversation open, the chat's home lists it, and a tap opens it.
         ZohoSalesIQ.Chat.show();
+        Intent home = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(SalesIQActivity.class.getName(), home.getComponent().getClassName());
+        SalesIQActivity homeScreen = Robolectric.buildActivity(SalesIQActivity.class, home).setup().get();
+        ListView conversations = (ListView) homeScreen.getSupportFragmentManager().getFragments().get(0).requireView();
+        assertEquals(1, conversations.getAdapter().getCount());
+        conversations.performItemClick(null, 0, 0);
         ChatActivity again = openChat();
         RecyclerView list = again.findViewById(com.zoho.livechat.android.R.id.siq_chat_list);
         awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

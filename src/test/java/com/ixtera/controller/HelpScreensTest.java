@@ -36,6 +36,7 @@ import com.lorraTec.BottomNavActivity;
 import com.lorraTec.Tutorial.TutorialsActivity;
 import com.lorraTec.Tutorial.fullScreenYouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.zoho.livechat.android.provider.ConversationStore;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import java.io.IOException;
@@ -128,7 +129,8 @@ public class HelpScreensTest {
         idle(10);
         assertTrue(shownTab(help) instanceof SupportFragment);
 
-        // The support tab's chat button opens the chat window.
+        // The support tab's chat button opens the chat window (the visitor has no conversation yet).
+        ConversationStore.clear();
         shownTab(help).requireView().findViewById(R.id.invokePlubo).performClick();
         assertEquals(ChatActivity.class.getName(),
                 shadowOf(help.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -74,10 +74,10 @@ object ConversationStore {
     fun syncChat(chat: SalesIQChat) {
         val chid = chat.chid ?: return
         if (chat.convID != null) {
-            val stale = chats.values.filter { it.convID == chat.convID && it.chid != chid }
+            val stale = chats.filter { (key, kept) -> kept.convID == chat.convID && key != chid }.keys
             for (old in stale) {
-                chats.remove(old.chid)
-                messages.remove(old.chid)?.values?.forEach { putMessage(it.copy(chatId = chid)) }
+                chats.remove(old)
+                messages.remove(old)?.values?.forEach { putMessage(it.copy(chatId = chid)) }
             }
         }
         chats[chid] = chat

@@ -25,10 +25,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import statuses.StatusMessages
 import sync.TranscriptSync
+import java.util.UUID
 
 /**
  * The chat screen's view model: the open conversation's messages as flows, and the actions on
@@ -193,10 +195,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Keeps [message] on the main thread, then calls [onAdded]. [isAtBottom] says whether the list
-     * showed its newest row; the screen scrolls itself.
+     * showed its newest row; the screen scrolls itself. The message is kept before this returns, so
+     * a send that follows (and marks it Sent) comes after it, as it would over the network.
      */
     fun addMessageAsync(message: Message?, isAtBottom: Boolean, onAdded: (() -> Unit)? = null) {
-        scope.launch {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             addMessage(message)
             onAdded?.invoke()
         }
@@ -449,6 +452,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         isBotAttender: Boolean,
     ) {
         val chat = (ConversationStore.getChatByConvID(convId) ?: ConversationStore.getChat(chatId)) ?: return
+        // The support gives a chat started from the placeholder its own id.
+        if (chat.chid == "temp_chid") chat.chid = UUID.randomUUID().toString()
         chat.deptid = deptId
         if (chat.visitorid == null) chat.visitorid = LiveChatUtil.getAnnonID()
         chat.attenderEmail = attenderEmail
