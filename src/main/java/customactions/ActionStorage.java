@@ -6,34 +6,18 @@ import com.zoho.livechat.android.ActionEntry;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import app.common.DisplayUtil;
-import api.ApiHelper;
-
-/**
- * The display cards' client actions that were sent and their results, kept in the chat's
- * preferences: a list of one-entry tables, message id to entry. A running timer is not kept.
- */
+/** CachedActionStore's tables of the element display cards' client actions, under the names that card uses. */
 public final class ActionStorage {
     private static final String KEY = "display_card_actions";
 
     private ActionStorage() {
     }
 
-    /** The stored tables; null when none are stored (or before the app has started). */
     public static ArrayList load() {
-        android.content.SharedPreferences preferences = DisplayUtil.getPreferences();
-        String json = preferences != null ? preferences.getString(KEY, null) : null;
-        if (json == null) {
-            return null;
-        }
-        return ApiHelper.getGson().fromJson(json, new TypeToken<ArrayList<Hashtable<String, ActionEntry>>>() { }.getType());
+        return CachedActionStore.load(KEY, new TypeToken<ArrayList<Hashtable<String, ActionEntry>>>() { }.getType());
     }
 
-    /** Replaces the stored tables with [history]. */
     public static void save(ArrayList history) {
-        android.content.SharedPreferences preferences = DisplayUtil.getPreferences();
-        if (preferences != null) {
-            preferences.edit().putString(KEY, ApiHelper.getGson().toJson(history)).apply();
-        }
+        CachedActionStore.save(KEY, history);
     }
 }

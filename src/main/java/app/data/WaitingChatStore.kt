@@ -10,12 +10,6 @@ object WaitingChatStore {
 
     private val waitingChats = ConcurrentHashMap<String, WaitingChatDetails>()
 
-    /** Keeps [details] under its conversation id, replacing what was kept for that conversation. */
-    @JvmStatic
-    fun putWaitingChatDetails(details: WaitingChatDetails) {
-        details.conversationId?.let { waitingChats[it] = details }
-    }
-
     /** What is known of the waiting conversation [conversationId], or null when it does not wait. */
     @JvmStatic
     fun getWaitingChatDetails(conversationId: String?): WaitingChatDetails? = conversationId?.let { waitingChats[it] }

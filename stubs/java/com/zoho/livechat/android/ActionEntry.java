@@ -4,17 +4,11 @@ package com.zoho.livechat.android;
 
 import customactions.ActionTimer;
 
-/** A sent client action of a display card's element, and its result once it came. */
-public class ActionEntry {
-    public String messageId;
-    public String elementId;
+/** CachedAction for an element display card, with the names of its fields that card uses. */
+public class ActionEntry extends CachedAction {
     public String actionName;
-    public String label;
-    public String clientActionName;
     /** True while the result is awaited. */
     public boolean pending;
-    /** "success", "failure" or "timeout"; null while pending. */
-    public String status;
     /** The result's text. */
     public String message;
     /** When the action was sent (ms); 0 once it has a result. */
@@ -24,13 +18,9 @@ public class ActionEntry {
 
     public ActionEntry(String messageId, String elementId, String actionName, String label, String clientActionName,
                        boolean pending, String status, String message, long timestamp, ActionTimer timer) {
-        this.messageId = messageId;
-        this.elementId = elementId;
+        super(messageId, elementId, null, label, clientActionName, false, status, null, 0, timer);
         this.actionName = actionName;
-        this.label = label;
-        this.clientActionName = clientActionName;
         this.pending = pending;
-        this.status = status;
         this.message = message;
         this.timestamp = timestamp;
         this.timer = timer;

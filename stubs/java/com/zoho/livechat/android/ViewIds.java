@@ -95,11 +95,11 @@ public final class ViewIds {
     public static final int divider = R.id.siq_divider;
     /** Of layout list_container: the list under the drag handle. */
     public static final int containerRecyclerView = R.id.siq_container_recycler_view;
-    /** Of layout siq_recycler_content: the list under the line. */
+    /** The list under the line (RecyclerContentBinding). */
     public static final int contentRecyclerView = R.id.siq_content_recycler_view;
-    /** Of layout siq_empty_state: the icon. */
+    /** The empty state's icon (EmptyStateBinding). */
     public static final int emptyStateIcon = R.id.siq_empty_state_icon;
-    /** Of layout siq_empty_state: the text under the icon. */
+    /** The empty state's text under the icon (EmptyStateBinding). */
     public static final int emptyStateText = R.id.siq_empty_state_text;
     /** The tag key (not a view) of a card row's side: true on the left, an operator's or a bot's message. */
     public static final int messageRowLeft = R.id.siq_message_row_left;

@@ -100,20 +100,9 @@ public final class ZohoLiveChat {
             return actionNames;
         }
 
-        /** The app carries out the client action [name]. */
-        public static void register(String name) {
-            if (name != null && !actionNames.contains(name)) {
-                actionNames.add(name);
-            }
-        }
-
         /** The handler of the tapped client actions, or null. */
         public static com.zoho.livechat.android.listeners.SalesIQCustomActionHandler getActionListener() {
             return actionListener;
-        }
-
-        public static void setActionListener(com.zoho.livechat.android.listeners.SalesIQCustomActionHandler listener) {
-            actionListener = listener;
         }
     }
 

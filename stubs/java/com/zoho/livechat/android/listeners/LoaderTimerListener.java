@@ -14,7 +14,10 @@ public interface LoaderTimerListener {
     default void onFinish(ActionEntry entry) {
     }
 
-    /** The wait for [action]'s result ran out. */
+    /** The wait for [action]'s result ran out; an element card's entry goes to onFinish(ActionEntry). */
     default void onFinish(CachedAction action) {
+        if (action instanceof ActionEntry) {
+            onFinish((ActionEntry) action);
+        }
     }
 }

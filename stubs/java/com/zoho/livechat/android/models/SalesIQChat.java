@@ -74,10 +74,6 @@ public class SalesIQChat {
         return convID;
     }
 
-    public void setConvID(String convID) {
-        this.convID = convID;
-    }
-
     public String getChid() {
         return chid;
     }
@@ -98,10 +94,6 @@ public class SalesIQChat {
         return time;
     }
 
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     public int getStatus() {
         return status;
     }
@@ -112,10 +104,6 @@ public class SalesIQChat {
 
     public ChatType getType() {
         return type;
-    }
-
-    public void setType(ChatType type) {
-        this.type = type;
     }
 
     public String getDeptid() {
@@ -194,10 +182,6 @@ public class SalesIQChat {
         return queuePosition;
     }
 
-    public void setQueuePosition(int queuePosition) {
-        this.queuePosition = queuePosition;
-    }
-
     public long getQueueStartTime() {
         return queueStartTime;
     }
@@ -208,10 +192,6 @@ public class SalesIQChat {
 
     public long getQueueEndTime() {
         return queueEndTime;
-    }
-
-    public void setQueueEndTime(long queueEndTime) {
-        this.queueEndTime = queueEndTime;
     }
 
     public long getTimerStartTime() {
@@ -234,10 +214,6 @@ public class SalesIQChat {
         return waitingTimerStartTime;
     }
 
-    public void setWaitingTimerStartTime(long waitingTimerStartTime) {
-        this.waitingTimerStartTime = waitingTimerStartTime;
-    }
-
     public long getLastmsgtime() {
         return lastmsgtime;
     }
@@ -258,16 +234,8 @@ public class SalesIQChat {
         return visitid;
     }
 
-    public void setVisitid(String visitid) {
-        this.visitid = visitid;
-    }
-
     public String getPkid() {
         return pkid;
-    }
-
-    public void setPkid(String pkid) {
-        this.pkid = pkid;
     }
 
     public boolean isBotAttender() {
@@ -288,10 +256,6 @@ public class SalesIQChat {
 
     public boolean isCallEnabledForAttender() {
         return callEnabledForAttender;
-    }
-
-    public void setCallEnabledForAttender(boolean callEnabledForAttender) {
-        this.callEnabledForAttender = callEnabledForAttender;
     }
 
     public boolean isTopSyncCompleted() {

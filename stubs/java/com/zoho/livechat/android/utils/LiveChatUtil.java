@@ -314,14 +314,6 @@ public final class LiveChatUtil {
         void onBadgeChange(int count);
     }
 
-    public static void setChatListener(ChatListener listener) {
-        chatListener = listener;
-    }
-
-    public static void setBadgeListener(BadgeListener listener) {
-        badgeListener = listener;
-    }
-
     /** Tells the chat listener of {@code event} for {@code chat}. */
     public static void triggerChatListener(String event, SalesIQChat chat) {
         ChatListener listener = chatListener;

@@ -60,15 +60,11 @@ class PreChatFormViewModel(application: Application) : AndroidViewModel(applicat
     /** False while a failed call keeps new calls blocked (calls.stopCall). */
     var isNewCallAllowed: Boolean = true
 
+    /** The last error the form reported to the visitor, or null. */
     private val lastErrorMutableStateFlow = MutableStateFlow<ErrorCode?>(null)
 
-    /** The last error the form reported to the visitor, or null. */
-    val lastErrorStateFlow: StateFlow<ErrorCode?> = lastErrorMutableStateFlow.asStateFlow()
-
-    private val chatStatusMutableStateFlow = MutableStateFlow<Map<ConversationMode, AppStatus>>(emptyMap())
-
     /** Whether someone was there to answer, by mode, as the last attempt found it. */
-    val chatStatusStateFlow: StateFlow<Map<ConversationMode, AppStatus>> = chatStatusMutableStateFlow.asStateFlow()
+    private val chatStatusMutableStateFlow = MutableStateFlow<Map<ConversationMode, AppStatus>>(emptyMap())
 
     // ─── Messages ────────────────────────────────────────────────────────────────
 
