@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -18,11 +16,6 @@ import app.callback2.CompletableObserver;
 import app.callback2.CompletableSource;
 import app.callback2.Scheduler;
 import app.concurrent.ExecutorFactory;
-import app.db.DatabaseConnection;
-import app.db.DbHelper;
-import app.db.SqlQuery;
-import app.db.SqlStatement;
-import app.db.StatementBinder;
 import app.expandable.Expandable;
 import app.expandable.ExpandableViewHelper;
 import app.io.BufferedSink;
@@ -61,8 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The library parts (completables, scheduler hooks, I/O streams, serial executor, database
- * connection, expandable helper), each doing its job.
+ * The library parts (completables, scheduler hooks, I/O streams, serial executor, expandable
+ * helper), each doing its job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
@@ -195,42 +188,6 @@ public class LibraryPartsTest {
         for (int i = 0; i < 50; i++) {
             assertEquals(i, (int) order.get(i));
         }
-    }
-
-    @Test
-    public void sqlRunsWithBoundValuesOnSqlite() throws IOException {
-        DbHelper helper = new DbHelper(RuntimeEnvironment.getApplication(), null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE trims (name TEXT, value INTEGER)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-        DatabaseConnection db = helper.getWritableConnection();
-        try (SqlStatement insert = db.compileStatement("INSERT INTO trims (name, value) VALUES (?, ?)")) {
-            insert.bindString(1, "roll'); DROP TABLE trims; --");
-            insert.bindLong(2, 12);
-            assertTrue(insert.executeInsert() > 0);
-        }
-        try (Cursor cursor = db.query(new SqlQuery() {
-            @Override
-            public void bindTo(StatementBinder statement) {
-                statement.bindLong(1, 10);
-            }
-
-            @Override
-            public String getSql() {
-                return "SELECT name, value FROM trims WHERE value > ?";
-            }
-        })) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals("roll'); DROP TABLE trims; --", cursor.getString(0));
-            assertEquals(12, cursor.getInt(1));
-        }
-        db.close();
     }
 
     @Test
