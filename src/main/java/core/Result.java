@@ -5,6 +5,9 @@ package core;
  * ResultUnwrapKt.createFailure.
  */
 public final class Result {
+    /** Holds nothing; CoroutineStartersKt reads it before it makes a failure. */
+    public static final Companion companion = new Companion();
+
     private final Object value;
 
     private Result(Object value) {
@@ -23,5 +26,10 @@ public final class Result {
             throw ((ResultUnwrapKt.Failure) value).exception;
         }
         return value;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
     }
 }

@@ -5,6 +5,8 @@ package core;
  */
 public final class UnitValue {
     public static final UnitValue INSTANCE = new UnitValue();
+    /** The same value, under the name that CoroutineStartersKt reads. */
+    public static final UnitValue value = INSTANCE;
 
     private UnitValue() {
     }

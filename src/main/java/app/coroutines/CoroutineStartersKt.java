@@ -15,6 +15,7 @@ public abstract class CoroutineStartersKt {
      */
     private static final void resumeWithFailure(Continuation continuation, Throwable th) {
         try {
+            Result.Companion companion = Result.companion;
             continuation.resumeWith(Result.wrap(ResultUnwrapKt.createFailure(th)));
             throw th;
         } catch (Throwable t) {
@@ -28,7 +29,7 @@ public abstract class CoroutineStartersKt {
      */
     public static final void startCoroutine(Continuation continuation, Continuation continuation2) {
         try {
-            ContinuationResumer.resume(SuspendMarkerKt.intercepted(continuation), Result.wrap(UnitValue.INSTANCE));
+            ContinuationResumer.resume(SuspendMarkerKt.intercepted(continuation), Result.wrap(UnitValue.value));
         } catch (Throwable th) {
             resumeWithFailure(continuation2, th);
         }
@@ -40,7 +41,7 @@ public abstract class CoroutineStartersKt {
      */
     public static final void startCoroutineWithReceiver(SuspendBlock2 suspendBlock2, Object obj, Continuation continuation) {
         try {
-            ContinuationResumer.resume(SuspendMarkerKt.intercepted(SuspendMarkerKt.createCoroutineUnintercepted(suspendBlock2, obj, continuation)), Result.wrap(UnitValue.INSTANCE));
+            ContinuationResumer.resume(SuspendMarkerKt.intercepted(SuspendMarkerKt.createCoroutineUnintercepted(suspendBlock2, obj, continuation)), Result.wrap(UnitValue.value));
         } catch (Throwable th) {
             resumeWithFailure(continuation, th);
         }

@@ -27,7 +27,7 @@ public abstract class BaseDispatcher extends CoroutineDispatcher {
     @Override
     public void dispatch(CoroutineContext context, Runnable block) {
         // The context is ignored, so every block goes to this dispatcher's single scheduler.
-        this.scheduler.enqueue(block, false, false);
+        CoroutineScheduler.dispatch$default(this.scheduler, block, false, false, 6, null);
     }
 
     /**

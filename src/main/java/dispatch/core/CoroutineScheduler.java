@@ -47,6 +47,14 @@ final class CoroutineScheduler {
     }
 
     /**
+     * enqueue with defaults: bit 2 of mask makes fair false, bit 4 makes tailDispatch false; the
+     * last argument is unused.
+     */
+    static void dispatch$default(CoroutineScheduler scheduler, Runnable block, boolean fair, boolean tailDispatch, int mask, Object unused) {
+        scheduler.enqueue(block, (mask & 2) == 0 && fair, (mask & 4) == 0 && tailDispatch);
+    }
+
+    /**
      * The next task, waiting for one; null when this thread, being above the core size, has waited
      * idleKeepAliveNanos in vain and so ends.
      */

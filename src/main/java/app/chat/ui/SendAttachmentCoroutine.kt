@@ -124,12 +124,28 @@ internal suspend fun ChatFragment.sendStream(
             }
         val content = chatTimestamp
         val attachment = Message.Attachment(
-            type = fileType,
-            size = fileSize,
-            fileName = fileName,
-            url = safeFile.absolutePath,
-            dimensions = dimension,
-            contentType = fileType
+            null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            fileType,
+            null,
+            fileSize,
+            fileName,
+            safeFile.absolutePath,
+            dimension,
+            null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            fileType
         )
         val extras = Message.Extras(
             safeFile.absolutePath,

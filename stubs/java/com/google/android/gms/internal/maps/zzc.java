@@ -11,6 +11,9 @@ import android.os.Parcelable;
  * (0), and checks that a call's data was read to the end.
  */
 public final class zzc {
+    /** Read and not used by UiSettingsDelegateProxy. */
+    public static final int zza = 0;
+
     private zzc() {
     }
 

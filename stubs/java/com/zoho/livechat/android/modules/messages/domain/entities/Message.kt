@@ -134,6 +134,16 @@ data class Message(
         /** A plain attachment or a voice note. */
         val attachmentType: Type? = null,
     ) {
+        /**
+         * The fields in the order that the chat screen passes them (sendStream): [type] 7th, [size]
+         * 9th, [fileName], [url] and [dimensions] 10th to 12th, [contentType] 22nd; the others unused.
+         */
+        constructor(
+            u1: Any?, u2: Any?, u3: Any?, u4: Any?, u5: Any?, u6: Any?, type: String?, u8: Any?, size: Long?,
+            fileName: String?, url: String?, dimensions: Dimension?, u13: Any?, u14: Any?, u15: Any?, u16: Any?,
+            u17: Any?, u18: Any?, u19: Any?, u20: Any?, u21: Any?, contentType: String?,
+        ) : this(type, size, fileName, url, dimensions, contentType = contentType)
+
         /** A plain attachment or a recorded voice note. */
         enum class Type { Attachment, VoiceNote }
 
