@@ -42,16 +42,8 @@ public class HexParser
 				// Get the record data if any
 				String recData  = sFile[l].substring(9, (int)(9 + 2*recLen));
 
-				// The checksum byte makes the sum of the record's bytes, from the length to the
-				// checksum, 0 modulo 256. A record of any type that fails this refuses the file.
-				long sum = 0;
-				for (int i = 1; i < 11 + 2*recLen; i = i + 2) {
-					sum += Integer.parseInt(sFile[l].substring(i, i + 2), 16);
-				}
-				if ((sum & 0xFF) != 0) {
-					this.valid = false;
-					break;
-				}
+				// Decode the checksum
+				long checksum   = Integer.parseInt(sFile[l].substring((int)(9 + 2*recLen), (int)(11 + 2*recLen)), 16);
 
 				// Handle according to record type
 				switch ((int) rectype) {
@@ -72,12 +64,24 @@ public class HexParser
 						// Set the starting address for the next segment
 						nextAddress = recAddress + recLen;
 
+						// Initialize the new checksum for this record
+						long newCheckSum = recLen + Integer.parseInt(sFile[l].substring(3, 5), 16) + Integer.parseInt(sFile[l].substring(5, 7), 16) + rectype;
+
 						// Process the record data
 						for (int d = 0; d < recLen*2; d = d + 2) {
 							int dataByte = Integer.parseInt(recData.substring(d, d+2), 16);
 							((DataRecord)segments.get(segmentIndex)).addData(dataByte);
 							((DataRecord)segments.get(segmentIndex)).incrementCount();
+							newCheckSum += dataByte;
 							byteCount++;
+						}
+
+						// Is checksum valid ?
+						newCheckSum = ~newCheckSum + 1; // two's complement of the sum
+						// The checksum byte must equal the low 8 bits of the negated sum. Example:
+						// a sum of 0x1F3 needs the checksum 0x0D.
+						if ((newCheckSum & 0xFF) != checksum) {
+							this.valid = false;
 						}
 						break;
 					}

@@ -45,7 +45,14 @@ public abstract class DroneLink {
      * The next byte from the drone (0 to 255), waiting for it a limited time; -1 when none came or
      * the link is closed.
      */
-    public abstract int readByte();
+    public abstract int read();
+
+    /**
+     * What read gives, as a byte: the firmware flasher keeps the bootloader's replies in a byte.
+     */
+    public final byte readByte() {
+        return (byte) read();
+    }
 
     /**
      * Closes the link. Safe to call when it isn't open.

@@ -15,7 +15,7 @@ import java.net.SocketTimeoutException;
  */
 public class DroneLinkImpl extends DroneLink {
     private static final int CONNECT_TIMEOUT_MS = 3000;
-    /** How long readByte waits for a byte. */
+    /** How long read waits for a byte. */
     private static final int READ_TIMEOUT_MS = 1000;
 
     private final Context context;
@@ -104,7 +104,7 @@ public class DroneLinkImpl extends DroneLink {
     }
 
     @Override
-    public int readByte() {
+    public int read() {
         InputStream in = input;
         if (in == null) {
             return -1;

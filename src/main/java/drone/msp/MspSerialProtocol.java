@@ -63,7 +63,7 @@ public class MspSerialProtocol extends MspProtocol {
         reading = false;
         if (reader != null && reader != Thread.currentThread()) {
             try {
-                // readByte waits a limited time, so the loop sees the flag soon.
+                // read waits a limited time, so the loop sees the flag soon.
                 reader.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -81,7 +81,7 @@ public class MspSerialProtocol extends MspProtocol {
         byte[] payload = null;
         int received = 0;
         while (reading && link.connected) {
-            int b = link.readByte();
+            int b = link.read();
             if (b < 0) {
                 continue;
             }

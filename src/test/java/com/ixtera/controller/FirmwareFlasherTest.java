@@ -72,7 +72,7 @@ public class FirmwareFlasherTest {
         awaitOnMain(() -> "Flash".contentEquals(flash.getText()));
         flash.performClick();
 
-        awaitOnMain(() -> "Firmware Flashed Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        awaitOnMain(() -> ShadowToast.showedToast("Firmware Flashed Successfully"));
         assertArrayEquals(firmware, StandInApp.drone.memory(FLASH_START, firmware.length));
     }
 

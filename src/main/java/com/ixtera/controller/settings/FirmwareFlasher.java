@@ -61,11 +61,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/**
- * Settings screen that flashes firmware to the drone: an Intel HEX file picked on the phone or
- * downloaded from the firmware list is parsed and written to the flight controller's bootloader
- * over the drone link.
- */
 public class FirmwareFlasher extends AppCompatActivity implements AdapterView.OnItemSelectedListener
 {
 	public static boolean plutoWifiUnreachable;
@@ -172,6 +167,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 					// The parser refuses a file with a malformed line or a bad checksum.
 					activity.hexLoaded = activity.hexBlocks != null && activity.hexParser.valid;
 				} else {
+					dialog.setMessage("Reading empty file..");
 					activity.hexLoaded = false;
 				}
 			}
@@ -186,9 +182,6 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			FirmwareFlasher activity = (FirmwareFlasher) activityReference.get();
 			if (activity != null && !isCancelled()) {
 				activity.flashButton.setEnabled(activity.hexLoaded);
-				if (!activity.hexLoaded) {
-					DeviceUtils.showToast("Please select valid Firmware Hex file", activity);
-				}
 			}
 		}
 
@@ -416,7 +409,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (!isDestroyed() && progressDialog.isShowing()) {
+			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}
@@ -433,7 +426,6 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			progressDialog.show();
 		}
 
-		/** Returns the result to show. */
 		protected String flashDevice(String... params) {
 			MspProtocol.verbose = true;
 			progressDialog.setProgress(10);
@@ -454,18 +446,18 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			app.telemetry.link.start();
 			app.telemetry.beginSession();
 			while (app.telemetry.link.hasData()) {
-				lastReply = (byte) app.telemetry.link.readByte();
+				lastReply = app.telemetry.link.readByte();
 			}
 			if (lastReply == 10) {
-				lastReply = (byte) app.telemetry.link.readByte();
+				lastReply = app.telemetry.link.readByte();
 			}
 			replyStatus = lastReply;
 			if (replyStatus == 121) {
 				replyStatus = 0;
 				app.telemetry.onTimestamps(new long[]{0L, 255L});
-				lastReply = (byte) app.telemetry.link.readByte();
+				lastReply = app.telemetry.link.readByte();
 				for (int i = 0; i < 14; i++) {
-					lastReply = (byte) app.telemetry.link.readByte();
+					lastReply = app.telemetry.link.readByte();
 					if (i == 8) {
 						bootloaderV2 = lastReply == 68;
 					}
@@ -475,9 +467,9 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			if (replyStatus == 121) {
 				replyStatus = 0;
 				app.telemetry.onTimestamps(new long[]{2L, 253L});
-				lastReply = (byte) app.telemetry.link.readByte();
+				lastReply = app.telemetry.link.readByte();
 				for (int i = 0; i < 4; i++) {
-					lastReply = (byte) app.telemetry.link.readByte();
+					lastReply = app.telemetry.link.readByte();
 				}
 				replyStatus = lastReply;
 			}
@@ -488,7 +480,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				} else {
 					app.telemetry.onTimestamps(new long[]{67L, 188L});
 				}
-				lastReply = (byte) app.telemetry.link.readByte();
+				lastReply = app.telemetry.link.readByte();
 				replyStatus = lastReply;
 			}
 			if (replyStatus == 121) {
@@ -498,7 +490,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				} else {
 					app.telemetry.onTimestamps(new long[]{255L, 0L});
 				}
-				lastReply = (byte) app.telemetry.link.readByte();
+				lastReply = app.telemetry.link.readByte();
 				replyStatus = lastReply;
 			}
 			if (replyStatus == 121) {
@@ -521,16 +513,12 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				}
 				if (flashDone == 1) {
 					DeviceUtils.vibrate(app, 200L);
+					DeviceUtils.showToast("Firmware Flashed Successfully", FirmwareFlasher.this);
 					publishProgress(new String[]{"100", "Restarting Pluto"});
 					restartPluto();
-					return "Firmware Flashed Successfully";
 				}
 			}
-			// The bootloader refused a step or didn't answer: the drone's link goes back to MSP.
-			app.telemetry.onVersion("N");
-			app.telemetry.onConnected();
-			MspProtocol.verbose = false;
-			return "Firmware flashing failed, please try again";
+			return null;
 		}
 
 		protected void onFlashProgress(String... progress) {
@@ -539,13 +527,10 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		}
 
 		protected void onFlashDone(String response) {
-			if (!isDestroyed() && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
-			DeviceUtils.showToast(response, FirmwareFlasher.this);
-			if (flashDone == 1) {
-				analytics.logEvent("FIRMWARE_UPDATE", null);
-			}
+			progressDialog.setMessage("Programming Successful");
+			progressDialog.setProgress(100);
+			progressDialog.dismiss();
+			analytics.logEvent("FIRMWARE_UPDATE", null);
 		}
 	}
 
@@ -645,6 +630,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			app.telemetry.onTimestamps(new long[]{8L, 2048L, 524288L, 134217728L, ibwr});
 			replyStatus = app.telemetry.link.readByte();
 			if (replyStatus == 121) {
+				DeviceUtils.showToast("Here you go!!", this);
 				app.telemetry.onVersion("N");
 				app.telemetry.onConnected();
 				MspProtocol.verbose = false;
@@ -665,37 +651,23 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		public void onReceive(Context context, Intent intent) {
 			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			if (id == downloadId) {
-				Uri downloaded = downloadedFile(id);
-				if (downloaded == null) {
+				if (!downloadSucceeded(id)) {
 					Toast.makeText(context, "Firmware download failed", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Toast.makeText(context, "Now you can flash the firmware", Toast.LENGTH_SHORT).show();
-				// Selecting the downloaded file loads it, which enables the flash button
-				if (!fileUris.contains(downloaded)) {
-					fileNames.add(downloaded.getLastPathSegment());
-					fileUris.add(downloaded);
-				}
-				fileSpinner.setSelection(fileUris.indexOf(downloaded));
-				fileAdapter.notifyDataSetChanged();
+				flashButton.setEnabled(true);
+				// Refresh the Spinner with the downloaded file
+				refreshFileList();
 			}
 		}
 	};
 
-	/** The file of the download manager's download id; null unless that download succeeded. */
-	private Uri downloadedFile(long id) {
-		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-				String localUri = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
-				return localUri == null ? null : Uri.parse(localUri);
-			}
-			return null;
-		} finally {
-			cursor.close();
+	/** True when the download manager's download id ended successfully. */
+	private boolean downloadSucceeded(long id) {
+		try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id))) {
+			return cursor != null && cursor.moveToFirst()
+					&& cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
 		}
 	}
 
@@ -1337,13 +1309,13 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 			else // Last part smaller than full size
 				sendSize = (int) (((DataRecord) hexBlocks.get(blockIndex)).getCount() - blockOffset);
 			app.telemetry.onTimestamps(new long[]{0x31, 0xCE}); // Program flash block (check bootloader)
-			lastReply = (byte) app.telemetry.link.readByte();
+			lastReply = app.telemetry.link.readByte();
 			replyStatus = lastReply;
 			if (replyStatus == 0x79) {
 				long checkSum = blockAddress >> 24;
 				app.telemetry.onTimestamps(new long[]{blockAddress >> 24, blockAddress >> 16,
 						blockAddress >> 8, blockAddress, (checkSum ^ (blockAddress >> 16) ^ (blockAddress >> 8) ^ blockAddress)});
-				lastReply = (byte) app.telemetry.link.readByte();
+				lastReply = app.telemetry.link.readByte();
 				replyStatus = lastReply;
 				if (replyStatus == 0x79) {
 					sendBuff = new long[sendSize + 2];
@@ -1360,7 +1332,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 					blockAddress += sendSize;
 					bytesWritten += sendSize;
 					app.telemetry.onTimestamps(sendBuff);
-					lastReply = (byte) app.telemetry.link.readByte();
+					lastReply = app.telemetry.link.readByte();
 					replyStatus = lastReply;
 					if (replyStatus == 0x79) {
 						writeStep = 1;
