@@ -1,11 +1,13 @@
 package dispatch.core;
 
 import java.util.ArrayDeque;
+import java.util.Iterator;
 
 /**
- * The thread pool behind the dispatchers. Non-blocking tasks get up to corePoolSize threads;
- * fair (blocking) tasks may add threads up to maxPoolSize, and a thread above the core size ends
- * after idleKeepAliveNanos without work. Threads are daemons named after the scheduler.
+ * The thread pool behind the dispatchers. Non-blocking tasks get up to corePoolSize threads and
+ * run at most corePoolSize at once, whatever threads the blocking ones added; fair (blocking) tasks
+ * may add threads up to maxPoolSize, and a thread above the core size ends after
+ * idleKeepAliveNanos without work. Threads are daemons named after the scheduler.
  */
 final class CoroutineScheduler {
     private final int corePoolSize;
@@ -17,6 +19,9 @@ final class CoroutineScheduler {
     private int workers;
     private int idleWorkers;
     private int nextWorkerId;
+    // Non-blocking tasks waiting in the queue, and running.
+    private int queuedCpu;
+    private int runningCpu;
 
     CoroutineScheduler(int corePoolSize, int maxPoolSize, long idleKeepAliveNanos, String schedulerName) {
         this.corePoolSize = corePoolSize;
@@ -28,7 +33,7 @@ final class CoroutineScheduler {
     /**
      * Queues block for one of the pool's threads. A non-fair block queued from one of those threads
      * runs next, ahead of the queue, unless tailDispatch sends it to the back; a fair block always
-     * goes to the back. A thread is started while more tasks wait than threads are idle.
+     * goes to the back. A thread is started while more tasks may start than threads are idle.
      */
     synchronized void enqueue(Runnable block, boolean fair, boolean tailDispatch) {
         Task task = new DispatchTask(block, System.nanoTime(), fair);
@@ -38,7 +43,12 @@ final class CoroutineScheduler {
         } else {
             queue.addLast(task);
         }
-        if (queue.size() > idleWorkers && workers < (fair ? maxPoolSize : corePoolSize)) {
+        if (!fair) {
+            queuedCpu++;
+        }
+        // The tasks that may start now: the blocking ones, and non-blocking ones up to corePoolSize.
+        int ready = queue.size() - queuedCpu + Math.min(queuedCpu, corePoolSize - runningCpu);
+        if (ready > idleWorkers && workers < (fair ? maxPoolSize : corePoolSize)) {
             workers++;
             new Worker(schedulerName + "-worker-" + (++nextWorkerId)).start();
         } else {
@@ -55,13 +65,19 @@ final class CoroutineScheduler {
     }
 
     /**
-     * The next task, waiting for one; null when this thread, being above the core size, has waited
-     * idleKeepAliveNanos in vain and so ends.
+     * The next task that may start, waiting for one, after done (null at first) has ended; null
+     * when this thread, being above the core size, has waited idleKeepAliveNanos in vain and so ends.
      */
-    private synchronized Task takeTask() throws InterruptedException {
+    private synchronized Task takeTask(Task done) throws InterruptedException {
+        if (done != null && !done.taskMode) {
+            runningCpu--;
+            if (queuedCpu > 0) {
+                notify();
+            }
+        }
         long deadline = System.nanoTime() + idleKeepAliveNanos;
         Task task;
-        while ((task = queue.pollFirst()) == null) {
+        while ((task = pollReady()) == null) {
             long left = deadline - System.nanoTime();
             if (workers > corePoolSize && left <= 0) {
                 workers--;
@@ -81,6 +97,25 @@ final class CoroutineScheduler {
         return task;
     }
 
+    /**
+     * Takes the first queued task that may start: a blocking one, or a non-blocking one while fewer
+     * than corePoolSize run.
+     */
+    private Task pollReady() {
+        for (Iterator<Task> it = queue.iterator(); it.hasNext(); ) {
+            Task task = it.next();
+            if (task.taskMode || runningCpu < corePoolSize) {
+                it.remove();
+                if (!task.taskMode) {
+                    queuedCpu--;
+                    runningCpu++;
+                }
+                return task;
+            }
+        }
+        return null;
+    }
+
     private final class Worker extends Thread {
         Worker(String name) {
             super(name);
@@ -94,8 +129,8 @@ final class CoroutineScheduler {
         @Override
         public void run() {
             try {
-                Task task;
-                while ((task = takeTask()) != null) {
+                Task task = null;
+                while ((task = takeTask(task)) != null) {
                     try {
                         task.run();
                     } catch (Throwable t) {

@@ -39,7 +39,9 @@ import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,37 @@ public class LibraryParts2Test {
             assertNotSame(Thread.currentThread(), worker);
             assertTrue(worker.getName(), worker.getName().startsWith("DefaultDispatcher-worker-"));
         }
+    }
+
+    @Test
+    public void defaultRunsAtMostOneBlockAProcessorAfterAnIoBurst() throws Exception {
+        int core = Math.max(2, Runtime.getRuntime().availableProcessors());
+        CountDownLatch io = new CountDownLatch(3 * core);
+        for (int i = 0; i < 3 * core; i++) {
+            // Each IO block waits for all of them, so each gets a thread of its own.
+            IoDispatcher.instance.dispatch(IoDispatcher.instance, () -> { io.countDown(); hold(io); });
+        }
+        assertTrue(io.await(5, TimeUnit.SECONDS));
+
+        AtomicInteger running = new AtomicInteger();
+        AtomicInteger most = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(core + 4);
+        for (int i = 0; i < core + 4; i++) {
+            DefaultDispatcher.instance.dispatch(DefaultDispatcher.instance, () -> {
+                most.accumulateAndGet(running.incrementAndGet(), Math::max);
+                hold(release);
+                running.decrementAndGet();
+                done.countDown();
+            });
+        }
+        for (int waited = 0; running.get() < core && waited < 5000; waited += 10) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        release.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(core, most.get());
     }
 
     @Test
@@ -125,6 +158,14 @@ public class LibraryParts2Test {
         InputStream stream = new SequenceInputStream(new ByteArrayInputStream(jpeg), InputStream.nullInputStream());
         assertEquals(ImageHeaderParser.ImageType.JPEG,
                 a_2.f(List.of(new DefaultImageHeaderParser()), stream, new LruArrayPool()));
+    }
+
+    private static void hold(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
