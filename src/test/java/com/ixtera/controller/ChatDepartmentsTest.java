@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,10 +66,7 @@ public class ChatDepartmentsTest {
                 new Channel.Department("d2", "Repairs", false))));
         ChatActivity chat = openChat();
 
-        EditText input = chat.findViewById(R.id.siq_message_input);
-        input.setText("The motors don't arm");
-        chat.findViewById(R.id.siq_send_button).performClick();
-        idle(500);
+        ChatTest.send(chat, "The motors don't arm");
 
         Fragment screen = chat.getSupportFragmentManager().findFragmentById(R.id.container);
         DepartmentPickerSheet sheet = (DepartmentPickerSheet) screen.getChildFragmentManager().findFragmentByTag("departments");
@@ -82,9 +78,7 @@ public class ChatDepartmentsTest {
         // Picking one sends the question into a chat of the visitor's, and what follows goes on it.
         list.getChildAt(0).performClick();
         idle(500);
-        input.setText("It blinks blue, never green");
-        chat.findViewById(R.id.siq_send_button).performClick();
-        idle(500);
+        ChatTest.send(chat, "It blinks blue, never green");
         SalesIQChat open = ConversationStore.getOpenChat(LiveChatUtil.getAnnonID());
         List<String> kept = new ArrayList<>();
         for (Message message : ConversationStore.getMessages(open.getChid())) {
@@ -96,10 +90,7 @@ public class ChatDepartmentsTest {
     @Test
     public void anAttachmentSentIsListedAndDownloadsBack() throws Exception {
         ChatActivity chat = openChat();
-        EditText input = chat.findViewById(R.id.siq_message_input);
-        input.setText("Here is the flight log");
-        chat.findViewById(R.id.siq_send_button).performClick();
-        idle(500);
+        ChatTest.send(chat, "Here is the flight log");
         SalesIQChat open = ConversationStore.getOpenChat(LiveChatUtil.getAnnonID());
         byte[] bytes = "t=0 roll=0.1 pitch=-0.2\nt=1 roll=0.3 pitch=0.0\n".getBytes(StandardCharsets.UTF_8);
         File log = new File(App.getInstance().getCacheDir(), "flight-log.txt");
@@ -131,10 +122,7 @@ public class ChatDepartmentsTest {
     @Test
     public void aSentPictureOpensInTheImageViewerWhenTapped() throws Exception {
         ChatActivity chat = openChat();
-        EditText input = chat.findViewById(R.id.siq_message_input);
-        input.setText("The drone's camera shows this");
-        chat.findViewById(R.id.siq_send_button).performClick();
-        idle(500);
+        ChatTest.send(chat, "The drone's camera shows this");
         File picture = new File(App.getInstance().getCacheDir(), "frame.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

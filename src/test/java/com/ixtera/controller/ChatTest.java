@@ -102,7 +102,7 @@ public class ChatTest {
         return chat;
     }
 
-    private static void send(ChatActivity chat, String text) throws Exception {
+    static void send(ChatActivity chat, String text) throws Exception {
         EditText input = chat.findViewById(com.zoho.livechat.android.R.id.siq_message_input);
         input.setText(text);
         chat.findViewById(com.zoho.livechat.android.R.id.siq_send_button).performClick();
