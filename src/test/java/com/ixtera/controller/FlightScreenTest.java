@@ -74,12 +74,17 @@ public class FlightScreenTest {
         MotionEvent move = DroneToolsSettingsTest.stick(pad.build(),
                 new int[]{MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ, MotionEvent.AXIS_X, MotionEvent.AXIS_Y}, 0.8f, -0.5f, 0.4f, -0.6f);
 
-        assertTrue(flight.onGenericMotionEvent(move));
-        int[] channels = flight.controlFlags.getChannels();
-        assertEquals(1740, channels[0]);
-        assertEquals(1650, channels[1]);
-        assertEquals(1800, channels[2]);
-        assertEquals(1700, channels[3]);
+        // The same channels with the on-screen sticks swapped (the control tab's swipe control).
+        for (boolean swapped : new boolean[]{false, true}) {
+            flight.app.settings.setSwipeControl(swapped);
+            screen.pause().resume();
+            assertTrue(flight.onGenericMotionEvent(move));
+            int[] channels = flight.controlFlags.getChannels();
+            assertEquals(1740, channels[0]);
+            assertEquals(1650, channels[1]);
+            assertEquals(1800, channels[2]);
+            assertEquals(1700, channels[3]);
+        }
         screen.pause().stop().destroy();
     }
 

@@ -1116,16 +1116,18 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
    /**
     * Each raw axis is mapped from its configured min/max onto plus or minus half the stick's
-    * movement range. An index of -1 reads the current sample instead of a historical one.
+    * movement range. An index of -1 reads the current sample instead of a historical one. Roll and
+    * pitch go to the stick that carries them (activeStick), yaw and throttle to the other.
     */
    private void handleJoystickMotion(MotionEvent event, int historyPos) {
       InputDevice inputDevice = event.getDevice();
-      float rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getYawAxis(), historyPos), this.app.primaryControls.getYawMin(), this.app.primaryControls.getYawMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
-      float pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getThrottleAxis(), historyPos), this.app.primaryControls.getThrottleMin(), this.app.primaryControls.getThrottleMax(), -this.leftStick.getMovementRange() / 2.0F, this.leftStick.getMovementRange() / 2.0F);
-      this.leftStick.setPosition(rollPos, pitchPos);
-      rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getRollAxis(), historyPos), this.app.primaryControls.getRollMin(), this.app.primaryControls.getRollMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
-      pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getPitchAxis(), historyPos), this.app.primaryControls.getPitchMin(), this.app.primaryControls.getPitchMax(), -this.rightStick.getMovementRange() / 2.0F, this.rightStick.getMovementRange() / 2.0F);
-      this.rightStick.setPosition(rollPos, pitchPos);
+      JoystickView yawThrottleStick = this.activeStick == this.leftStick ? this.rightStick : this.leftStick;
+      float rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getYawAxis(), historyPos), this.app.primaryControls.getYawMin(), this.app.primaryControls.getYawMax(), -yawThrottleStick.getMovementRange() / 2.0F, yawThrottleStick.getMovementRange() / 2.0F);
+      float pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getThrottleAxis(), historyPos), this.app.primaryControls.getThrottleMin(), this.app.primaryControls.getThrottleMax(), -yawThrottleStick.getMovementRange() / 2.0F, yawThrottleStick.getMovementRange() / 2.0F);
+      yawThrottleStick.setPosition(rollPos, pitchPos);
+      rollPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getRollAxis(), historyPos), this.app.primaryControls.getRollMin(), this.app.primaryControls.getRollMax(), -this.activeStick.getMovementRange() / 2.0F, this.activeStick.getMovementRange() / 2.0F);
+      pitchPos = DeviceUtils.mapRange(readAxisValue(event, inputDevice, this.app.primaryControls.getPitchAxis(), historyPos), this.app.primaryControls.getPitchMin(), this.app.primaryControls.getPitchMax(), -this.activeStick.getMovementRange() / 2.0F, this.activeStick.getMovementRange() / 2.0F);
+      this.activeStick.setPosition(rollPos, pitchPos);
       Log.d("pitch", String.valueOf(this.app.primaryControls.getPitchMin()));
    }
 
