@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import app.data.DatabaseManager;
 import app.data.Drone;
 import app.data.FlightTracker;
 
+import com.galnovik.multiple.view.MySurfaceView;
 import com.ixtera.controller.multiwiiremote.App;
 import com.ixtera.controller.multiwiiremote.MainActivity;
 import com.zoho.livechat.android.models.SalesIQChat;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The start command (README), left out of the test run: boots the app under Robolectric from the
@@ -46,10 +49,11 @@ import org.robolectric.annotation.GraphicsMode;
  * it, and lets the app's own code navigate, printing each activity that it reaches and saving a
  * PNG of each screen under target/screens. With -Dstart.pilot=PHONE the pilot is signed in first
  * and, on the flight screen, connects, arms, flies a stick pattern, disarms and opens the support
- * chat, where -Dstart.chat=TEXT sends TEXT.
+ * chat, where -Dstart.chat=TEXT sends TEXT. With -Dstart.camera the drone is reached through its
+ * camera, whose live view the flight screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class, qualifiers = "w731dp-h411dp-land")
+@Config(application = StandInApp.class, qualifiers = "w731dp-h411dp-land", shadows = ShadowMySurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final int MAX_SCREENS = 10;
@@ -113,7 +117,16 @@ public class AppStart {
                 + ((TextView) flight.findViewById(R.id.pitchValueText)).getText() + ", battery "
                 + ((TextView) flight.findViewById(R.id.voltageText)).getText() + ", status "
                 + ((TextView) flight.findViewById(R.id.statusText)).getText());
+        MySurfaceView camera = flight.findViewById(R.id.cameraSurfaceView);
+        ShadowMySurfaceView display = Shadow.extract(camera);
+        if (System.getProperty("start.camera") != null) {
+            FlightScreenTest.awaitOnMain(() -> display.frames() > 0);
+            System.out.println("  camera view received " + display.frames() + " frames");
+            // Robolectric draws no OpenGL: the latest frame is shown where the surface is.
+            camera.setForeground(new BitmapDrawable(flight.getResources(), display.latestFrame()));
+        }
         save(flight.getWindow().getDecorView(), new File(screens, "flight-in-the-air.png"));
+        camera.setForeground(null);
         // The flight timer counts on the screen's clock.
         idle(3);
         flight.findViewById(R.id.armSwitch).performClick();

@@ -19,7 +19,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The app with a drone stand-in started for it, and its DRONE_PREFS setting pointing at it: the
- * phone is on the drone's own WiFi (ipAddress), and the camera's address (fallbackIp) is another.
+ * phone is on the drone's own WiFi (ipAddress), and the camera's address (fallbackIp) is another,
+ * or with -Dstart.camera the drone's too: a drone with a camera module, reached through the camera.
  */
 public class StandInApp extends App {
     static DroneStandIn drone;
@@ -44,7 +45,7 @@ public class StandInApp extends App {
         }
         getSharedPreferences("DRONE_PREFS", MODE_PRIVATE).edit()
                 .putString("ipAddress", "127.0.0.1").putInt("channel", drone.port())
-                .putString("fallbackIp", "127.0.0.2").putInt("port", drone.port())
+                .putString("fallbackIp", System.getProperty("start.camera") == null ? "127.0.0.2" : "127.0.0.1").putInt("port", drone.port())
                 .commit();
         super.onCreate();
     }
