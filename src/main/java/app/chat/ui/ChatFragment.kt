@@ -4889,28 +4889,32 @@ class ChatFragment : BaseFragment(),
 
                 return
             } else if (departments.isNotEmpty()) {
+                // The department picked from the sheet or from the dialog.
+                fun pickDepartment(department: Channel.Department) {
+                    this.chat?.deptid = department.id
+                    this.chat?.departmentName = department.name
+                    // Same sync rule as the single-department case.
+                    if (!(isConsentRequired && this.chat?.status != 6)) {
+                        if (this.chat?.status == 6) {
+                            this.chat?.status = 5
+                        }
+                        a_2.syncConversation(this.chat)
+                    }
+                    sendQuestionMessage(
+                        chat = this.chat,
+                        question = this.chat?.question,
+                        consentConfig = LiveChatUtil.getChatConsentConfig(),
+                        department = department.isOnline == true,
+                        respondedMessage = respondedMessage
+                    )
+                }
                 // The department sheet lists the departments with their online status; the dialog
                 // below stays for a fragment that can't show a sheet now.
                 if (isAdded && !childFragmentManager.isStateSaved) {
                     var picked = false
                     val sheet = DepartmentPickerSheet { department, dismiss ->
                         picked = true
-                        this.chat?.deptid = department.id
-                        this.chat?.departmentName = department.name
-                        // Same sync rule as the dialog's.
-                        if (!(isConsentRequired && this.chat?.status != 6)) {
-                            if (this.chat?.status == 6) {
-                                this.chat?.status = 5
-                            }
-                            a_2.syncConversation(this.chat)
-                        }
-                        sendQuestionMessage(
-                            chat = this.chat,
-                            question = this.chat?.question,
-                            consentConfig = LiveChatUtil.getChatConsentConfig(),
-                            department = department.isOnline,
-                            respondedMessage = respondedMessage
-                        )
+                        pickDepartment(department)
                         dismiss()
                     }
                     sheet.setDepartments(departments)
@@ -4952,23 +4956,7 @@ class ChatFragment : BaseFragment(),
                 // sending.
                 var dialog = builder?.create()
                 deptListView.setOnItemClickListener { _, _, position, _ ->
-                    val department = deptListView.getItemAtPosition(position) as Channel.Department
-                    this.chat?.deptid = department.id
-                    this.chat?.departmentName = department.name
-                    // Same sync rule as the single-department case.
-                    if (!(isConsentRequired && this.chat?.status != 6)) {
-                        if (this.chat?.status == 6) {
-                            this.chat?.status = 5
-                        }
-                        a_2.syncConversation(this.chat)
-                    }
-                    sendQuestionMessage(
-                        chat = this.chat,
-                        question = this.chat?.question,
-                        consentConfig = LiveChatUtil.getChatConsentConfig(),
-                        department = department.isOnline == true,
-                        respondedMessage = respondedMessage
-                    )
+                    pickDepartment(deptListView.getItemAtPosition(position) as Channel.Department)
                     dialog?.dismiss()
                 }
 
