@@ -15,7 +15,6 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.provider.ConversationStore;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
-import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.salesiqembed.ZohoSalesIQ;
 
 import java.util.List;
@@ -67,15 +66,8 @@ public class ChatInputCardsTest {
 
     /** The visitor's open chat, taken by an operator, whose bot last asked {@code question} through a card of {@code type}. */
     private static SalesIQChat attendedChatAsking(String type, String question, String moreCard) {
-        ZohoSalesIQ.init(App.getInstance(), "", "");
-        SalesIQChat chat = ConversationStore.openChat(LiveChatUtil.getAnnonID());
-        chat.setStatus(2);
-        ConversationStore.syncChat(chat);
-        long now = System.currentTimeMillis();
-        ConversationStore.putMessage(Message.Converter.fromString("{\"chatId\":\"" + chat.getChid() + "\",\"conversationId\":\""
-                + chat.getConvID() + "\",\"id\":\"" + now + "\",\"content\":\"" + question + "\",\"isBot\":true,\"displayName\":\"Bot\","
-                + "\"status\":\"Sent\",\"clientTime\":" + now + ",\"serverTime\":" + now
-                + ",\"meta\":{\"inputCard\":{\"type\":\"" + type + "\"" + moreCard + "}}}"));
+        SalesIQChat chat = ChatCardsTest.attendedChat();
+        ChatCardsTest.putBotMessage(chat, "q1", question, ",\"meta\":{\"inputCard\":{\"type\":\"" + type + "\"" + moreCard + "}}");
         return chat;
     }
 
