@@ -119,7 +119,8 @@ public class AppStart {
                 + ((TextView) flight.findViewById(R.id.statusText)).getText());
         MySurfaceView camera = flight.findViewById(R.id.cameraSurfaceView);
         ShadowMySurfaceView display = Shadow.extract(camera);
-        if (System.getProperty("start.camera") != null) {
+        // Reached through the camera (-Dstart.camera): the flight screen runs its live view.
+        if (flight.app.flightController.address.equals(flight.app.fallbackIp)) {
             FlightScreenTest.awaitOnMain(() -> display.frames() > 0);
             System.out.println("  camera view received " + display.frames() + " frames");
             // Robolectric draws no OpenGL: the latest frame is shown where the surface is.
