@@ -257,6 +257,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
             } else {
                 downloadLayout.setVisibility(View.VISIBLE);
                 localFileLayout.setVisibility(View.GONE);
+                attachmentView.setOnClickListener(null);
                 // For unsent messages, a failed status shows the failure icon; every other status
                 // is treated as uploading.
                 if (Message.MessageStatus.isFailed(message.getStatus())) {
