@@ -69,6 +69,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
     private SalesIQChat chat;
     private Message message;
     public AppCompatImageView status;
+    private View.OnClickListener downloadClickListener;
 
     public AttachmentViewHolder2(View itemView, ConstraintLayout bubbleRootContainer, CardActionListener listener, ChatActionListener chatActionListener) {
         super(itemView, listener);
@@ -93,12 +94,13 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
         // The callback reads the chat and message fields at click time, so it always acts on the
         // latest bind, not on the holder's first message. It rebinds only when the callback passes
         // true.
-        downloadContainer.setOnClickListener(v -> onAttachmentActionClick(chat, message, actionImage, listener, (show, m) -> {
+        downloadClickListener = v -> onAttachmentActionClick(chat, message, actionImage, listener, (show, m) -> {
             if (show) {
                 bind(chat, m);
             }
             return UnitValue.INSTANCE;
-        }));
+        });
+        downloadContainer.setOnClickListener(downloadClickListener);
 
     }
 
@@ -127,6 +129,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
             // Holders are reused, so progress left over from the previous message is cleared
             // before anything else is drawn.
             audioSeekBar.setProgress(0);
+            downloadContainer.setOnClickListener(downloadClickListener);
             HttpUrl.Builder builder = getAttachmentUrl(currentChat, msg.getAttachment());
 
             // This string is the key for every AudioPlayer and AudioProgressStore lookup made for
@@ -216,9 +219,9 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     setSeekBarTouchable(true);
 
                     if (AudioPlayer.isPlaying(finalAudioUrl)) {
-                        preview.setImageDrawable(buildPlayIcon(isReceived(), msg.getHasComment()));
-                    } else {
                         preview.setImageDrawable(buildPauseIcon(isReceived(), msg.getHasComment()));
+                    } else {
+                        preview.setImageDrawable(buildPlayIcon(isReceived(), msg.getHasComment()));
                     }
 
                     // The seek bar maximum and every progress value are in milliseconds, the unit
@@ -244,7 +247,7 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
                     // live.
                     AudioProgressStore.setListener(finalAudioUrl, (progress, isPlaying) -> {
                         ChatActivity chatActivity = (ChatActivity) itemView.getContext();
-                        if (chatActivity != null && LiveChatUtil.isActivityLive(chatActivity) && getAbsoluteAdapterPosition() != -1) {
+                        if (chatActivity != null && LiveChatUtil.isActivityLive(chatActivity) && getAbsoluteAdapterPosition() != -1 && message != null && msg.getId().equals(message.getId())) {
                             audioSeekBar.setProgress(progress);
                             if (progress != -1) {
                                 audioDuration.setText(formatDuration(progress + ""));
