@@ -257,10 +257,12 @@ open class BaseMessageViewHolder @JvmOverloads constructor(
         val blur = message.attachment?.blurImage?.let {
             runCatching { Base64.decode(it, Base64.DEFAULT) }.getOrNull()
         }?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        Glide.with(imageView).clear(imageView)
         when {
             !isPreview && local != null -> Glide.with(imageView).load(local).into(imageView)
             blur != null -> imageView.setImageBitmap(blur)
             !isPreview && message.attachment?.url != null -> Glide.with(imageView).load(message.attachment.url).into(imageView)
+            else -> imageView.setImageDrawable(null)
         }
         // A tap on the picture opens it in the image viewer.
         if (!isPreview) imageView.setOnClickListener { listener?.onImageClick(imageView, message) }
