@@ -97,20 +97,24 @@ public class BouncingDotsViewHolder extends BaseMessageViewHolder {
         // set.
         pulseAnimator.setDuration(500);
         pulseAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
-
+                cancelled = false;
             }
 
-            // Restart on end so the dots keep pulsing
+            // Restart on end so the dots keep pulsing, unless the end came from a cancel
             @Override
             public void onAnimationEnd(Animator animation) {
-                pulseAnimator.start();
+                if (!cancelled) {
+                    pulseAnimator.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
