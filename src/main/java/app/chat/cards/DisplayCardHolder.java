@@ -61,7 +61,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
     private ActionAdapter actionsAdapter;
     private ConstraintLayout secondaryContainer;
     /**
-     * This value only grows in this class. It is shared by every ActionAdapter this holder
+     * This value is recomputed on each bind. It is shared by every ActionAdapter this holder
      * creates.
      */
     private int maxActions=0;
@@ -91,6 +91,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
             if(elements != null && elements.size() > 0)
             {
                 // maxActions keeps the largest count of shown actions, so every action list gets the same number of rows
+                maxActions = 0;
                 for (int i = 0; i < elements.size(); i++) {
                     // getActions() must return an ArrayList here, or this cast throws
                     // ClassCastException.
@@ -171,6 +172,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
             holder.titleView.setText(element.getTitle());
             InputStateStore.setFormattedText(holder.subtitleView,element.getSubTitle(),message,true,false,true);
             List<Message.Meta.DisplayCard.Action> actions = element.getActions();
+            holder.actionsList.setAdapter(null);
             if(actions!=null) {
                 // The loop walks backwards, so each remove leaves the indices still to be visited
                 // unchanged.
@@ -527,6 +529,9 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
                     // Padding rows show no label or divider and take the card background, so they
                     // read as blank space.
                     holder.divider.setVisibility(View.GONE);
+                    holder.labelView.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.container.setOnClickListener(null);
                     holder.container.setBackgroundColor(ThemeColors.getColor(holder.container.getContext(), ThemeAttributes.cardBackgroundColor));
                 }
             }catch (Exception e){
