@@ -105,6 +105,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
         super.bind(chat, message);
         InputStateStore.applyMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), false);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
+            elementPosition = 0;
             List<Message.Meta.DisplayCard.Element> elements = message.getMeta().getDisplayCard().getElements();
             if (elements != null && !elements.isEmpty()) {
                 elementsRecycler.setLayoutManager(elementsLayoutManager);
@@ -125,7 +126,10 @@ public class DisplayCardHolder2 extends MessageViewHolder {
             }
             String title = message.getMeta().getDisplayCard().getTitle();
             if (title != null) {
+                titleView.setVisibility(View.VISIBLE);
                 InputStateStore.applyFormattedText(titleView, title, message, true, false, true);
+            } else {
+                titleView.setVisibility(View.GONE);
             }
             String subtitle = message.getMeta().getDisplayCard().getSubTitle();
             if (subtitle != null) {
@@ -144,6 +148,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
                 timeView.setVisibility(View.VISIBLE);
             }
             List<Message.Meta.DisplayCard.Action> actions = message.getMeta().getDisplayCard().getActions();
+            actionsRecycler.setAdapter(null);
             if (actions != null) {
                 // The filter works on a copy, so the message's own list keeps every action.
                 List<Message.Meta.DisplayCard.Action> mActions = new ArrayList<>(actions);
