@@ -195,6 +195,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
             // options may be null here. The adapter then reports zero rows.
             options = message.getMeta().getInputCard().getOptions() != null ? message.getMeta().getInputCard().getOptions().getAsJsonArray() : null;
 
+            selectedValue = null;
             if (options != null) {
                 for (int i = 0; i < options.size(); i++) {
                     JsonElement option = options.get(i);
@@ -320,6 +321,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                         // already contains finalSelectedValue, so the condition above is false and
                         // the recursion stops after one level.
                         listener.onSelectionChanged(selectedValues, listener);
+                        return;
                     }
                     // Each chip's remove button toggles its own value and then fires the listener,
                     // which rebuilds the chip row.
@@ -350,7 +352,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                                 } else {
                                     selectedValues.remove(value);
                                 }
-                                if (selectedValues.isEmpty()) {
+                                if (selectedValues.isEmpty() || value.equals(selectedValue)) {
                                     selectedValue = null;
                                 }
                                 listener.onSelectionChanged(selectedValues, listener);
@@ -372,7 +374,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
 
                         // A query that is empty or only whitespace restores the full option list
                         // instead of filtering.
-                        if (s.toString().trim().length() > 0) {
+                        if (s.toString().trim().length() > 0 && options != null) {
                             JsonArray filteredOptions = filterOptions(s, options);
                             if (filteredOptions.size() == 0) {
                                 emptyListText.setVisibility(View.VISIBLE);
@@ -569,7 +571,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                             } else {
                                 holder.checkBox.setChecked(false);
                                 selectedValues.remove(selectedOption);
-                                if (selectedValue != null && selectedValue.getValue() != null && selectedValue.getValue().equalsIgnoreCase(optionLabel)) {
+                                if (selectedValue != null && selectedValue.getLabel() != null && selectedValue.getLabel().equalsIgnoreCase(optionLabel)) {
                                     selectedValue = null;
                                 }
                             }
@@ -581,7 +583,7 @@ public class DropdownInputViewHolder extends BaseMessageViewHolder {
                             } else {
                                 selectedValues.clear();
                                 holder.checkBox.setChecked(false);
-                                if (selectedValue != null && selectedValue.getValue() != null && selectedValue.getValue().equalsIgnoreCase(optionLabel)) {
+                                if (selectedValue != null && selectedValue.getLabel() != null && selectedValue.getLabel().equalsIgnoreCase(optionLabel)) {
                                     selectedValue = null;
                                 }
                             }
