@@ -173,7 +173,7 @@ public class EmailInputHolder extends BaseMessageViewHolder implements TextWatch
             String v = emailInput.getText().toString().trim();
             boolean showError = false;
             if (v.length() > 0) {
-                showError = !Patterns.WEB_URL.matcher(v).matches();
+                showError = !Patterns.EMAIL_ADDRESS.matcher(v).matches();
             }
             showEmailError(showError, message.getMeta());
             setActiveInput(emailInput);
@@ -188,7 +188,7 @@ public class EmailInputHolder extends BaseMessageViewHolder implements TextWatch
                     if(hashtable!=null){
                         emailValue=hashtable.get("value");
                     }
-                    if (emailValue != null && emailValue.trim().length()>0 && Patterns.WEB_URL.matcher(emailValue).matches()) {
+                    if (emailValue != null && emailValue.trim().length()>0 && Patterns.EMAIL_ADDRESS.matcher(emailValue).matches()) {
                         listener.submitInput(emailValue.trim(), Message.Type.WidgetInputEmail, emailValue.trim(), null);
                         // Clearing the store stops a later bind from restoring the sent value.
                         chatController.setInputData(null);
