@@ -97,7 +97,7 @@ public class PhoneInputHolder extends BaseMessageViewHolder implements TextWatch
 
     /**
      * Uses the network country first and falls back to the configured locale's country only when
-     * that lookup returns null. Any exception is logged, and the code found so far, which may
+     * that lookup returns null or an empty string. Any exception is logged, and the code found so far, which may
      * still be null, is passed to CountryUtils.getDialCode.
      */
     private String detectCountryCode() {
@@ -107,7 +107,7 @@ public class PhoneInputHolder extends BaseMessageViewHolder implements TextWatch
             if (tm != null) {
                 countryCode = tm.getNetworkCountryIso();
             }
-            if (countryCode == null) {
+            if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = phoneInput.getContext().getResources().getConfiguration().locale.getCountry();
             }
         } catch (Exception e) {
@@ -222,13 +222,15 @@ public class PhoneInputHolder extends BaseMessageViewHolder implements TextWatch
                     }
                     data.put("value",value);
                 }
-                // A detected code is only displayed here, not stored. It reaches the store on the
-                // first keystroke or through the picker.
+                // A detected code is displayed and also stored, so an unedited submit can use it.
                 if(message.getMeta().getInputCard().getCountryCode()!=null){
                     data.put("ccode",message.getMeta().getInputCard().getCountryCode());
                     ccode = message.getMeta().getInputCard().getCountryCode();
                 }else{
                     ccode = detectCountryCode();
+                    if(ccode!=null){
+                        data.put("ccode",ccode);
+                    }
                 }
                 // With no card value, "value" is absent from data and setText(null) leaves the
                 // field empty.
