@@ -929,6 +929,7 @@ class ChatFragment : BaseFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         binding?.cancel()
+        handler2?.removeMessages(0)
         if (activity != null) {
             LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(networkReceiver)
         }
@@ -1588,7 +1589,7 @@ class ChatFragment : BaseFragment(),
                             )?.setOnDismissListener { onDialogDismissed2(this@ChatFragment, it) }
                         }
                         else{
-                            cameraPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                            audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                         }
                     } else {
                         chatViewHolder.recordingLayout.visibility = View.VISIBLE
@@ -1968,20 +1969,21 @@ class ChatFragment : BaseFragment(),
                 itemCount = orZero(this@ChatFragment.layoutManager?.itemCount)
                 lastVisiblePosition = orZero(this@ChatFragment.layoutManager?.findLastVisibleItemPosition())
 
-                // Sorting ascending and taking first() gives the message with the smallest
-                // serverTime. That time is the anchor for the Top sync request below.
+                // Sorting ascending and taking firstOrNull() gives the message with the smallest
+                // serverTime, or null for an empty list. That time is the anchor for the Top sync
+                // request below.
                 val lastMessage =
-                    chatViewModel.messagesStateFlow.value?.sortedBy { it.serverTime }?.first()
+                    chatViewModel.messagesStateFlow.value?.sortedBy { it.serverTime }?.firstOrNull()
 
 
                 // takeIf yields this listener only when every condition holds, so the apply block
                 // runs just then: the top of the history is not fully received, the chat has a
-                // visitor id or status 7, the last visible position is childCount - 1 or
-                // childCount - 10, and either the oldest message has a server time with a
+                // visitor id or status 7, the last visible position is itemCount - 1 or
+                // itemCount - 10, and either the oldest message has a server time with a
                 // sequenceId that is missing (-1) or above 1, or the queue is hidden. For example,
-                // with childCount 12 it fires at position 11 or 2.
+                // with itemCount 12 it fires at position 11 or 2.
                 val listener = takeIf {
-                    (!chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop) && ((isNotEmpty(chat?.visitorid) || chat?.status == 7) && (childCount - 1 == lastVisiblePosition || childCount - 10 == lastVisiblePosition) && (((lastMessage?.serverTime ?: 0L) > 0L && (lastMessage?.sequenceId
+                    (!chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop) && ((isNotEmpty(chat?.visitorid) || chat?.status == 7) && (itemCount - 1 == lastVisiblePosition || itemCount - 10 == lastVisiblePosition) && (((lastMessage?.serverTime ?: 0L) > 0L && (lastMessage?.sequenceId
                         ?: -1L).let { it == -1L || it > 1L }) || !isQueueVisible))
                 }
                 listener?.apply {
@@ -2029,8 +2031,7 @@ class ChatFragment : BaseFragment(),
                     draftText = text
                 }
             }
-            // Always reschedules, so drafts are polled every 3000 ms for as long as the handler
-            // lives.
+            // Always reschedules, so drafts are polled every 3000 ms until the view is destroyed.
             this.sendEmptyMessageDelayed(0, (3 * 1000).toLong())
         }
     }
@@ -2041,7 +2042,7 @@ class ChatFragment : BaseFragment(),
      */
     private inner class TimerHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: android.os.Message) {
-            if (unreadCount <= maxDisplayCount) {
+            if (unreadCount <= maxRecordingDuration) {
                 if (awaitingReply) {
                     val utc = TimeZone.getTimeZone("UTC")
                     // Formatting in UTC keeps the local offset out of the elapsed value. For
@@ -2054,12 +2055,12 @@ class ChatFragment : BaseFragment(),
                     typingCount = unreadCount + 1
                     // Ticks every 100 ms while a reply is awaited and the count stays within the
                     // limit.
-                    timerHandler?.sendEmptyMessageDelayed(0, 100)
+                    this.sendEmptyMessageDelayed(0, 100)
                 }
             }
-            // At exactly maxDisplayCount both blocks run. Failures of the synthetic touch are only
-            // logged.
-            if (unreadCount >= maxDisplayCount) {
+            // At exactly maxRecordingDuration both blocks run. Failures of the synthetic touch are
+            // only logged.
+            if (unreadCount >= maxRecordingDuration) {
                 try {
                     val motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, 0f, 0f, 0)
                     chatViewHolder.chatList.dispatchTouchEvent(motionEvent)
@@ -2170,10 +2171,10 @@ class ChatFragment : BaseFragment(),
         audioRecorded = true
         resetTypingState2()
         // A fresh id per note gives each recording its own file name.
-        chatId = IdUtil.generateId()
+        val noteId = IdUtil.generateId()
         val audioFile = File(
             FileUtil.getCacheDirectory(),
-            "Voice_note_$chatId.mp3"
+            "Voice_note_$noteId.mp3"
         )
         if (!audioFile.exists()) {
             // A failed createNewFile is only logged, and recording still starts with this path.
@@ -2878,7 +2879,6 @@ class ChatFragment : BaseFragment(),
                     if (isPresent(message?.meta)) {
                         val action = message?.meta?.action
                         if ("pending".equals(action, ignoreCase = true)) {
-                            endChat()
                             chatViewHolder.msgEditText.setText("")
                             chatViewHolder.msgEditText.setHint(r_2.k)
                         } else {
@@ -2886,7 +2886,6 @@ class ChatFragment : BaseFragment(),
                             if (isPresent(inputCard)) {
                                 val type = inputCard?.type
                                 if (isPresent(type)) {
-                                    endChat()
                                     chatViewHolder.msgEditText.setText("")
                                     chatViewHolder.msgEditText.setHint(r_2.l)
                                 }
@@ -3229,6 +3228,7 @@ class ChatFragment : BaseFragment(),
                     syncSource = TranscriptSync.Source.ScrollToMessage
                 ) { isSynced ->
                     if (isSynced) {
+                        ViewBorderUtil.hide(loadingLayout)
                         prepareMessageScroll(message)
                         scrollToMessage(message, false)
                     } else {
@@ -4743,11 +4743,11 @@ class ChatFragment : BaseFragment(),
                     // all non-form messages, get multi-line input with sentence capitalisation.
                     when (message?.meta?.format) {
                         "phone" -> InputType.TYPE_CLASS_PHONE
-                        "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                        else -> InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                        "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                     }
                 } else {
-                    InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 }
             )
         }
@@ -8506,7 +8506,7 @@ class ChatFragment : BaseFragment(),
             // Triggers on the IME done action alone, or on an enter key-down; && binds tighter
             // than ||.
             if (actionId == EditorInfo.IME_ACTION_DONE ||
-                event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER
+                ObjectUtil.isNotNull(event) && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER
             ) {
                 val manager = f.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                 manager?.hideSoftInputFromWindow(f.chatViewHolder.messageEditText.windowToken, 0)
