@@ -46,6 +46,10 @@ internal class ScrollToPositionCoroutine(
         // A target already on screen needs no jump: smooth-scroll to it and wait until it reports
         // visible.
         if (position in firstVisible.element..lastVisible.element) {
+            if (position in lm.findFirstCompletelyVisibleItemPosition()..lm.findLastCompletelyVisibleItemPosition()) {
+                callback?.invoke()
+                return
+            }
             view.smoothScrollToPosition(position)
             awaitItemVisible(view, lm, position, callback)
         } else {
