@@ -43,7 +43,8 @@ abstract class DatabaseSchema {
 
     /**
      * The branch is picked by newVersion alone. SQLiteOpenHelper calls this once with the target
-     * version, so only that version's branch runs.
+     * version; for databases older than 5 the version 6 branch runs the version 5 steps, whose new
+     * tables already hold the version 6 columns.
      */
     static void upgrade(Context context, SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion == 3) {
@@ -67,7 +68,9 @@ abstract class DatabaseSchema {
                 db.execSQL("UPDATE user SET institute = 'null' WHERE institute IS NULL");
             }
         } else if (newVersion == 6) {
-            if (oldVersion < 6) { // Only run if user is coming from version < 6
+            if (oldVersion < 5) {
+                upgrade(context, db, oldVersion, 5);
+            } else if (oldVersion < 6) { // Only run if user is coming from version < 6
                 db.execSQL("ALTER TABLE drones ADD COLUMN auth_key TEXT;");
                 db.execSQL("ALTER TABLE drones ADD COLUMN vendor TEXT;");
                 db.execSQL("ALTER TABLE drones ADD COLUMN status TEXT;");

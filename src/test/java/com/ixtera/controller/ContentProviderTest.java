@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 
+import app.data.DatabaseManager;
 import app.data.GamingProgress;
 import app.data.User;
 import app.data.UserSettings;
@@ -67,5 +69,20 @@ public class ContentProviderTest {
         assertNull(resolver.query(unknown, null, null, null, null));
         assertEquals("-1", resolver.insert(unknown, User.toContentValues("x", "x", null, false, null)).getLastPathSegment());
         assertEquals(0, resolver.update(unknown, User.toContentValues("x", "x", null, false, null), null, null));
+    }
+
+    @Test
+    public void aVersion4DatabaseIsUpgradedToHoldDronesWithTheirAuthKeys() {
+        DatabaseManager database = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        // The tables as version 4 left them: no drones or personal info yet.
+        SQLiteDatabase old = database.getWritableDb();
+        old.execSQL("DROP TABLE drones");
+        old.execSQL("DROP TABLE user_personal");
+        old.setVersion(4);
+        old.close();
+
+        try (Cursor drones = database.queryDrones(null)) {
+            assertTrue(drones.getColumnIndex("auth_key") >= 0);
+        }
     }
 }
