@@ -198,7 +198,7 @@ public abstract class DeviceUtils {
 
         String myIp = ((App) context.getApplicationContext()).ipAddress;
 
-        return ipString.substring(0, ipString.length() - 1).equals(myIp.substring(0, myIp.length() - 1));
+        return ipString.substring(0, ipString.lastIndexOf('.')).equals(myIp.substring(0, myIp.lastIndexOf('.')));
     }
 
     /**
