@@ -603,6 +603,7 @@ public class DroneListFragment extends Fragment {
 
 
 
+        invoiceUri = null;
         invoiceNameView = dialogView.findViewById(R.id.invoice_name_view);
         uploadInvoiceBtn.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -664,7 +665,6 @@ public class DroneListFragment extends Fragment {
                     return;
                 }
 
-                progressBarOverlay.setVisibility(View.VISIBLE);
                 if (authKey.isEmpty()) {
                     Toast.makeText(getActivity(), "Please enter Auth Key", Toast.LENGTH_SHORT).show();
                     authKeyErrorView.setVisibility(View.VISIBLE);
@@ -743,6 +743,7 @@ public class DroneListFragment extends Fragment {
                         ? R.drawable.pluto_x_drone
                         : R.drawable.plutodrone;
 
+                progressBarOverlay.setVisibility(View.VISIBLE);
                 uploadInvoice(userId, ssid, invoiceUri, metadataJson, success -> {
                     requireActivity().runOnUiThread(() -> {
                         if (success) {
@@ -808,6 +809,7 @@ public class DroneListFragment extends Fragment {
                             droneAdapter.notifyItemInserted(drones.size() - 1);
                             dialog.dismiss();
                         } else {
+                            progressBarOverlay.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Upload failed. Try again.", Toast.LENGTH_LONG).show();
                             analytics.logEvent("invoice_upload_failed", null);
                         }
