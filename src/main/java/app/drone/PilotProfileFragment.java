@@ -290,6 +290,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
             bundle.putString("Profile_Edit_Button", "Pilot profile edit button pressed");
             analytics.logEvent("Profile_Edit_Button", bundle);
             currentUserId = app.user.getUserId();
+            tempProfilePath = null;
             developerCheckBox.setChecked(app.user.isDeveloper());
             usernameEdit.setText(app.user.getUserName());
             usernameEdit.setSelection(usernameEdit.getText().length());
@@ -885,20 +886,20 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                         contentValues.put("user_name", usernameEdit.getText().toString());
                         contentValues.put("is_developer", developerCheckBox.isChecked());
                     }
-                    // The local row is matched on currentUserId, but the Firestore update that
-                    // follows always targets the userId field, whichever pilot was edited.
+                    // The local row is matched on currentUserId; the Firestore update that follows
+                    // targets the userId field and runs only when the header pilot was edited.
                     requireActivity().getContentResolver().update(IxteraAviationContentProvider.userUri, contentValues, "user_id = ?", new String[]{currentUserId});
                     // The header card shows app.user: its saved name shows at once.
                     if (currentUserId.equals(app.user.getUserId())) {
                         nameText.setText(usernameEdit.getText().toString());
+                        FirebaseFirestore.getInstance().collection("users")
+                                .document(userId)
+                                .collection("userLoginInfo")
+                                .document("info")
+                                .update("username", usernameEdit.getText().toString(), "isDeveloper",developerCheckBox.isChecked())
+                                .addOnSuccessListener(aVoid -> Log.d("FirestoreSync", "✅ Profile updated in Firestore"))
+                                .addOnFailureListener(e -> Log.e("FirestoreSync", "❌ Failed to update Firestore", e));
                     }
-                    FirebaseFirestore.getInstance().collection("users")
-                            .document(userId)
-                            .collection("userLoginInfo")
-                            .document("info")
-                            .update("username", usernameEdit.getText().toString(), "isDeveloper",developerCheckBox.isChecked())
-                            .addOnSuccessListener(aVoid -> Log.d("FirestoreSync", "✅ Profile updated in Firestore"))
-                            .addOnFailureListener(e -> Log.e("FirestoreSync", "❌ Failed to update Firestore", e));
 
                 } catch (IOException e) {
                     DeviceUtils.showToast("Unknown error occurred", requireActivity());
@@ -1015,9 +1016,9 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                                     Intent captureImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(captureImage, 59);
                                 } else
-                                    ActivityCompat.requestPermissions(requireActivity(), notGrantedPermissions.toArray(new String[0]), 82);
+                                    requestPermissions(notGrantedPermissions.toArray(new String[0]), 82);
                                 break;
-                            case 2:
+                            case 3:
                                 profileImage.setProfilePath(null);
                                 profileImage.requestLayout();
                                 profileImage.invalidate();
@@ -1080,7 +1081,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                                 Intent captureImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 startActivityForResult(captureImage, 59);
                             } else
-                                ActivityCompat.requestPermissions(requireActivity(), notGrantedPermissions.toArray(new String[0]), 82);
+                                requestPermissions(notGrantedPermissions.toArray(new String[0]), 82);
                         }
                         else if (which==2){
                             //remove photo code
@@ -1607,6 +1608,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                             // Save Changes writes to currentUserId, so pressing edit on this row
                             // retargets the save to this pilot.
                             currentUserId = userId;
+                            tempProfilePath = null;
                             developerCheckBox.setChecked(isDeveloper);
                             usernameEdit.setText(nameText.getText());
                             usernameEdit.setSelection(usernameEdit.getText().length());
@@ -1615,7 +1617,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                             overlayLayout.setVisibility(View.VISIBLE);
                             overlayLayout.startAnimation(slideInAnimation);
                             bottomCard.setVisibility(View.GONE);
-                            card.setVisibility(View.GONE);
+                            profileCard.setVisibility(View.GONE);
                             cancelButton.setVisibility(View.GONE);
                             buttonsLayout.setVisibility(View.GONE);
                             profileImage.setProfilePath(avatarImage.getProfilePath());

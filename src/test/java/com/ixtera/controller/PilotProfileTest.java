@@ -27,6 +27,7 @@ import app.drone.PilotProfileFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixtera.controller.data.IxteraAviationContentProvider;
 import com.ixtera.controller.multiwiiremote.App;
@@ -109,9 +110,20 @@ public class PilotProfileTest {
             return false;
         });
 
+        // Renaming another pilot leaves the signed-in account's name in the cloud as it is.
+        DocumentReference account = FirebaseFirestore.getInstance().collection("users")
+                .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .collection("userLoginInfo").document("info");
+        account.set(Collections.singletonMap("username", "Maverick"));
+        goose[0].findViewById(R.id.button_edit_pilot).performClick();
+        ((TextView) again.findViewById(R.id.edittext_pilot_name_dialog_create_pilot_profile)).setText("Iceman");
+        again.findViewById(R.id.button_save_changes_in_dialog_create_pilot_profile).performClick();
+        FlightScreenTest.idle(10);
+        assertEquals("Maverick", account.get().getResult().getString("username"));
+
         // Deleting the pilot erases its rows from the three tables that adding it filled.
         SQLiteDatabase db = DatabaseManager.getInstance(app).getWritableDb();
-        String gooseId = DatabaseUtils.stringForQuery(db, "SELECT user_id FROM user WHERE user_name = ?", new String[]{"Goose"});
+        String gooseId = DatabaseUtils.stringForQuery(db, "SELECT user_id FROM user WHERE user_name = ?", new String[]{"Iceman"});
         goose[0].findViewById(R.id.imagebutton_delete_list_item_pilot).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FlightScreenTest.idle(10);
