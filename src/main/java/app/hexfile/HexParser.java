@@ -93,7 +93,7 @@ public class HexParser
 					}
 					case 4: {
 						// Baseadresse ist eine 32-Bit Extended Linear Adresse
-						baseAddress = Integer.parseInt(recData.substring(0,2), 16) << 24;
+						baseAddress = (long) Integer.parseInt(recData.substring(0,2), 16) << 24;
 						// Shift binds tighter than OR. Data "0001" therefore gives the base
 						// 0x00010000, which is added to later 16-bit record addresses.
 						baseAddress = baseAddress | Integer.parseInt(recData.substring(2,4), 16) << 16;
