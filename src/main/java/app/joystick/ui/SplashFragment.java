@@ -99,8 +99,8 @@ public class SplashFragment extends Fragment
 		step = 0;
 		handler = new SplashHandler(this);
 		fadeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-		// Every view that runs fadeAnimation shares this listener, so any end of it advances step,
-		// including the caption fade.
+		// Every view that runs fadeAnimation shares this listener, so any end of it advances step.
+		// The caption fade uses its own animation and does not advance step.
 		fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation){}
@@ -164,7 +164,7 @@ public class SplashFragment extends Fragment
 			secondView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					secondView.startAnimation(fadeAnimation);
+					secondView.startAnimation(AnimationUtils.loadAnimation(secondView.getContext(), R.anim.fade_in));
 					secondView.setVisibility(View.VISIBLE);
 				}
 			}, 12000);
