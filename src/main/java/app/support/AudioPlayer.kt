@@ -23,6 +23,9 @@ object AudioPlayer {
         player?.let {
             if (it.isPlaying) it.stop()
             it.reset()
+            handler.removeCallbacks(progressTicker)
+            currentUrl?.let { url -> AudioProgressStore.publish(url, -1, false) }
+            currentUrl = null
         }
     }
 
@@ -71,6 +74,7 @@ object AudioPlayer {
             return
         }
         if (url != currentUrl || player == null) {
+            currentUrl?.let { AudioProgressStore.publish(it, -1, false) }
             release()
             val context = MobilistenInitProvider.getApplication() ?: return
             player = MediaPlayer().apply {
