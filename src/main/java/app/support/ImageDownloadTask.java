@@ -100,6 +100,7 @@ public class ImageDownloadTask extends Thread {
             if (file != null) {
                 FileHelper.deleteFile(file);
             }
+            MessageExtrasStore.setExtras(chatId, messageId, null);
             LiveChatUtil.log(e);
         } finally {
             if (fos != null) {
