@@ -74,6 +74,11 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
      * fill it and send it.
      */
     private static int[] motorSpeeds = new int[8];
+    /**
+     * Counts motor start and stop commands, so a delayed 1200 step only runs if no later command
+     * came in.
+     */
+    private static volatile int motorCommandId;
     private RateHelper rateHelper;
     private Handler toggleHandler, textHandler;
     private FirebaseAnalytics firebaseAnalytics;
@@ -500,6 +505,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM7.setTextColor(Color.GREEN);
                     stopToggle.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
+                        final int cmd = ++motorCommandId;
                         new Thread(() -> {
                             Arrays.fill(motorSpeeds, 1000);
                             // Sets all 8 channels to maxThrottle, so this toggle spins every motor
@@ -515,6 +521,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                if (cmd != motorCommandId) return;
                                 Arrays.fill(motorSpeeds, 0, 8, 1200);
                                 app.telemetry.onServoData(motorSpeeds);
                             }
@@ -532,6 +539,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     motorAnimView3.stop();
                     motorAnimView4.stop();
                     if (app.flightController.connected) {
+                        motorCommandId++;
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
                     }
@@ -546,6 +554,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     motorAnimView1.start2();
                     toggleM5.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
+                        final int cmd = ++motorCommandId;
                         new Thread(() -> {
 
                             Arrays.fill(motorSpeeds, 1000);
@@ -560,6 +569,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                if (cmd != motorCommandId) return;
                                 motorSpeeds[3] = 1200;
                                 app.telemetry.onServoData(motorSpeeds);
                                 Log.d("motor", "started spin");
@@ -571,6 +581,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     motorAnimView1.stop();
                     Log.d("motor", "stop spin");
                     if (app.flightController.connected) {
+                        motorCommandId++;
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
                     }
@@ -585,6 +596,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     motorAnimView3.start2();
                     toggleM6.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
+                        final int cmd = ++motorCommandId;
                         new Thread(() -> {
                             Arrays.fill(motorSpeeds, 1000);
                             motorSpeeds[2] = maxThrottle;
@@ -595,6 +607,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                if (cmd != motorCommandId) return;
                                 motorSpeeds[2] = 1200;
                                 app.telemetry.onServoData(motorSpeeds);
                             }
@@ -604,6 +617,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM6.setTextColor(Color.parseColor("#D2115F"));
                     motorAnimView3.stop();
                     if (app.flightController.connected) {
+                        motorCommandId++;
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
                     }
@@ -618,6 +632,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     motorAnimView4.start2();
                     toggleM7.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
+                        final int cmd = ++motorCommandId;
                         new Thread(() -> {
                             Arrays.fill(motorSpeeds, 1000);
                             motorSpeeds[0] = maxThrottle;
@@ -628,6 +643,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                if (cmd != motorCommandId) return;
                                 motorSpeeds[0] = 1200;
                                 app.telemetry.onServoData(motorSpeeds);
                             }
@@ -637,6 +653,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM7.setTextColor(Color.parseColor("#D2115F"));
                     motorAnimView4.stop();
                     if (app.flightController.connected) {
+                        motorCommandId++;
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
                     }
@@ -651,6 +668,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     motorAnimView2.start2();
                     toggleM8.setTextColor(Color.GREEN);
                     if (app.flightController.connected) {
+                        final int cmd = ++motorCommandId;
                         new Thread(() -> {
                             Arrays.fill(motorSpeeds, 1000);
                             motorSpeeds[1] = maxThrottle;
@@ -661,6 +679,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                if (cmd != motorCommandId) return;
                                 motorSpeeds[1] = 1200;
                                 app.telemetry.onServoData(motorSpeeds);
                             }
@@ -670,6 +689,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
                     toggleM8.setTextColor(Color.parseColor("#D2115F"));
                     motorAnimView2.stop();
                     if (app.flightController.connected) {
+                        motorCommandId++;
                         Arrays.fill(motorSpeeds, 1000);
                         new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
                     }
@@ -878,6 +898,7 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
         if (app.flightController.connected) {
             // 1000 on every channel is the motors-off value. It is sent once here, whatever the
             // toggles show.
+            motorCommandId++;
             Arrays.fill(motorSpeeds, 1000);
             new Thread(() -> app.telemetry.onServoData(motorSpeeds)).start();
             Log.d("motor", "Force Stop spin");
