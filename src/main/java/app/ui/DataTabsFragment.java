@@ -26,6 +26,15 @@ public class DataTabsFragment extends Fragment {
         tabs.addTab(tabs.newTab().setText(R.string.data_tab_profile));
         tabs.addTab(tabs.newTab().setText(R.string.data_tab_drones));
         tabs.addTab(tabs.newTab().setText(R.string.data_tab_flight_log));
+        if (savedInstanceState != null) {
+            // Match the selected tab to the restored content before listening for selections.
+            Fragment current = getChildFragmentManager().findFragmentById(R.id.dataTabContent);
+            if (current instanceof DroneListFragment) {
+                tabs.getTabAt(1).select();
+            } else if (current instanceof FlightLogFragment) {
+                tabs.getTabAt(2).select();
+            }
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
