@@ -28,6 +28,9 @@ public class MySurfaceView extends GLSurfaceView {
     }
 
     public void release(){
+        if (renderer == null) {
+            return;
+        }
         renderer.release();
         // Cleared so that any later submitFrame call returns without drawing.
         renderer = null;
