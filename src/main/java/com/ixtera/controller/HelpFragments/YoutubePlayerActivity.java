@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixtera.controller.R;
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
@@ -36,7 +37,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider provider, youtube.InitializationResult result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         if (result.isUserRecoverableError()) {
             // Request code 1 must match the check in onActivityResult, which initializes the
             // player again once the dialog returns.

@@ -2,8 +2,6 @@
 // served here.
 package com.google.android.youtube.player;
 
-import youtube.InitializationResult;
-
 /**
  * A player handed to the OnInitializedListener once its view is initialized.
  */
@@ -30,6 +28,6 @@ public interface YouTubePlayer {
     interface OnInitializedListener {
         void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
 
-        void onInitializationFailure(Provider provider, InitializationResult result);
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the YouTube Android Player API's initialization result (YouTubeInitializationResult),
+// Stand-in for the YouTube Android Player API's initialization result,
 // which isn't served here.
-package youtube;
+package com.google.android.youtube.player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,7 +10,7 @@ import android.app.Dialog;
  * Why a player could not be initialized. The stand-in player always initializes, so nothing
  * reports one of these; none is an error that the user can fix.
  */
-public enum InitializationResult {
+public enum YouTubeInitializationResult {
     INTERNAL_ERROR;
 
     public boolean isUserRecoverableError() {
