@@ -152,8 +152,9 @@ public class OtpLoginActivity extends AppCompatActivity {
         Log.d("MagicLink", "Intent data: " + data);
 
         // onResume runs on every return to the foreground, and getIntent() keeps the launching
-        // intent, so this check repeats each time while that link is still the intent data.
+        // intent, so the link is taken off it before use and is tried only once.
         if (data != null && FirebaseAuth.getInstance().isSignInWithEmailLink(data.toString())) {
+            intent.setData(null);
             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
             // The email must be the one sendMagicLink stored under "email" in "prefs". If this
             // install never requested a link, nothing is stored and sign-in is not attempted.
@@ -178,7 +179,7 @@ public class OtpLoginActivity extends AppCompatActivity {
                                         .get()
                                         .addOnSuccessListener(doc -> {
 
-                                            Log.d("MagicLink", "isOnlineUser: " + doc.exists() + ", isLocalUser: " + ( App.getInstance().getLocalUser() != null && App.getInstance().getLocalUser().getUserName() != null && !App.getInstance().getLocalUser().getUserName().isEmpty()) +",username:"+App.getInstance().getLocalUser().getUserName());
+                                            Log.d("MagicLink", "isOnlineUser: " + doc.exists() + ", isLocalUser: " + ( App.getInstance().getLocalUser() != null && App.getInstance().getLocalUser().getUserName() != null && !App.getInstance().getLocalUser().getUserName().isEmpty()) +",username:"+(App.getInstance().getLocalUser() != null ? App.getInstance().getLocalUser().getUserName() : null));
                                             dismissDialog();
 
                                             if (doc.exists()) {
