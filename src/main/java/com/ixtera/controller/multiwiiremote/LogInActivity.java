@@ -282,7 +282,17 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 // generate new random username
                 username[0] = baseUsername + "_" + new Random().nextInt(9999);
-                ensureUniqueUsername(username[0], callback);
+                checkSuffixedUsername(baseUsername, username[0], callback);
+            }
+        });
+    }
+
+    private void checkSuffixedUsername(String baseUsername, String candidate, UsernameCallback callback) {
+        checkUsernameAvailable(candidate, available -> {
+            if (available) {
+                callback.onResult(candidate);
+            } else {
+                checkSuffixedUsername(baseUsername, baseUsername + "_" + new Random().nextInt(9999), callback);
             }
         });
     }
@@ -602,7 +612,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                            else if(which == 2) {
+                            else if(which == 2 && options == photoOptionsWithRemove) {
                                     // Remove photo
                                 avatarView.setProfilePath(null);
                                 avatarView.requestLayout();
