@@ -158,6 +158,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
    private Button mainButton;
    private Switch armSwitch;
    private Stream93 streamer;
+   private Stream93 panelStreamer;
    private CardView profileCard;
    private CircularImageView profileImage;
    private TextView usernameText;
@@ -202,6 +203,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
    public boolean failsafeChanged;
    WifiManager wifiManager;
    ConnectivityManager connectivityManager;
+   private ConnectivityManager.NetworkCallback networkCallback;
    private boolean wifiSsidLogged = false;
    private boolean locationPromptShown = false;
    private boolean auxReady;
@@ -2344,11 +2346,18 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       cameraPanelButton.setOnClickListener(view -> {
          if (activity.cameraPanel.getVisibility() == View.VISIBLE){
             activity.cameraPanel.setVisibility(View.GONE);
+            if (activity.panelStreamer != null) {
+               activity.panelStreamer.stopStream93();
+               activity.panelStreamer = null;
+            }
          }
          else {
             activity.cameraPanel.setVisibility(View.VISIBLE);
 
-            new Stream93(activity.app, activity.telemetryHandler, activity.streamSurface).startStream93();
+            if (activity.panelStreamer == null) {
+               activity.panelStreamer = new Stream93(activity.app, activity.telemetryHandler, activity.streamSurface);
+               activity.panelStreamer.startStream93();
+            }
             Log.d("Test", "Works");
          }
       });
@@ -2491,6 +2500,16 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
       if (this.wifiReceiver != null) {
          this.unregisterReceiver(this.wifiReceiver);
+      }
+
+      if (this.networkCallback != null) {
+         this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
+         this.networkCallback = null;
+      }
+
+      if (this.panelStreamer != null) {
+         this.panelStreamer.stopStream93();
+         this.panelStreamer = null;
       }
 
       if (this.accelDialog != null && this.accelDialog.isVisible()) {
@@ -3050,12 +3069,13 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
         // available is handed to the flight controller.
         builder.addTransportType(1);
 
-        this.connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+        this.networkCallback = new ConnectivityManager.NetworkCallback() {
           @Override
           public void onAvailable(Network network) {
            MainActivity.this.app.flightController.network = network;
           }
-        });
+        };
+        this.connectivityManager.registerNetworkCallback(builder.build(), this.networkCallback);
         initCameraView();
    }
 
