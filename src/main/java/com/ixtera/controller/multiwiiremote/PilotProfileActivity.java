@@ -406,7 +406,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                     // "pluto_user1700000000000".
                     String userId = "pluto_user" + System.currentTimeMillis();
                     // Without a picked photo, the new user row gets a null photo path.
-                    if (tempImagePath != null)
+                    if (tempImagePath != null && avatarImage.getProfilePath() != null)
                         DeviceUtils.copyFile(new File(tempImagePath),
                                 getProfilePhotoFile(userId));
                     else
@@ -588,6 +588,8 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                                 startActivityForResult(getContentIntent, 59);
                                 break;
                             case 2:
+                                // In the list without a photo, index 2 is Cancel.
+                                if (avatarImage.getProfilePath() == null) break;
                                 avatarImage.setProfilePath(null);
                                 avatarImage.requestLayout();
                                 avatarImage.invalidate();
@@ -766,6 +768,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
 
             // Copies user data to class var
             currentUserId = app.user.getUserId();
+            tempImagePath = null;
 
             // Copies user data to edit panel widgets
             developerCheckBox.setChecked(app.user.isDeveloper());
@@ -1327,6 +1330,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                             public void onClick(View view) {
                                 // Copies user data to Activity var
                                 currentUserId = userId;
+                                tempImagePath = null;
 
                                 // Copies data to edit panel widgets
                                 developerCheckBox.setChecked(isDeveloper);
