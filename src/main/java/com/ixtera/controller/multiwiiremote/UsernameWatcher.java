@@ -26,6 +26,7 @@ class UsernameWatcher implements TextWatcher {
 
         // Empty input disables submit at once, without a query.
         if (currentUsername.isEmpty()) {
+            activity.handler.removeCallbacksAndMessages(null);
             activity.submitButton.setEnabled(false);
             return;
         }
