@@ -277,6 +277,13 @@ public class DeveloperSettings extends AppCompatActivity {
             }
             this.permissionsGranted = true;
             this.sendGpsSwitch.setChecked(true);
+            requestLocationSettings();
+            this.locationListener = new DeviceLocationListener(this.app);
+            this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            if (this.locationManager != null) {
+                this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this.locationListener);
+                this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this.locationListener);
+            }
             this.app.positionEnabled = true;
         }
     }
