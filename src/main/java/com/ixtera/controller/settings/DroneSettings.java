@@ -655,6 +655,13 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
      */
     protected void onDestroy() {
         super.onDestroy();
+        // Unchecking a checked toggle runs its listener, which sends all channels idle when
+        // connected.
+        this.toggleAll.setChecked(false);
+        this.toggleFront.setChecked(false);
+        this.toggleRight.setChecked(false);
+        this.toggleBack.setChecked(false);
+        this.toggleLeft.setChecked(false);
         if (this.connectTask != null && this.connectTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.connectTask.cancel(true);
             this.connectTask = null;
@@ -681,14 +688,14 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
     private Runnable toggleSyncRunnable = new Runnable() {
         public void run() {
             // Runs once, 300 ms after onPidData was requested in onCreate, and is not posted
-            // again. pidValues 0 to 3 drive front, right, back and left, while the toggles write
-            // front to channel 3 and left to channel 0. Each setChecked(true) here goes through
+            // again. pidValues 3, 1, 2 and 0 drive front, right, back and left, the same channels
+            // the toggles write. Each setChecked(true) here goes through
             // onCheckedChanged, so it unchecks the others and, when connected, sends a motor
             // command. If several values are 1200, left is checked last and stays checked.
-            DroneSettings.this.toggleFront.setChecked(((int) DroneSettings.this.app.telemetry.pidValues[0]) == 1200);
+            DroneSettings.this.toggleFront.setChecked(((int) DroneSettings.this.app.telemetry.pidValues[3]) == 1200);
             DroneSettings.this.toggleRight.setChecked(((int) DroneSettings.this.app.telemetry.pidValues[1]) == 1200);
             DroneSettings.this.toggleBack.setChecked(((int) DroneSettings.this.app.telemetry.pidValues[2]) == 1200);
-            DroneSettings.this.toggleLeft.setChecked(((int) DroneSettings.this.app.telemetry.pidValues[3]) == 1200);
+            DroneSettings.this.toggleLeft.setChecked(((int) DroneSettings.this.app.telemetry.pidValues[0]) == 1200);
         }
     };
 
