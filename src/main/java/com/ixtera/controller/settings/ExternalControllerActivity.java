@@ -86,6 +86,13 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
         getContentResolver().insert(IxteraAviationContentProvider.gameControllerUri, data);
     }
 
+    private void syncInvertBox(int id, boolean inverted) {
+        CheckBox box = (CheckBox) findViewById(id);
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(inverted);
+        box.setOnCheckedChangeListener(this);
+    }
+
     /**
      * Shows raw key codes and axis ids as numbers. Label numbering does not follow getter order:
      * label7 and label8 hold picture and video, label9 to label11 hold user1 to user3.
@@ -190,6 +197,10 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
                 app.primaryControls.setDeviceId(DeviceUtils.deviceDescriptor);
                 saveSettings();
                 refreshValueLabels();
+                syncInvertBox(2131362021, app.primaryControls.getRollMax() < app.primaryControls.getRollMin());
+                syncInvertBox(2131362020, app.primaryControls.getPitchMax() < app.primaryControls.getPitchMin());
+                syncInvertBox(2131362023, app.primaryControls.getYawMax() < app.primaryControls.getYawMin());
+                syncInvertBox(2131362022, app.primaryControls.getThrottleMax() < app.primaryControls.getThrottleMin());
                 DeviceUtils.showToast("Control Mapping is restored", this);
                 break;
         }
