@@ -167,7 +167,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 					// The parser refuses a file with a malformed line or a bad checksum.
 					activity.hexLoaded = activity.hexBlocks != null && activity.hexParser.valid;
 				} else {
-					dialog.setMessage("Reading empty file..");
+					publishProgress(new String[]{"Reading empty file.."});
 					activity.hexLoaded = false;
 				}
 			}
@@ -175,6 +175,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		}
 
 		protected void onLoadProgress(String... status) {
+			dialog.setMessage(status[0]);
 		}
 
 		protected void onLoadDone(String response) {
@@ -416,6 +417,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 
 		@Override
 		protected void onPreExecute() { //Main UI thread
+			flashDone = 0;
 			progressDialog = new ProgressDialog(FirmwareFlasher.this);
 			progressDialog.setTitle("Firmware Flasher");
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -527,6 +529,11 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		}
 
 		protected void onFlashDone(String response) {
+			if (flashDone != 1) {
+				progressDialog.dismiss();
+				DeviceUtils.showToast("Firmware flashing failed", FirmwareFlasher.this);
+				return;
+			}
 			progressDialog.setMessage("Programming Successful");
 			progressDialog.setProgress(100);
 			progressDialog.dismiss();
