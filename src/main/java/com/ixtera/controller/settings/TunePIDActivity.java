@@ -555,6 +555,13 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.put(Math.min(position, 4), f);
+            return f;
+        }
+
+        @Override
         public Fragment getItem(int position) {
 
             switch(position) {
