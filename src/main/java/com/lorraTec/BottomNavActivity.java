@@ -39,9 +39,11 @@ public class BottomNavActivity extends androidx.appcompat.app.AppCompatActivity 
         bottomNavigationView = findViewById(R.id.bottomNavigationView);
         contentFrame = findViewById(R.id.contentFrame);
 
-        // This runs on every create, including recreation after rotation, so the screen always
-        // starts from a new CalibrationFragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, new CalibrationFragment()).commit();
+        // On a fresh create the screen starts from a new CalibrationFragment; after recreation
+        // the fragment manager restores the previously shown tab.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, new CalibrationFragment()).commit();
+        }
 
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
