@@ -103,9 +103,6 @@ suspend fun PreChatFormViewModel.PreChatFormSubmitFlow(
                 showOfflineForm(context, chat, submitMessage, forms, { startedChat -> onSuccess(startedChat) }, onResult)
                 return
             }
-            AppScopes.runOnDefault {
-                onSuccess(null)
-            }
         }
     } else {
         onSubmitError(if (formType == FormType.Chat) AppStatus.Offline else AppStatus.CallOffline, error)
