@@ -22,6 +22,8 @@ final class CoroutineScheduler {
     // Non-blocking tasks waiting in the queue, and running.
     private int queuedCpu;
     private int runningCpu;
+    // Blocking tasks running, whose threads non-blocking tasks may not count on.
+    private int runningBlocking;
 
     CoroutineScheduler(int corePoolSize, int maxPoolSize, long idleKeepAliveNanos, String schedulerName) {
         this.corePoolSize = corePoolSize;
@@ -48,7 +50,7 @@ final class CoroutineScheduler {
         }
         // The tasks that may start now: the blocking ones, and non-blocking ones up to corePoolSize.
         int ready = queue.size() - queuedCpu + Math.min(queuedCpu, corePoolSize - runningCpu);
-        if (ready > idleWorkers && workers < (fair ? maxPoolSize : corePoolSize)) {
+        if (ready > idleWorkers && workers < (fair ? maxPoolSize : Math.min(maxPoolSize, corePoolSize + runningBlocking))) {
             workers++;
             new Worker(schedulerName + "-worker-" + (++nextWorkerId)).start();
         } else {
@@ -69,7 +71,9 @@ final class CoroutineScheduler {
      * when this thread, being above the core size, has waited idleKeepAliveNanos in vain and so ends.
      */
     private synchronized Task takeTask(Task done) throws InterruptedException {
-        if (done != null && !done.taskMode) {
+        if (done != null && done.taskMode) {
+            runningBlocking--;
+        } else if (done != null) {
             runningCpu--;
             if (queuedCpu > 0) {
                 notify();
@@ -106,7 +110,9 @@ final class CoroutineScheduler {
             Task task = it.next();
             if (task.taskMode || runningCpu < corePoolSize) {
                 it.remove();
-                if (!task.taskMode) {
+                if (task.taskMode) {
+                    runningBlocking++;
+                } else {
                     queuedCpu--;
                     runningCpu++;
                 }
