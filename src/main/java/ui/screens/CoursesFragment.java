@@ -66,7 +66,7 @@ public class CoursesFragment extends Fragment {
                     // matches the initial one set below.
                     adapter = new CourseAdapter(new Course[]{
                             new Course(R.drawable.drone_technology_beginners,
-                                    "Drone Technology for Beginners (BUY)", "https://courses.example/courses/beginners?affCode=AFFILIATE_CODE","drone_technology_beginners_tutorial_opened"),
+                                    "Drone Technology for Beginners (BUY)", "https://courses.example/courses/beginners?affCode=AFFILIATE_CODE","drone_tech_beginners_tutorial_opened"),
                     },analytics);
 
                     bundle.putString("state", "Courses");
@@ -92,8 +92,8 @@ public class CoursesFragment extends Fragment {
                     break;
                 case 3:
                     adapter = new CourseAdapter(new Course[]{
-                            new Course(R.drawable.troubleshoot_common_issues, "Troubleshoot Common Issues", "https://www.youtube.com/watch?v=4blwAZafUMY&list=PLmchdkS6advE9Nhx1ywKoKu5sMfHBX-4F","troubleshoot_common_issues_tutorial_opened"),
-                            new Course(R.drawable.how_to_get_drone_password, "How to get Drone's Password", "https://youtu.be/fKQS5FEyuY4?si=HTA3zIo6XbP7vFZM","how_to_get_drone_password_tutorial_opened")
+                            new Course(R.drawable.troubleshoot_common_issues, "Troubleshoot Common Issues", "https://www.youtube.com/watch?v=4blwAZafUMY&list=PLmchdkS6advE9Nhx1ywKoKu5sMfHBX-4F","troubleshoot_issues_tutorial_opened"),
+                            new Course(R.drawable.how_to_get_drone_password, "How to get Drone's Password", "https://youtu.be/fKQS5FEyuY4?si=HTA3zIo6XbP7vFZM","drone_password_tutorial_opened")
                     },analytics);
                     bundle.putString("state", "TroubleShoot");
                     analytics.logEvent("multiSwitch_TroubleShoot", bundle);
@@ -115,7 +115,7 @@ public class CoursesFragment extends Fragment {
         // Initial list shown before any switch change. Keep it equal to case 0.
         adapter = new CourseAdapter(new Course[]{
                 new Course(R.drawable.drone_technology_beginners,
-                        "Drone Technology for Beginners (BUY)", "https://courses.example/courses/beginners?affCode=AFFILIATE_CODE","drone_technology_beginners_tutorial_opened"),
+                        "Drone Technology for Beginners (BUY)", "https://courses.example/courses/beginners?affCode=AFFILIATE_CODE","drone_tech_beginners_tutorial_opened"),
         },analytics);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
