@@ -50,6 +50,17 @@ public class ArtificialHorizonView extends View
 	}
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+
+		if (horizonBitmap == null || horizonBitmap.isRecycled())
+		{
+			horizonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.horizon);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow()
 	{
 		if (horizonBitmap != null)
