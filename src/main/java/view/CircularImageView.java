@@ -166,6 +166,7 @@ public class CircularImageView extends View
 			// Release the bitmap's pixel memory
 
 			profileBitmap.recycle();
+			profileBitmap = null;
 		}
 
 		super.onDetachedFromWindow();
