@@ -96,7 +96,7 @@ public class CustomBaroGraphView extends SurfaceView
 			DataPoint point = (DataPoint)points.get(0);
 
 			x = DeviceUtils.mapRange(point.time, 0.0f, 3200.0f, 0.0f, viewWidth);
-			y = DeviceUtils.mapRange(point.value, -1000.0f, 1000.0f, viewHeight, 0.0f);
+			y = DeviceUtils.mapRange(point.value, rangeMin, rangeMax, viewHeight, 0.0f);
 
 			path.moveTo(x, y);
 		}
