@@ -110,7 +110,7 @@ public class CustomGraphView extends SurfaceView
 			DataPoint point = (DataPoint)firstSeries.get(0);
 
 			x = DeviceUtils.mapRange(point.time, 0.0f, 3200.0f, 0.0f, viewWidth);
-			y = DeviceUtils.mapRange(point.value, -1000.0f, 1000.0f, viewHeight, 0.0f);
+			y = DeviceUtils.mapRange(point.value, -scale, scale, viewHeight, 0.0f);
 
 			firstPath.moveTo(x, y);
 		}
@@ -148,7 +148,7 @@ public class CustomGraphView extends SurfaceView
 			DataPoint point = (DataPoint)secondSeries.get(0);
 
 			x = DeviceUtils.mapRange(point.time, 0.0f, 3200.0f, 0.0f, viewWidth);
-			y = DeviceUtils.mapRange(point.value, -1000.0f, 1000.0f, viewHeight, 0.0f);
+			y = DeviceUtils.mapRange(point.value, -scale, scale, viewHeight, 0.0f);
 
 			secondPath.moveTo(x, y);
 		}
@@ -180,7 +180,7 @@ public class CustomGraphView extends SurfaceView
 			DataPoint point = (DataPoint)thirdSeries.get(0);
 
 			x = DeviceUtils.mapRange(point.time, 0.0f, 3200.0f, 0.0f, viewWidth);
-			y = DeviceUtils.mapRange(point.value, -1000.0f, 1000.0f, viewHeight, 0.0f);
+			y = DeviceUtils.mapRange(point.value, -scale, scale, viewHeight, 0.0f);
 
 			thirdPath.moveTo(x, y);
 		}
