@@ -164,14 +164,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.InputCardStrings
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.R.string as r_2
-import com.zoho.livechat.android.R.attr as j_2
-import com.zoho.livechat.android.R.drawable as n_2
-import com.zoho.livechat.android.R.layout as p_2
-import com.zoho.livechat.android.R.anim as i_2
-import com.zoho.livechat.android.R.color as l_2
-import com.zoho.livechat.android.R.id as o_2
-import com.zoho.livechat.android.provider.ConversationManager as a_2
 import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.VisitorChat
 import com.zoho.livechat.android.ZohoLiveChat
@@ -606,7 +598,7 @@ class ChatFragment : BaseFragment(),
      */
     private val showAnimation: Animation? by lazy {
         if (context != null) {
-            AnimationUtils.loadAnimation(context, i_2.b)
+            AnimationUtils.loadAnimation(context, R.anim.b)
         } else {
             null
         }
@@ -614,7 +606,7 @@ class ChatFragment : BaseFragment(),
 
     private val hideAnimation: Animation? by lazy {
         if (context != null) {
-            AnimationUtils.loadAnimation(context, i_2.a)
+            AnimationUtils.loadAnimation(context, R.anim.a)
         } else {
             null
         }
@@ -659,9 +651,9 @@ class ChatFragment : BaseFragment(),
         // Assumes the loader background is a GradientDrawable; any other drawable throws
         // ClassCastException here.
         val drawable = binding.content.background as GradientDrawable
-        drawable.setColor(ThemeColors.getColor(context, j_2.M1))
+        drawable.setColor(ThemeColors.getColor(context, R.attr.M1))
         binding.content.background = drawable
-        binding.root.setBackgroundColor(ResourcesCompat.getColor(resources, l_2.a, context?.theme))
+        binding.root.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.a, context?.theme))
         val layout = binding.root
         (view as? ViewGroup)?.addView(layout)
         layout
@@ -793,7 +785,7 @@ class ChatFragment : BaseFragment(),
             // created view.
             LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(networkReceiver, IntentFilter("receivelivechat"))
         }
-        val view = inflater.inflate(p_2.A, container, false)
+        val view = inflater.inflate(R.layout.A, container, false)
         chatViewHolder = ChatViewHolder(view)
         chatViewHolder.messageInput?.onFocusChangeListener = View.OnFocusChangeListener { view: View, b: Boolean ->
             onInputFocusChanged(view, b)
@@ -912,9 +904,9 @@ class ChatFragment : BaseFragment(),
     }
 
     override fun showQueueStatus() {
-        chatViewHolder.statusText.text = requireContext().getString(r_2.m)
+        chatViewHolder.statusText.text = requireContext().getString(R.string.m)
         chat?.queueStartTime = SessionManager.getCurrentTime()
-        a_2.syncConversation(chat)
+        ConversationManager.syncConversation(chat)
         // Fires once after 2000 ms on the Timer's own thread, so the UI update is posted back with
         // runOnUiThread. Example: queue position 3 and queueEndTime 60 give 180.
         Timer().schedule(object : TimerTask() {
@@ -1230,14 +1222,14 @@ class ChatFragment : BaseFragment(),
                     if (chat?.status == 1) true else LoggerHelper.isEndChatEnabledForOperator()
                 }
                 if (showEndChat) {
-                    val title = SpannableString(context?.getString(r_2.A2))
+                    val title = SpannableString(context?.getString(R.string.A2))
                     title.setSpan(typefaceSpan, 0, title.length, 33)
                     menu.add(0, 2, 0, title)
                 }
             } else if (ObjectUtil.isNotNull(chat) && (chat?.status == 4 || chat?.status == 3)) {
                 if (!TextUtils.isEmpty(chat?.visitorid)
                     && LiveChatUtil.isEmailTranscriptOptionEnabled() && LiveChatUtil.showEmailTranscript()) {
-                    val title = SpannableString(context?.getString(r_2.G0))
+                    val title = SpannableString(context?.getString(R.string.G0))
                     title.setSpan(typefaceSpan, 0, title.length, 33)
                     menu.add(0, 1, 0, title)
                 }
@@ -1249,10 +1241,10 @@ class ChatFragment : BaseFragment(),
                     val item = menu.add(0, 3, 1, title)
                     item.icon = DrawableUtil.getTintedDrawable(
                         requireContext(),
-                        n_2.O,
+                        R.drawable.O,
                         DrawableUtil.getColorWithAlpha(
                             requireContext(),
-                            j_2.k3,
+                            R.attr.k3,
                             if (isFeatureEnabled()) 100.0f else 38.0f
                         )
                     )
@@ -1312,21 +1304,21 @@ class ChatFragment : BaseFragment(),
                 if (LiveChatUtil.canShowScreenshotOption() && !PendingImage.isPending) {
                     options.addOption(
                         d_2(
-                            getString(r_2.a1),
+                            getString(R.string.a1),
                             R.drawable.ic_close_chat,
                         ),
                     )
                 }
                 options.addOption(
                     d_2(
-                        getString(r_2.Z0),
+                        getString(R.string.Z0),
                         R.drawable.ic_camera,
                     ),
                 )
                 if (LiveChatUtil.showFileShare()) {
                     options.addOption(
                         d_2(
-                            getString(r_2.Y0),
+                            getString(R.string.Y0),
                             R.drawable.ic_file,
                         ),
                     )
@@ -1449,7 +1441,7 @@ class ChatFragment : BaseFragment(),
                 val context = chatViewHolder.queue_text.context
 
                 chatViewHolder.queue_text.setTextColor(
-                    ColorUtil.getAttributeColor(context, j_2.g1),
+                    ColorUtil.getAttributeColor(context, R.attr.g1),
                 )
 
                 ViewBorderUtil.resetBorder(chatViewHolder.queue_divider)
@@ -1462,7 +1454,7 @@ class ChatFragment : BaseFragment(),
                 val context = chatViewHolder.queue_text.context
 
                 chatViewHolder.queue_text.setTextColor(
-                    ColorUtil.getAttributeColor(context, j_2.l1),
+                    ColorUtil.getAttributeColor(context, R.attr.l1),
                 )
 
                 ViewBorderUtil.resetBorder(chatViewHolder.queue_divider)
@@ -1475,7 +1467,7 @@ class ChatFragment : BaseFragment(),
                 val context = chatViewHolder.queue_text.context
 
                 chatViewHolder.queue_text.setTextColor(
-                    ColorUtil.getAttributeColor(context, j_2.l1),
+                    ColorUtil.getAttributeColor(context, R.attr.l1),
                 )
 
                 // Pads to at least two digits: 7 shows as "07", and 123 stays "123".
@@ -1534,7 +1526,7 @@ class ChatFragment : BaseFragment(),
             val shouldScroll = isFirstVisibleOne && chatViewHolder.timer_layout.visibility != View.VISIBLE
 
             chatViewHolder.timer_layout.visibility = View.VISIBLE
-            var timePattern = getResources().getString(r_2.J0)
+            var timePattern = getResources().getString(R.string.J0)
             // The placeholder index is taken from the unformatted pattern. It marks where the
             // count starts only if no other specifier comes before it, and the resource must
             // contain %1$s.
@@ -1547,7 +1539,7 @@ class ChatFragment : BaseFragment(),
             val color =
                 ColorUtil.getAttributeColor(
                     chatViewHolder.headerView.context,
-                    j_2.w1,
+                    R.attr.w1,
                 )
             val colorSpan = ForegroundColorSpan(color)
 
@@ -1585,7 +1577,7 @@ class ChatFragment : BaseFragment(),
                             PermissionRequester.showPermissionDialog(
                                 activity,
                                 305,
-                                resources.getString(r_2.H1)
+                                resources.getString(R.string.H1)
                             )?.setOnDismissListener { onDialogDismissed2(this@ChatFragment, it) }
                         }
                         else{
@@ -1594,7 +1586,7 @@ class ChatFragment : BaseFragment(),
                     } else {
                         chatViewHolder.recordingLayout.visibility = View.VISIBLE
                         chatViewHolder.recordIcon.setColorFilter(
-                            ThemeColors.getColor(chatViewHolder.recordIcon.context, j_2.F0),
+                            ThemeColors.getColor(chatViewHolder.recordIcon.context, R.attr.F0),
                             PorterDuff.Mode.SRC_ATOP
                         )
                         chatViewHolder.recordButton.visibility = View.INVISIBLE
@@ -1691,7 +1683,7 @@ class ChatFragment : BaseFragment(),
                 LiveChatUtil.hideKeyboard(chatViewHolder.inputField)
             sendContextMessage(text, Message.Type.Text)
         } else {
-            Toast.makeText(context, r_2.s, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.s, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -1719,7 +1711,7 @@ class ChatFragment : BaseFragment(),
                 true
             }
 
-            o_2.V -> {
+            R.id.V -> {
                 true
             }
 
@@ -2218,8 +2210,8 @@ class ChatFragment : BaseFragment(),
             }
             6 -> {
                 if (LiveChatUtil.requireChatGDPRConsent()) {
-                    val consentText = SpannableString(getString(r_2.U))
-                    var privacyPolicyText = getString(r_2.i0)
+                    val consentText = SpannableString(getString(R.string.U))
+                    var privacyPolicyText = getString(R.string.i0)
                     val privacyPolicyUrl = LiveChatUtil.getChatConsentPolicyUrl()
                     val finalConsentText: SpannableString
                     if (!TextUtils.isEmpty(privacyPolicyUrl)) {
@@ -2246,7 +2238,7 @@ class ChatFragment : BaseFragment(),
                     }
                     DialogBuilder.showDialog(
                         activity, getString(R.string.Z),
-                        finalConsentText, getString(r_2.V),
+                        finalConsentText, getString(R.string.V),
                         { _, _ ->
                             if (respondedMessage != null) {
                                 handleQuestionSend(message, respondedMessage)
@@ -2255,7 +2247,7 @@ class ChatFragment : BaseFragment(),
                             }
                             updateQueueLayout()
                         },
-                        negativeButtonText = getString(r_2.W),
+                        negativeButtonText = getString(R.string.W),
                         positiveButtonColor = ContextColorUtil.getAttributeColor(activity, R.attr.w1),
                         onCancelListener = { _ -> updateQueueLayout() }
                     )
@@ -2337,8 +2329,8 @@ class ChatFragment : BaseFragment(),
                 overlayView = suggestionsLayout
                 if (ChatCallbackHelper.isEnabled(ChatAccess.Chat)) {
                     if (LiveChatUtil.requireChatGDPRConsent()) {
-                        val consentText = SpannableString(getString(r_2.U))
-                        var privacyPolicyText = getString(r_2.i0)
+                        val consentText = SpannableString(getString(R.string.U))
+                        var privacyPolicyText = getString(R.string.i0)
                         val privacyPolicyUrl = LiveChatUtil.getChatConsentPolicyUrl()
                         val finalConsentText: SpannableString
                         if (!TextUtils.isEmpty(privacyPolicyUrl)) {
@@ -2356,7 +2348,7 @@ class ChatFragment : BaseFragment(),
                         }
                         DialogBuilder.showDialog(
                             activity, getString(R.string.Z),
-                            finalConsentText, getString(r_2.V),
+                            finalConsentText, getString(R.string.V),
                             { _, _ ->
                                 if (respondedMessage != null) {
                                     handleQuestionSend(message, respondedMessage)
@@ -2365,7 +2357,7 @@ class ChatFragment : BaseFragment(),
                                 }
                                 updateQueueLayout()
                             },
-                            negativeButtonText = getString(r_2.W),
+                            negativeButtonText = getString(R.string.W),
                             positiveButtonColor = ContextColorUtil.getAttributeColor(activity, R.attr.w1)
                         )
                     } else {
@@ -2420,7 +2412,7 @@ class ChatFragment : BaseFragment(),
                     val details = WaitingChatHelper.getWaitingChatDetails(conversationId)
                     if (details?.attenderId != null) {
                         MobilistenUtil.showToast(
-                            r_2.Z2,
+                            R.string.Z2,
                             Toast.LENGTH_SHORT
                         )
                     }
@@ -2758,7 +2750,7 @@ class ChatFragment : BaseFragment(),
             // gdprConsentGiven marks that this icon is already set, so the image is swapped only
             // when entering this branch, not on every call.
             if (gdprConsentGiven != true) {
-                chatViewHolder.sendIcon.setImageResource(n_2.h)
+                chatViewHolder.sendIcon.setImageResource(R.drawable.h)
                 gdprConsentGiven = true
             }
             if (isPresent(context)) {
@@ -2767,7 +2759,7 @@ class ChatFragment : BaseFragment(),
                             PorterDuffColorFilter(
                                     ThemeColors.getColor(
                                             context,
-                                            j_2.J0
+                                            R.attr.J0
                                     ), PorterDuff.Mode.SRC_ATOP)
                     )
                 } else {
@@ -2775,7 +2767,7 @@ class ChatFragment : BaseFragment(),
                             PorterDuffColorFilter(
                                     ThemeColors.getColor(
                                             context,
-                                            j_2.I0
+                                            R.attr.I0
                                     ), PorterDuff.Mode.SRC_ATOP)
                     )
                 }
@@ -2788,8 +2780,8 @@ class ChatFragment : BaseFragment(),
                 chatViewHolder.sendIcon.setImageDrawable(
                         LiveChatUtil.changeDrawableColor(
                                 context,
-                                n_2.B3,
-                                ThemeColors.getColor(context, j_2.A2)
+                                R.drawable.B3,
+                                ThemeColors.getColor(context, R.attr.A2)
                         )
                 )
             }
@@ -2880,14 +2872,14 @@ class ChatFragment : BaseFragment(),
                         val action = message?.meta?.action
                         if ("pending".equals(action, ignoreCase = true)) {
                             chatViewHolder.msgEditText.setText("")
-                            chatViewHolder.msgEditText.setHint(r_2.k)
+                            chatViewHolder.msgEditText.setHint(R.string.k)
                         } else {
                             val inputCard = message?.meta?.inputCard
                             if (isPresent(inputCard)) {
                                 val type = inputCard?.type
                                 if (isPresent(type)) {
                                     chatViewHolder.msgEditText.setText("")
-                                    chatViewHolder.msgEditText.setHint(r_2.l)
+                                    chatViewHolder.msgEditText.setHint(R.string.l)
                                 }
                             }
                         }
@@ -2955,7 +2947,7 @@ class ChatFragment : BaseFragment(),
     // ─── Conversation sync ───────────────────────────────────────────────────────
     private fun syncConversation() {
         lifecycleScope.launch {
-            a_2.syncConversation(currentChat)
+            ConversationManager.syncConversation(currentChat)
         }
     }
 
@@ -3065,11 +3057,11 @@ class ChatFragment : BaseFragment(),
                     // dialog body depends on whether the message already has a uniqueID.
                     alertDialog = DialogBuilder.createAlertDialog(
                         requireActivity(),
-                        getString(r_2.S2),
+                        getString(R.string.S2),
                         getString(
-                            if (ObjectUtils.isNotEmpty(messageOperationData.message?.uniqueID)) r_2.P2 else r_2.O2
+                            if (ObjectUtils.isNotEmpty(messageOperationData.message?.uniqueID)) R.string.P2 else R.string.O2
                         ),
-                        getString(r_2.R2),
+                        getString(R.string.R2),
                         { dialog, _ ->
                             dialog.dismiss()
                             val message = messageOperationData.message
@@ -3089,7 +3081,7 @@ class ChatFragment : BaseFragment(),
                             }
                         },
                         ThemeColors.getColor(activity, R.attr.w1),
-                        getString(r_2.Q2),
+                        getString(R.string.Q2),
                         { dialog, _ -> dialog.dismiss() },
                         isCancelable = true,
                     )
@@ -3123,8 +3115,8 @@ class ChatFragment : BaseFragment(),
                 LiveChatUtil.getChatFromConvID(conversationId) ?: LiveChatUtil.getChat(chatId2)
             }
             if (ObjectUtils.isNull(chat)) {
-                val title = getString(r_2.N2)
-                val message = getString(r_2.C2)
+                val title = getString(R.string.N2)
+                val message = getString(R.string.C2)
                 // The fragment's view may already be gone when this coroutine resumes, so the
                 // keyboard is hidden only while a view exists.
                 if (ObjectUtils.isNotNull(view)) {
@@ -3849,8 +3841,8 @@ class ChatFragment : BaseFragment(),
         chatID: String,
         onDismiss: DialogInterface.OnClickListener,
     ) {
-        val consentText = SpannableString(getString(r_2.U))
-        val policyLink = getString(r_2.i0)
+        val consentText = SpannableString(getString(R.string.U))
+        val policyLink = getString(R.string.i0)
         val privacyUrl = LiveChatUtil.getChatConsentPolicyUrl()
 
         // When a policy URL is set, append a clickable link after the consent text
@@ -3867,9 +3859,9 @@ class ChatFragment : BaseFragment(),
             consentText
         }
         val dialogContext = context
-        val title = getString(r_2.Z)
-        val positiveText = getString(r_2.V)
-        val negativeText = getString(r_2.W)
+        val title = getString(R.string.Z)
+        val positiveText = getString(R.string.V)
+        val negativeText = getString(R.string.W)
         val gdprDialogButtonLabel = ThemeColors.getColor(context, R.attr.w1)
         DialogBuilder.showAlert(
             context = dialogContext,
@@ -3929,7 +3921,7 @@ class ChatFragment : BaseFragment(),
             apply()
         }
         chat?.let { chat ->
-            a_2.syncConversation(chat)
+            ConversationManager.syncConversation(chat)
         }
     }
 
@@ -4833,7 +4825,7 @@ class ChatFragment : BaseFragment(),
             this.chat?.question = question
             val isConsentRequired = LiveChatUtil.requireChatGDPRConsent()
             if (!isConsentRequired) {
-                a_2.syncConversation(this.chat)
+                ConversationManager.syncConversation(this.chat)
             }
             // Statuses 5 and 6 both count as trigger chats for the department lookup.
             val isTrigger = this.chat?.status == 6 || this.chat?.status == 5
@@ -4847,7 +4839,7 @@ class ChatFragment : BaseFragment(),
             if (this.chat?.deptid.isValid() && this.chat?.deptid?.isNotEmpty() == true) {
                 if (this.chat?.status == 6) {
                     this.chat?.status = 5
-                    a_2.syncConversation(this.chat)
+                    ConversationManager.syncConversation(this.chat)
                 }
 
                 sendQuestionMessage(
@@ -4872,7 +4864,7 @@ class ChatFragment : BaseFragment(),
                     if (this.chat?.status == 6) {
                         this.chat?.status = 5
                     }
-                    a_2.syncConversation(this.chat)
+                    ConversationManager.syncConversation(this.chat)
                 }
 
 
@@ -4898,7 +4890,7 @@ class ChatFragment : BaseFragment(),
                         if (this.chat?.status == 6) {
                             this.chat?.status = 5
                         }
-                        a_2.syncConversation(this.chat)
+                        ConversationManager.syncConversation(this.chat)
                     }
                     sendQuestionMessage(
                         chat = this.chat,
@@ -4939,7 +4931,7 @@ class ChatFragment : BaseFragment(),
 
                 relativeLayout.addView(deptListView)
                 val mTitle = TextView(activity)
-                mTitle.setText(r_2.B0)
+                mTitle.setText(R.string.B0)
                 mTitle.setPadding(
                     DisplayUtil.dpToPx(10f),
                     DisplayUtil.dpToPx(20f),
@@ -4974,10 +4966,10 @@ class ChatFragment : BaseFragment(),
                 if (this.chat?.status == 5 || this.chat?.status == 6) {
                     this.chat?.question = ""
                     this.chat?.status = 6
-                    a_2.syncConversation(this.chat)
+                    ConversationManager.syncConversation(this.chat)
                     this.chat?.chid?.let { chatViewModel.deleteMessage(it, Message.Type.Question) }
                 } else {
-                    a_2.delete(
+                    ConversationManager.delete(
                         activity?.contentResolver,
                         ProviderContract.Conversations.CONTENT_URI,
                         "CHATID=?",
@@ -5024,10 +5016,10 @@ class ChatFragment : BaseFragment(),
             if (consentConfig == 1 && gdprConsent == false) {
                 var consentContent = SpannableString(LiveChatUtil.getChatConsentContent())
                 if (consentContent.isEmpty()) {
-                    consentContent = SpannableString(getString(r_2.U))
+                    consentContent = SpannableString(getString(R.string.U))
                 }
 
-                var content = getString(r_2.i0)
+                var content = getString(R.string.i0)
                 val url = LiveChatUtil.getChatConsentPolicyUrl()
                 var message = if (!TextUtils.isEmpty(url)) {
                     // The policy text follows the consent text after one space, so both spans
@@ -5060,14 +5052,14 @@ class ChatFragment : BaseFragment(),
                 var positiveButtonText = LiveChatUtil.getChatConsentPositiveButtonContent()
                 var negativeButtonText = LiveChatUtil.getChatConsentNegativeButttonContent()
                 if (positiveButtonText.isNullOrEmpty()) {
-                    positiveButtonText = activity?.getString(r_2.V)
+                    positiveButtonText = activity?.getString(R.string.V)
                 }
                 if (negativeButtonText.isNullOrEmpty()) {
-                    negativeButtonText = activity?.getString(r_2.W)
+                    negativeButtonText = activity?.getString(R.string.W)
                 }
                 DialogBuilder.showDialog(
                     context = context,
-                    title = getString(r_2.Z),
+                    title = getString(R.string.Z),
                     message = message,
                     positiveButton = positiveButtonText,
                     positiveClickListener = { di: DialogInterface, which: Int ->
@@ -5136,26 +5128,26 @@ class ChatFragment : BaseFragment(),
 
         val isForm = lastMessage?.meta?.isFormMessage == true
         val hint = when {
-            !isForm -> getString(r_2.o0)
+            !isForm -> getString(R.string.o0)
 
-            lastMessage?.sender == LiveChatUtil.getAnnonID() -> getString(r_2.t4)
+            lastMessage?.sender == LiveChatUtil.getAnnonID() -> getString(R.string.t4)
 
             else -> {
                 val card = lastMessage?.meta?.inputCard
 
                 when {
                     card?.type == Message.Type.Campaign -> {
-                        getString(r_2.l)
+                        getString(R.string.l)
                     }
 
                     lastMessage?.meta?.fieldName == "department" -> {
-                        getString(r_2.B0)
+                        getString(R.string.B0)
                     }
 
                     else -> {
                         val ph = card?.placeholder
                         // Falls back to the default hint when the card has no valid placeholder.
-                        if (ph.isValidString()) ph else getString(r_2.o0)
+                        if (ph.isValidString()) ph else getString(R.string.o0)
                     }
                 }
             }
@@ -6024,7 +6016,7 @@ class ChatFragment : BaseFragment(),
                 // When GDPR consent is required, the chat is only kept on this fragment and is not
                 // synced yet. Otherwise it is synced right away.
                 if (!LiveChatUtil.requireChatGDPRConsent()) {
-                    a_2.syncConversation(this)
+                    ConversationManager.syncConversation(this)
                 } else {
                     this@ChatFragment.chat = this
                 }
@@ -6046,13 +6038,13 @@ class ChatFragment : BaseFragment(),
                 if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(question)) {
                     alertDialog = DialogBuilder.showAlertDialog(
                         context = requireContext(),
-                        message = getString(r_2.a0),
-                        positiveButtonText = getString(r_2.c0),
+                        message = getString(R.string.a0),
+                        positiveButtonText = getString(R.string.c0),
                         positiveButtonListener = { _, _ ->
                             chatViewHolder.msgEditText.setText("")
                             handleQuestionSend(LiveChatUtil.getMaskedMessage(question))
                         },
-                        negativeButtonText = getString(r_2.b0),
+                        negativeButtonText = getString(R.string.b0),
                         negativeButtonListener = { _, _ ->
                             chatViewHolder.msgEditText.setText("")
                             handleQuestionSend(question)
@@ -6084,7 +6076,7 @@ class ChatFragment : BaseFragment(),
             1, 5 -> {
                 chat?.draft = ""
                 if (!LiveChatUtil.requireChatGDPRConsent()) {
-                    a_2.syncConversation(chat)
+                    ConversationManager.syncConversation(chat)
                 }
                 val time = SessionManager.getCurrentTime()
                 // The message is null when the chat has no chid. In that case only the question
@@ -6139,7 +6131,7 @@ class ChatFragment : BaseFragment(),
                         val createReopenMessage = createReopenMessage(question)
                         lastmsgtime = createReopenMessage
                         status = 1
-                        a_2.syncConversation(this@ChatFragment.chat)
+                        ConversationManager.syncConversation(this@ChatFragment.chat)
                         val intent = Intent("receivelivechat")
                         intent.putExtra("message", "refreshchat")
                         intent.putExtra("chid", chid)
@@ -6171,7 +6163,7 @@ class ChatFragment : BaseFragment(),
 
             !ChatModeHelper.isEnabled(chatMode) -> {
                 chat?.status = 5
-                a_2.syncConversation(chat)
+                ConversationManager.syncConversation(chat)
                 showDepartmentListDialog(chat, question, options)
             }
 
@@ -6195,7 +6187,7 @@ class ChatFragment : BaseFragment(),
                         }
                         setQuestion(question)
                         status = 5
-                        a_2.syncConversation(chat)
+                        ConversationManager.syncConversation(chat)
                         val time = SessionManager.getCurrentTime()
                         val newVisitorMessage = Message.createMessage(
                             convID,
@@ -6228,7 +6220,7 @@ class ChatFragment : BaseFragment(),
                     status = 5
                     setQuestion(question)
 
-                    a_2.syncConversation(chat)
+                    ConversationManager.syncConversation(chat)
                     val questionMessage = createMessage(
                         chat,
                         question,
@@ -6351,13 +6343,13 @@ class ChatFragment : BaseFragment(),
         val context = requireContext()
         // The count fills the placeholder of the b3 string, so a count of 2 is formatted into that
         // text as "2".
-        val message = String.format(getString(r_2.b3), count)
+        val message = String.format(getString(R.string.b3), count)
         alertDialog = DialogBuilder.showAlertDialog(
             context = context,
             message = message,
-            positiveButtonText = getString(r_2.W2),
+            positiveButtonText = getString(R.string.W2),
             positiveButtonListener = listener,
-            negativeButtonText = getString(r_2.V2),
+            negativeButtonText = getString(R.string.V2),
         )
     }
 
@@ -7133,7 +7125,7 @@ class ChatFragment : BaseFragment(),
             salesIQChat?.draft = ""
             // Status 1 starts the chat directly; status 7 keeps it waiting for the form.
             salesIQChat?.status = if (skipForm) 1 else 7
-            a_2.syncConversation(salesIQChat)
+            ConversationManager.syncConversation(salesIQChat)
             if (skipForm) {
                 chatViewHolder.msgEditText.setText("")
                 if (message != null) {
@@ -7143,7 +7135,7 @@ class ChatFragment : BaseFragment(),
                 val department = DepartmentHelper.getAvailableDepartments(false, null, chat?.convID)[0]
                 salesIQChat?.deptid = department.id
                 salesIQChat?.departmentName = department.name
-                a_2.syncConversation(salesIQChat)
+                ConversationManager.syncConversation(salesIQChat)
                 chat?.let { startConversation(it) }
                 return
             }
@@ -7247,7 +7239,7 @@ class ChatFragment : BaseFragment(),
             }
             chat?.question = question
             chat?.status = 5
-            a_2.syncConversation(chat)
+            ConversationManager.syncConversation(chat)
             val currentChat = chat
             val questionMessage = currentChat?.chid?.let { chatViewModel.getQuestionBlocking(it) }
             // Consent is requested before the question is stored locally. The stored copy is
@@ -7262,7 +7254,7 @@ class ChatFragment : BaseFragment(),
             chat?.draft = ""
             chat?.status = 5
             chat?.question = question
-            a_2.syncConversation(chat)
+            ConversationManager.syncConversation(chat)
             val channel = ChannelRepository.getCurrentChannel()
             // A conversation form takes over the message, so it is not added locally or marked as
             // started.
@@ -7413,7 +7405,7 @@ class ChatFragment : BaseFragment(),
             }
             chat?.deptid = department.id
             chat?.departmentName = department.name
-            a_2.syncConversation(chat)
+            ConversationManager.syncConversation(chat)
             sendMessage(department.name, Message.Type.Text)
             return
         }
