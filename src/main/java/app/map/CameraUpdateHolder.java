@@ -2,19 +2,19 @@ package app.map;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import b2.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * The constructor rejects null, so getUpdate never returns null.
  */
 public final class CameraUpdateHolder {
-    private final b_2 update;
+    private final IObjectWrapper update;
 
-    CameraUpdateHolder(b_2 update) {
-        this.update = (b_2)Preconditions.checkNotNull(update);
+    CameraUpdateHolder(IObjectWrapper update) {
+        this.update = (IObjectWrapper)Preconditions.checkNotNull(update);
     }
 
-    public final b_2 getUpdate() {
+    public final IObjectWrapper getUpdate() {
         return this.update;
     }
 }

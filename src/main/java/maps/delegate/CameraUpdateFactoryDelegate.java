@@ -3,7 +3,7 @@ package maps.delegate;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import b2.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -13,6 +13,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * GoogleMapDelegate.moveCamera.
  */
 public interface CameraUpdateFactoryDelegate extends IInterface {
-  b_2 newLatLngZoom(LatLng latLng, float zoom) throws RemoteException;
-  b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException;
+  IObjectWrapper newLatLngZoom(LatLng latLng, float zoom) throws RemoteException;
+  IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException;
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import b2.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.internal.maps.zza;
 import com.google.android.gms.internal.maps.zzc;
@@ -22,24 +22,24 @@ public final class CameraUpdateFactoryDelegateProxy extends zza implements Camer
 	}
 
 	@Override
-	public final b_2 newLatLngZoom(LatLng latLng, float zoom) throws RemoteException {
+	public final IObjectWrapper newLatLngZoom(LatLng latLng, float zoom) throws RemoteException {
 		Parcel parcel = zza();
 		zzc.zze(parcel, latLng);
 		parcel.writeFloat(zoom);
 		parcel = zzJ(9, parcel);
-		b_2 result = b_2.a_2.e(parcel.readStrongBinder());
+		IObjectWrapper result = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
 		// The reply parcel is recycled only after the returned binder has been read from it.
 		parcel.recycle();
 		return result;
 	}
 
 	@Override
-	public final b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException {
+	public final IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException {
 		Parcel parcel = zza();
 		zzc.zze(parcel, latLngBounds);
 		parcel.writeInt(padding);
 		parcel = zzJ(10, parcel);
-		b_2 result = b_2.a_2.e(parcel.readStrongBinder());
+		IObjectWrapper result = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
 		parcel.recycle();
 		return result;
 	}

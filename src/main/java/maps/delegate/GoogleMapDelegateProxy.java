@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import app.mapmodel.RemoteCallException;
 
-import b2.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.internal.maps.zza;
 import com.google.android.gms.internal.maps.zzah;
@@ -15,8 +15,8 @@ import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.internal.maps.zzl;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import j2.f_2;
-import j2.i_2;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 
 /**
  * Calls a map over its binder: each call writes its arguments in order and goes with the map's
@@ -38,7 +38,7 @@ public final class GoogleMapDelegateProxy extends zza implements GoogleMapDelega
     }
 
     @Override
-    public void moveCamera(b_2 cameraUpdate) throws RemoteException {
+    public void moveCamera(IObjectWrapper cameraUpdate) throws RemoteException {
         Parcel parcel = zza();
         parcel.writeStrongBinder(cameraUpdate == null ? null : cameraUpdate.asBinder());
         zzc(4, parcel);
@@ -71,7 +71,7 @@ public final class GoogleMapDelegateProxy extends zza implements GoogleMapDelega
     }
 
     @Override
-    public zzah addGroundOverlay(i_2 options) {
+    public zzah addGroundOverlay(GroundOverlayOptions options) {
         Parcel parcel = zza();
         zzc.zze(parcel, options);
         IBinder binder = readBinder(12, parcel);
@@ -79,7 +79,7 @@ public final class GoogleMapDelegateProxy extends zza implements GoogleMapDelega
     }
 
     @Override
-    public zzl addTileOverlay(f_2 options) {
+    public zzl addTileOverlay(TileOverlayOptions options) {
         Parcel parcel = zza();
         zzc.zze(parcel, options);
         IBinder binder = readBinder(13, parcel);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import b2.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Forwards lifecycle calls to the map. getMapAsync reports the ready map through
@@ -12,7 +12,7 @@ import b2.b_2;
  */
 public interface MapFragmentDelegate extends IInterface
 {
-	b_2 getView();
+	IObjectWrapper getView();
 	void onCreate(Bundle bundle) throws RemoteException;
 	void onResume() throws RemoteException;
 	void onPause() throws RemoteException;

@@ -3,7 +3,7 @@ package maps.delegate;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import b2.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -14,11 +14,11 @@ import com.google.android.gms.maps.GoogleMapOptions;
  */
 public interface MapViewDelegate extends IInterface
 {
-  MapFragmentDelegate createMapFragmentDelegate(b_2 context, GoogleMapOptions args);
-  void initialize(b_2 context, int args) throws RemoteException;
+  MapFragmentDelegate createMapFragmentDelegate(IObjectWrapper context, GoogleMapOptions args);
+  void initialize(IObjectWrapper context, int args) throws RemoteException;
   CameraUpdateFactoryDelegate getCameraUpdateFactoryDelegate();
   zzi getMapOptionsDelegate();
   int getApiVersion();
-  void onEnterAmbient(b_2 context) throws RemoteException;
-  void onStart(b_2 context, int args) throws RemoteException;
+  void onEnterAmbient(IObjectWrapper context) throws RemoteException;
+  void onStart(IObjectWrapper context, int args) throws RemoteException;
 }

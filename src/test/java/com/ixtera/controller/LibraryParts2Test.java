@@ -13,7 +13,7 @@ import android.os.Parcelable;
 
 import app.measurement.MeasurementServiceStub;
 
-import b2.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.a_2;
@@ -132,7 +132,7 @@ public class LibraryParts2Test {
         assertEquals(45.5, clicked[0].latitude, 0);
         assertEquals(9.25, clicked[0].longitude, 0);
 
-        b_2 update = b_2.a_2.e(new Binder());
+        IObjectWrapper update = IObjectWrapper.Stub.asInterface(new Binder());
         ready[0].moveCamera(update);
         assertSame(update.asBinder(), cameraUpdate[0]);
     }

@@ -1,6 +1,6 @@
-// Stand-in for play-services-maps' GroundOverlayOptions (here under its shrunk name j2.i_2), which
-// isn't served here; the files set none of its options, so it goes over a Parcel empty.
-package j2;
+// Stand-in for play-services-maps' GroundOverlayOptions, which isn't served here; the files set none
+// of its options, so it goes over a Parcel empty.
+package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +8,7 @@ import android.os.Parcelable;
 /**
  * The options of a ground overlay added to a map.
  */
-public final class i_2 implements Parcelable {
+public final class GroundOverlayOptions implements Parcelable {
     @Override
     public int describeContents() {
         return 0;

@@ -1,6 +1,6 @@
-// Stand-in for play-services-maps' TileOverlayOptions (here under its shrunk name j2.f_2), which
-// isn't served here; the files set none of its options, so it goes over a Parcel empty.
-package j2;
+// Stand-in for play-services-maps' TileOverlayOptions, which isn't served here; the files set none
+// of its options, so it goes over a Parcel empty.
+package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +8,7 @@ import android.os.Parcelable;
 /**
  * The options of a tile overlay added to a map.
  */
-public final class f_2 implements Parcelable {
+public final class TileOverlayOptions implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
