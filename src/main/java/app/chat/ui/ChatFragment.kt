@@ -770,8 +770,6 @@ class ChatFragment : BaseFragment(),
 
     private var scrollRequested = false
 
-    // ---- members first written in app/chat/ui/ChatFragment.20.kt ----
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -932,8 +930,6 @@ class ChatFragment : BaseFragment(),
             feedbackPrompt(message)
         }
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.19.kt ----
 
     /**
      * Checks run in priority order and the first match returns. When none match, the subtitle
@@ -1268,8 +1264,6 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.21.kt ----
-
     override fun onDepartmentClick(department: Channel.Department) {
         if (LiveChatUtil.requireChatGDPRConsent()) {
             // When consent is required, the department change waits for the dialog answer instead
@@ -1553,8 +1547,6 @@ class ChatFragment : BaseFragment(),
             }
         }
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.22.kt ----
 
     /**
      * Touches are only handled while the input is blank. Otherwise false is returned so the view
@@ -1875,8 +1867,6 @@ class ChatFragment : BaseFragment(),
         showMessageActions(message)
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.23.kt ----
-
     /**
      * Uses h2 unless it is -1, then falls back to l2, and to 0 when the layout manager is null.
      */
@@ -2103,8 +2093,6 @@ class ChatFragment : BaseFragment(),
         super.onResume()
         restoreChatState()
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.16.kt ----
 
     private fun resetTypingState2() {
         lastTypingTime = System.currentTimeMillis()
@@ -2449,8 +2437,6 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.17.kt ----
-
     override fun updateElapsedTime(elapsed: Long) {
         if (!ChatLoggerHelper.isTimerDisabled()) {
             // Worked example: 3,725,000 ms gives hours 1, minutes 2, seconds 5 and the text
@@ -2724,8 +2710,6 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.18.kt ----
-
     /**
      * Updates the send button's icon, tint and click behavior based on send availability.
      */
@@ -2942,8 +2926,6 @@ class ChatFragment : BaseFragment(),
         setupAdvertiseBadge()
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.2.kt ----
-
     // ─── Conversation sync ───────────────────────────────────────────────────────
     private fun syncConversation() {
         lifecycleScope.launch {
@@ -3128,8 +3110,6 @@ class ChatFragment : BaseFragment(),
             }
         }
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.3.kt ----
 
     private fun updateChatViewWidth() {
         // measuredWidth is 0 until the list has been measured.
@@ -3337,8 +3317,6 @@ class ChatFragment : BaseFragment(),
         // Missing arguments count as not coming from start chat.
         return bundle != null && bundle.getBoolean("is_from_start_chat")
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.4.kt ----
 
     // Only characters up to and including the space count as blank.
     private fun isInputBlank(): Boolean {
@@ -3646,8 +3624,6 @@ class ChatFragment : BaseFragment(),
         return chatAdapter?.itemCount.orZero() > 0
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.5.kt ----
-
     private fun showMessages(list: List<Message>) {
         chatAdapter?.let { adapter ->
             val isSameChat = adapter.getChat() != null && chat?.chid == adapter.getChat()?.chid
@@ -3945,8 +3921,6 @@ class ChatFragment : BaseFragment(),
             ds.isUnderlineText = true
         }
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.6.kt ----
 
     private fun onWebsiteClick(view: View) {
         LiveChatUtil.openUrl("https://sdk-vendor.example/")
@@ -4252,8 +4226,6 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.7.kt ----
-
     // The dialog is dismissed before the retry starts.
     private fun onDeleteConfirmed(message: Message,di: DialogInterface, i: Int) { di.dismiss(); onRetryRequested(message) }
 
@@ -4509,8 +4481,6 @@ class ChatFragment : BaseFragment(),
         // checkEmptyChat only runs after the list has a layout manager.
         if (hasFocus && layoutManager != null) checkEmptyChat()
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.8.kt ----
 
     /**
      * Refreshes the view state on the main thread whenever a message is delivered
@@ -4768,8 +4738,6 @@ class ChatFragment : BaseFragment(),
             dismissListener = dismisser
         )
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.9.kt ----
 
     /**
      * Takes a percentage from 0 to 100, so 40 becomes a constraint fraction of 0.4. Reassigning
@@ -5156,8 +5124,6 @@ class ChatFragment : BaseFragment(),
         input.hint = hint
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.10.kt ----
-
     private fun onQuestionConfirmed(question: Message, salesIQChat: SalesIQChat, chat: SalesIQChat?, ignoreWaitingTime: Boolean) {
         prepareForQuestion()
         // Passes true only when the list's first visible position is 0.
@@ -5500,8 +5466,6 @@ class ChatFragment : BaseFragment(),
         }
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.11.kt ----
-
     // Drops the local conversation when the server reports it as invalid and tells the user
     private fun handleConversationError(chatId: String?, errorCode: Int) {
         // Only errors for the chat currently shown are handled. Local deletion happens only for an
@@ -5664,8 +5628,6 @@ class ChatFragment : BaseFragment(),
             }
         attachmentHolder?.start()
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.12.kt ----
 
     // This function sends the text input
     private fun sendMessage(enteredTextMessage: String) {
@@ -5972,8 +5934,6 @@ class ChatFragment : BaseFragment(),
         }
         updateQueueLayout()
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.13.kt ----
 
     /**
      * Sends a typed question according to the chat's current status. When no chat exists yet, a
@@ -6353,8 +6313,6 @@ class ChatFragment : BaseFragment(),
         )
     }
 
-    // ---- members first written in app/chat/ui/ChatFragment.14.kt ----
-
     private suspend fun initializeChat() {
         // Handlers are created first so the steps below can post to them.
         this.handler2 = DraftSaveHandler()
@@ -6611,8 +6569,6 @@ class ChatFragment : BaseFragment(),
             MobilistenUtil.showToast(getString(R.string.chat_department_missing), 1)
         }
     }
-
-    // ---- members first written in app/chat/ui/ChatFragment.15.kt ----
 
     /**
      * Runs on the main looper and ignores the message contents, so every message sent to it
@@ -6883,8 +6839,6 @@ class ChatFragment : BaseFragment(),
                 onScrollToBottomClick(this, view)
             }
         }
-
-    // ---- members first written in app/app/chat/ui/ChatFragment.kt ----
 
     private fun onLayoutAnimationUpdate(
         layoutChat: ConstraintLayout,
@@ -7174,8 +7128,6 @@ class ChatFragment : BaseFragment(),
         // consent is asked.
         showConsentDialog(salesIQChat, LiveChatUtil.getChatConsentConfig())
     }
-
-    // ---- members first written in app/app/chat/ui/ChatFragment.2.kt ----
 
     private fun showEditPrompt() {
         // The message and the button caption use the same check: consent is missing, or it was
