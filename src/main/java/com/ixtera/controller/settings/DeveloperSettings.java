@@ -2,6 +2,7 @@ package com.ixtera.controller.settings;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Rect;
@@ -142,9 +143,9 @@ public class DeveloperSettings extends AppCompatActivity {
         }
         switchAppHeadingEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                DeveloperSettings.this.app.headingEnabled = z;
-                if (z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                DeveloperSettings.this.app.headingEnabled = isChecked;
+                if (isChecked) {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("switch_app_heading_enabled", "send heading enabled");
@@ -162,12 +163,12 @@ public class DeveloperSettings extends AppCompatActivity {
         }
         switchFlightDataEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                DeveloperSettings.this.app.prefsEditor.putInt("show_flight_data", z ? 1 : 0);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                DeveloperSettings.this.app.prefsEditor.putInt("show_flight_data", isChecked ? 1 : 0);
                 // commit writes the preference synchronously before the listener returns.
                 DeveloperSettings.this.app.prefsEditor.commit();
 
-                if (z) {
+                if (isChecked) {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("switch_flight_data_enabled", "flight data enabled");
@@ -188,30 +189,29 @@ public class DeveloperSettings extends AppCompatActivity {
 
         this.sendGpsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("switch_Send_GPS_enabled", "Send GPS enabled");
                     firebaseAnalytics.logEvent("switch_Send_GPS_enabled", bundle);
                     Log.d("test", String.valueOf(bundle));
-                    String[] strArr = {Manifest.permission.ACCESS_FINE_LOCATION};
-                    ArrayList arrayList = new ArrayList();
+                    String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+                    ArrayList notGranted = new ArrayList();
                     // Starts as true, and any permission not yet held clears it. The loop covers
                     // the whole array, though only one permission is listed.
                     DeveloperSettings.this.permissionsGranted = true;
-                    for (String str : strArr) {
-                        // Any non-zero result counts as not granted, and that permission is queued
-                        // for the request.
-                        if (ContextCompat.checkSelfPermission(DeveloperSettings.this, str) != 0) {
-                            arrayList.add(str);
+                    for (String permission : permissions) {
+                        // A permission not granted is queued for the request.
+                        if (ContextCompat.checkSelfPermission(DeveloperSettings.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                            notGranted.add(permission);
                             DeveloperSettings.this.permissionsGranted = false;
                         }
                     }
                     if (!DeveloperSettings.this.permissionsGranted) {
                         // Request code 76 must match the check in onRequestPermissionsResult. The
                         // early return means no location updates are registered on this pass.
-                        ActivityCompat.requestPermissions(DeveloperSettings.this, (String[]) arrayList.toArray(new String[0]), 76);
+                        ActivityCompat.requestPermissions(DeveloperSettings.this, (String[]) notGranted.toArray(new String[0]), 76);
                         return;
                     }
                     // The settings check runs asynchronously, and the updates below are registered
@@ -266,13 +266,13 @@ public class DeveloperSettings extends AppCompatActivity {
         }
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(requestCode, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 76) {
             // An empty result array, as when the request is interrupted, is treated as a denial.
             // Only the first entry is read, matching the single permission requested.
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                Toast.makeText(this, "Grant location permission to send device gps to Pluto", 0).show();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Grant location permission to send device gps to Pluto", Toast.LENGTH_SHORT).show();
                 return;
             }
             this.permissionsGranted = true;
@@ -288,9 +288,9 @@ public class DeveloperSettings extends AppCompatActivity {
         }
     }
 
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // The flags are reapplied each time the window regains focus.
             this.decorView.setSystemUiVisibility(2055);
         }
@@ -309,25 +309,25 @@ public class DeveloperSettings extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
-            return loadDeviceInfo(strArr);
+        protected String doInBackground(String... params) {
+            return loadDeviceInfo(params);
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            showDeviceInfo(str);
+        protected void onPostExecute(String result) {
+            showDeviceInfo(result);
         }
 
         @Override
-        protected void onProgressUpdate(String... strArr) {
-            handleProgress(strArr);
+        protected void onProgressUpdate(String... progress) {
+            handleProgress(progress);
         }
 
         @Override
         protected void onPreExecute() {
         }
 
-        protected String loadDeviceInfo(String... strArr) {
+        protected String loadDeviceInfo(String... params) {
             DeveloperSettings developerSettings = this.settingsRef.get();
             if (developerSettings != null) {
                 developerSettings.app.telemetry.requestDeviceInfo();
@@ -337,10 +337,10 @@ public class DeveloperSettings extends AppCompatActivity {
             return null;
         }
 
-        protected void handleProgress(String... strArr) {
+        protected void handleProgress(String... progress) {
         }
 
-        protected void showDeviceInfo(String str) {
+        protected void showDeviceInfo(String result) {
             DeveloperSettings developerSettings = this.settingsRef.get();
             if (developerSettings != null) {
                 // The connection is checked again here because it can drop while the info loads.
