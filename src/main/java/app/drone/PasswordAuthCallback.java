@@ -20,7 +20,7 @@ class PasswordAuthCallback extends BiometricPrompt.AuthenticationCallback {
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
-        Toast.makeText(this.holder.itemView.getContext(), "Authentication failed: " + errString, 0).show();
+        Toast.makeText(this.holder.itemView.getContext(), "Authentication failed: " + errString, Toast.LENGTH_SHORT).show();
     }
 
     @Override

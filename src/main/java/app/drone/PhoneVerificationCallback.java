@@ -44,6 +44,6 @@ class PhoneVerificationCallback extends PhoneAuthProvider.OnVerificationStateCha
         Log.e("OTP_VERIFY", "Verification failed", e);
         this.fragment.analytics.logEvent("phone_verification_failed", null);
         this.progressBar.setVisibility(8);
-        Toast.makeText(this.fragment.getActivity(), "OTP failed: " + e.getMessage(), 0).show();
+        Toast.makeText(this.fragment.getActivity(), "OTP failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -15,6 +15,7 @@ import app.core.TimeUtil;
 
 import imageloader.ImageLoader;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -411,7 +412,7 @@ public class DisplayCardHolder extends BaseMessageViewHolder {
                                                     holder.labelView.setText(entry.message);
                                                 }
                                                 if (entry.status.equalsIgnoreCase("success")) {
-                                                    holder.labelView.setTextColor(-16711936);
+                                                    holder.labelView.setTextColor(Color.GREEN);
                                                 } else if (entry.status.equalsIgnoreCase("failure") || entry.status.equalsIgnoreCase("timeout")) {
                                                     holder.labelView.setTextColor(-65536);
                                                 }

@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -3065,9 +3066,8 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
         this.controlFlags.resetChannel(RcSignals.AUX1);
 
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        // Type 1 is NetworkCapabilities.TRANSPORT_WIFI. The last Wi-Fi network that becomes
-        // available is handed to the flight controller.
-        builder.addTransportType(1);
+        // The last Wi-Fi network that becomes available is handed to the flight controller.
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
         this.networkCallback = new ConnectivityManager.NetworkCallback() {
           @Override

@@ -1,6 +1,7 @@
 package com.ixtera.controller.settings;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -116,7 +117,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
     /**
      * Keeps at most one motor toggle checked. Checking one unchecks the others, and each one that
      * was checked runs this listener again with isChecked false. setChecked on a button already in
-     * that state does not call the listener. -16711936 marks a running motor; -3010209, the same
+     * that state does not call the listener. Color.GREEN marks a running motor; -3010209, the same
      * value applyThemeColors uses for theme_001, marks an idle one.
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -131,11 +132,11 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                     this.motorAnimRight.start2();
                     this.motorAnimBack.start2();
                     this.motorAnimLeft.start2();
-                    this.toggleFront.setTextColor(-16711936);
-                    this.toggleRight.setTextColor(-16711936);
-                    this.toggleBack.setTextColor(-16711936);
-                    this.toggleLeft.setTextColor(-16711936);
-                    this.toggleAll.setTextColor(-16711936);
+                    this.toggleFront.setTextColor(Color.GREEN);
+                    this.toggleRight.setTextColor(Color.GREEN);
+                    this.toggleBack.setTextColor(Color.GREEN);
+                    this.toggleLeft.setTextColor(Color.GREEN);
+                    this.toggleAll.setTextColor(Color.GREEN);
                     if (this.app.flightController.connected) {
                         // Every send starts from all eight channels idle at 1000, and this toggle
                         // then raises channels 0 to 7 to 1200. Unchecking the single toggles above
@@ -190,7 +191,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                     this.toggleLeft.setChecked(false);
                     this.toggleAll.setChecked(false);
                     this.motorAnimBack.start2();
-                    this.toggleBack.setTextColor(-16711936);
+                    this.toggleBack.setTextColor(Color.GREEN);
                     if (this.app.flightController.connected) {
                         Arrays.fill(motorValues, 1000);
                         // Single toggles raise one channel each: back 2, front 3, left 0, right 1.
@@ -223,7 +224,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                     this.toggleLeft.setChecked(false);
                     this.toggleAll.setChecked(false);
                     this.motorAnimFront.start2();
-                    this.toggleFront.setTextColor(-16711936);
+                    this.toggleFront.setTextColor(Color.GREEN);
                     if (this.app.flightController.connected) {
                         Arrays.fill(motorValues, 1000);
                         motorValues[3] = 1200;
@@ -255,7 +256,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                     this.toggleFront.setChecked(false);
                     this.toggleAll.setChecked(false);
                     this.motorAnimLeft.start2();
-                    this.toggleLeft.setTextColor(-16711936);
+                    this.toggleLeft.setTextColor(Color.GREEN);
                     if (this.app.flightController.connected) {
                         Arrays.fill(motorValues, 1000);
                         motorValues[0] = 1200;
@@ -287,7 +288,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
                     this.toggleLeft.setChecked(false);
                     this.toggleAll.setChecked(false);
                     this.motorAnimRight.start2();
-                    this.toggleRight.setTextColor(-16711936);
+                    this.toggleRight.setTextColor(Color.GREEN);
                     if (this.app.flightController.connected) {
                         Arrays.fill(motorValues, 1000);
                         motorValues[1] = 1200;

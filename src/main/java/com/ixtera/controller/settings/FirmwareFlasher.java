@@ -289,7 +289,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 					ArrayList permsToRequest = new ArrayList();
 					permissionGranted = true;
 					for (String perm : perms) {
-						if (ContextCompat.checkSelfPermission(this, perm) != 0) {
+						if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
 							permsToRequest.add(perm);
 							permissionGranted = false;
 						}
