@@ -456,11 +456,11 @@ class ChatFragment : BaseFragment(),
 
     private var isBotTriggerPending: Boolean = false
 
-    private var awaitingReply = false
+    private var recordingTimerRunning = false
 
-    private var typingCount: Int = 0
+    private var recordingTicks: Int = 0
 
-    private var lastTypingTime: Long = 0L
+    private var recordingStartTime: Long = 0L
 
     private var editingMessage: Message? = null
 
@@ -1632,7 +1632,7 @@ class ChatFragment : BaseFragment(),
                                     LiveChatUtil.log(e)
                                 }
                                 stopRecording()
-                                resetTypingState()
+                                endVoiceNote()
                                 // A synthetic ACTION_UP is dispatched to the chat list so the
                                 // gesture ends after the recording is cancelled.
                                 val upEvent = MotionEvent.obtain(
@@ -2025,16 +2025,16 @@ class ChatFragment : BaseFragment(),
     private inner class TimerHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: android.os.Message) {
             if (unreadCount <= maxRecordingDuration) {
-                if (awaitingReply) {
+                if (recordingTimerRunning) {
                     val utc = TimeZone.getTimeZone("UTC")
                     // Formatting in UTC keeps the local offset out of the elapsed value. For
                     // example, 65,000 ms shows as 1:05.00.
                     val sdf: DateFormat = SimpleDateFormat("m:ss.SS", Locale.getDefault())
                     sdf.timeZone = utc
                     val elapsed =
-                        sdf.format(Date(System.currentTimeMillis() - lastTypingTime))
+                        sdf.format(Date(System.currentTimeMillis() - recordingStartTime))
                     chatViewHolder.timerView.text = elapsed
-                    typingCount = unreadCount + 1
+                    recordingTicks = unreadCount + 1
                     // Ticks every 100 ms while a reply is awaited and the count stays within the
                     // limit.
                     this.sendEmptyMessageDelayed(0, 100)
@@ -2094,10 +2094,10 @@ class ChatFragment : BaseFragment(),
         restoreChatState()
     }
 
-    private fun resetTypingState2() {
-        lastTypingTime = System.currentTimeMillis()
-        typingCount = 0
-        awaitingReply = true
+    private fun startRecordingTimer() {
+        recordingStartTime = System.currentTimeMillis()
+        recordingTicks = 0
+        recordingTimerRunning = true
         chatViewHolder.getTimerTextView().setText("")
         // Starts the timer ticks. If handler is null, no tick runs.
         handler?.sendEmptyMessage(0)
@@ -2149,7 +2149,7 @@ class ChatFragment : BaseFragment(),
 
     private fun startVoiceNote() {
         audioRecorded = true
-        resetTypingState2()
+        startRecordingTimer()
         // A fresh id per note gives each recording its own file name.
         val noteId = IdUtil.generateId()
         val audioFile = File(
@@ -3328,14 +3328,14 @@ class ChatFragment : BaseFragment(),
         // stopping.
         val stopped = audioRecorded
         stopRecording()
-        // getPageCount() is typingCount / 10, so nothing is uploaded unless typingCount is at
-        // least 10.
-        if (stopped && getPageCount() >= 1) {
+        // getRecordedSeconds() is recordingTicks / 10, so nothing is uploaded unless recordingTicks
+        // is at least 10.
+        if (stopped && getRecordedSeconds() >= 1) {
             // With chat status 4 the recording is dropped without upload, and this is the only
             // path that returns true.
             if (chat.isNotNull() && chat?.status == 4) {
                 resetChatView()
-                resetTypingState()
+                endVoiceNote()
                 return true
             }
             val recordedFile: File? =
@@ -3376,7 +3376,7 @@ class ChatFragment : BaseFragment(),
                 LiveChatUtil.log(e)
             }
         }
-        resetTypingState()
+        endVoiceNote()
         resetChatView()
         return false
     }
@@ -3455,11 +3455,11 @@ class ChatFragment : BaseFragment(),
     }
 
     /**
-     * Returns [typingCount] divided by ten.
+     * Returns [recordingTicks] divided by ten.
      */
-    private fun getPageCount():Int {
+    private fun getRecordedSeconds():Int {
         // Integer division truncates, so 25 gives 2 and 9 gives 0.
-        return typingCount / 10
+        return recordingTicks / 10
     }
 
     /**
@@ -6251,7 +6251,7 @@ class ChatFragment : BaseFragment(),
             // null is passed for the root. Every callback still forwards its insets to X_2.Z.
             ViewCompat.setOnApplyWindowInsetsListener(root) { view, insets ->
                 if (isKeyboardShown()) {
-                    resetTypingState()
+                    endVoiceNote()
                     registerLayoutListener()
                     ViewCompat.setOnApplyWindowInsetsListener(getRootView()!!, null)
                 }
@@ -6294,8 +6294,8 @@ class ChatFragment : BaseFragment(),
     private fun clearTypingIndicator() {
         // Zero time and zero count put typing tracking back to its starting values, matching the
         // field defaults.
-        lastTypingTime = 0L
-        typingCount = 0
+        recordingStartTime = 0L
+        recordingTicks = 0
         chatViewHolder.typingTextView.setText("")
     }
 
@@ -7402,9 +7402,9 @@ class ChatFragment : BaseFragment(),
     private val isQueueVisible: Boolean
         get() = chatViewHolder.queue_layout.visibility == View.VISIBLE
 
-    /** The count the typing timer compares with [maxDisplayCount]. */
+    /** The count the recording timer compares with [maxRecordingDuration]. */
     private val unreadCount: Int
-        get() = typingCount
+        get() = recordingTicks
 
     /** The options offered for a long-pressed message. */
     private val messageActionsBottomSheet by lazy { MessageActionsSheet() }
@@ -7783,9 +7783,9 @@ class ChatFragment : BaseFragment(),
     }
 
     /** Ends a voice note: the recording bar goes and the input comes back. */
-    private fun resetTypingState() {
+    private fun endVoiceNote() {
         audioRecorded = false
-        awaitingReply = false
+        recordingTimerRunning = false
         chatViewHolder.recordingLayout.visibility = View.GONE
         chatViewHolder.recordButton.visibility = View.VISIBLE
         chatViewHolder.chatContainer.x = 0f
@@ -8474,9 +8474,9 @@ class ChatFragment : BaseFragment(),
         // The position is stored in pendingRequestCode.
 
         fun setScrollPosition(fragment: ChatFragment, position: Int?) { fragment.pendingRequestCode = position }
-        // This returns typingCount.
+        // This returns recordingTicks.
 
-        fun getUnreadCount(fragment: ChatFragment) = fragment.typingCount
+        fun getUnreadCount(fragment: ChatFragment) = fragment.recordingTicks
 
         private fun finishOnDismiss(fragment: ChatFragment, di: DialogInterface) { fragment.activity?.finish() }
 
