@@ -154,11 +154,11 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
         // Initialize the views
         profileCard = rootView.findViewById(R.id.list_item_pilot);
-        nameText = (TextView) rootView.findViewById(R.id.textview_pilot_name_list_item_pilot);
-        levelText = (TextView) rootView.findViewById(R.id.textview_pilot_level_list_item_pilot);
-        flightTimeText = (TextView) rootView.findViewById(R.id.textview_pilot_total_flight_time);
-        bestTimeText = (TextView) rootView.findViewById(R.id.textview_pilot_best_time);
-        avatarImage = (CircularImageView) rootView.findViewById(R.id.imageview_user_avatar);
+        nameText = rootView.findViewById(R.id.textview_pilot_name_list_item_pilot);
+        levelText = rootView.findViewById(R.id.textview_pilot_level_list_item_pilot);
+        flightTimeText = rootView.findViewById(R.id.textview_pilot_total_flight_time);
+        bestTimeText = rootView.findViewById(R.id.textview_pilot_best_time);
+        avatarImage = rootView.findViewById(R.id.imageview_user_avatar);
         verifiedIcon = rootView.findViewById(R.id.imageview_verified_developer_list_item_pilot);
         levelIcon = rootView.findViewById(R.id.imageview_icon_level);
         progressBar1 = rootView.findViewById(R.id.progressbar_level1);
@@ -331,10 +331,10 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
 
         //frame Info
-        frameInfoScroll = (ScrollView) rootView.findViewById(R.id.frame_info_scroll);
-        frameInfoButton = (ImageButton) rootView.findViewById(R.id.button_info_frame);
-        frameInfoCloseButton = (ImageButton) rootView.findViewById(R.id.button_info_frame_close);
-        frameImage = (ImageView) rootView.findViewById(R.id.frame_image);
+        frameInfoScroll = rootView.findViewById(R.id.frame_info_scroll);
+        frameInfoButton = rootView.findViewById(R.id.button_info_frame);
+        frameInfoCloseButton = rootView.findViewById(R.id.button_info_frame_close);
+        frameImage = rootView.findViewById(R.id.frame_image);
 
         emailEdit = rootView.findViewById(R.id.emailEdit);
         nameEdit = rootView.findViewById(R.id.nameEdit);
@@ -601,9 +601,9 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
 
         // community icons
-         discordButton = (ImageButton) rootView.findViewById(R.id.button_discord);
-         instagramButton = (ImageButton) rootView.findViewById(R.id.button_instagram);
-         whatsAppButton = (ImageButton) rootView.findViewById(R.id.button_whatsApp);
+         discordButton = rootView.findViewById(R.id.button_discord);
+         instagramButton = rootView.findViewById(R.id.button_instagram);
+         whatsAppButton = rootView.findViewById(R.id.button_whatsApp);
 
         discordButton.setOnClickListener(v -> {
             Uri discordLink = Uri.parse("https://community.example/discord");
@@ -636,7 +636,7 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
 
         });
 
-        flightLogButton= (Button) rootView.findViewById(R.id.button_flight_log);
+        flightLogButton= rootView.findViewById(R.id.button_flight_log);
         flightLogButton.setOnClickListener(v -> {
             Intent openFlightLog = new Intent(getActivity(), FlightLogActivity.class);
             startActivity(openFlightLog);

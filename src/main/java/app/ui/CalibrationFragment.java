@@ -235,9 +235,9 @@ public class CalibrationFragment extends Fragment implements View.OnClickListene
         maxTrim = 1000;
         trimStep = 1;
 
-        rollTrimEdit = (EditText) rootView.findViewById(R.id.et_roll_trim);
+        rollTrimEdit = rootView.findViewById(R.id.et_roll_trim);
         rollTrimEdit.setSelection(rollTrimEdit.getText().length());
-        pitchTrimEdit = (EditText) rootView.findViewById(R.id.pitch_trim);
+        pitchTrimEdit = rootView.findViewById(R.id.pitch_trim);
         pitchTrimEdit.setSelection(pitchTrimEdit.getText().length());
 
         rollTrimEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -399,7 +399,7 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		}
 		
 		// position the sensitivity slider
-		SeekBar sensitivity = (SeekBar) rootView.findViewById(R.id.control_settings_sensitivity_slider);
+		SeekBar sensitivity = rootView.findViewById(R.id.control_settings_sensitivity_slider);
 		// Sensitivity runs from 0 to 200.
 		sensitivity.setMax(200);
 		// Progress is set before the listener is attached, so loading the stored value does not
@@ -408,11 +408,11 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		sensitivity.setOnSeekBarChangeListener(this);
 		
 		// set up the distance slider
-		distance = (SeekBar) rootView.findViewById(R.id.control_settings_auto_distance_control);
+		distance = rootView.findViewById(R.id.control_settings_auto_distance_control);
 		// 18 steps give distances of 2 to 20 m (progress + 2).
 		distance.setMax(18);
 		distance.setOnSeekBarChangeListener(this);
-		distanceLabel = (TextView) rootView.findViewById(R.id.control_settings_distance_value);
+		distanceLabel = rootView.findViewById(R.id.control_settings_distance_value);
 		
 		left = (JoystickView) rootView
 				.findViewById(R.id.control_settings_left);
@@ -422,8 +422,8 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		left.setThemeId(app.settings.getThemeId());
 		right.setThemeId(app.settings.getThemeId());
 		
-		leftBg = (JoystickBackgroundView) rootView.findViewById(R.id.control_settings_left_bg);
-		rightBg = (JoystickBackgroundView) rootView.findViewById(R.id.control_settings_right_bg);
+		leftBg = rootView.findViewById(R.id.control_settings_left_bg);
+		rightBg = rootView.findViewById(R.id.control_settings_right_bg);
 		left.setLeftSide(true);
 		right.setLeftSide(false);
 		left.setInteractive(false);
@@ -431,19 +431,19 @@ public class ControlSettingsFragment extends Fragment implements View.OnClickLis
 		leftBg.setLeftSide(true);
 		rightBg.setLeftSide(false);
 		
-		headFreeSwitch = (Switch) rootView.findViewById(R.id.control_settings_switch_head_free);
+		headFreeSwitch = rootView.findViewById(R.id.control_settings_switch_head_free);
 		headFreeSwitch.setOnCheckedChangeListener(this);
 		
 		
-		mode1 = (Button) rootView.findViewById(R.id.control_settings_mode1);
+		mode1 = rootView.findViewById(R.id.control_settings_mode1);
 		mode1.setOnClickListener(this);
-		mode2 = (Button) rootView.findViewById(R.id.control_settings_mode2);
+		mode2 = rootView.findViewById(R.id.control_settings_mode2);
 		mode2.setOnClickListener(this);
-		normal = (Button) rootView.findViewById(R.id.control_settings_normal);
+		normal = rootView.findViewById(R.id.control_settings_normal);
 		normal.setOnClickListener(this);
-		tilt = (Button) rootView.findViewById(R.id.control_settings_tilt);
+		tilt = rootView.findViewById(R.id.control_settings_tilt);
 		tilt.setOnClickListener(this);
-		tiltIcon = (ImageView) rootView.findViewById(R.id.control_settings_tilt_icon);
+		tiltIcon = rootView.findViewById(R.id.control_settings_tilt_icon);
 		
 		rootView.findViewById(R.id.control_settings_settings).setOnClickListener(this);
 		rootView.findViewById(R.id.control_settings_swipe_control).setOnClickListener(this);

@@ -42,7 +42,7 @@ public class SupportFragment extends Fragment {
         // Runs on every view creation, before the chat button can be tapped.
         ZohoSalesIQ.init(requireActivity().getApplication(), "YOUR_SALESIQ_APP_KEY", "YOUR_SALESIQ_ACCESS_KEY");
 
-        plubo_button = (Button) rootView.findViewById(R.id.invokePlubo);
+        plubo_button = rootView.findViewById(R.id.invokePlubo);
 
         plubo_button.setOnClickListener(view -> {
             Bundle bundle = new Bundle();

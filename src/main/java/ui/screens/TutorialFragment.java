@@ -43,15 +43,15 @@ public class TutorialFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tutorial, container, false);
-        TextView pointsTextView = (TextView) root.findViewById(R.id.tutorialPlaylistTextView);
-        TextView titleTextView = (TextView) root.findViewById(R.id.titleTV);
+        TextView pointsTextView = root.findViewById(R.id.tutorialPlaylistTextView);
+        TextView titleTextView = root.findViewById(R.id.titleTV);
 
-        firstCard = (CardView) root.findViewById(R.id.firstCard);
-        secondCard = (CardView) root.findViewById(R.id.secondCard);
-        thirdCard = (CardView) root.findViewById(R.id.thirdCard);
-        fourthCard = (CardView) root.findViewById(R.id.fourthCard);
+        firstCard = root.findViewById(R.id.firstCard);
+        secondCard = root.findViewById(R.id.secondCard);
+        thirdCard = root.findViewById(R.id.thirdCard);
+        fourthCard = root.findViewById(R.id.fourthCard);
 
-        firstContent = (LinearLayout) root.findViewById(R.id.firstContent);
+        firstContent = root.findViewById(R.id.firstContent);
         secondContent=(LinearLayout)root.findViewById(R.id.secondContent);
         thirdContent=(LinearLayout)root.findViewById(R.id.thirdContent);
         fourthContent=(LinearLayout)root.findViewById(R.id.fourthContent);
@@ -86,7 +86,7 @@ public class TutorialFragment extends Fragment {
             final Dialog dialog = new Dialog(requireContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_tutorial_info_dialog);
-            Button button = (Button) dialog.findViewById(R.id.okBtn);
+            Button button = dialog.findViewById(R.id.okBtn);
             button.setOnClickListener(v1 -> dialog.dismiss());
 
             dialog.show();

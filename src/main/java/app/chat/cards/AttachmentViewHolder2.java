@@ -75,22 +75,22 @@ public class AttachmentViewHolder2 extends MessageViewHolder {
         super(itemView, listener);
         super.setBubbleRootContainer(bubbleRootContainer);
         super.setChatActionListener(chatActionListener);
-        sender = (MobilistenTextView) itemView.findViewById(ViewIds.sender);
-        bubbleLayout = (LinearLayout) itemView.findViewById(ViewIds.bubbleLayout);
-        preview = (ImageView) itemView.findViewById(ViewIds.preview);
-        previewContainer = (RelativeLayout) itemView.findViewById(ViewIds.previewContainer);
-        downloadContainer = (RelativeLayout) itemView.findViewById(ViewIds.downloadContainer);
-        playContainer = (RelativeLayout) itemView.findViewById(ViewIds.playContainer);
-        progress = (CircularProgressIndicator) itemView.findViewById(ViewIds.progress);
-        actionImage = (ImageView) itemView.findViewById(ViewIds.actionImage);
-        audioSeekBar = (SeekBar) itemView.findViewById(ViewIds.audioSeekBar);
-        audioDuration = (TextView) itemView.findViewById(ViewIds.audioDuration);
+        sender = itemView.findViewById(ViewIds.sender);
+        bubbleLayout = itemView.findViewById(ViewIds.bubbleLayout);
+        preview = itemView.findViewById(ViewIds.preview);
+        previewContainer = itemView.findViewById(ViewIds.previewContainer);
+        downloadContainer = itemView.findViewById(ViewIds.downloadContainer);
+        playContainer = itemView.findViewById(ViewIds.playContainer);
+        progress = itemView.findViewById(ViewIds.progress);
+        actionImage = itemView.findViewById(ViewIds.actionImage);
+        audioSeekBar = itemView.findViewById(ViewIds.audioSeekBar);
+        audioDuration = itemView.findViewById(ViewIds.audioDuration);
         audioDuration.setTypeface(DisplayUtil.getPrimaryTypeface());
 
-        bottomLayout = (ConstraintLayout) itemView.findViewById(ViewIds.bottomLayout);
-        time = (MobilistenTextView) itemView.findViewById(ViewIds.time);
+        bottomLayout = itemView.findViewById(ViewIds.bottomLayout);
+        time = itemView.findViewById(ViewIds.time);
         time.setTypeface(DisplayUtil.getSecondaryTypeface());
-        status = (AppCompatImageView) itemView.findViewById(ViewIds.status);
+        status = itemView.findViewById(ViewIds.status);
         // The callback reads the chat and message fields at click time, so it always acts on the
         // latest bind, not on the holder's first message. It rebinds only when the callback passes
         // true.

@@ -78,7 +78,7 @@ public class DisplayCardHolder2 extends MessageViewHolder {
         super(row);
         this.setOppositeLayout(oppositeView);
         cardListener = listener;
-        cardLayout = (ConstraintLayout) row.findViewById(ViewIds.siq_carousel_cardlayout);
+        cardLayout = row.findViewById(ViewIds.siq_carousel_cardlayout);
         cardLayout.setBackground(ThemeColors.createRoundedBackground(0, ThemeColors.getColor(cardLayout.getContext(), ThemeAttributes.siq_card_color), getCornerRadius(), 0, 0));
         elementsLayout = row.findViewById(ViewIds.siq_display_card_elements_layout);
         elementsLayout.setBackground(ThemeColors.createRoundedBackground(0, ThemeColors.getColor(elementsLayout.getContext(), ThemeAttributes.siq_card_color), getCornerRadius(), 0, 0));

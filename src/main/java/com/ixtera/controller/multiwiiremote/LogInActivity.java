@@ -137,7 +137,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         try {
             String versionName = getPackageManager()
                     .getPackageInfo(getPackageName(), 0).versionName;
-            TextView versionText = (TextView) findViewById(2131363618);
+            TextView versionText = findViewById(2131363618);
             versionText.setText("v" + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -149,16 +149,16 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         photoOptions = new String[]{"Take photo", "Choose Photo", "Cancel"};
         photoOptionsWithRemove = new String[]{"Take photo", "Choose Photo", "Remove Photo","Cancel"};
 
-        developerBadge = (ImageView) findViewById(2131362349);
+        developerBadge = findViewById(2131362349);
 
         findViewById(2131362348);
 
-        submitButton = (Button) findViewById(2131361963);
+        submitButton = findViewById(2131361963);
         submitButton.setOnClickListener(this);
-        avatarView = (CircularImageView) findViewById(2131362045);
+        avatarView = findViewById(2131362045);
         avatarView.setOnClickListener(this);
 
-        developerCheckBox = (CheckBox) findViewById(2131362024);
+        developerCheckBox = findViewById(2131362024);
         developerCheckBox.setTypeface(Typeface.createFromAsset(getAssets(),
                 "font/montserrat.ttf")); // setting the text typeface
 
@@ -184,8 +184,8 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
 
         statusText = findViewById(2131363696);
 
-        usernameInput = (EditText) findViewById(2131362173);
-        nameInput = (EditText) findViewById(2131362172);
+        usernameInput = findViewById(2131362173);
+        nameInput = findViewById(2131362172);
 
         /** load saved userName. Fetch it from database as we
          * are very sure the user data have alreay been loaded

@@ -1058,8 +1058,8 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
          // hangar" never runs it.
          dialog.setOnCancelListener((d) -> proceed.run());
 
-         Button goToHangarButton = (Button) dialogView.findViewById(R.id.goToHangar);
-         Button continueButton = (Button) dialogView.findViewById(R.id.continueNoContent);
+         Button goToHangarButton = dialogView.findViewById(R.id.goToHangar);
+         Button continueButton = dialogView.findViewById(R.id.continueNoContent);
 
          goToHangarButton.setOnClickListener((v) -> {
             Intent intent = new Intent(this, ProfileHostActivity.class);
@@ -2159,22 +2159,22 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
         });
         }
 
-        pitchTrimBar = (SeekBar) this.findViewById(R.id.pitchTrimBar);
+        pitchTrimBar = this.findViewById(R.id.pitchTrimBar);
       // The trim bars only display values. They change through the trim buttons and syncTrimBars.
       pitchTrimBar.setEnabled(false);
 
-        rollTrimBar = (SeekBar) this.findViewById(R.id.rollTrimBar);
+        rollTrimBar = this.findViewById(R.id.rollTrimBar);
       rollTrimBar.setEnabled(false);
 
-      trimPanel = (RelativeLayout) this.findViewById(R.id.trim_panel);
-      trimControls = (LinearLayout) this.findViewById(R.id.commnLayout2);
-      trimToggleButton = (Button) findViewById(R.id.toggleTrimPanel);
+      trimPanel = this.findViewById(R.id.trim_panel);
+      trimControls = this.findViewById(R.id.commnLayout2);
+      trimToggleButton = findViewById(R.id.toggleTrimPanel);
 
-      pitchUpButton = (Button) findViewById(R.id.pitchUpButton);
-      pitchDownButton = (Button) findViewById(R.id.pitchDownButton);
+      pitchUpButton = findViewById(R.id.pitchUpButton);
+      pitchDownButton = findViewById(R.id.pitchDownButton);
 
-      rollLeftButton = (Button) findViewById(R.id.rollLeftButton);
-      rollRightButton = (Button) findViewById(R.id.rollRightButton);
+      rollLeftButton = findViewById(R.id.rollLeftButton);
+      rollRightButton = findViewById(R.id.rollRightButton);
 
       // 200 steps hold trim -100..100 with the +100 offset used in syncTrimBars.
       pitchTrimBar.setMax(200);
@@ -2189,11 +2189,11 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
       Log.d("trim", String.valueOf(this.app.telemetry.magZ + 100));
 
-      usernameText = (TextView) findViewById(R.id.username);
-      profileImage = (CircularImageView) findViewById(R.id.profilePic);
-      profileCard = (CardView) findViewById(R.id.pilotProfile);
+      usernameText = findViewById(R.id.username);
+      profileImage = findViewById(R.id.profilePic);
+      profileCard = findViewById(R.id.pilotProfile);
 
-      levelIcon = (ImageView) findViewById(R.id.levelIcon);
+      levelIcon = findViewById(R.id.levelIcon);
 
       Log.d("pilotProf", "PATH: " + app.user.getUserProfilePath());
 
@@ -2205,19 +2205,19 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.feed_in);
       fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.feed_out);
 
-      devAuxButton = (FloatingActionButton) this.findViewById(R.id.devAuxButton);
+      devAuxButton = this.findViewById(R.id.devAuxButton);
       devAuxButton.setOnClickListener(this);
       devAuxButton.setOnLongClickListener(this);
 
-      rightAuxButton = (FloatingActionButton) this.findViewById(R.id.rightAuxButton);
+      rightAuxButton = this.findViewById(R.id.rightAuxButton);
       rightAuxButton.setOnClickListener(this);
 
-      leftAuxButton = (FloatingActionButton) this.findViewById(R.id.leftAuxButton);
+      leftAuxButton = this.findViewById(R.id.leftAuxButton);
       leftAuxButton.setOnClickListener(this);
 
       MainActivity activity = this;
       //Toggle Trim Panel
-      trimToggleButton = (Button) findViewById(R.id.toggleTrimPanel);
+      trimToggleButton = findViewById(R.id.toggleTrimPanel);
       trimToggleButton.setOnClickListener(view -> {
          if (activity.trimPanel.getVisibility() == View.GONE && activity.trimControls.getVisibility() == View.GONE){
             activity.trimPanel.setVisibility(View.VISIBLE);
@@ -2340,9 +2340,9 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
          }
       });
 
-      cameraPanelButton = (FloatingActionButton) this.findViewById(R.id.cameraPanelButton);
-      cameraPanel = (ConstraintLayout) this.findViewById(R.id.cameraDropDownPanel);
-      streamSurface = (MySurfaceView) this.findViewById(R.id.streamSurfaceView);
+      cameraPanelButton = this.findViewById(R.id.cameraPanelButton);
+      cameraPanel = this.findViewById(R.id.cameraDropDownPanel);
+      streamSurface = this.findViewById(R.id.streamSurfaceView);
 
       cameraPanelButton.setOnClickListener(view -> {
          if (activity.cameraPanel.getVisibility() == View.VISIBLE){
@@ -2371,7 +2371,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
 
       deviceSensorHub = InputDeviceTracker.InputDeviceTrackerFactory.create(this);
 
-      chatButton = (ImageButton) findViewById(R.id.chatButton);
+      chatButton = findViewById(R.id.chatButton);
       chatButton.setOnClickListener(view -> {
          Bundle bundle = new Bundle();
          bundle.putString("plubo", "Plubo Open Button");
@@ -2399,38 +2399,38 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       // GamingProgress is looked up with the current app.user id.
       updateLevelIcon(GamingProgress.findByUserId(this, app.user.getUserId()));
 
-        this.takeOffLabel = (TextView) findViewById(R.id.takingOffLabel);
-        this.readyLabel = (TextView) findViewById(R.id.readyLabel);
+        this.takeOffLabel = findViewById(R.id.takingOffLabel);
+        this.readyLabel = findViewById(R.id.readyLabel);
 
         this.findViewById(R.id.menuButton).setOnClickListener(this);
-        this.wifiIcon = (ImageView) findViewById(R.id.wifiIcon);
-        this.batteryIcon = (ImageView) findViewById(R.id.batteryIcon);
-        this.voltageText = (TextView) findViewById(R.id.voltageText);
+        this.wifiIcon = findViewById(R.id.wifiIcon);
+        this.batteryIcon = findViewById(R.id.batteryIcon);
+        this.voltageText = findViewById(R.id.voltageText);
 
-      this.snapshotButton = (ImageButton) this.findViewById(R.id.captureButton);
+      this.snapshotButton = this.findViewById(R.id.captureButton);
       this.snapshotButton.setOnClickListener(this);
-      this.recordButton = (ImageButton) this.findViewById(R.id.recordButton);
+      this.recordButton = this.findViewById(R.id.recordButton);
       this.recordButton.setOnClickListener(this);
-      this.flipCameraButton = (ImageButton) this.findViewById(R.id.rotateButton);
+      this.flipCameraButton = this.findViewById(R.id.rotateButton);
       this.flipCameraButton.setOnClickListener(this);
-      this.rollValueText = (TextView) findViewById(R.id.rollValueText);
-      this.pitchValueText = (TextView) findViewById(R.id.pitchValueText);
-      this.throttleValueText = (TextView) findViewById(R.id.throttleValueText);
-        this.mainButton = (Button) this.findViewById(R.id.mainButton);
+      this.rollValueText = findViewById(R.id.rollValueText);
+      this.pitchValueText = findViewById(R.id.pitchValueText);
+      this.throttleValueText = findViewById(R.id.throttleValueText);
+        this.mainButton = this.findViewById(R.id.mainButton);
         this.mainButton.setOnClickListener(this);
 
-       this.leftStick = (JoystickView) this.findViewById(R.id.leftStick);
+       this.leftStick = this.findViewById(R.id.leftStick);
        this.leftStick.setThemeId(this.app.settings.getThemeId());
-       this.rightStick = (JoystickView) this.findViewById(R.id.rightStick);
+       this.rightStick = this.findViewById(R.id.rightStick);
        this.rightStick.setThemeId(this.app.settings.getThemeId());
 
-       this.leftJoystickBg = (JoystickBackgroundView) this.findViewById(R.id.leftJoystickBg);
-       this.rightJoystickBg = (JoystickBackgroundView) this.findViewById(R.id.rightJoystickBg);
+       this.leftJoystickBg = this.findViewById(R.id.leftJoystickBg);
+       this.rightJoystickBg = this.findViewById(R.id.rightJoystickBg);
 
-      this.artificialHorizon = (ArtificialHorizonView) this.findViewById(R.id.artificialHorizon);
+      this.artificialHorizon = this.findViewById(R.id.artificialHorizon);
        this.cameraOverlay = this.findViewById(R.id.noVideoIcon);
        this.progressOverlay = this.findViewById(R.id.progressLayout);
-       this.elapsedText = (TextView) this.findViewById(R.id.elapsedTextView);
+       this.elapsedText = this.findViewById(R.id.elapsedTextView);
 
        this.initLayout(true);
 
@@ -2443,7 +2443,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       this.telemetryHandler = new RecordingMessageHandler(this);
        controlHandler = new ControlHandler(this);
 
-       armSwitch = (Switch) this.findViewById(R.id.armSwitch);
+       armSwitch = this.findViewById(R.id.armSwitch);
        armSwitch.setOnClickListener(this);
        //Set-up controls
        this.setupControls();
@@ -2898,18 +2898,18 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
       this.rangeValues = new int[]{108, 110, 255};
         this.app.setActivity(this);
 
-      statusText = (TextView) findViewById(R.id.statusText);
+      statusText = findViewById(R.id.statusText);
       statusText.setOnClickListener(this);
 
-      minutesText = (TextView) findViewById(R.id.minutesText);
-      secondsText = (TextView) findViewById(R.id.secondsText);
+      minutesText = findViewById(R.id.minutesText);
+      secondsText = findViewById(R.id.secondsText);
 
       //Show the Image indicators for joystick used (Right/Left)
-      leftJoyIndicator = (ImageView) this.findViewById(R.id.leftJoyIndicator);
-      rightJoyIndicator = (ImageView) this.findViewById(R.id.rightJoyIndicator);
+      leftJoyIndicator = this.findViewById(R.id.leftJoyIndicator);
+      rightJoyIndicator = this.findViewById(R.id.rightJoyIndicator);
       blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_anim);
       this.warnColor = -1;
-      this.headerIcon = (ImageView) this.findViewById(R.id.headerIcon);
+      this.headerIcon = this.findViewById(R.id.headerIcon);
       // Drone type 0 has no header mode, so the icon is hidden and head-free mode forced off.
       this.headerIcon.setVisibility(DeviceUtils.loadDroneType(this.app) == 0 ? View.GONE : View.VISIBLE);
       if (DeviceUtils.loadDroneType(this.app) == 0) {
@@ -3087,7 +3087,7 @@ public class MainActivity extends UpdatingActivity implements View.OnClickListen
         app.galnovik.setHandler(telemetryHandler);
         Log.d("TestView", String.valueOf(telemetryHandler));
 
-        cameraSurface = (MySurfaceView) findViewById(R.id.cameraSurfaceView);
+        cameraSurface = findViewById(R.id.cameraSurfaceView);
         Log.d("TestView", "Working");
     }
 

@@ -1306,7 +1306,7 @@ public class PilotProfileActivity extends AppCompatActivity implements View.OnCl
                 progress4 = view.findViewById(R.id.progress4);
                 progress5 = view.findViewById(R.id.progress5);
                 shareIcon = view.findViewById(R.id.shareButton);
-                shareCard = (CardView) view.findViewById(R.id.share_card);
+                shareCard = view.findViewById(R.id.share_card);
 
                 // Same capture-and-share as the header button, applied to this row's card.
                 shareIcon.setOnClickListener(view1 -> {

@@ -54,14 +54,14 @@ public class WalkThroughActivity extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         DeviceUtils.keepImmersiveMode(decorView);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new WalkThroughPagerAdapter(getSupportFragmentManager()));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
         // skip/ next button initialise
-        skipFinishButton = (Button) findViewById(R.id.btn_top_top);
+        skipFinishButton = findViewById(R.id.btn_top_top);
         skipFinishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class WalkThroughActivity extends AppCompatActivity {
         });
 
 
-        nextButton = (Button)findViewById(R.id.btn_bottom_bottom);
+        nextButton = findViewById(R.id.btn_bottom_bottom);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -178,10 +178,10 @@ public class DeveloperSettings extends AppCompatActivity {
             }
         });
 
-        this.firmwareText = (TextView) findViewById(R.id.firmware);
-        this.uuidText = (TextView) findViewById(R.id.uuid);
-        this.fcIdText = (TextView) findViewById(R.id.fcid);
-        Switch switchSendGps = (Switch) findViewById(R.id.app_rc_gps);
+        this.firmwareText = findViewById(R.id.firmware);
+        this.uuidText = findViewById(R.id.uuid);
+        this.fcIdText = findViewById(R.id.fcid);
+        Switch switchSendGps = findViewById(R.id.app_rc_gps);
         this.sendGpsSwitch = switchSendGps;
         if (this.app.positionEnabled) {
             switchSendGps.setChecked(true);

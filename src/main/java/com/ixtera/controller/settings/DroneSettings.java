@@ -522,19 +522,19 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
         this.analytics.setCurrentScreen(this, "Calibration Settings", null);
         getWindow().setSoftInputMode(2);
         findViewById(R.id.txtPID).setOnClickListener(this);
-        this.motorAnimFront = (MotorTestAnimView) findViewById(R.id.motorAnimFront);
-        this.motorAnimRight = (MotorTestAnimView) findViewById(R.id.motorAnimRight);
-        this.motorAnimBack = (MotorTestAnimView) findViewById(R.id.motorAnimBack);
-        this.motorAnimLeft = (MotorTestAnimView) findViewById(R.id.motorAnimLeft);
-        this.toggleFront = (ToggleButton) findViewById(R.id.toggleFront);
+        this.motorAnimFront = findViewById(R.id.motorAnimFront);
+        this.motorAnimRight = findViewById(R.id.motorAnimRight);
+        this.motorAnimBack = findViewById(R.id.motorAnimBack);
+        this.motorAnimLeft = findViewById(R.id.motorAnimLeft);
+        this.toggleFront = findViewById(R.id.toggleFront);
         this.toggleFront.setTypeface(Typeface.createFromAsset(getAssets(), "font/montserrat.ttf"));
-        this.toggleRight = (ToggleButton) findViewById(R.id.toggleRight);
+        this.toggleRight = findViewById(R.id.toggleRight);
         this.toggleRight.setTypeface(Typeface.createFromAsset(getAssets(), "font/montserrat.ttf"));
-        this.toggleBack = (ToggleButton) findViewById(R.id.toggleBack);
+        this.toggleBack = findViewById(R.id.toggleBack);
         this.toggleBack.setTypeface(Typeface.createFromAsset(getAssets(), "font/montserrat.ttf"));
-        this.toggleLeft = (ToggleButton) findViewById(R.id.toggleLeft);
+        this.toggleLeft = findViewById(R.id.toggleLeft);
         this.toggleLeft.setTypeface(Typeface.createFromAsset(getAssets(), "font/montserrat.ttf"));
-        this.toggleAll = (ToggleButton) findViewById(R.id.toggleAll);
+        this.toggleAll = findViewById(R.id.toggleAll);
         this.toggleAll.setTypeface(Typeface.createFromAsset(getAssets(), "font/montserrat.ttf"));
         resetToggleLabels();
         this.toggleFront.setOnCheckedChangeListener(this);
@@ -558,10 +558,10 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
         this.minValue = -1000;
         this.maxValue = 1000;
         this.step = 1;
-        this.trimFieldX = (EditText) findViewById(R.id.editTrimX);
+        this.trimFieldX = findViewById(R.id.editTrimX);
         // Puts the cursor after any text already in the field.
         this.trimFieldX.setSelection(this.trimFieldX.getText().length());
-        this.trimFieldY = (EditText) findViewById(R.id.editTrimY);
+        this.trimFieldY = findViewById(R.id.editTrimY);
         this.trimFieldY.setSelection(this.trimFieldY.getText().length());
         this.trimFieldX.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -630,7 +630,7 @@ public class DroneSettings extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.txtGraph).setOnClickListener(this);
         findViewById(R.id.txtChangeConfigWifi).setOnClickListener(this);
         findViewById(R.id.txtChangeConfigPassword).setOnClickListener(this);
-        TextView recoverTv = (TextView) findViewById(R.id.tvRecover);
+        TextView recoverTv = findViewById(R.id.tvRecover);
         recoverTv.setPaintFlags(recoverTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         recoverTv.setOnClickListener(this);
         // 2000 marks a trim value that was not edited

@@ -87,7 +87,7 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
     }
 
     private void syncInvertBox(int id, boolean inverted) {
-        CheckBox box = (CheckBox) findViewById(id);
+        CheckBox box = findViewById(id);
         box.setOnCheckedChangeListener(null);
         box.setChecked(inverted);
         box.setOnCheckedChangeListener(this);
@@ -269,20 +269,20 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
         findViewById(2131362270).setOnClickListener(this);
         findViewById(2131361961).setOnClickListener(this);
 
-        CheckBox checkBox = (CheckBox) findViewById(2131362021);
+        CheckBox checkBox = findViewById(2131362021);
         float max = app.primaryControls.getRollMax();
         float min = app.primaryControls.getRollMin();
         checkBox.setChecked(max < min);
         // Listeners are attached after setChecked, so restoring the initial state does not swap
         // bounds or save.
         checkBox.setOnCheckedChangeListener(this);
-        checkBox = (CheckBox) findViewById(2131362020);
+        checkBox = findViewById(2131362020);
         checkBox.setChecked((app.primaryControls.getPitchMax() < app.primaryControls.getPitchMin()));
         checkBox.setOnCheckedChangeListener(this);
-        checkBox = (CheckBox) findViewById(2131362023);
+        checkBox = findViewById(2131362023);
         checkBox.setChecked((app.primaryControls.getYawMax() < app.primaryControls.getYawMin()));
         checkBox.setOnCheckedChangeListener(this);
-        checkBox = (CheckBox) findViewById(2131362022);
+        checkBox = findViewById(2131362022);
         checkBox.setChecked((app.primaryControls.getThrottleMax() < app.primaryControls.getThrottleMin()));
         checkBox.setOnCheckedChangeListener(this);
 
@@ -299,17 +299,17 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
         label3 = findViewById(2131363605);
         label4 = findViewById(2131363608);
         label5 = findViewById(2131363607);
-        channel1Bar = (ProgressBar) findViewById(2131362614);
-        channel2Bar = (ProgressBar) findViewById(2131362621);
-        channel3Bar = (ProgressBar) findViewById(2131362620);
-        channel4Bar = (ProgressBar) findViewById(2131362624);
-        channel5Bar = (ProgressBar) findViewById(2131362622);
-        channel6Bar = (ProgressBar) findViewById(2131362618);
-        channel7Bar = (ProgressBar) findViewById(2131362619);
-        channel8Bar = (ProgressBar) findViewById(2131362623);
-        channel9Bar = (ProgressBar) findViewById(2131362615);
-        channel10Bar = (ProgressBar) findViewById(2131362616);
-        channel11Bar = (ProgressBar) findViewById(2131362617);
+        channel1Bar = findViewById(2131362614);
+        channel2Bar = findViewById(2131362621);
+        channel3Bar = findViewById(2131362620);
+        channel4Bar = findViewById(2131362624);
+        channel5Bar = findViewById(2131362622);
+        channel6Bar = findViewById(2131362618);
+        channel7Bar = findViewById(2131362619);
+        channel8Bar = findViewById(2131362623);
+        channel9Bar = findViewById(2131362615);
+        channel10Bar = findViewById(2131362616);
+        channel11Bar = findViewById(2131362617);
         label6 = findViewById(2131363603);
         label7 = findViewById(2131363597);
         label8 = findViewById(2131363598);
@@ -320,7 +320,7 @@ public class ExternalControllerActivity extends AppCompatActivity implements Vie
         mainLayout = findViewById(2131362734);
         splashLayout = findViewById(2131362736);
 
-        connectButton = (Button) findViewById(2131361960);
+        connectButton = findViewById(2131361960);
         connectButton.setOnClickListener(this);
 
         refreshValueLabels();

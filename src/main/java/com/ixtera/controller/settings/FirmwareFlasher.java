@@ -815,13 +815,13 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 		analytics.setCurrentScreen(this, "Firmware Flasher", null);
 		analytics.logEvent("Firmware_Flasher_Setting", null);
 
-		flashButton = (Button) findViewById(2131362002);
+		flashButton = findViewById(2131362002);
 		flashButton.setEnabled(false);
 		stateSwitch = findViewById(2131362541);
 		stateSwitch.selectState(0);
 		stateSwitch.addStatesFromStrings(Arrays.asList("Drones", "Add-Ons", "Avatars"));
 
-		fileSpinner = (Spinner) findViewById(2131363409);
+		fileSpinner = findViewById(2131363409);
 		fileNames = new ArrayList<String>();
 		fileUris = new ArrayList<Uri>();
 
@@ -1045,9 +1045,9 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 
 			ItemViewHolder(View v) {
 				super(v);
-				titleView = (TextView) v.findViewById(2131363680);
-				iconView = (ImageView) v.findViewById(2131362363);
-				selectButton = (ImageButton) v.findViewById(2131362288);
+				titleView = v.findViewById(2131363680);
+				iconView = v.findViewById(2131362363);
+				selectButton = v.findViewById(2131362288);
 			}
 		}
 
@@ -1056,7 +1056,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 
 			HeaderViewHolder(View v) {
 				super(v);
-				titleView = (TextView) v.findViewById(2131363622);
+				titleView = v.findViewById(2131363622);
 			}
 		}
 
@@ -1112,10 +1112,10 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 					bsd.setView(dialogView);
 					// Set the dialog content
 					TextView featuresValue = dialogView.findViewById(2131363684);
-					final TextView description = (TextView) dialogView.findViewById(2131363679);
-					final TextView details = (TextView) dialogView.findViewById(2131363677);
-					final TextView compatabilities = (TextView) dialogView.findViewById(2131363688);
-					final TextView video = (TextView) dialogView.findViewById(2131363682);
+					final TextView description = dialogView.findViewById(2131363679);
+					final TextView details = dialogView.findViewById(2131363677);
+					final TextView compatabilities = dialogView.findViewById(2131363688);
+					final TextView video = dialogView.findViewById(2131363682);
 					final Button download=(Button) dialogView.findViewById(2131361990);
 					final Button link=(Button) dialogView.findViewById(2131361989);
 					featuresValue.setText(item.title);

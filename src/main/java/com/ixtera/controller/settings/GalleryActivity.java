@@ -89,9 +89,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
         findViewById(2131362279).setOnClickListener(this);
 
-        ViewPager viewPager = (ViewPager) findViewById(2131363744);
+        ViewPager viewPager = findViewById(2131363744);
         viewPager.setAdapter(new LocalRemotePagerAdapter(getSupportFragmentManager()));
-        TabLayout tabLayout = (TabLayout) findViewById(2131363522);
+        TabLayout tabLayout = findViewById(2131363522);
         // setupWithViewPager creates the tabs from the adapter, so it must run before getTabAt.
         // getTabAt returns null for a missing index, which would throw below.
         tabLayout.setupWithViewPager(viewPager);

@@ -85,9 +85,9 @@ public class GraphActivity extends AppCompatActivity {
             });
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(2131363745);
+        ViewPager viewPager = findViewById(2131363745);
         viewPager.setAdapter(new SensorPagerAdapter(getSupportFragmentManager()));
-        TabLayout tabLayout = (TabLayout) findViewById(2131363523);
+        TabLayout tabLayout = findViewById(2131363523);
         // Tabs exist only after setupWithViewPager. getTabAt(0) to getTabAt(3) return null for any
         // index the pager did not create, and the calls below would then throw.
         tabLayout.setupWithViewPager(viewPager);

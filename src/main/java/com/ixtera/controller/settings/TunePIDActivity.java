@@ -378,7 +378,7 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
             // The listener stays attached until a cutout rect is found, so on a display without a
             // cutout it runs on every layout pass. Once a rect is found, the content is pushed
             // right by the width of the first one and the listener removes itself.
-            final View contentLayout = (View)findViewById(R.id.content_layout);
+            final View contentLayout = findViewById(R.id.content_layout);
 
             contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -431,13 +431,13 @@ public class TunePIDActivity  extends AppCompatActivity implements View.OnClickL
         guruRestorePID.setOnClickListener(TunePIDActivity.this);
 
         // Setup TabLayout and ViewPager
-        LinearLayout tabContainer = (LinearLayout) findViewById(R.id.act_pid_tab_container);
+        LinearLayout tabContainer = findViewById(R.id.act_pid_tab_container);
         // The weight sum equals the tab count, so each tab takes an equal share of the container.
         tabContainer.setWeightSum(tabCount);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.act_pid_view_pager);
+        ViewPager viewPager = findViewById(R.id.act_pid_view_pager);
         viewPager.setAdapter(new PidPagerAdapter(getSupportFragmentManager()));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
         // roll
