@@ -181,10 +181,9 @@ public class DeveloperSettings extends AppCompatActivity {
         this.firmwareText = findViewById(R.id.firmware);
         this.uuidText = findViewById(R.id.uuid);
         this.fcIdText = findViewById(R.id.fcid);
-        Switch switchSendGps = findViewById(R.id.app_rc_gps);
-        this.sendGpsSwitch = switchSendGps;
+        this.sendGpsSwitch = findViewById(R.id.app_rc_gps);
         if (this.app.positionEnabled) {
-            switchSendGps.setChecked(true);
+            this.sendGpsSwitch.setChecked(true);
         }
 
         this.sendGpsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -217,8 +216,7 @@ public class DeveloperSettings extends AppCompatActivity {
                     // The settings check runs asynchronously, and the updates below are registered
                     // whatever its outcome.
                     requestLocationSettings();
-                    DeveloperSettings developerSettings = DeveloperSettings.this;
-                    developerSettings.locationListener = new DeviceLocationListener(developerSettings.app);
+                    DeveloperSettings.this.locationListener = new DeviceLocationListener(DeveloperSettings.this.app);
                     DeveloperSettings.this.locationManager = (LocationManager) DeveloperSettings.this.getSystemService(Context.LOCATION_SERVICE);
                     if (DeveloperSettings.this.locationManager != null) {
                         // Both providers feed the same listener with zero minimum time and
@@ -249,18 +247,16 @@ public class DeveloperSettings extends AppCompatActivity {
         // Device info is fetched only if a connection exists when the screen is created. Otherwise
         // the text fields keep their layout defaults.
         if (this.app.flightController.connected) {
-            DeviceInfoTask deviceInfoTask = new DeviceInfoTask(this);
-            this.deviceInfoTask = deviceInfoTask;
-            deviceInfoTask.execute(new String[0]);
+            this.deviceInfoTask = new DeviceInfoTask(this);
+            this.deviceInfoTask.execute(new String[0]);
         }
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        DeviceInfoTask deviceInfoTask = this.deviceInfoTask;
         // Only a running task is cancelled. cancel(true) may interrupt the background thread, and
         // a cancelled AsyncTask does not call onPostExecute.
-        if (deviceInfoTask != null && deviceInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if (this.deviceInfoTask != null && this.deviceInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.deviceInfoTask.cancel(true);
             this.deviceInfoTask = null;
         }
