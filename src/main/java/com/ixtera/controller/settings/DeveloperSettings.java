@@ -213,18 +213,7 @@ public class DeveloperSettings extends AppCompatActivity {
                         ActivityCompat.requestPermissions(DeveloperSettings.this, (String[]) notGranted.toArray(new String[0]), 76);
                         return;
                     }
-                    // The settings check runs asynchronously, and the updates below are registered
-                    // whatever its outcome.
-                    requestLocationSettings();
-                    DeveloperSettings.this.locationListener = new DeviceLocationListener(DeveloperSettings.this.app);
-                    DeveloperSettings.this.locationManager = (LocationManager) DeveloperSettings.this.getSystemService(Context.LOCATION_SERVICE);
-                    if (DeveloperSettings.this.locationManager != null) {
-                        // Both providers feed the same listener with zero minimum time and
-                        // distance, so every fix from either one reaches it.
-                        DeveloperSettings.this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, DeveloperSettings.this.locationListener);
-                        DeveloperSettings.this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, DeveloperSettings.this.locationListener);
-                    }
-                    DeveloperSettings.this.app.positionEnabled = true;
+                    startLocationUpdates();
                 } else {
                     if (DeveloperSettings.this.locationManager != null) {
                         // One removeUpdates call drops both provider registrations because they
@@ -273,15 +262,24 @@ public class DeveloperSettings extends AppCompatActivity {
             }
             this.permissionsGranted = true;
             this.sendGpsSwitch.setChecked(true);
-            requestLocationSettings();
-            this.locationListener = new DeviceLocationListener(this.app);
-            this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            if (this.locationManager != null) {
-                this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this.locationListener);
-                this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this.locationListener);
-            }
-            this.app.positionEnabled = true;
+            startLocationUpdates();
         }
+    }
+
+    /** Sends the phone's position to the drone: location updates from both providers. */
+    private void startLocationUpdates() {
+        // The settings check runs asynchronously, and the updates below are registered whatever
+        // its outcome.
+        requestLocationSettings();
+        this.locationListener = new DeviceLocationListener(this.app);
+        this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (this.locationManager != null) {
+            // Both providers feed the same listener with zero minimum time and distance, so every
+            // fix from either one reaches it.
+            this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this.locationListener);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this.locationListener);
+        }
+        this.app.positionEnabled = true;
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
