@@ -1018,14 +1018,6 @@ public class PilotProfileFragment extends Fragment implements View.OnClickListen
                                 } else
                                     requestPermissions(notGrantedPermissions.toArray(new String[0]), 82);
                                 break;
-                            case 3:
-                                profileImage.setProfilePath(null);
-                                profileImage.requestLayout();
-                                profileImage.invalidate();
-                                // "remove" marks a removed photo; Save Changes then finds a null
-                                // avatar path and clears the stored path.
-                                tempProfilePath = "remove";
-                                break;
                         }
                     }
                 };
