@@ -272,27 +272,17 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
      * also reports false, so it too leads to a new suffix.
      */
     private void ensureUniqueUsername(String baseUsername, UsernameCallback callback) {
-        // A one-element array lets the lambda replace the candidate, since lambdas can only
-        // capture effectively final locals.
-        final String[] username = {baseUsername};
-
-        checkUsernameAvailable(username[0], available -> {
-            if (available) {
-                callback.onResult(username[0]);
-            } else {
-                // generate new random username
-                username[0] = baseUsername + "_" + new Random().nextInt(9999);
-                checkSuffixedUsername(baseUsername, username[0], callback);
-            }
-        });
+        tryUsername(baseUsername, baseUsername, callback);
     }
 
-    private void checkSuffixedUsername(String baseUsername, String candidate, UsernameCallback callback) {
+    /** Takes candidate if it is free, else tries baseUsername with a new random suffix. */
+    private void tryUsername(String baseUsername, String candidate, UsernameCallback callback) {
         checkUsernameAvailable(candidate, available -> {
             if (available) {
                 callback.onResult(candidate);
             } else {
-                checkSuffixedUsername(baseUsername, baseUsername + "_" + new Random().nextInt(9999), callback);
+                // generate new random username
+                tryUsername(baseUsername, baseUsername + "_" + new Random().nextInt(9999), callback);
             }
         });
     }
