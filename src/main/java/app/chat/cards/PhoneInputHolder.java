@@ -97,8 +97,8 @@ public class PhoneInputHolder extends BaseMessageViewHolder implements TextWatch
 
     /**
      * Uses the network country first and falls back to the configured locale's country only when
-     * that lookup returns null or an empty string. Any exception is logged, and the code found so far, which may
-     * still be null, is passed to CountryUtils.getDialCode.
+     * that lookup returns null or an empty string. Any exception is logged, and the code found so
+     * far, which may still be null, is passed to CountryUtils.getDialCode.
      */
     private String detectCountryCode() {
         String countryCode = null;
