@@ -21,7 +21,7 @@ import viewbinding.ListContainerBinding
 
 /** Bottom sheet for choosing a department. */
 class DepartmentPickerSheet(
-    private val onSelectItem: (Channel.Department, () -> Unit) -> Unit
+    private val onSelectItem: (Channel.Department, () -> Unit) -> Unit = { _, _ -> }
 ) : BottomSheetDialogFragment() {
 
     private val adapter by lazy {
@@ -48,6 +48,8 @@ class DepartmentPickerSheet(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetTheme)
+        // Recreated by the framework, the sheet has lost its list and its callback, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun getTheme(): Int = R.style.BottomSheetTheme

@@ -4,6 +4,7 @@ import static com.ixtera.controller.FlightScreenTest.awaitOnMain;
 import static com.ixtera.controller.FlightScreenTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,25 @@ public class ChatDepartmentsTest {
             kept.add(message.getContent() + " (" + message.getStatus() + ")");
         }
         assertEquals(List.of("The motors don't arm (Sent)", "It blinks blue, never green (Sent)"), kept);
+    }
+
+    @Test
+    public void theDepartmentSheetClosesWhenTheChatIsRecreated() throws Exception {
+        ChannelRepository.setCurrentChannel(new Channel(Form.Type.Conversation, Arrays.asList(
+                new Channel.Department("d1", "Flight support", true),
+                new Channel.Department("d2", "Repairs", false))));
+        ZohoSalesIQ.init(App.getInstance(), "", "");
+        ZohoSalesIQ.Chat.show();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(App.getInstance()).getNextStartedActivity()).setup();
+        idle(500);
+        ChatTest.send(chat.get(), "The motors don't arm");
+
+        // As on a rotation: the rebuilt sheet has no list to offer, so it goes.
+        chat.recreate();
+        idle(500);
+        Fragment screen = chat.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("departments"));
     }
 
     @Test
