@@ -3,8 +3,10 @@ package com.ixtera.controller;
 import static com.ixtera.controller.FlightScreenTest.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -12,8 +14,10 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
+import android.location.LocationManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -132,6 +136,24 @@ public class DroneToolsSettingsTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{-30f, 0f, -40f}).build());
         // The drone reports the heading that it holds in its attitude answer.
         awaitOnMain(() -> Math.abs(screen.app.telemetry.cycleTime - 90) <= 1);
+    }
+
+    @Test
+    public void theGpsSentFromOneDeveloperScreenIsStoppedFromTheNext() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        flight = FlightScreenTest.startSignedIn();
+        DeveloperSettings developer = open(DeveloperSettings.class, R.id.navigation_settings, R.id.settings_developer);
+        ((CompoundButton) developer.findViewById(R.id.app_rc_gps)).setChecked(true);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        // Closed and opened again, the screen shows the GPS still sent, and turning it off stops it.
+        tool.pause().stop().destroy();
+        tool = Robolectric.buildActivity(DeveloperSettings.class).setup();
+        CompoundButton gps = tool.get().findViewById(R.id.app_rc_gps);
+        assertTrue(gps.isChecked());
+        gps.setChecked(false);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

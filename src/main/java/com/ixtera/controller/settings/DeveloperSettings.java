@@ -48,8 +48,10 @@ import java.util.ArrayList;
 public class DeveloperSettings extends AppCompatActivity {
     private App app;
 
-    private LocationManager locationManager = null;
-    private DeviceLocationListener locationListener;
+    // The updates outlive this screen, so they are kept for the app's run: a screen opened later
+    // can stop them.
+    private static LocationManager locationManager = null;
+    private static DeviceLocationListener locationListener;
 
     private Switch sendGpsSwitch;
     private View decorView;
@@ -218,8 +220,7 @@ public class DeveloperSettings extends AppCompatActivity {
                     if (DeveloperSettings.this.locationManager != null) {
                         // One removeUpdates call drops both provider registrations because they
                         // share a single listener. Until the switch has been turned on in this
-                        // activity instance, locationManager is still null and the call is
-                        // skipped.
+                        // run of the app, locationManager is still null and the call is skipped.
                         DeveloperSettings.this.locationManager.removeUpdates(DeveloperSettings.this.locationListener);
                     }
                     DeveloperSettings.this.app.positionEnabled = false;
@@ -272,7 +273,7 @@ public class DeveloperSettings extends AppCompatActivity {
         // its outcome.
         requestLocationSettings();
         this.locationListener = new DeviceLocationListener(this.app);
-        this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        this.locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         if (this.locationManager != null) {
             // Both providers feed the same listener with zero minimum time and distance, so every
             // fix from either one reaches it.
