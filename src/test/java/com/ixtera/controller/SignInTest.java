@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.data.FlightTracker;
 import app.data.User;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,6 +33,8 @@ import com.ixtera.controller.multiwiiremote.SplashActivity;
 import com.ixtera.controller.multiwiiremote.WelcomeActivity;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,10 +138,23 @@ public class SignInTest {
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .collection("userLoginInfo").document("info").set(Collections.singletonMap("username", "viper"));
 
+        Map<String, Object> stats = new HashMap<>();
+        stats.put("totalFlights", 3L);
+        stats.put("totalCrashes", 1L);
+        stats.put("totalSmoothLands", 2L);
+        FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .collection("userLoginInfo").document("flightStats").set(stats);
+
         startedNext(signInFromTheStart("5550100301"), MainActivity.class);
         SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2400);
         startedNext(next, MainActivity.class);
+
+        // Signing in again on this phone keeps the landings and crashes that it holds once.
+        App.getInstance().prefsEditor.putInt("loggedIn", 0).commit();
+        startedNext(signInFromTheStart("5550100301"), MainActivity.class);
+        assertEquals(2, FlightTracker.getInstance().getLandStatusCount(App.getInstance()));
+        assertEquals(1, FlightTracker.getInstance().getCrashStatusCount(App.getInstance()));
     }
 
     /**

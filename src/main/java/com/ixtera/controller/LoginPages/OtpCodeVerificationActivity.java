@@ -119,13 +119,14 @@ public class OtpCodeVerificationActivity extends AppCompatActivity {
                         FlightTracker.getInstance().setLandCount(context, totalSmoothLands);
                         FlightTracker.getInstance().setFlightMode(bestTime);
 
-                        // One status row is inserted per counted event after the counts are set. For
-                        // example, totalCrashes of 3 gives three insertCrashStatus calls.
-                        for (int i = 0; i < totalSmoothLands; i++) {
+                        // Status rows are added after the counts are set, up to one per counted
+                        // event; rows already on the phone count. For example, totalCrashes of 3
+                        // with one row kept gives two insertCrashStatus calls.
+                        for (int i = FlightTracker.getInstance().getLandStatusCount(context); i < totalSmoothLands; i++) {
                             FlightTracker.getInstance().insertLandStatus(context, "Smooth Land");
                         }
 
-                        for (int i = 0; i < totalCrashes; i++) {
+                        for (int i = FlightTracker.getInstance().getCrashStatusCount(context); i < totalCrashes; i++) {
                             FlightTracker.getInstance().insertCrashStatus(context, "Crashed");
                         }
 

@@ -323,10 +323,11 @@ public class OtpLoginActivity extends AppCompatActivity {
                         FlightTracker.getInstance().setLandCount(context, landings);
                         FlightTracker.getInstance().setFlightMode(bestTime);
 
-                        // One status row is added per counted event. For example, landings = 3 and
-                        // crashes = 2 add three "Smooth Land" rows and two "Crashed" rows.
-                        for (int i = 0; i < landings; i++) FlightTracker.getInstance().insertLandStatus(context, "Smooth Land");
-                        for (int i = 0; i < crashes; i++) FlightTracker.getInstance().insertCrashStatus(context, "Crashed");
+                        // Status rows are added up to one per counted event; rows already on the
+                        // phone count. For example, landings = 3 and crashes = 2 on an empty phone
+                        // add three "Smooth Land" rows and two "Crashed" rows.
+                        for (int i = FlightTracker.getInstance().getLandStatusCount(context); i < landings; i++) FlightTracker.getInstance().insertLandStatus(context, "Smooth Land");
+                        for (int i = FlightTracker.getInstance().getCrashStatusCount(context); i < crashes; i++) FlightTracker.getInstance().insertCrashStatus(context, "Crashed");
 
                         Log.d("🔥 FirestoreFetch", "✅ Flight stats fetched and saved locally");
                     } else {
