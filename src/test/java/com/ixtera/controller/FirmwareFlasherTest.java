@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,20 @@ public class FirmwareFlasherTest {
 
         awaitOnMain(() -> ShadowToast.showedToast("Firmware Flashed Successfully"));
         assertArrayEquals(firmware, StandInApp.drone.memory(FLASH_START, firmware.length));
+    }
+
+    @Test
+    public void theFirmwareThatTheStartingIntentNamesIsDownloaded() {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(App.getInstance(), FirmwareFlasher.class)
+                .putExtra("hex_url", "https://www.shop.example/hex/Pluto_2_1.hex").putExtra("hex_filename", "Pluto_2_1");
+        try (ActivityController<FirmwareFlasher> screen = Robolectric.buildActivity(FirmwareFlasher.class, intent).setup()) {
+            ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.get().getSystemService(Context.DOWNLOAD_SERVICE));
+            assertEquals(1, downloads.getRequestCount());
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+            assertEquals(Uri.parse("https://www.shop.example/hex/Pluto_2_1.hex"), request.getUri());
+            assertTrue(request.getDestination().getPath().endsWith("/Pluto_2_1.hex"));
+        }
     }
 
     @Test

@@ -64,6 +64,7 @@ import java.util.Arrays;
 public class FirmwareFlasher extends AppCompatActivity implements AdapterView.OnItemSelectedListener
 {
 	public static boolean plutoWifiUnreachable;
+	private static String intentHexUrl;
 	private static String intentHexFile;
 	private Uri selectedFileUri;
 	private ProgressDialog progressDialog;
@@ -623,6 +624,10 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 				addOnsBundle.putString("camFirmwareDownloaded", "CAM firmware");
 				analytics.logEvent("camFirmwareDownloaded", addOnsBundle);
 				break;
+			case "Experience_PLUTO":
+				// The firmware that the starting intent names.
+				enqueueDownload(intentHexUrl, intentHexFile);
+				break;
 		}
 	}
 
@@ -1030,7 +1035,7 @@ public class FirmwareFlasher extends AppCompatActivity implements AdapterView.On
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			FirmwareFlasher.intentHexFile = extras.getString("hex_url");
+			FirmwareFlasher.intentHexUrl = extras.getString("hex_url");
 			FirmwareFlasher.intentHexFile = extras.getString("hex_filename");
 			downloadPlutoFirmware();
 		}
