@@ -238,6 +238,10 @@ public class DisplayCardHolder2 extends MessageViewHolder {
          * matching record exists, because updateCachedAction saves only on a match.
          */
         final void saveActionResult(Message message, CustomActionRequest request, String status, String message1) {
+            // The result has come, so the countdown must not mark it timed out later.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             CachedAction action = new CachedAction(LiveChatUtil.getString(message.getId()), request.elementId, request.name, request.label, request.clientActionName, false, status, message1, 0, null);
             Hashtable<String, CachedAction> table = new Hashtable<>();
             table.put(LiveChatUtil.getString(message.getId()), action);
@@ -350,7 +354,11 @@ public class DisplayCardHolder2 extends MessageViewHolder {
                                 boolean isMatched = (ca != null && ca.clientActionName.equals(actionName) && ca.label.equals(actionLabel) && ca.name.equals(displayCardName));
                                 if (isMatched) {
                                     boolean isTimerStarted = false;
-                                    countDownTimer = ca.timer;
+                                    // Records come back from the store without their timer, so
+                                    // the adapter keeps the one that it started.
+                                    if (ca.timer != null) {
+                                        countDownTimer = ca.timer;
+                                    }
                                     // Resume the countdown of an action that is still waiting for its result
                                     if (ca.startTime != 0) {
                                         int timeout = getRemainingTimeout(ca.startTime);
