@@ -412,6 +412,22 @@ public class OtpLoginActivity extends AppCompatActivity {
         auth.signInWithCredential(credential).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Toast.makeText(this, "Login Successful", Toast.LENGTH_SHORT).show();
+                // Led on as when the code is typed: a pilot with a cloud username to the flight
+                // screen, signed in, and anyone else to profile creation.
+                FirebaseFirestore.getInstance().collection("users").document(auth.getCurrentUser().getUid())
+                        .collection("userLoginInfo").document("info").get()
+                        .addOnSuccessListener(doc -> {
+                            String username = doc.getString("username");
+                            if (doc.exists() && username != null && !username.trim().isEmpty()) {
+                                saveFlightLogs(this);
+                                saveFlightStats(this);
+                                App.getInstance().prefsEditor.putInt("loggedIn", 1).commit();
+                                startActivity(new Intent(this, MainActivity.class));
+                            } else {
+                                startActivity(new Intent(this, LogInActivity.class));
+                            }
+                            finish();
+                        });
             } else {
                 Toast.makeText(this, "Login Failed", Toast.LENGTH_SHORT).show();
             }
