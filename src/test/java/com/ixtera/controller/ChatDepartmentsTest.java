@@ -63,9 +63,7 @@ public class ChatDepartmentsTest {
 
     @Test
     public void theFirstQuestionAsksForADepartmentOfTheChannelWithItsOnlineStatus() throws Exception {
-        ChannelRepository.setCurrentChannel(new Channel(Form.Type.Conversation, Arrays.asList(
-                new Channel.Department("d1", "Flight support", true),
-                new Channel.Department("d2", "Repairs", false))));
+        offerTwoDepartments();
         ChatActivity chat = openChat();
 
         ChatTest.send(chat, "The motors don't arm");
@@ -91,14 +89,8 @@ public class ChatDepartmentsTest {
 
     @Test
     public void theDepartmentSheetClosesWhenTheChatIsRecreated() throws Exception {
-        ChannelRepository.setCurrentChannel(new Channel(Form.Type.Conversation, Arrays.asList(
-                new Channel.Department("d1", "Flight support", true),
-                new Channel.Department("d2", "Repairs", false))));
-        ZohoSalesIQ.init(App.getInstance(), "", "");
-        ZohoSalesIQ.Chat.show();
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(App.getInstance()).getNextStartedActivity()).setup();
-        idle(500);
+        offerTwoDepartments();
+        ActivityController<ChatActivity> chat = startChat();
         ChatTest.send(chat.get(), "The motors don't arm");
 
         // As on a rotation: the rebuilt sheet has no list to offer, so it goes.
@@ -165,11 +157,22 @@ public class ChatDepartmentsTest {
                 + ((TextView) row.findViewById(R.id.siq_department_status)).getText();
     }
 
+    /** The channel's departments: "Flight support", online, and "Repairs", offline. */
+    private static void offerTwoDepartments() {
+        ChannelRepository.setCurrentChannel(new Channel(Form.Type.Conversation, Arrays.asList(
+                new Channel.Department("d1", "Flight support", true),
+                new Channel.Department("d2", "Repairs", false))));
+    }
+
     private static ChatActivity openChat() {
+        return startChat().get();
+    }
+
+    private static ActivityController<ChatActivity> startChat() {
         ZohoSalesIQ.init(App.getInstance(), "", "");
         ZohoSalesIQ.Chat.show();
         Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, started).setup();
         idle(500);
         return chat;
     }
